@@ -1,0 +1,297 @@
+package app.backup.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.lanretix.android.mamoru.services.modules.BRTargetFileInfo;
+import com.lanretix.android.mamoru.services.modules.events.ErrorEvent;
+import com.lanretix.android.mamoru.services.modules.events.FinishEvent;
+import com.lanretix.android.mamoru.services.modules.events.ProgressUpdateEvent;
+import com.lanretix.android.mamoru.services.modules.events.StartEvent;
+
+public interface ProcessCallback
+        extends IInterface {
+
+    /**
+     * Writes a presence marker before the value: 1 followed by the parcel data, or 0 alone for
+     * null. Readers must check that int before reading the value.
+     */
+    public static abstract class ParcelableWriter {
+        static void writeParcelable(Parcel parcel, Parcelable value, int flags) {
+            ParcelableWriter.writeNullableParcelable(parcel, value, flags);
+        }
+
+        private static void writeNullableParcelable(Parcel parcel, Parcelable value, int flags) {
+            if (value != null) {
+                parcel.writeInt(1);
+                value.writeToParcel(parcel, flags);
+            } else {
+                parcel.writeInt(0);
+            }
+        }
+    }
+
+    public abstract void onFinished(FinishEvent event)
+            throws RemoteException;
+
+    public abstract void onError(ErrorEvent event)
+            throws RemoteException;
+
+    public abstract void onStarted(StartEvent event)
+            throws RemoteException;
+
+    public abstract void onProgressUpdated(ProgressUpdateEvent event)
+            throws RemoteException;
+
+    public abstract void onTargetFileReady(BRTargetFileInfo fileInfo, String value);
+
+    public abstract void onTargetFileResult(BRTargetFileInfo fileInfo, String value, String detail);
+
+    public abstract void onPaused(boolean paused)
+            throws RemoteException;
+
+
+    /**
+     * Receiving side of the callback. Its codes run 1 to 7 in the order onStarted,
+     * onTargetFileReady, onTargetFileResult, onProgressUpdated, onFinished, onError, onPaused. The
+     * proxy below uses the same numbers as literals, so renumbering must change both places.
+     */
+    abstract static class ProcessCallbackStub
+            extends Binder
+            implements ProcessCallback {
+        static final int TRANSACTION_onError = 6;
+        static final int TRANSACTION_onFinished = 5;
+        static final int TRANSACTION_onPaused = 7;
+        static final int TRANSACTION_onProgressUpdated = 4;
+        static final int TRANSACTION_onStarted = 1;
+        static final int TRANSACTION_onTargetFileReady = 2;
+        static final int TRANSACTION_onTargetFileResult = 3;
+        private static final String DESCRIPTOR = "com.lanretix.android.mamoru.services.IProcessServiceCallback";
+
+        public ProcessCallbackStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ProcessCallback asInterface(IBinder binder) {
+            if (binder == null)
+                return null;
+
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (iInterface != null && iInterface instanceof ProcessCallback)
+                return (ProcessCallback) iInterface;
+
+            return new ProcessCallbackProxy(binder);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            // Only the user call range must start with this interface's token. A mismatch throws
+            // in enforceInterface before any handler runs.
+            if (code >= 1 && code <= 16777215)
+                data.enforceInterface(DESCRIPTOR);
+
+            switch (code) {
+                default:
+                    return super.onTransact(code, data, reply, flags);
+
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+
+                case TRANSACTION_onPaused:
+                    // Any nonzero int reads as true, matching the proxy's 1 or 0.
+                    boolean paused = data.readInt() != 0;
+                    this.onPaused(paused);
+                    reply.writeNoException();
+                    return true;
+
+                case TRANSACTION_onError:
+                    // The event comes from a fresh object, not from the request data. The handler
+                    // fills it in, and it is written back into the reply after the no-exception
+                    // header. That is the order in which the proxy reads it.
+                    ErrorEvent errorEvent = new ErrorEvent();
+                    this.onError(errorEvent);
+                    reply.writeNoException();
+                    // The write flags passed here are the int 1, taken from the onStarted code
+                    // constant.
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, errorEvent, TRANSACTION_onStarted);
+                    return true;
+
+                case TRANSACTION_onFinished:
+                    FinishEvent finishEvent = new FinishEvent();
+                    this.onFinished(finishEvent);
+                    reply.writeNoException();
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, finishEvent, TRANSACTION_onStarted);
+                    return true;
+
+                case TRANSACTION_onProgressUpdated:
+                    ProgressUpdateEvent progressUpdateEvent = new ProgressUpdateEvent();
+                    this.onProgressUpdated(progressUpdateEvent);
+                    reply.writeNoException();
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, progressUpdateEvent, TRANSACTION_onStarted);
+                    return true;
+
+                case TRANSACTION_onTargetFileResult:
+                    // The file info object is made here, but the two strings are read from the
+                    // request in order. The value comes first, then the detail.
+                    BRTargetFileInfo resultFileInfo = new BRTargetFileInfo();
+                    String resultValue = data.readString();
+                    String resultDetail = data.readString();
+                    this.onTargetFileResult(resultFileInfo, resultValue, resultDetail);
+                    reply.writeNoException();
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, resultFileInfo, TRANSACTION_onStarted);
+                    return true;
+
+                case TRANSACTION_onTargetFileReady:
+                    BRTargetFileInfo readyFileInfo = new BRTargetFileInfo();
+                    String readyValue = data.readString();
+                    this.onTargetFileReady(readyFileInfo, readyValue);
+                    reply.writeNoException();
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, readyFileInfo, TRANSACTION_onStarted);
+                    return true;
+
+                case TRANSACTION_onStarted:
+                    StartEvent startEvent = new StartEvent();
+                    this.onStarted(startEvent);
+                    reply.writeNoException();
+                    ProcessCallback.ParcelableWriter.writeParcelable(reply, startEvent, TRANSACTION_onStarted);
+                    return true;
+
+            }
+        }
+
+        /**
+         * Client side of the callback. Transaction codes and the descriptor are written as
+         * literals here, so they must stay equal to the stub's constants.
+         */
+        private static class ProcessCallbackProxy
+                implements ProcessCallback {
+            private IBinder remote;
+
+            ProcessCallbackProxy(IBinder binder) {
+                this.remote = binder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public void onPaused(boolean paused) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    // A boolean travels as an int, 1 for true and 0 for false.
+                    int pausedValue = paused ? 1 : 0;
+                    data.writeInt(pausedValue);
+                    remote.transact(7, data, reply, 0);
+                    reply.readException();
+                    return;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            // No remote call is made for this method.
+            @Override
+            public void onTargetFileReady(BRTargetFileInfo fileInfo, String value) {
+            }
+
+            // No remote call is made for this method.
+            @Override
+            public void onTargetFileResult(BRTargetFileInfo fileInfo, String value, String detail) {
+            }
+
+            public void onError(ErrorEvent errorEvent)
+                    throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    // No arguments follow the token. The event object passed in is only filled
+                    // from the reply.
+                    this.remote.transact(6, data, reply, 0);
+                    reply.readException();
+                    // A 0 marker means the peer sent no event, and the caller's object is left
+                    // untouched. Otherwise the rest of the reply is read into it in place.
+                    if (reply.readInt() != 0) {
+                        errorEvent.readFromParcel(reply);
+                    }
+                } finally {
+                    // Both parcels go back to the pool even when transact, readException or
+                    // readFromParcel throws.
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void onFinished(FinishEvent finishEvent)
+                    throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
+                    // The same presence check as in onError: fields are overwritten only when the
+                    // marker is nonzero.
+                    if (reply.readInt() != 0) {
+                        finishEvent.readFromParcel(reply);
+                    }
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void onProgressUpdated(ProgressUpdateEvent progressUpdateEvent)
+                    throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    // The same presence check as in onError: fields are overwritten only when the
+                    // marker is nonzero.
+                    if (reply.readInt() != 0) {
+                        progressUpdateEvent.readFromParcel(reply);
+                    }
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public void onStarted(StartEvent startEvent)
+                    throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    // The same presence check as in onError: fields are overwritten only when the
+                    // marker is nonzero.
+                    if (reply.readInt() != 0)
+                        startEvent.readFromParcel(reply);
+
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.backup.modules;
+
+import android.content.Context;
+
+import app.backup.ipc.BackupTaskConfig;
+import backup.process.ProcessContract.BackupCallback;
+import options.BackupOption;
+
+import com.lanretix.android.mamoru.services.modules.BaseCalendarModule;
+
+/**
+ * Calendar module; it only passes its constructor arguments through to its base class unchanged.
+ */
+public class CalendarModule extends BaseCalendarModule {
+
+    public CalendarModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
+        super(context, backupOption, config);
+    }
+
+    public CalendarModule(Context context, BackupCallback callback) {
+        super(context, callback);
+    }
+}

@@ -1,0 +1,165 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import viewutil.ViewFinder;
+
+/**
+ * Holds typed references to the views of one inflated row layout, looked up once in bind so
+ * callers don't search the tree again. Every field is non-null once an instance exists.
+ */
+public final class ItemRowBinding {
+    /**
+     * The inflated top-level view. bind casts whatever view it is given to RelativeLayout, so the
+     * layout root must be one.
+     */
+    private final RelativeLayout root;
+
+    public final ImageView icon;
+
+    /**
+     * Binding for a nested child view, built from the child found under its id rather than a plain
+     * view reference.
+     */
+    public final RadioGroupBinding footer;
+
+    public final LinearLayout container;
+
+    public final ProgressBarBinding header;
+
+    public final TextView action;
+
+    public final TextView description;
+
+    public final TextView subtitle;
+
+    public final TextView title;
+
+    /**
+     * The same id is bound as DashboardToolbarBinding in GridItemBinding and SettingsBinding too,
+     * so that nested view's structure must suit all three.
+     */
+    public final DashboardToolbarBinding widget;
+
+    /**
+     * Private so that instances come only from bind, which checks every reference for null first.
+     */
+    private ItemRowBinding(RelativeLayout root, ImageView icon, RadioGroupBinding footer,
+            LinearLayout container, ProgressBarBinding header, TextView action, TextView description,
+            TextView subtitle, TextView title, DashboardToolbarBinding widget) {
+        this.root = root;
+        this.icon = icon;
+        this.footer = footer;
+        this.container = container;
+        this.header = header;
+        this.action = action;
+        this.description = description;
+        this.subtitle = subtitle;
+        this.title = title;
+        this.widget = widget;
+    }
+
+    /**
+     * Looks up each required child of rootView in a fixed order and wraps them in a binding. Each
+     * cast throws ClassCastException if the view under that id has a different type. A null lookup
+     * falls through to the exception at the end of the method.
+     */
+    public static ItemRowBinding bind(View rootView) {
+        // id of the view being looked up, reported if it is missing
+        int i = 2131296546;
+        // i is updated before each lookup, so when a view is missing the error names that id and
+        // not one found earlier.
+        ImageView icon = (ImageView) ViewFinder.findRequiredView(rootView, 2131296546);
+        if (icon != null) {
+            i = 2131296604;
+            View footer = ViewFinder.findRequiredView(rootView, 2131296604);
+            if (footer != null) {
+                // The nested binding is built as soon as its view is found, so a failure inside it
+                // surfaces before the later ids are checked.
+                RadioGroupBinding footerBinding = RadioGroupBinding.bind(footer);
+                i = 2131296619;
+                LinearLayout container = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296619);
+                if (container != null) {
+                    i = 2131296767;
+                    View header = ViewFinder.findRequiredView(rootView, 2131296767);
+                    if (header != null) {
+                        ProgressBarBinding headerBinding = ProgressBarBinding.bind(header);
+                        i = 2131296883;
+                        TextView action = (TextView) ViewFinder.findRequiredView(rootView, 2131296883);
+                        if (action != null) {
+                            i = 2131296884;
+                            TextView description = (TextView) ViewFinder.findRequiredView(rootView, 2131296884);
+                            if (description != null) {
+                                i = 2131296940;
+                                TextView subtitle = (TextView) ViewFinder.findRequiredView(rootView, 2131296940);
+                                if (subtitle != null) {
+                                    i = 2131296941;
+                                    TextView title = (TextView) ViewFinder.findRequiredView(rootView, 2131296941);
+                                    if (title != null) {
+                                        i = 2131296979;
+                                        View widget = ViewFinder.findRequiredView(rootView, 2131296979);
+                                        if (widget != null) {
+                                            DashboardToolbarBinding widgetBinding = DashboardToolbarBinding.bind(widget);
+                                            // Cast last, only after all children were found. A
+                                            // root of the wrong type fails here with
+                                            // ClassCastException, not with the missing-view
+                                            // message.
+                                            return new ItemRowBinding(
+                                                (RelativeLayout) rootView,
+                                                icon,
+                                                footerBinding,
+                                                container,
+                                                headerBinding,
+                                                action,
+                                                description,
+                                                subtitle,
+                                                title,
+                                                widgetBinding
+                                            );
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. i still holds the id of that lookup.
+        // getResourceName itself throws Resources.NotFoundException if i names no resource.
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(i));
+    }
+
+    /**
+     * Inflates with no parent, so the root gets no layout params from a container. The caller
+     * attaches it.
+     */
+    public static ItemRowBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * parent may be null only when attachToParent is false. Otherwise addView throws
+     * NullPointerException.
+     */
+    public static ItemRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Passing parent while giving false lets the parent build the root's layout params without
+        // attaching it. Attaching happens below, so bind always receives the layout root and not
+        // the parent.
+        View view = inflater.inflate(2131492895, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    public RelativeLayout getRoot() {
+        return root;
+    }
+}

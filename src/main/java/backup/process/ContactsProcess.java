@@ -1,0 +1,14 @@
+package backup.process;
+
+import android.content.Context;
+import app.backup.ipc.BackupTaskConfig;
+
+/*package*/ class ContactsProcess extends ContactsProcessBase {
+
+    /**
+     * Adds nothing beyond its parent's constructor.
+     */
+    public ContactsProcess(Context context, BackupTaskConfig backupTaskConfig) {
+        super(context, backupTaskConfig);
+    }
+}

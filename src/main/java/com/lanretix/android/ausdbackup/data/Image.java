@@ -1,0 +1,5 @@
+package com.lanretix.android.ausdbackup.data;
+
+public class Image extends BRMediaData {
+
+}

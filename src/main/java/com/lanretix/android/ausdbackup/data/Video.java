@@ -1,0 +1,5 @@
+package com.lanretix.android.ausdbackup.data;
+
+public class Video extends BRMediaData {
+
+}

@@ -1,0 +1,18 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+import android.content.Context;
+
+import backup.process.ProcessContract;
+
+import y2.BackupOption;
+
+/**
+ * Shared abstract base that only forwards its constructor arguments to SdBackupTask.
+ */
+public abstract class SdBackupBase extends SdBackupTask {
+
+    public SdBackupBase(Context context, BackupOption listener, ProcessContract.BackupCallback callback, String moduleName) {
+        super(context, listener, callback, moduleName);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+import android.content.Context;
+
+import backup.process.ProcessContract;
+
+import y2.BackupOption;
+
+/**
+ * Mail SD task that passes its arguments straight to MailSdRestoreTask.
+ */
+public class SdMailBackup extends MailSdRestoreTask {
+
+    /**
+     * コンストラクタ。
+     *
+     * @param context ApplicationContext
+     * @param parent  バックアップオプション
+     */
+    public SdMailBackup(Context context, BackupOption parent, ProcessContract.BackupCallback callback, String type) {
+        super(context, parent, callback, type);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanretix.android.ausdbackup.process.sdbackup;
+
+import android.content.Context;
+
+import backup.process.ProcessContract;
+
+import y2.BackupOption;
+
+/**
+ * Video SD task that passes its arguments straight to VideoSdBackup.
+ */
+public class SdVideoBackup extends VideoSdBackup {
+    /**
+     * コンストラクタ。
+     *
+     * @param context       コンテキスト
+     * @param backupProcess バックアップオプション
+     */
+    public SdVideoBackup(Context context, BackupOption backupProcess, ProcessContract.BackupCallback callback, String type) {
+        super(context, backupProcess, callback, type);
+    }
+}

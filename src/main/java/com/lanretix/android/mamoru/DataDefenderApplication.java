@@ -1,0 +1,9 @@
+package com.lanretix.android.mamoru;
+
+import app.core.AppContext;
+
+/**
+ * Application entry point; all behaviour is inherited from AppContext.
+ */
+public class DataDefenderApplication extends AppContext {
+}

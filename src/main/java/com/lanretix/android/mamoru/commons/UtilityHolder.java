@@ -1,0 +1,7 @@
+package com.lanretix.android.mamoru.commons;
+
+/**
+ * Holds no members.
+ */
+public abstract class UtilityHolder {
+}

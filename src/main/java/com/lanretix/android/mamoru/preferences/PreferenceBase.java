@@ -1,0 +1,7 @@
+package com.lanretix.android.mamoru.preferences;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class PreferenceBase {
+}

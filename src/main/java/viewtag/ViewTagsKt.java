@@ -1,0 +1,59 @@
+package viewtag;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.Y_2;
+import androidx.core.view.Z_2;
+
+import java.util.Iterator;
+
+import runtime.Checks;
+
+/**
+ * Keeps per-view state in View tags under fixed resource-id keys.
+ */
+public abstract class ViewTagsKt {
+  private static final int tagKey = ResourceIds.viewTagKey;
+  private static final int flagKey = ResourceIds.viewFlagKey;
+
+  /**
+   * Calls disposeLast on each view yielded by Z_2.a, creating a holder for any view that has none.
+   */
+  public static final void disposeAll(View $this$disposeAll) {
+    Checks.checkNotNull($this$disposeAll, "<this>");
+    Iterator<View> it = Z_2.a($this$disposeAll).iterator();
+    while (it.hasNext()) {
+      View it2 = it.next();
+      getOrCreateTag(it2).disposeLast();
+    }
+  }
+
+  public static final void disposeChildren(ViewGroup $this$disposeChildren) {
+    Checks.checkNotNull($this$disposeChildren, "<this>");
+    Iterator<View> it = Y_2.a($this$disposeChildren).iterator();
+    while (it.hasNext()) {
+      View it2 = it.next();
+      getOrCreateTag(it2).disposeLast();
+    }
+  }
+
+  /**
+   * The holder is created on first access and stored under tagKey, so later calls reuse the same
+   * instance.
+   */
+  private static final DisposableHolder getOrCreateTag(View $this$getOrCreateTag) {
+    DisposableHolder holder = (DisposableHolder) $this$getOrCreateTag.getTag(tagKey);
+    if (holder == null) {
+      holder = new DisposableHolder();
+      $this$getOrCreateTag.setTag(tagKey, holder);
+    }
+    return holder;
+  }
+
+  public static final void setEnabledFlag(View $this$setEnabledFlag, boolean enabled) {
+    Checks.checkNotNull($this$setEnabledFlag, "<this>");
+    // Stored as a boxed Boolean under flagKey.
+    $this$setEnabledFlag.setTag(flagKey, Boolean.valueOf(enabled));
+  }
+}
