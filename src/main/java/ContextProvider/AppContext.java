@@ -2,7 +2,7 @@ package ContextProvider;
 
 import app.contacts.query.DataDefenderBootstrap;
 import app.contacts.query.DeviceSupport;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import app.logsave.LogContextProvider;
 
@@ -140,7 +140,7 @@ public abstract class AppContext extends BaseApplication implements LogContextPr
         }
         logBuildInfo();
         BackupNotification.initChannels(this);
-        PermissionHelper.requestPlatformGroups(this);
+        PermissionChecker.requestPlatformGroups(this);
         AppInitializer.init(this);
         // Must precede buildUserAgent; otherwise the prefix is null.
         initUserAgent();

@@ -1,6 +1,6 @@
 package receiver;
 
-import wakeful.WakefulReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import com.lanretix.android.mamoru.commons.StringUtils;
 /**
  * Runs the SD backup data migration after the app package has been replaced.
  */
-public abstract class MigrationReceiver extends WakefulReceiver {
+public abstract class MigrationReceiver extends WakefulBroadcastReceiver {
     private static final String TAG;
 
     static {

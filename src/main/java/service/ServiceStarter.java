@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.FragmentHost;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.services.IFileInfoLoadService;
 import com.lanretix.android.mamoru.services.IFileInfoLoadServiceCallback;
 import com.lanretix.android.mamoru.services.ModuleService;
@@ -50,7 +50,7 @@ public class ServiceStarter {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             boundService = IFileInfoLoadService.FileInfoLoadServiceStub.asInterface(binder);
             FragmentActivity activity = activityHost.getFragmentManager();
-            Logger.logStart("service=" + boundService +
+            AppLogger.logStart("service=" + boundService +
                     "\nactivity=" + activity +
                     "\nbindStartInfo=" + startInfo);
             // If the activity is gone, startInfo is kept and is not cleared here.
@@ -66,20 +66,20 @@ public class ServiceStarter {
                 }
                 // Cleared in every branch so that a reconnect does not replay the same request.
                 startInfo = null;
-                Logger.logEnd();
+                AppLogger.logEnd();
             }
         }
 
         /** サービスが切断されたので後始末をする */
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.logStart();
+            AppLogger.logStart();
             // This must run before boundService is set to null, because unregister needs the
             // service to remove the callback.
             callback.unregister(boundService);
             boundService = null;
             unbindIfBound();
-            Logger.logEnd();
+            AppLogger.logEnd();
         }
     };
 
@@ -165,7 +165,7 @@ public class ServiceStarter {
          */
         public boolean registerWith(IFileInfoLoadService service, StartInfo startInfo) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 if (service != null) {
                     try {
                         service.registerCallback(this);
@@ -173,26 +173,26 @@ public class ServiceStarter {
                         onBindStart(startInfo);
                         registered = true;
                     } catch (Throwable e) {
-                        Logger.error(e);
+                        AppLogger.error(e);
                     }
                 }
 
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
                 return registered;
             }
         }
 
         protected void restart() {
-            Logger.logStart(this.toString());
+            AppLogger.logStart(this.toString());
             ModuleService.startService(gate.getContext(), clazz);
-            Logger.logEnd(this.toString());
+            AppLogger.logEnd(this.toString());
         }
 
         public void unbind(ServiceConnection serviceConnection) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 gate.getContext().unbindService(serviceConnection);
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
         }
 
@@ -202,28 +202,28 @@ public class ServiceStarter {
          */
         public void unregister(IFileInfoLoadService service) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 if (service != null &&
                         registered) {
                     try {
                         service.unregisterCallback(this);
 
                     } catch (Throwable e) {
-                        Logger.error(e);
+                        AppLogger.error(e);
                     }
                 }
 
                 registered = false;
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
         }
 
         @Override
         public void onFileInfoLoaded(BRTargetFileInfo fileInfo, String action) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 final ModuleType modules = ModuleType.valueOf(action);
-                Logger.debug("action name=" + action + " types=" + modules);
+                AppLogger.debug("action name=" + action + " types=" + modules);
                 Activity activity = gate.getFragmentManager();
                 // Progress is forwarded only between onFileListLoaded and completion; events
                 // outside that window are dropped. Delivery is moved onto the UI thread because
@@ -233,7 +233,7 @@ public class ServiceStarter {
                     activity.runOnUiThread(() -> notifyAction(fileInfo, modules));
                 }
 
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
 
         }
@@ -241,7 +241,7 @@ public class ServiceStarter {
         @Override
         public void onFileInfoLoadCompleted(int resultCode, BRTargetFileInfo fileInfo, ErrorInfo errorInfo) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 Activity activity = gate.getFragmentManager();
                 if (activity != null &&
                         started) {
@@ -251,14 +251,14 @@ public class ServiceStarter {
                 // Cleared even when the activity is gone, so retryIfStarted does not restart a run
                 // that has finished.
                 started = false;
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
         }
 
         @Override
         public void onFileListLoaded(List errorInfoList) {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 // Set before the list is delivered, so onFileInfoLoaded events that follow are
                 // forwarded.
                 started = true;
@@ -268,7 +268,7 @@ public class ServiceStarter {
                     activity.runOnUiThread(() -> notifyList(errorInfoList));
                 }
 
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
         }
 
@@ -277,12 +277,12 @@ public class ServiceStarter {
          */
         public void retryIfStarted() {
             synchronized (this) {
-                Logger.logStart(this.toString());
+                AppLogger.logStart(this.toString());
                 if (started) {
                     restart();
                 }
                 started = false;
-                Logger.logEnd(this.toString());
+                AppLogger.logEnd(this.toString());
             }
         }
 
@@ -319,16 +319,16 @@ public class ServiceStarter {
      */
     private boolean isServiceStopped() {
         if (boundService == null) {
-            Logger.verbose("Not exist service");
+            AppLogger.verbose("Not exist service");
         } else {
             try {
                 if (boundService.isRunning()) {
                     return false;
                 } else {
-                    Logger.debug("Service not running");
+                    AppLogger.debug("Service not running");
                 }
             } catch (Throwable e) {
-                Logger.error(e);
+                AppLogger.error(e);
             }
         }
 
@@ -341,14 +341,14 @@ public class ServiceStarter {
     }
 
     private void waitAndDispatch(StartInfoListener action) {
-        Logger.debug("post");
+        AppLogger.debug("post");
         Activity activity = activityHost.getFragmentManager();
         // Dropping the pending request here ends the polling.
         if (activity == null) {
             // 画面遷移等で完全にActityが消えているのでスルー
             pendingStartInfo = null;
         } else if (isServiceStopped()) {
-            Logger.debug("Wait stop service end");
+            AppLogger.debug("Wait stop service end");
             activity.runOnUiThread(() ->
                     dispatchOnUiThread(action));
 
@@ -361,7 +361,7 @@ public class ServiceStarter {
         StartInfo info = pendingStartInfo;
         pendingStartInfo = null;
         if (info == null) {
-            Logger.warn(new IllegalStateException("Not exists StartInfo"));
+            AppLogger.warn(new IllegalStateException("Not exists StartInfo"));
         } else {
             action.accept(info);
         }
@@ -431,13 +431,13 @@ public class ServiceStarter {
                             activityHost instanceof BaseToolbarFragment ? (BaseToolbarFragment)activityHost : null,
                             requestCode);
                     dialog.Y1(activity.g0(), ServiceStarter.class.getName());
-                    Logger.logEnd("Running: show Dialog");
+                    AppLogger.logEnd("Running: show Dialog");
                     return true;
                 } else {
-                    Logger.logEnd("Not running: next process");
+                    AppLogger.logEnd("Not running: next process");
                 }
             } catch (Throwable e) {
-                Logger.error(e);
+                AppLogger.error(e);
             }
         }
 
@@ -464,7 +464,7 @@ public class ServiceStarter {
         if (isServiceStopped()) {
             dispatchStart(action);
         } else {
-            Logger.debug("Wait stop service start");
+            AppLogger.debug("Wait stop service start");
             retryLater(action);
             callback.restart();
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.AppContext;
+import ContextProvider.AppContext;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.FragmentHost;
@@ -96,7 +96,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
         // returns null unless AppContext.get does.
         Context context = p();
 
-        return context == null ? AppContext.get() : context;
+        return context == null ? AppContext.getAppContext() : context;
     }
 
     public FragmentManager getFragmentManagerSafe() {

@@ -1,8 +1,8 @@
 package app.mail;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 import app.permission.PermissionGroups;
 
 import android.content.Context;
@@ -148,7 +148,7 @@ public abstract class MailAppRegistry extends PackageUtils {
     }
 
     private static Context getContext() {
-        return ContextProvider.AppContext.getContext();
+        return ContextProvider.AppContext.getAppContext();
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class MailAppRegistry extends PackageUtils {
             if (StringUtils.isNotEmpty(info[1])) {
                 PackageUtils.InstallStatus state = getAppState();
                 if (PackageUtils.InstallStatus.Normal.equals(state)) {
-                    boolean granted = PermissionHelper.hasPermission(context, info[1]);
+                    boolean granted = PermissionChecker.hasPermission(context, info[1]);
                     AppLogger.debug("permission=" + info[1] + ": granted=" + granted);
                     return granted;
                 }
@@ -234,7 +234,7 @@ public abstract class MailAppRegistry extends PackageUtils {
         if (FileUtils.supportsDocumentTree) {
             return null;
         }
-        File tempBase = BaseStorageUtility.getExternalPublicDir("ausdbackupTemporary");
+        File tempBase = StorageUtils.getExternalPublicDir("ausdbackupTemporary");
         File dir = new File(tempBase, ".exportEmail");
         dir.mkdirs();
         return dir.getAbsolutePath();
@@ -252,7 +252,7 @@ public abstract class MailAppRegistry extends PackageUtils {
         if (FileUtils.supportsDocumentTree) {
             return null;
         }
-        File tempBase = BaseStorageUtility.getExternalPublicDir("ausdbackupTemporary");
+        File tempBase = StorageUtils.getExternalPublicDir("ausdbackupTemporary");
         File dir = new File(tempBase, ".importEmail");
         dir.mkdirs();
         return dir.getAbsolutePath();
@@ -310,12 +310,12 @@ public abstract class MailAppRegistry extends PackageUtils {
             String[] names = packageNames;
             PackageUtils.InstallStatus status = PackageUtils.checkAppStatus(context, names[0], minVersions[0]);
             PackageUtils.InstallStatus notInstalled = PackageUtils.InstallStatus.NotInstalled;
-            if (status != notInstalled && StringUtils.isNotEmpty(vmessagePermissions[0]) && PermissionHelper.hasPermission(context, vmessagePermissions[0])) {
+            if (status != notInstalled && StringUtils.isNotEmpty(vmessagePermissions[0]) && PermissionChecker.hasPermission(context, vmessagePermissions[0])) {
                 return 0;
             }
             if (PackageUtils.checkAppStatus(context, names[2], minVersions[2]) != notInstalled
                     && StringUtils.isNotEmpty(vmessagePermissions[2])
-                    && PermissionHelper.hasPermission(context, vmessagePermissions[2])) {
+                    && PermissionChecker.hasPermission(context, vmessagePermissions[2])) {
                 return 2;
             }
             return -1;
@@ -347,7 +347,7 @@ public abstract class MailAppRegistry extends PackageUtils {
     public static boolean isPermissionRequired() {
         int index = getCurrentIndex();
         return StringUtils.isEmpty(readMailPermissions[index])
-                || PermissionHelper.hasPermission(getContext(), readMailPermissions[index]);
+                || PermissionChecker.hasPermission(getContext(), readMailPermissions[index]);
     }
 
     public abstract static class VersionMapper {

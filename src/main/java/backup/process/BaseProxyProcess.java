@@ -15,7 +15,7 @@ public abstract class BaseProxyProcess implements Process {
         this.delegate = process;
     }
 
-    public void start(ProcessEnums.ProcessType2 processType) {
+    public void start(ProcessEnums.ProcessType processType) {
         // Starting carries no extra argument, so the second runProcess parameter is always null
         // from here.
         this.runProcess(processType, (Object)null);
@@ -29,7 +29,7 @@ public abstract class BaseProxyProcess implements Process {
         this.delegate.stop();
     }
 
-    public void runProcess(ProcessEnums.ProcessType2 processType, Object o) {
+    public void runProcess(ProcessEnums.ProcessType processType, Object o) {
         AppLogger.info(TAG, "BaseProxyProcess#runProcess : " + processType);
         // SD_BACKUP and SD_RESTORE are the only accepted types; any other value throws, and a
         // delegate without backup/restore support throws for either.

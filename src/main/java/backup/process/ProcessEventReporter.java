@@ -1,6 +1,6 @@
 package backup.process;
 
-import app.AppContext;
+import ContextProvider.AppContext;
 import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.ModuleConfig;
 import app.backup.modules.ModuleType;
@@ -31,7 +31,7 @@ import listener.BackupOption;
      */
     protected static final String TAG = "y";
     protected ModuleType type;
-    protected ProcessEnums.ProcessType2 operation;
+    protected ProcessEnums.ProcessType operation;
     protected ProcessContract.BackupCallback info;
     protected String deviceId;
     protected StartEvent startEvent;
@@ -141,7 +141,7 @@ import listener.BackupOption;
     public void saveStatistics(int successCount, int failedCount, long successSize) {
         // Only SD_RESTORE and SD_BACKUP write a result; each one stores successes, failures, total
         // count, bytes done and total bytes, plus current and max progress.
-        BaseProcessPreferences preference = ProcessPreferences.create(AppContext.getContext());
+        BaseProcessPreferences preference = ProcessPreferences.create(AppContext.getAppContext());
         if (this.operation == ProcessEnums.ProcessType.SD_RESTORE) {
             preference.updateSdRestoreResult(this.type, new TransferResult(successCount, failedCount, this.startEvent.getCount(), successSize, this.startEvent.getSize(), this.progressEvent.getProgress(), this.progressEvent.getMaxProgress()));
         } else if (this.operation == ProcessEnums.ProcessType.SD_BACKUP) {

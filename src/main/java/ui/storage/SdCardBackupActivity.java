@@ -5,7 +5,6 @@ import app.dialog.ConfirmDialog;
 import app.dialog.PermissionRequester;
 import app.dialog.SdCardDialog;
 
-import app.contacts.query.BaseStorageUtility;
 import app.contacts.query.StorageUtils;
 
 import app.ui.binding.ListScreenBinding;
@@ -172,7 +171,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         // With document-tree access a stored grant is enough; without one the user must pick the
         // folder first.
         if (StorageUtils.supportsDocumentTree) {
-            boolean granted = BaseStorageUtility.hasDocumentTreePermission(this);
+            boolean granted = StorageUtils.hasDocumentTreePermission(this);
             if (granted) {
                 return CardState.Next;
             }
@@ -431,7 +430,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         LowMemoryChecker.isLowMemory(this);
 
         // Tells the user on entry when no removable SD card path is found.
-        if (StringUtils.isEmpty(BaseStorageUtility.getRemovableSDPath())) {
+        if (StringUtils.isEmpty(StorageUtils.getRemovableSDPath())) {
             if (!isUiAvailable()) {
                 return;
             }
@@ -452,7 +451,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
     protected void onResume() {
         super.onResume();
         // Resets the restore path mode each time the screen comes back to the front.
-        BaseStorageUtility.setRestorePathMode(BaseStorageUtility.RestorePathMode.DEFAULT);
+        StorageUtils.setRestorePathMode(StorageUtils.RestorePathMode.DEFAULT);
         DummyAnalytics.sendScreenView("SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046");
     }
 

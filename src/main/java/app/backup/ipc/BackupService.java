@@ -1,13 +1,13 @@
 package app.backup.ipc;
 
-import wakeful.WakefulReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import app.backup.modules.ModuleType;
 
 import backup.process.ProcessContract;
 import backup.process.ProcessContract.TriggerType;
 import backup.process.ProcessEnums;
-import backup.process.ProcessEnums.ProcessType2;
+import backup.process.ProcessEnums.ProcessType;
 import backup.process.ProcessFactory;
 
 import android.app.Notification;
@@ -52,7 +52,7 @@ public abstract class BackupService extends AbstractNamedTask {
     protected ProcessFactory process;
     protected List<ModuleType> targets;
     protected ProcessContract.TriggerType mode;
-    protected ProcessEnums.ProcessType2 type;
+    protected ProcessEnums.ProcessType type;
     protected BRTargetFileInfo brInfo;
     protected int progress;
     protected NotificationManager notificationManager;
@@ -239,11 +239,11 @@ public abstract class BackupService extends AbstractNamedTask {
         }
         // Releases the wake lock held for this intent; it must run on every path that reaches
         // cleanUp.
-        WakefulReceiver.completeWakefulIntent(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
         // Resets per-run fields; onStartCommand uses targets == null to mean that nothing is
         // running.
         this.process = null;
-        this.type = ProcessType2.DEF;
+        this.type = ProcessType.DEF;
         this.mode = TriggerType.DEF;
         this.targets = null;
         this.brInfo = null;

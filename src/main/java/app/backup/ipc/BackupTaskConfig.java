@@ -67,7 +67,7 @@ public class BackupTaskConfig extends RestoreTask {
         /**
          * The observer is stored in processType.
          */
-        public Builder setObserver(ProcessEnums.ProcessType2 observer) {
+        public Builder setObserver(ProcessEnums.ProcessType observer) {
             this.processType = observer;
             return this;
         }

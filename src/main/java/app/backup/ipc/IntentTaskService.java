@@ -6,7 +6,7 @@ import app.contacts.query.FileUtils;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -76,7 +76,7 @@ public abstract class IntentTaskService extends Service {
 
    protected static void sendLocalBroadcast(Context context, Intent intent) {
       AppLogger.debug("action=" + intent.getAction());
-      LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
    }
 
    public static void sendProcessError(Context context, String className) {
@@ -187,7 +187,7 @@ public abstract class IntentTaskService extends Service {
       this.handler = new IntentTaskService.ServiceHandler(this.looper);
       // The receiver must be registered before wakeLock is created. A stop broadcast that arrives
       // in between would call release on a null wakeLock.
-      LocalBroadcastHelper.getInstance(this).registerReceiver(this.resultReceiver, this.createStopAndErrorFilter());
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.resultReceiver, this.createStopAndErrorFilter());
       PowerManager powerManager = (PowerManager)this.getSystemService("power");
       int levelAndFlags;
       // The wake lock level depends on FileUtils.canWriteExternal: 6 (screen dim) when it is true,
@@ -206,7 +206,7 @@ public abstract class IntentTaskService extends Service {
 
    public void onDestroy() {
       this.wakeLock.release();
-      LocalBroadcastHelper.getInstance(this).unregisterReceiver(this.resultReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resultReceiver);
       this.looper.quit();
       ModuleConfig.getConfig().unregisterService(this);
    }

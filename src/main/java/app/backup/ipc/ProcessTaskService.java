@@ -24,7 +24,7 @@ public abstract class ProcessTaskService extends IntentTaskService {
       AppLogger.warn(TAG2, "[onErrorHandleIntent] errorCode = " + errorCode);
       ProcessContract process = this.getProcess();
       if (process != null) {
-         ProcessEnums.ProcessType2 processType = process.getProcessType();
+         ProcessEnums.ProcessType processType = process.getProcessType();
          AppLogger.warn(TAG2, "[onErrorHandleIntent] processType = " + processType);
          // Subclasses may remap the error code per process type. An empty result means the error
          // is dropped and notifyError is not called.
@@ -54,7 +54,7 @@ public abstract class ProcessTaskService extends IntentTaskService {
    /**
     * By default the error code passes through unchanged.
     */
-   protected String mapErrorCode(String errorCode, ProcessEnums.ProcessType2 processType) {
+   protected String mapErrorCode(String errorCode, ProcessEnums.ProcessType processType) {
       return errorCode;
    }
 

@@ -41,7 +41,7 @@ public abstract class RestoreService extends ProcessTaskService {
    private static final String TAG3;
    private final RemoteCallbackList callbacks = new RemoteCallbackList();
    protected ProcessContract.BackupCallback mode;
-   protected ProcessEnums.ProcessType2 type;
+   protected ProcessEnums.ProcessType type;
    protected ProcessFactory process;
    protected List targets;
    protected BRTargetFileInfo brInfo;

@@ -11,7 +11,7 @@ import com.lanretix.android.mamoru.services.modules.BRInfo;
  */
 public abstract class RestoreTask {
    private final ModuleType dataType;
-   private final ProcessEnums.ProcessType2 processType;
+   private final ProcessEnums.ProcessType processType;
    private final ProcessContract.BackupCallback processMode;
    private final String dataId;
    private final boolean enabled;
@@ -46,7 +46,7 @@ public abstract class RestoreTask {
       return this.dataId;
    }
 
-   public ProcessEnums.ProcessType2 getProcessType() {
+   public ProcessEnums.ProcessType getProcessType() {
       return this.processType;
    }
 
@@ -55,7 +55,7 @@ public abstract class RestoreTask {
     */
    public abstract static class Builder {
       protected ModuleType dataType;
-      protected ProcessEnums.ProcessType2 processType;
+      protected ProcessEnums.ProcessType processType;
       protected ProcessContract.BackupCallback processMode;
       protected String dataId;
       protected boolean enabled;

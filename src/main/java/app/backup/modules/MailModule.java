@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.backup.ipc.BackupTaskConfig;
 import backup.process.ProcessContract.BackupCallback;
-import options.BackupOption;
+import listener.BackupOption;
 
 import com.lanretix.android.mamoru.services.modules.BaseMailModule;
 

@@ -3,7 +3,7 @@ package app.backup.modules;
 import android.content.Context;
 
 import backup.process.ProcessContract.BackupCallback;
-import options.BackupOption;
+import listener.BackupOption;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupBase;
 import com.lanretix.android.mamoru.commons.AppLogger;

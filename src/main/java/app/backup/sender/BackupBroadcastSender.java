@@ -11,7 +11,7 @@ import app.contacts.query.FileUtils;
 import backup.process.ProcessEnums;
 
 import com.lanretix.android.ausdbackup.process.sms.SmsResultReceiver;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public abstract class BackupBroadcastSender {
     {
         // The installed-state result is only logged; the broadcast is sent whether or not the app
         // is installed.
-        Logger.debug(logTag, "[sendExportCancel] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendExportCancel] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.export_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -99,7 +99,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendImportCancel(Context context)
     {
-        Logger.debug(logTag, "[sendImportCancel] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendImportCancel] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.import_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -139,7 +139,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendRcsExportBroadcast(Context context, String[] roomId, File BackupFilePath, Uri rcsFolder)
     {
-        Logger.debug(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverDangerous"));
@@ -171,7 +171,7 @@ public abstract class BackupBroadcastSender {
      */
 
     public static void sendRcsExportCancel(Context context){
-        Logger.debug(logTag, "[sendRcsExportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendRcsExportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));
@@ -190,7 +190,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendRcsImportBroadcast(Context context, ArrayList paths , Uri RcsDocFile)
     {
-        Logger.debug(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverDangerous"));
@@ -214,7 +214,7 @@ public abstract class BackupBroadcastSender {
      * @param context 現在のコンテキスト
      */
     public static void sendRcsImportCancel(Context context){
-        Logger.debug(logTag, "[sendRcsImportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendRcsImportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));
@@ -249,7 +249,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendSmsExportBroadcast(Context context)
     {
-        Logger.debug(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.export_request");
@@ -272,7 +272,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendSmsExportDialogBroadcast(Context context, BroadcastReceiver smsResultReceiver)
     {
-        Logger.debug(logTag, "[sendSmsExportDialogBroadcast] installed au Sms APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendSmsExportDialogBroadcast] installed au Sms APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.ausdbackup.process.sms.show_export_dialog");
@@ -298,7 +298,7 @@ public abstract class BackupBroadcastSender {
     public static void sendSmsImportBroadcast(Context context, String format,
                                                   ArrayList paths)
     {
-        Logger.debug(logTag, "[sendSmsImportBroadcast] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendSmsImportBroadcast] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.import_request");

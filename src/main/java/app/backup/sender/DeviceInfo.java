@@ -1,8 +1,8 @@
 package app.backup.sender;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +18,13 @@ import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.PackageUtils;
 
 import backup.process.ProcessEnums.ProcessType;
-import backup.process.ProcessEnums.ProcessType2;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.io.InputStream;
 import java.util.List;
 
-import paths.PathConstants;
+import config.PathConstants;
 
 public abstract class DeviceInfo extends PackageUtils {
 
@@ -47,7 +46,7 @@ public abstract class DeviceInfo extends PackageUtils {
 
         boolean hasBackupFiles = false;
 
-        File dir = new File(BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.RCS_STORAGE_NAME);
+        File dir = new File(StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_STORAGE_NAME);
         // Readability is only checked when the directory is neither removable nor emulated
         // storage.
         File[] lFiles = FileUtils.listFilesFiltered(dir, new BackupFileFilter(FileUtils.isRemovableOrEmulated(dir)));
@@ -75,7 +74,7 @@ public abstract class DeviceInfo extends PackageUtils {
         // Without the RCS-capable package there is no permission to check, so access is treated as
         // granted.
         if (hasRcs()) {
-            boolean result = PermissionHelper.hasPermission(context, "com.lanretix.android.cmail.permission.backup_action");
+            boolean result = PermissionChecker.hasPermission(context, "com.lanretix.android.cmail.permission.backup_action");
             AppLogger.debug("permission=com.lanretix.android.cmail.permission.backup_action: granted=" + result);
             return result;
         }
@@ -163,7 +162,7 @@ public abstract class DeviceInfo extends PackageUtils {
         return status;
     }
 
-    public static InstallStatus getBackupStatus(Context context, ProcessType2 processType) {
+    public static InstallStatus getBackupStatus(Context context, ProcessType processType) {
 
         InstallStatus status = InstallStatus.Normal;
 
@@ -223,7 +222,7 @@ public abstract class DeviceInfo extends PackageUtils {
         return intent;
     }
 
-    public static boolean isBackupAvailable(Context context, ProcessType2 processType) {
+    public static boolean isBackupAvailable(Context context, ProcessType processType) {
 
         // Both checks run before the combined result, even when the first one already fails.
         boolean isSupported = isBackupSupported(context, processType);
@@ -231,11 +230,11 @@ public abstract class DeviceInfo extends PackageUtils {
         return isBackupNormal(context, processType) && isSupported && !isDisabled;
     }
 
-    public static boolean isBackupNormal(Context context, ProcessType2 processType) {
+    public static boolean isBackupNormal(Context context, ProcessType processType) {
         return InstallStatus.Normal == getBackupStatus(context, processType);
     }
 
-    public static boolean isBackupSupported(Context context, ProcessType2 processType) {
+    public static boolean isBackupSupported(Context context, ProcessType processType) {
         // With RCS, support is the same as a Normal backup status.
         if (hasRcs()) {
             return isBackupNormal(context, processType);
@@ -263,7 +262,7 @@ public abstract class DeviceInfo extends PackageUtils {
 
     public static String getExportTempDirPath() {
         // The path is returned whether or not the directories could be created.
-        File outputDir = new File(BaseStorageUtility.getExternalPublicDir("ausdbackupTemporary"), ".exportSms");
+        File outputDir = new File(StorageUtils.getExternalPublicDir("ausdbackupTemporary"), ".exportSms");
         outputDir.mkdirs();
         return outputDir.getAbsolutePath();
     }
@@ -281,7 +280,7 @@ public abstract class DeviceInfo extends PackageUtils {
         int count = 0;
         try {
             File backupFile = new File(backupFilePath);
-            try (InputStream is = BaseStorageUtility.openFileInputStream(backupFile)) {
+            try (InputStream is = StorageUtils.openFileInputStream(backupFile)) {
                 if (is == null) {
                     throw new Exception("Cannot open file=" + backupFilePath);
                 }
@@ -311,7 +310,7 @@ public abstract class DeviceInfo extends PackageUtils {
          * Returns false and leaves the intent untouched for any type other than SD backup or
          * restore.
          */
-        boolean setIntentAction(ProcessType2 processType, Intent intent) {
+        boolean setIntentAction(ProcessType processType, Intent intent) {
             if (processType == ProcessType.SD_BACKUP) {
                 intent.setAction("com.lanretix.android.cmail.vmessage.backup.export_request");
             } else if (processType == ProcessType.SD_RESTORE) {
@@ -322,7 +321,7 @@ public abstract class DeviceInfo extends PackageUtils {
             return true;
         }
 
-        Intent createIntent(ProcessType2 processType) {
+        Intent createIntent(ProcessType processType) {
             Intent intent;
             // Restore also gets the export request intent; it is only used to see whether a
             // receiver exists.

@@ -11,7 +11,7 @@ import backup.process.ProcessEnums;
 import quamevia.ThreadCache;
 import quamevia.ThreadDbHelper;
 
-import adapter.CursorAdapterBase;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.contacts.query.FileUtils;
 
@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.FragmentHost;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.views.DataDefenderToolbar;
 
@@ -45,7 +45,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 
 	ListPanelBinding binding = null;
 
-	protected ProcessContract.ProcessType processType = ProcessContract.BasicType.DEF;
+	protected ProcessEnums.ProcessType processType = ProcessEnums.ProcessType.DEF;
 	protected ChatThread chatThread;
 
 	// 初回ロードかどうか
@@ -258,7 +258,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 			bundle = getIntent().getExtras();
 
 		if (bundle == null) {
-			Logger.report(new Throwable(), "savedInstanceState null");
+			AppLogger.report(new Throwable(), "savedInstanceState null");
 			finish();
 			return;
 		}
@@ -340,7 +340,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		}
 	}
 
-	private static class ThreadAdapter extends CursorAdapterBase {
+	private static class ThreadAdapter extends CursorAdapter {
 
 		private final SelectionTracker listener;
 
@@ -389,7 +389,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 					cursor.getColumnIndexOrThrow("thread_title")
 				));
 			} catch (Throwable e) {
-				Logger.warn(e);
+				AppLogger.warn(e);
 			}
 
 			try {
@@ -398,7 +398,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 					StringUtils.formatSize(cursor.getLong(cursor.getColumnIndexOrThrow("thread_estimated_size")))
 				));
 			} catch (Throwable e) {
-				Logger.warn(e);
+				AppLogger.warn(e);
 			}
 
 			try {
@@ -413,7 +413,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 					)
 				);
 			} catch (Throwable e) {
-				Logger.warn(e);
+				AppLogger.warn(e);
 			}
 
 			try {
@@ -421,7 +421,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 					cursor.getString(cursor.getColumnIndexOrThrow("thread_id"))
 				));
 			} catch (Throwable e) {
-				Logger.warn(e);
+				AppLogger.warn(e);
 			}
 		}
 
@@ -456,7 +456,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 						cursor.getLong(cursor.getColumnIndexOrThrow("thread_estimated_size"))
 					);
 			} catch (Throwable e) {
-				Logger.error(e);
+				AppLogger.error(e);
 			}
 			return null;
 		}

@@ -2,8 +2,8 @@ package app.contacts.query;
 
 import app.backup.modules.ModuleType;
 import app.mail.MailAppRegistry;
-import core.AppContext;
-import documents.DocumentNode;
+import ContextProvider.AppContext;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import paths.BackupPaths;
-import paths.PathConstants;
+import config.PathConstants;
 import errors.StorageSpaceException;
 
 /**
@@ -134,7 +134,7 @@ public abstract class FileUtils {
         // A null context falls back to the application context, so callers without an Activity can
         // still use this.
         if (context == null) {
-            context = AppContext.getContext();
+            context = AppContext.getAppContext();
         }
 
         try {
@@ -200,7 +200,7 @@ public abstract class FileUtils {
     }
 
     /**
-     * On storage reached through a document tree, children are listed via DocumentNode and mapped
+     * On storage reached through a document tree, children are listed via DocumentFile and mapped
      * back to File objects under the volume root. Otherwise this is the plain File.listFiles. It
      * returns null when the volume root is unknown or the listing fails.
      */
@@ -210,14 +210,14 @@ public abstract class FileUtils {
             return filter != null ? file.listFiles(filter) : file.listFiles();
         }
         try {
-            DocumentNode documentNode = StorageUtils.toDocumentNode(file);
+            DocumentFile documentNode = StorageUtils.toDocumentNode(file);
             File file2 = StorageUtils.getVolumeRoot(path);
             if (file2 == null) {
                 return null;
             }
-            DocumentNode[] children = documentNode.listFiles();
+            DocumentFile[] children = documentNode.listFiles();
             ArrayList arrayList = new ArrayList();
-            for (DocumentNode node : children) {
+            for (DocumentFile node : children) {
                 if (node != null) {
                     Uri uri = node.getUri();
                     String lastPathSegment = uri.getLastPathSegment();
@@ -386,9 +386,9 @@ public abstract class FileUtils {
 
             if (isLegacyStorageAvailable()) {
                 ContentResolver resolver = context.getContentResolver();
-                DocumentNode srcNode = null;
-                DocumentNode destNode;
-                DocumentNode destRoot = null;
+                DocumentFile srcNode = null;
+                DocumentFile destNode;
+                DocumentFile destRoot = null;
 
                 try {
                     srcNode = StorageUtils.toDocumentNode(src);
@@ -426,7 +426,7 @@ public abstract class FileUtils {
                     }
                 }
 
-                DocumentNode newDocNode;
+                DocumentFile newDocNode;
                 try {
                     newDocNode = destRoot.createDirectory("auBackupApps");
                     if (newDocNode == null) {
@@ -440,7 +440,7 @@ public abstract class FileUtils {
 
                 // Entries move one by one through the document provider. The first failure returns
                 // immediately, and the source keeps the unmoved entries.
-                for (DocumentNode entryNode : srcNode.listFiles()) {
+                for (DocumentFile entryNode : srcNode.listFiles()) {
                     AppLogger.debug(logTag, "[migrationSDBackupData] move \n\tsrc:" + entryNode.getUri().getLastPathSegment() + "\n\tsrc parent:" + srcNode.getUri().getLastPathSegment() + "\n\tdst:" + newDocNode.getUri().getLastPathSegment());
                     try {
                         if(DocumentsContract.moveDocument(resolver, entryNode.getUri(), srcNode.getUri(), newDocNode.getUri()) == null) {
@@ -706,9 +706,9 @@ public abstract class FileUtils {
                     // On document storage, the parent is obtained through the document node rather
                     // than created with mkdirs.
                     if (isEmulatedStorage) {
-                        DocumentNode documentNode = StorageUtils.toDocumentNode(destFile);
+                        DocumentFile documentNode = StorageUtils.toDocumentNode(destFile);
                         documentNode.delete();
-                        DocumentNode node = documentNode.getParentFile();
+                        DocumentFile node = documentNode.getParentFile();
                         result = node != null;
                     } else {
                         result = parentFile.mkdirs();
@@ -740,7 +740,7 @@ public abstract class FileUtils {
             DialogInterface.OnClickListener cancel
     ) {
         if (context == null) {
-            context = AppContext.getContext();
+            context = AppContext.getAppContext();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -808,7 +808,7 @@ public abstract class FileUtils {
 
         try {
             if (FileUtils.isRemovableStorage(file)) {
-                DocumentNode node = StorageUtils.toDocumentNode(file);
+                DocumentFile node = StorageUtils.toDocumentNode(file);
                 return node.delete();
             } else {
                 return file.delete();
@@ -1185,7 +1185,7 @@ public abstract class FileUtils {
         }
 
         try {
-            StorageManager storageManager = (StorageManager) AppContext.getContext().getSystemService(Context.STORAGE_SERVICE);
+            StorageManager storageManager = (StorageManager) AppContext.getAppContext().getSystemService(Context.STORAGE_SERVICE);
             if (storageManager != null) {
                 UUID uuid = storageManager.getUuidForPath(file);
                 return storageManager.getAllocatableBytes(uuid);

@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import config.PathConstants;
-import documents.StorageDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Static helpers that find the primary, removable and app-specific storage roots. They also route
@@ -93,7 +93,7 @@ public abstract class StorageUtils {
      * root.
      */
     public static File getExternalStorageRoot(String uuid) {
-        Context appContext = ContextProvider.AppContext.getContext();
+        Context appContext = ContextProvider.AppContext.getAppContext();
         if (StringUtils.isEmpty(uuid) || "primary".equals(uuid)) {
             File primaryStorageRoot = getPrimaryStorageRoot();
             AppLogger.debug("BaseStorageUtility",
@@ -173,8 +173,8 @@ public abstract class StorageUtils {
      * Any missing intermediate directories and the file itself are created on the way.
      */
     public static FileDescriptor getFileDescriptorFromDocument(File file) throws IOException {
-        Context appContext = ContextProvider.AppContext.getContext();
-        StorageDocument document = getDocumentFile(file);
+        Context appContext = ContextProvider.AppContext.getAppContext();
+        DocumentFile document = getDocumentFile(file);
         // The ParcelFileDescriptor is not kept, so the caller only receives the raw descriptor.
         ParcelFileDescriptor openFileDescriptor = appContext.getContentResolver().openFileDescriptor(document.getUri(), "w");
         if (openFileDescriptor != null) {
@@ -224,7 +224,7 @@ public abstract class StorageUtils {
             return null;
         }
         String model = Build.MODEL;
-        if (ModelPreferences.getInstance(ContextProvider.AppContext.getContext()).isSlotOptionModel(model)) {
+        if (ModelPreferences.getInstance(ContextProvider.AppContext.getAppContext()).isSlotOptionModel(model)) {
             return usbDrivePaths;
         }
         return null;
@@ -283,7 +283,7 @@ public abstract class StorageUtils {
      */
     public static synchronized String getRemovableSDBackupPath(Context context, boolean appendFilesDir) {
         if (context == null) {
-            context = ContextProvider.AppContext.getContext();
+            context = ContextProvider.AppContext.getAppContext();
         }
         // This call already refreshes removableSDPath. The branch below probes again so that the
         // prefix compared against the framework dirs comes from the same probe.
@@ -592,10 +592,10 @@ public abstract class StorageUtils {
      * the source has no parent or the provider returns no new URI.
      */
     public static void moveFileByDocumentFile(File source, File target) throws IOException {
-        StorageDocument sourceDocument = getDocumentFile(source);
-        StorageDocument targetDocument = getDocumentFile(target);
-        StorageDocument sourceParent = sourceDocument.getParentFile();
-        Context appContext = ContextProvider.AppContext.getContext();
+        DocumentFile sourceDocument = getDocumentFile(source);
+        DocumentFile targetDocument = getDocumentFile(target);
+        DocumentFile sourceParent = sourceDocument.getParentFile();
+        Context appContext = ContextProvider.AppContext.getAppContext();
         if (sourceParent == null
                 || DocumentsContract.moveDocument(appContext.getContentResolver(), sourceDocument.getUri(), sourceDocument.getParentFile().getUri(), targetDocument.getUri()) == null) {
             throw new IOException("[moveFileByDocumentFile] Failed to move from '" + source + "' to '" + target + "'");
@@ -603,7 +603,7 @@ public abstract class StorageUtils {
     }
 
     public static InputStream openUriInputStream(Uri uri) throws FileNotFoundException {
-        return ContextProvider.AppContext.getContext().getContentResolver().openInputStream(uri);
+        return ContextProvider.AppContext.getAppContext().getContentResolver().openInputStream(uri);
     }
 
     /**
@@ -611,11 +611,11 @@ public abstract class StorageUtils {
      * other paths are read directly.
      */
     public static InputStream openFileInputStream(File file) throws IOException {
-        return FileUtils.isDocumentReadPath(file) ? ContextProvider.AppContext.getContext().getContentResolver().openInputStream(getDocumentFile(file).getUri()) : new FileInputStream(file);
+        return FileUtils.isDocumentReadPath(file) ? ContextProvider.AppContext.getAppContext().getContentResolver().openInputStream(getDocumentFile(file).getUri()) : new FileInputStream(file);
     }
 
     public static OutputStream openUriOutputStream(Uri uri) throws FileNotFoundException {
-        return ContextProvider.AppContext.getContext().getContentResolver().openOutputStream(uri);
+        return ContextProvider.AppContext.getAppContext().getContentResolver().openOutputStream(uri);
     }
 
     /**
@@ -657,7 +657,7 @@ public abstract class StorageUtils {
             return false;
         }
         try {
-            StorageDocument document = StorageDocument.fromTreeUri(context, uri);
+            DocumentFile document = DocumentFile.fromTreeUri(context, uri);
             StringBuilder sb = new StringBuilder();
             sb.append("[canReadStorage] documentFile=");
             sb.append(document != null ? document.getUri() : null);
@@ -821,7 +821,7 @@ public abstract class StorageUtils {
                 file = resolveAusdbackupDir(file);
                 if (!file.exists()) {
                     // lets the system create the app-specific directories
-                    ContextProvider.AppContext.getContext().getExternalFilesDir(null);
+                    ContextProvider.AppContext.getAppContext().getExternalFilesDir(null);
                 }
             }
             if (file.exists() && file.isDirectory() && file.canWrite() && file.getFreeSpace() > 0) {
@@ -975,7 +975,7 @@ public abstract class StorageUtils {
         throw new Exception("not exists volume uuid=" + uuid);
     }
 
-    private static StorageDocument createNewFile(StorageDocument parent, String fileName) {
+    private static DocumentFile createNewFile(DocumentFile parent, String fileName) {
         String lowerCaseFileExtension = getLowerCaseFileExtension(fileName);
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lowerCaseFileExtension);
         StringBuilder sb = new StringBuilder();
@@ -1177,7 +1177,7 @@ public abstract class StorageUtils {
         if (file == null) {
             return null;
         }
-        Context appContext = ContextProvider.AppContext.getContext();
+        Context appContext = ContextProvider.AppContext.getAppContext();
         String absolutePath = file.getAbsolutePath();
         if (StringUtils.isEmpty(absolutePath)) {
             return null;
@@ -1221,8 +1221,8 @@ public abstract class StorageUtils {
      * Returns the named child of parent, creating it as a file or as a directory when absent. A
      * child that already exists is returned whatever its kind. Throws if creation yields nothing.
      */
-    public static StorageDocument findOrCreateDocument(StorageDocument parent, String name, boolean isFile) throws IOException {
-        StorageDocument child = parent.findFile(name);
+    public static DocumentFile findOrCreateDocument(DocumentFile parent, String name, boolean isFile) throws IOException {
+        DocumentFile child = parent.findFile(name);
         if (child == null) {
             child = isFile ? createNewFile(parent, name) : parent.createDirectory(name);
             if (child == null) {
@@ -1237,8 +1237,8 @@ public abstract class StorageUtils {
      * the last segment is created as a file, and only when file is not an existing directory. A
      * file at the volume root has no relative path, so the tree root itself is returned.
      */
-    public static StorageDocument getDocumentFile(Context context, Uri uri, File file) throws IOException {
-        StorageDocument document = StorageDocument.fromTreeUri(context, uri);
+    public static DocumentFile getDocumentFile(Context context, Uri uri, File file) throws IOException {
+        DocumentFile document = DocumentFile.fromTreeUri(context, uri);
         if (document == null) {
             throw new IOException("[getDocumentFile] No stored Uri:" + uri.toString());
         }
@@ -1258,9 +1258,9 @@ public abstract class StorageUtils {
     /**
      * Looks up the tree URI stored for the file's volume and throws when none has been granted.
      */
-    public static StorageDocument getDocumentFile(File file) throws IOException {
+    public static DocumentFile getDocumentFile(File file) throws IOException {
         String volumeUuid = getVolumeUuid(file);
-        Context appContext = ContextProvider.AppContext.getContext();
+        Context appContext = ContextProvider.AppContext.getAppContext();
         Uri uri = StorageVolumePreferences.create(appContext).getUri(volumeUuid);
         if (uri == null) {
             throw new IOException("[getDocumentFile] No stored Uri for uuid:" + volumeUuid + " from file:" + file);
@@ -1274,7 +1274,7 @@ public abstract class StorageUtils {
      */
     private static List getExternalRemovablePaths() {
         List removablePaths = new ArrayList<>();
-        for (File appDir : ContextProvider.AppContext.getContext().getExternalFilesDirs(null)) {
+        for (File appDir : ContextProvider.AppContext.getAppContext().getExternalFilesDirs(null)) {
             if (appDir != null) {
                 try {
                     if (Environment.isExternalStorageRemovable(appDir) && appDir.exists()) {
@@ -1311,7 +1311,7 @@ public abstract class StorageUtils {
      */
     private static List getExternalRootPaths() {
         List rootPaths = new ArrayList<>();
-        for (File appDir : ContextProvider.AppContext.getContext().getExternalFilesDirs(null)) {
+        for (File appDir : ContextProvider.AppContext.getAppContext().getExternalFilesDirs(null)) {
             if (appDir != null) {
                 try {
                     String absolutePath = appDir.getAbsolutePath();
@@ -1337,7 +1337,7 @@ public abstract class StorageUtils {
         // With document-tree support, the root is derived from the app's own primary files dir,
         // and it is null when that dir does not have the expected layout.
         return FileUtils.supportsDocumentTree
-                ? getRootDirFromAppDir(getAppExternalDir(ContextProvider.AppContext.getContext(), true, true, null, false))
+                ? getRootDirFromAppDir(getAppExternalDir(ContextProvider.AppContext.getAppContext(), true, true, null, false))
                 : Environment.getExternalStorageDirectory();
     }
 

@@ -8,13 +8,13 @@ import dialog.ListDialog;
 import app.dialog.RecyclerDialogFragment;
 import dialog.ScreenLayout;
 import app.dialog.SupportInquiryDialog;
-import loader.FileInfoLoader;
+import service.ServiceStarter;
 import app.mail.MailAppRegistry;
 import app.mail.MailIntentSender;
 import app.backup.modules.ModuleType;
 import app.backup.sender.BackupBroadcastSender;
 import app.backup.sender.DeviceInfo;
-import transfer.TransferRoute;
+import backup.process.ProcessEnums;
 import app.contacts.query.FileUtils;
 
 import android.app.AlertDialog;
@@ -80,7 +80,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     private boolean rcsThreadSelected = false;
 
     private BRTargetFileInfo targetInfo;
-    private FileInfoLoader loaderBinder = null;
+    private ServiceStarter loaderBinder = null;
     SectionScreenBinding binding = null;
 
     private boolean clickEnabled = true;
@@ -223,7 +223,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                                 .create()
                                 .show();
                     } else if (BRInfo.BRState.STATE_RCS_CHAT_THREAD_CONFIRM == state) {
-                        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, TransferRoute.Kind.SD_BACKUP, !rcsThreadSelected);
+                        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
                     } else if (BRInfo.BRState.STATE_APP_BUSY == state) {
                         new AlertDialog.Builder(this)
                                 .setMessage(R.string.dialog_sdbackup_smsbusy_alert)
@@ -434,7 +434,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
     }
 
-    static FileInfoLoader getLoader(BackupRestoreActivity activity) {
+    static ServiceStarter getLoader(BackupRestoreActivity activity) {
         return activity.loaderBinder;
     }
 
@@ -727,7 +727,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             }
         }
 
-        loaderBinder = new FileInfoLoader(this, new LoaderCallback(this, isBackup), 201);
+        loaderBinder = new ServiceStarter(this, new LoaderCallback(this, isBackup), 201);
 
         DataDefenderToolbar toolbar = getToolbar();
         if (toolbar != null) {
@@ -958,7 +958,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
      * close button, which starts nothing.
      */
     private boolean checkRcsStatus() {
-        if (hasActiveStatus(BackupTarget.SMS, checkedList) && DeviceInfo.needsExportConfirm(this, TransferRoute.Kind.SD_BACKUP)) {
+        if (hasActiveStatus(BackupTarget.SMS, checkedList) && DeviceInfo.needsExportConfirm(this, ProcessEnums.ProcessType.SD_BACKUP)) {
             showProgress();
             BackupBroadcastSender.sendSmsExportDialogBroadcast(this, new BroadcastReceiver() {
                 @Override
@@ -1007,10 +1007,10 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void onRcsThreadRetry(DialogInterface dialog, int which) {
-        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, TransferRoute.Kind.SD_BACKUP, !rcsThreadSelected);
+        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
     }
 
-    private void handleLoadInfo(FileInfoLoader.LoadInfo info) {
+    private void handleLoadInfo(ServiceStarter.LoadInfo info) {
         AppLogger.debug("info=" + info);
         if (getLoader(this).startLoad(info)) {
             hideProgress();
@@ -1462,7 +1462,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
     }
 
-    private class LoaderCallback extends FileInfoLoader.BaseCallback {
+    private class LoaderCallback extends ServiceStarter.BaseCallback {
         boolean choiceSelected = false;
 
         LoaderCallback(FragmentHost fragmentHost, boolean isBackup) {
@@ -1470,7 +1470,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
 
         @Override
-        protected void onInfoSet(FileInfoLoader.LoadInfo info) {
+        protected void onInfoSet(ServiceStarter.LoadInfo info) {
             if (info instanceof LoadStartInfo) {
                 choiceSelected = ((LoadStartInfo) info).choice;
             }
@@ -1497,7 +1497,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
 
         @Override
-        protected void onLoadStart(FileInfoLoader.LoadInfo info) {
+        protected void onLoadStart(ServiceStarter.LoadInfo info) {
             startFileInfoStatic(BackupRestoreActivity.this, info.list);
         }
 
@@ -1511,7 +1511,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
      * Request code 200 links the load to the confirm dialog with id 200. choice marks a
      * single-module partial load.
      */
-    private static class LoadStartInfo extends FileInfoLoader.LoadInfo {
+    private static class LoadStartInfo extends ServiceStarter.LoadInfo {
         final boolean choice;
 
         LoadStartInfo(ArrayList types, boolean choice) {

@@ -1,11 +1,11 @@
 package com.lanretix.android.ausdbackup;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.PathConstants;
 import header.HeaderViews;
 import app.backup.ipc.IntentTaskService;
 import ipc.ProcessEventListener;
-import mail.MailTransfer;
+import app.mail.MailAppRegistry;
 import app.backup.modules.ModuleType;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
@@ -423,7 +423,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
 
     /** 処理結果を更新する。 */
-    private void updateTargetList(ProcessEnums.ServiceKind targetType) {
+    private void updateTargetList(ProcessEnums.ProcessType targetType) {
         if (binding == null) {
             return;
         }
@@ -432,7 +432,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         dismissProgressDialog();
 
         // The value passed in is a ServiceKind, and SD card mode is true only for SD_BACKUP.
-        boolean isSdCardMode = targetType == ProcessEnums.ServiceType.SD_BACKUP;
+        boolean isSdCardMode = targetType == ProcessEnums.ProcessType.SD_BACKUP;
 
         ViewGroup container = binding.bottomContainer;
         container.removeAllViews();
@@ -614,7 +614,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     private void sendMailExportFailed() {
         Intent result = new Intent("com.lanretix.android.ausdbackup.BRMail_ACTION_EXPORT_ACTIVITY_RESULT");
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false);
-        LocalBroadcastHelper.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
     }
 
 
@@ -631,13 +631,13 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             result.putExtra("total_count", mailTotalCount);
         }
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", true);
-        LocalBroadcastHelper.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
     }
 
     private void sendSmsExportFailed() {
         Intent result = new Intent("com.lanretix.android.ausdbackup.BRSms_ACTION_EXPORT_ACTIVITY_RESULT");
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false);
-        LocalBroadcastHelper.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
     }
 
 
@@ -650,7 +650,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         result.putExtra("success_count", smsSuccessCount);
         result.putExtra("total_count", smsTotalCount);
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", true);
-        LocalBroadcastHelper.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
     }
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -717,7 +717,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 // with 3 as the default, is sent to dispatchResult unless the activity is
                 // finishing.
                 final int result = intent.getIntExtra("result", 3);
-                int dialog = MailTransfer.VersionMapper.mapVersionCode(intent.getIntExtra("dialog_type", 1));
+                int dialog = MailAppRegistry.VersionMapper.mapVersionCode(intent.getIntExtra("dialog_type", 1));
                 final String path = intent.getStringExtra("fileName");
                 Bundle extras = intent.getExtras();
                 // The counts are read as int and stored in long fields. A missing count becomes
@@ -768,7 +768,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         filter.addAction("com.lanretix.android.ausdbackup.process.sms.show_export_dialog");
         filter.addAction("com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_EXPORT");
         filter.addAction("com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_IMPORT");
-        LocalBroadcastHelper.getInstance(getApplicationContext()).register(resultReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).register(resultReceiver, filter);
     }
 
     /**
@@ -1027,8 +1027,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
 
 
-    ProcessEnums.ServiceType getTargetType() {
-        return isBackup ? ProcessEnums.ServiceType.SD_BACKUP : ProcessEnums.ServiceType.SD_RESTORE;
+    ProcessEnums.ProcessType getTargetType() {
+        return isBackup ? ProcessEnums.ProcessType.SD_BACKUP : ProcessEnums.ProcessType.SD_RESTORE;
     }
     /**
      * UIの初期化
@@ -1297,7 +1297,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     public void addListener(ProcessStateListener task) {
         // The result receiver is unregistered before the finished layout is built, so no more mail
         // or SMS results are taken in.
-        LocalBroadcastHelper.getInstance(getApplicationContext()).unregister(resultReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregister(resultReceiver);
         if (isAlive() && task.isFinished()) {
             updateTargetList(getTargetType());
             if (task.isReady()) {
@@ -1313,7 +1313,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             return;
         }
         updateTargetList(getTargetType());
-        LocalBroadcastHelper.getInstance(getApplicationContext()).unregister(resultReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregister(resultReceiver);
 
         if (StringUtils.isNotEmpty(msg)) {
             binding.captionText.setText(msg);

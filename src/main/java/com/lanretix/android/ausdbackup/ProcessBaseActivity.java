@@ -21,13 +21,13 @@ import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupBase;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupCalendar;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdCalendarBackup;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupContacts;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupImage;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupMail;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupSms;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdImageBackup;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdMailBackup;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdSmsBackup;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupTask;
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupVideo;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdVideoBackup;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
@@ -129,22 +129,22 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
                 process = new AppSettingsModule(this, masterProcess);
                 break;
             case MAIL:
-                process = new SdBackupMail(this, null, masterProcess, null);
+                process = new SdMailBackup(this, null, masterProcess, null);
                 break;
             case SMS:
-                process = new SdBackupSms(this, null, masterProcess, null);
+                process = new SdSmsBackup(this, null, masterProcess, null);
                 break;
             case CALENDAR:
-                process = new SdBackupCalendar(this, null, masterProcess, null);
+                process = new SdCalendarBackup(this, null, masterProcess, null);
                 break;
             case ADDRESS_BOOK:
                 process = new SdBackupContacts(this, null, masterProcess, isV3, null);
                 break;
             case IMAGE:
-                process = new SdBackupImage(this, null, masterProcess, null);
+                process = new SdImageBackup(this, null, masterProcess, null);
                 break;
             case VIDEO:
-                process = new SdBackupVideo(this, null, masterProcess, null);
+                process = new SdVideoBackup(this, null, masterProcess, null);
                 break;
             case WIFI_SETTING:
                 process = new WifiSettingModule(this, masterProcess);
@@ -225,7 +225,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
      * False before binding finishes or after a disconnect; isEnabled also returns false if the
      * service call throws.
      */
-    protected boolean isServiceAvailable(ProcessEnums.ProcessType2 targetProcess) {
+    protected boolean isServiceAvailable(ProcessEnums.ProcessType targetProcess) {
         return serviceProxy != null && serviceProxy.isEnabled(targetProcess);
     }
 
@@ -552,7 +552,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
          * Any failure, including a call before the binder is attached, is logged and reported as
          * false.
          */
-        boolean isEnabled(ProcessEnums.ProcessType2 targetProcess) {
+        boolean isEnabled(ProcessEnums.ProcessType targetProcess) {
             try {
                 return useRemoteService
                         ? remoteService.canBackupFile(targetProcess.name())

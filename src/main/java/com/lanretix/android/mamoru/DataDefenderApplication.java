@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru;
 
-import app.core.AppContext;
+import ContextProvider.AppContext;
 
 /**
  * Application entry point; all behaviour is inherited from AppContext.

@@ -1,8 +1,8 @@
 package com.lanretix.android.mamoru.activities;
 
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
-import X2.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +12,7 @@ import app.consent.BaseAgreeFragment;
 import com.lanretix.android.mamoru.activities.commons.PermissionCheckActivity;
 import com.lanretix.android.mamoru.activities.top.TopActivity;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.NetworkUtils;
 import com.lanretix.android.mamoru.views.DataDefenderToolbar;
 
@@ -36,12 +36,12 @@ public class LaunchActivity extends StartupBaseActivity {
 			return true;
 		}
 		Intent intent = new Intent(this, TopActivity.class);
-		boolean isPermitOK = PermissionHelper.isAllPermissionsGranted(this);
+		boolean isPermitOK = PermissionChecker.isAllPermissionsGranted(this);
 		// If the permission check cannot start, TopActivity opens anyway as a normal launch.
 		if (!isPermitOK && PermissionCheckActivity.startPermissionCheck(this, intent)) {
-			Logger.debug("Permission agree start");
+			AppLogger.debug("Permission agree start");
 		} else {
-			Logger.debug("通常起動");
+			AppLogger.debug("通常起動");
 			DummyAnalytics.sendImpWithCustomDimension2("【Imp】起動契機", "【通常起動】", null, 104, "通常起動");
 			startActivity(intent);
 		}
@@ -76,7 +76,7 @@ public class LaunchActivity extends StartupBaseActivity {
 		return false;
 	}
 
-	@h_2 public void onReceiveTutorialEvent(BaseAgreeFragment.AgreeEvent event) {
+	@Subscribe public void onReceiveTutorialEvent(BaseAgreeFragment.AgreeEvent event) {
 		showNextScreen();
 	}
 }

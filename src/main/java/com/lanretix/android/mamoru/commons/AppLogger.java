@@ -3,7 +3,7 @@ package com.lanretix.android.mamoru.commons;
 import android.util.Log;
 
 import app.logsave.LogContextProvider;
-import app.logsave.LogQueueThread;
+import app.logsave.Logger;
 import app.logsave.LogSaverBase;
 import app.logsave.LogcatReader;
 
@@ -37,7 +37,7 @@ public abstract class AppLogger {
                 }
             }
 
-            LogQueueThread.log(Log.VERBOSE, tag, message, null);
+            Logger.log(Log.VERBOSE, tag, message, null);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class AppLogger {
                 }
             }
 
-            LogQueueThread.log(Log.VERBOSE, tag, s, t);
+            Logger.log(Log.VERBOSE, tag, s, t);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class AppLogger {
                     Log.w(s, iterator.next());
                 }
             }
-            LogQueueThread.log(Log.WARN, s, s2, null);
+            Logger.log(Log.WARN, s, s2, null);
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class AppLogger {
                     i = n;
                 }
             }
-            LogQueueThread.log(Log.WARN, s, s2, t);
+            Logger.log(Log.WARN, s, s2, t);
         }
     }
 
@@ -124,10 +124,10 @@ public abstract class AppLogger {
     }
 
     /**
-     * Only forwards to LogQueueThread.setWaitMode; it does not change the enabled flag.
+     * Only forwards to Logger.setWaitMode; it does not change the enabled flag.
      */
     public static void setDebugMode(final boolean wait_mode) {
-        LogQueueThread.setWaitMode(wait_mode);
+        Logger.setWaitMode(wait_mode);
     }
 
     public static void addTraceClass(final Class clazz) {
@@ -186,7 +186,7 @@ public abstract class AppLogger {
         } catch (final Throwable t) {
             if (enabled) {
                 Log.w("DebugLog", "[checkMaxLength]", t);
-                LogQueueThread.log(Log.WARN, "DebugLog", "[checkMaxLength]", t);
+                Logger.log(Log.WARN, "DebugLog", "[checkMaxLength]", t);
             }
         }
         return null;
@@ -209,7 +209,7 @@ public abstract class AppLogger {
                     Log.d(s, iterator.next());
                 }
             }
-            LogQueueThread.log(Log.DEBUG, s, s2, null);
+            Logger.log(Log.DEBUG, s, s2, null);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class AppLogger {
                     i = n;
                 }
             }
-            LogQueueThread.log(Log.DEBUG, s, s2, t);
+            Logger.log(Log.DEBUG, s, s2, t);
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class AppLogger {
                     Log.e(s, iterator.next());
                 }
             }
-            LogQueueThread.log(Log.ERROR, s, s2, null);
+            Logger.log(Log.ERROR, s, s2, null);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class AppLogger {
                     i = n;
                 }
             }
-            LogQueueThread.log(Log.ERROR, s, s2, t);
+            Logger.log(Log.ERROR, s, s2, t);
         }
     }
 
@@ -323,7 +323,7 @@ public abstract class AppLogger {
                     Log.i(tag, iterator.next());
                 }
             }
-            LogQueueThread.log(Log.INFO, tag, message, null);
+            Logger.log(Log.INFO, tag, message, null);
         }
     }
 
@@ -347,7 +347,7 @@ public abstract class AppLogger {
                     i = n;
                 }
             }
-            LogQueueThread.log(Log.INFO, s, s2, t);
+            Logger.log(Log.INFO, s, s2, t);
         }
     }
 
@@ -365,7 +365,7 @@ public abstract class AppLogger {
             new LogcatReader(gate).start();
         }
         if (configureQueue) {
-            LogQueueThread.configure(gate, enabled);
+            Logger.configure(gate, enabled);
         }
         addTraceClass(AppLogger.class);
         logStart();
@@ -464,7 +464,7 @@ public abstract class AppLogger {
         // The level methods above only write when logging is enabled, so this is the path by which
         // INFO and DEBUG still reach the queue when logging is off.
         if (!enabled && look_exception != 0) {
-            LogQueueThread.log(n, tag, message, t);
+            Logger.log(n, tag, message, t);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.lanretix.android.mamoru.services.modules.FileModuleBase;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 
 import java.io.File;
 
@@ -36,9 +36,9 @@ public class BackupCleanTask extends AsyncTask<Void, Void, Integer> {
         // SDが無い場合の戻り値
         int hasError = 2;
 
-        String sdExist = BaseStorageUtility.getRemovableSDPath();
+        String sdExist = StorageUtils.getRemovableSDPath();
         AppLogger.debug(TAG, "sdExist:" + sdExist);
-        String backupPath = BaseStorageUtility.getRemovableSDBackupPathDefault(context);
+        String backupPath = StorageUtils.getRemovableSDBackupPathDefault(context);
         AppLogger.debug(TAG, "getRemovableSDBackupPath:" + backupPath);
 
         // Both paths are looked up and logged before this check, so the log shows them even when

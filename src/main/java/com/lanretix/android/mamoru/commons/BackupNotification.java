@@ -45,7 +45,7 @@ public class BackupNotification extends NotificationBuilder{
      * Only SD backup and SD restore get their own operation; every other process type, including
      * null, falls back to INFORMATION.
      */
-    public static NotificationBuilder.OperationType toCategory(ProcessEnums.ProcessType2 type) {
+    public static NotificationBuilder.OperationType toCategory(ProcessEnums.ProcessType type) {
         if(type == ProcessEnums.ProcessType.SD_BACKUP) {
             return NotificationBuilder.Operation.BACKUP;
         }
@@ -151,7 +151,7 @@ public class BackupNotification extends NotificationBuilder{
     /**
      * Always uses the default SD channel; the callback argument is not used.
      */
-    public static BackupNotification createFromCategory(Context context, ProcessEnums.ProcessType2 processType, ProcessContract.BackupCallback callback, String target) {
+    public static BackupNotification createFromCategory(Context context, ProcessEnums.ProcessType processType, ProcessContract.BackupCallback callback, String target) {
         NotificationBuilder.ChannelKey channelKey = getDefaultTarget();
         NotificationBuilder.OperationType category = toCategory(processType);
         return new BackupNotification(context, channelKey, category, target);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
-import app.contacts.query.BaseStorageUtility;
-import mediacore.StorageFileUtils;
+import app.contacts.query.StorageUtils;
+import app.contacts.query.FileUtils;
 import app.contacts.query.ZipArchiver;
 
 import java.io.BufferedReader;
@@ -155,16 +155,16 @@ public abstract class FileUtils {
             return;
         }
         if (file.isDirectory()) {
-            final File[] files = StorageFileUtils.listFilesFiltered(file, null);
+            final File[] files = FileUtils.listFilesFiltered(file, null);
             if (files != null) {
                 for (final File f : files) {
                     forceDelete(f);
                 }
             }
         }
-        if (StorageFileUtils.isRemovableStorage(file)) {
+        if (FileUtils.isRemovableStorage(file)) {
             try {
-                BaseStorageUtility.getDocumentFile(file).delete();
+                StorageUtils.getDocumentFile(file).delete();
                 // When the DocumentFile delete returns false, no warning is logged and File.delete
                 // is not attempted.
                 return;

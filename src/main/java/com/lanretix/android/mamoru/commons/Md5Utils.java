@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 
 public abstract class Md5Utils {
 
@@ -21,7 +21,7 @@ public abstract class Md5Utils {
         }
         try {
             final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            try (final InputStream is = BaseStorageUtility.openFileInputStream(file);
+            try (final InputStream is = StorageUtils.openFileInputStream(file);
                  final DigestInputStream dis = (is == null) ? null : new DigestInputStream(new BufferedInputStream(is, 102400), messageDigest)) {
                 if (dis == null) {
                     return null;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import provider.AppContext;
+import ContextProvider.AppContext;
 
 public abstract class MetaDataUtils {
     /**
@@ -26,7 +26,7 @@ public abstract class MetaDataUtils {
      */
     private static Bundle getAppMetaData() {
         try {
-            Context context = AppContext.getContext();
+            Context context = AppContext.getAppContext();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                     "com.lanretix.android.ausdbackup", PackageManager.GET_META_DATA);

@@ -18,7 +18,7 @@ import com.lanretix.android.mamoru.services.RestoreProcessService;
 import java.util.Map;
 import java.util.TreeSet;
 
-import platform.MediaCore;
+import app.contacts.query.FileUtils;
 
 /**
  * Base for notification builders: each instance is tied to one channel key, one operation type and
@@ -94,9 +94,9 @@ public abstract class NotificationBuilder {
     public static Notification createServiceNotification(Context context) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        // The title is set only when MediaCore.canScanMedia is false; otherwise the notification
+        // The title is set only when FileUtils.canScanMedia is false; otherwise the notification
         // shows only the text line.
-        if (!MediaCore.canScanMedia) {
+        if (!FileUtils.canScanMedia) {
             builder.k(context.getString(R.string.notification_title_default));
         }
 
@@ -161,10 +161,10 @@ public abstract class NotificationBuilder {
     }
 
     /**
-     * Reported as enabled whenever MediaCore.canScanMedia is false, without asking the manager.
+     * Reported as enabled whenever FileUtils.canScanMedia is false, without asking the manager.
      */
     public static boolean isNotificationEnabled(NotificationManager manager) {
-        return !MediaCore.canScanMedia || manager.areNotificationsEnabled();
+        return !FileUtils.canScanMedia || manager.areNotificationsEnabled();
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class NotificationBuilder {
      * BackupProcessService; the channel comes from this instance's channelKey.
      */
     protected void applyProgressSettings(NotificationCompat.Builder builder) {
-        if (!MediaCore.canScanMedia) {
+        if (!FileUtils.canScanMedia) {
             builder.k(context.getString(R.string.notification_title_backup));
         }
 
@@ -284,8 +284,8 @@ public abstract class NotificationBuilder {
         builder.e(true);
         builder.f("service");
 
-        // As elsewhere, the title is set only when MediaCore.canScanMedia is false.
-        if (!MediaCore.canScanMedia) {
+        // As elsewhere, the title is set only when FileUtils.canScanMedia is false.
+        if (!FileUtils.canScanMedia) {
             builder.k(title);
         }
 
@@ -304,7 +304,7 @@ public abstract class NotificationBuilder {
     public NotificationCompat.Builder createLoadInfoBuilder() {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        if (!MediaCore.canScanMedia) {
+        if (!FileUtils.canScanMedia) {
             builder.k(context.getString(R.string.notification_title_default));
         }
 
@@ -482,9 +482,9 @@ public abstract class NotificationBuilder {
         protected abstract void initChannels(Context context);
 
         protected synchronized void setChannel(Context context, ChannelKey channelKey, NotificationCompat.Builder notificationBuilder) {
-            // Channel work runs only when MediaCore.canCopyFiles is set; otherwise the builder is
+            // Channel work runs only when FileUtils.canCopyFiles is set; otherwise the builder is
             // left without a channel.
-            if (MediaCore.canCopyFiles) {
+            if (FileUtils.canCopyFiles) {
                 notificationBuilder.l(0);
                 // initChannels runs on every call, so subclasses are expected to make it fill
                 // channels once and leave it unchanged afterwards.

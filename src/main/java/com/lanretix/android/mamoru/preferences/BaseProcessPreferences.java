@@ -1,7 +1,7 @@
 package com.lanretix.android.mamoru.preferences;
 
 import app.backup.modules.ModuleType;
-import device.DeviceCapabilities;
+import app.contacts.query.FileUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -132,7 +132,7 @@ public abstract class BaseProcessPreferences {
         // The stored flag is consulted only on devices that can write external storage without
         // document-tree support; everywhere else permission is reported as granted. An unset flag
         // also counts as granted.
-        if (DeviceCapabilities.canWriteExternal && !DeviceCapabilities.supportsDocumentTree) {
+        if (FileUtils.canWriteExternal && !FileUtils.supportsDocumentTree) {
             return mSharedPreferences.getBoolean("hasPermissionEmail", true);
         } else {
             return true;
@@ -140,7 +140,7 @@ public abstract class BaseProcessPreferences {
     }
 
     public boolean hasSmsPermission() {
-        if (DeviceCapabilities.canWriteExternal && !DeviceCapabilities.supportsDocumentTree) {
+        if (FileUtils.canWriteExternal && !FileUtils.supportsDocumentTree) {
             return mSharedPreferences.getBoolean("hasPermissionSMS", true);
         } else {
             return true;

@@ -1,15 +1,15 @@
 package com.lanretix.android.mamoru.preferences;
 
-import serialization.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error information shown in a dialog. The error type defaults to NON when none has been set.
  */
 public class DialogError  {
 
-    @SerialName("dialogType")        int dialogType;
-    @SerialName("dialogErrorType")   DialogErrorType errorType = DialogErrorType.NON;
-    @SerialName("wording")           String wording = null;
+    @SerializedName("dialogType")        int dialogType;
+    @SerializedName("dialogErrorType")   DialogErrorType errorType = DialogErrorType.NON;
+    @SerializedName("wording")           String wording = null;
 
     public enum DialogErrorType {
         /** wordingだけを使う */

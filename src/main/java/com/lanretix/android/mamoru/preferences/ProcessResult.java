@@ -2,7 +2,7 @@ package com.lanretix.android.mamoru.preferences;
 
 import app.backup.modules.ModuleType;
 
-import serialization.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,35 +12,35 @@ import java.util.List;
  * serialized names are the stored JSON keys, so renaming them breaks reading saved data.
  */
 public class ProcessResult implements Serializable {
-    @SerialName("processCode") protected String processCode;
+    @SerializedName("processCode") protected String processCode;
 
-    @SerialName("isCompleted") protected boolean completed;
+    @SerializedName("isCompleted") protected boolean completed;
 
-    @SerialName("isCanceled") protected boolean canceled;
+    @SerializedName("isCanceled") protected boolean canceled;
 
-    @SerialName("errorCode") protected String errorCode;
+    @SerializedName("errorCode") protected String errorCode;
 
-    @SerialName("processType") protected int processType;
+    @SerializedName("processType") protected int processType;
 
-    @SerialName("executeType") protected int executeType;
+    @SerializedName("executeType") protected int executeType;
 
-    @SerialName("emailError") protected DialogError emailError;
+    @SerializedName("emailError") protected DialogError emailError;
 
-    @SerialName("smsError") protected DialogError smsError;
+    @SerializedName("smsError") protected DialogError smsError;
 
-    @SerialName("addressError")   protected DialogError addressError;
-    @SerialName("imageError")     protected DialogError imageError;
-    @SerialName("videoError")     protected DialogError videoError;
-    @SerialName("calendarError")  protected DialogError calendarError;
+    @SerializedName("addressError")   protected DialogError addressError;
+    @SerializedName("imageError")     protected DialogError imageError;
+    @SerializedName("videoError")     protected DialogError videoError;
+    @SerializedName("calendarError")  protected DialogError calendarError;
 
-    @SerialName("imageResult")      protected TransferResult imageResult;
-    @SerialName("videoResult")      protected TransferResult videoResult;
-    @SerialName("addressResult")    protected TransferResult addressResult;
-    @SerialName("calendarResult")   protected TransferResult calendarResult;
-    @SerialName("mailResult")       protected TransferResult mailResult;
-    @SerialName("smsResult")        protected TransferResult smsResult;
-    @SerialName("wifiSettingResult")    protected TransferResult wifiSettingResult;
-    @SerialName("appSettingsResult")    protected TransferResult appSettingsResult;
+    @SerializedName("imageResult")      protected TransferResult imageResult;
+    @SerializedName("videoResult")      protected TransferResult videoResult;
+    @SerializedName("addressResult")    protected TransferResult addressResult;
+    @SerializedName("calendarResult")   protected TransferResult calendarResult;
+    @SerializedName("mailResult")       protected TransferResult mailResult;
+    @SerializedName("smsResult")        protected TransferResult smsResult;
+    @SerializedName("wifiSettingResult")    protected TransferResult wifiSettingResult;
+    @SerializedName("appSettingsResult")    protected TransferResult appSettingsResult;
 
     public ProcessResult() {}
 

@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.preferences;
 
-import serialization.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 転送結果
@@ -9,14 +9,14 @@ public class TransferResult {
   /**
    * The field names in annotations are persisted keys and must stay stable.
    */
-  @SerialName("successCount")   private int successCount = 0;
-  @SerialName("failedCount")    private int failedCount = 0;
-  @SerialName("totalCount")     private int totalCount = 0;
+  @SerializedName("successCount")   private int successCount = 0;
+  @SerializedName("failedCount")    private int failedCount = 0;
+  @SerializedName("totalCount")     private int totalCount = 0;
 
-  @SerialName("progressMax")    private long progressMax = 0;
-  @SerialName("progress")       private long progress = 0;
-  @SerialName("successSize")    private long successSize = 0;
-  @SerialName("totalSize")      private long totalSize = 0;
+  @SerializedName("progressMax")    private long progressMax = 0;
+  @SerializedName("progress")       private long progress = 0;
+  @SerializedName("successSize")    private long successSize = 0;
+  @SerializedName("totalSize")      private long totalSize = 0;
 
   public TransferResult() {
 

@@ -3,7 +3,7 @@ package com.lanretix.android.mamoru.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.AppContext;
+import ContextProvider.AppContext;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.FileUtils;
@@ -22,7 +22,7 @@ import org.simpleframework.xml.core.Persister;
  * assets/xml/settings.xml and later overwritten by loaded lists.
  */
 public abstract class UrlInfoPreferences {
-    protected final SharedPreferences urlPreferences = AppContext.getContext().getSharedPreferences("url_info", Context.MODE_PRIVATE);;
+    protected final SharedPreferences urlPreferences = AppContext.getAppContext().getSharedPreferences("url_info", Context.MODE_PRIVATE);;
     protected MamoruInfoResponse response;
 
     protected UrlInfoPreferences() {
@@ -70,7 +70,7 @@ public abstract class UrlInfoPreferences {
             return;
         }
 
-        try (InputStream is = AppContext.getContext().getAssets().open("xml/settings.xml")) {
+        try (InputStream is = AppContext.getAppContext().getAssets().open("xml/settings.xml")) {
             String xml = FileUtils.readStringFile(is);
             if (StringUtils.isEmpty(xml)) {
                 AppLogger.verbose("assets/xml/settings.xml empty");

@@ -6,9 +6,9 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import app.contacts.query.FileUtils;
-import storage.StorageUtils;
+import app.contacts.query.StorageUtils;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 import java.io.File;
 
@@ -31,10 +31,10 @@ public abstract class MediaFileProvider extends FileProvider {
             } else {
                 uri = StorageUtils.getDocumentFile(file).getUri();
             }
-            Logger.debug(TAG, "[getUriForFile] file=" + file + "\n\turi=" + uri);
+            AppLogger.debug(TAG, "[getUriForFile] file=" + file + "\n\turi=" + uri);
             return uri;
         } catch (Exception e) {
-            Logger.error(TAG, "[getUriForFile] file=" + file);
+            AppLogger.error(TAG, "[getUriForFile] file=" + file);
             return null;
         }
     }

@@ -13,7 +13,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.util.LongSparseArray;
 import android.webkit.MimeTypeMap;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
 
 import com.lanretix.android.mamoru.R;
@@ -62,7 +62,7 @@ public class MediaStoreSync  {
 	 * extension gives "" and a warning.
 	 */
 	public static String mimeTypeOf(String path) {
-		String extension = BaseStorageUtility.getLowerCaseFileExtension(path);
+		String extension = StorageUtils.getLowerCaseFileExtension(path);
 
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		AppLogger.debug("ext=" + extension + " mimeType=" + mimeType);
@@ -206,7 +206,7 @@ public class MediaStoreSync  {
 	 * same file. The uri and contentUri arguments are not read.
 	 */
 	private String createHash(final Cursor cursor, final Uri uri, final String exifDate, final Uri contentUri) {
-		final String path = BaseStorageUtility.getFilePathFromCursor(cursor);
+		final String path = StorageUtils.getFilePathFromCursor(cursor);
 		if (StringUtils.isEmpty(path)) {
 			AppLogger.warn(logTag, "[createHash] cursor error: Unknown file path", new Throwable());
 			return null;

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 /**
  * Keeps the upload database: media rows, per-hash upload status, and a view joining them.
@@ -75,7 +75,7 @@ class UploadDatabaseHelper extends SQLiteOpenHelper {
             // The view reads both tables, so it must be created after them.
             createUploadTargetView(db);
         } catch (SQLException e) {
-            Logger.error("DatabaseHelper", e.toString());
+            AppLogger.error("DatabaseHelper", e.toString());
         }
     }
 
@@ -110,13 +110,13 @@ class UploadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger.info("DatabaseHelper", "onCreate");
+        AppLogger.info("DatabaseHelper", "onCreate");
         createTables(db);
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.info("DatabaseHelper", "onDowngrade oldVersion = " + oldVersion + " newVersion = " + newVersion);
+        AppLogger.info("DatabaseHelper", "onDowngrade oldVersion = " + oldVersion + " newVersion = " + newVersion);
 
         // The plain DROP TABLE and DROP VIEW statements have no IF EXISTS, so if onCreate failed
         // partway, a missing object throws and the rebuild never runs.
@@ -138,7 +138,7 @@ class UploadDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.info("DatabaseHelper", "onUpgrade oldVersion = " + oldVersion + " newVersion = " + newVersion);
+        AppLogger.info("DatabaseHelper", "onUpgrade oldVersion = " + oldVersion + " newVersion = " + newVersion);
 
         // Same drop-and-rebuild as onDowngrade, so every version step loses all stored rows.
         final String SQL_DROP = "DROP TABLE " + mediaTableName + ";";

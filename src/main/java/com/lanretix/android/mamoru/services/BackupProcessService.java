@@ -6,7 +6,7 @@ import app.backup.ipc.IntentTaskService;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.content.Intent;

@@ -8,7 +8,7 @@ import backup.process.ProcessContract;
 
 import android.content.Intent;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.services.info.BaseErrorInfo;
 import com.lanretix.android.mamoru.services.info.ErrorInfo;
@@ -30,7 +30,7 @@ public abstract class FileInfoLoadService extends ModuleService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.logStart();
+        AppLogger.logStart();
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class FileInfoLoadService extends ModuleService {
      * comes last.
      */
     private void finishLoad(int startId, LoadState result) {
-        Logger.debug("Total Length=" + totalLength);
+        AppLogger.debug("Total Length=" + totalLength);
         targetFileInfo.setTotalSize(totalLength);
         broadcastResult(result.status, targetFileInfo, result.error, startId);
         stopForegroundTask();
@@ -82,7 +82,7 @@ public abstract class FileInfoLoadService extends ModuleService {
                 BackupModule module;
                 BRInfo brInfo;
                 if (isStopRequested()) {
-                    Logger.debug("stop requested.");
+                    AppLogger.debug("stop requested.");
                     // stopped
                     result.status = 2;
                     return;
@@ -101,7 +101,7 @@ public abstract class FileInfoLoadService extends ModuleService {
                 }
 
                 brInfo = loadFileInfo(result, type, module);
-                Logger.debug(tag + ": types=" + type + " info=" + brInfo);
+                AppLogger.debug(tag + ": types=" + type + " info=" + brInfo);
 
                 // A null info only turns a success into a failure; a stop or earlier failure
                 // status is kept.
@@ -125,7 +125,7 @@ public abstract class FileInfoLoadService extends ModuleService {
                 broadcastProgress(targetFileInfo, type.toString());
             }
         } catch (Throwable e) {
-            Logger.error(e);
+            AppLogger.error(e);
             result.status = 1;
             result.error = new ErrorInfo(BaseErrorInfo.Type.Memory);
         }
@@ -149,9 +149,9 @@ public abstract class FileInfoLoadService extends ModuleService {
     @Override
     protected void onHandleTask(Intent intent, int startId) {
         String action = intent.getAction();
-        Logger.debug("start action=" + action);
+        AppLogger.debug("start action=" + action);
         if (StringUtils.isEmpty(action) || !action.equals("com.lanretix.android.ausdbackup.service.FileInfoLoadService.ACTION_LOAD_START")) {
-            Logger.debug("finished. action invalid:" + action);
+            AppLogger.debug("finished. action invalid:" + action);
             return;
         }
 
@@ -175,7 +175,7 @@ public abstract class FileInfoLoadService extends ModuleService {
         }
 
         if (loadFinished) {
-            Logger.debug("completed");
+            AppLogger.debug("completed");
         }
 
     }

@@ -12,7 +12,7 @@ import android.os.RemoteCallbackList;
 import androidx.core.app.NotificationCompat;
 
 import com.lanretix.android.mamoru.commons.BackupNotification;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.NotificationBuilder;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.services.info.ErrorInfo;
@@ -60,7 +60,7 @@ public abstract class ModuleService extends IntentTaskService {
 
         @Override
         public boolean isRunning() {
-            Logger.debug("running=" + running + " this=" + ModuleService.this);
+            AppLogger.debug("running=" + running + " this=" + ModuleService.this);
             return running;
         }
 
@@ -71,7 +71,7 @@ public abstract class ModuleService extends IntentTaskService {
 
         @Override
         public boolean fillFileInfoList(List list) {
-            Logger.debug("running=" + running + " this=" + ModuleService.this + "\nmModuleTypeNames=" + moduleTypeNames + "\nmoduleTypesStringList=" + list);
+            AppLogger.debug("running=" + running + " this=" + ModuleService.this + "\nmModuleTypeNames=" + moduleTypeNames + "\nmoduleTypesStringList=" + list);
             // Returns true only if a load is running and one of its module types matches one of
             // the given names.
             if (!running || moduleTypeNames == null || list == null) {
@@ -97,12 +97,12 @@ public abstract class ModuleService extends IntentTaskService {
     }
 
     public static void stopLoad(Context context, Class<? extends ModuleService> serviceClass) {
-        Logger.logStart("class=" + serviceClass.getSimpleName());
+        AppLogger.logStart("class=" + serviceClass.getSimpleName());
         IntentTaskService.sendProcessStop(context, serviceClass.getName());
     }
 
     protected static Intent createLoadIntent(Context context, Class<? extends ModuleService> serviceClass, ArrayList<String> moduleTypeList) {
-        Logger.debug("class=" + serviceClass.getSimpleName() + " moduleTypeList:"
+        AppLogger.debug("class=" + serviceClass.getSimpleName() + " moduleTypeList:"
                 + StringUtils.join(moduleTypeList, ","));
         Intent intent = new Intent(context, serviceClass);
         // This action must match the one checked in onStartCommand and onHandleTask.
@@ -134,13 +134,13 @@ public abstract class ModuleService extends IntentTaskService {
     }
 
     protected void addStartId(int startId) {
-        Logger.debug("startId=" + startId);
+        AppLogger.debug("startId=" + startId);
         startIds.add(Integer.valueOf(startId));
     }
 
     protected boolean checkStopRequested() {
         if (isStopRequested()) {
-            Logger.debug("stop requested.");
+            AppLogger.debug("stop requested.");
             broadcastResult(2, null, null, currentStartId);
             // Only calls stopForegroundTask when foregroundId is 10000 or more; 0 means no
             // foreground notification was started.
@@ -153,7 +153,7 @@ public abstract class ModuleService extends IntentTaskService {
     }
 
     protected void clearStartIds() {
-        Logger.debug("id count=" + startIds.size());
+        AppLogger.debug("id count=" + startIds.size());
         startIds.clear();
     }
 
@@ -170,14 +170,14 @@ public abstract class ModuleService extends IntentTaskService {
 
     @Override
     public void onDestroy() {
-        Logger.logStart();
+        AppLogger.logStart();
         clearStartIds();
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
-        Logger.debug("intent:" + intent + ", flag:" + flag + ", startId:" + startId);
+        AppLogger.debug("intent:" + intent + ", flag:" + flag + ", startId:" + startId);
         // Only load intents register a start ID; without one, isStopRequested treats the task as
         // stopped at once.
         if ("com.lanretix.android.ausdbackup.service.FileInfoLoadService.ACTION_LOAD_START".equals(intent.getAction())) {
@@ -232,7 +232,7 @@ public abstract class ModuleService extends IntentTaskService {
                 try {
                     ((IFileInfoLoadServiceCallback) callbacks.getBroadcastItem(i)).onFileInfoLoadCompleted(status, targetFileInfo, errorInfo);
                 } catch (Throwable th) {
-                    Logger.error(th);
+                    AppLogger.error(th);
                 }
             }
             callbacks.finishBroadcast();
@@ -256,7 +256,7 @@ public abstract class ModuleService extends IntentTaskService {
                 try {
                     ((IFileInfoLoadServiceCallback) callbacks.getBroadcastItem(i)).onFileInfoLoaded(targetFileInfo, backupInfoKey);
                 } catch (Throwable t) {
-                    Logger.error(t);
+                    AppLogger.error(t);
                 }
             }
             callbacks.finishBroadcast();
@@ -274,7 +274,7 @@ public abstract class ModuleService extends IntentTaskService {
                 try {
                     ((IFileInfoLoadServiceCallback) callbacks.getBroadcastItem(i)).onFileListLoaded(moduleTypeList);
                 } catch (Throwable th) {
-                    Logger.error(th);
+                    AppLogger.error(th);
                 }
             }
             callbacks.finishBroadcast();
@@ -307,13 +307,13 @@ public abstract class ModuleService extends IntentTaskService {
     }
 
     protected void removeStartId(int startId) {
-        Logger.debug("startId=" + startId);
+        AppLogger.debug("startId=" + startId);
         // Removes by value, through Integer.valueOf, not by index.
         startIds.remove(Integer.valueOf(startId));
     }
 
     protected void setRunning(boolean value) {
-        Logger.debug("running=" + value + " this=" + this);
+        AppLogger.debug("running=" + value + " this=" + this);
         running = value;
     }
 }

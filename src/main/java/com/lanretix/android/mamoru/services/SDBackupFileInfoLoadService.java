@@ -5,7 +5,7 @@ import app.backup.modules.ModuleType;
 
 import android.content.Context;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.services.modules.BRInfo;
 import com.lanretix.android.mamoru.services.modules.FileModuleBase;
 
@@ -38,7 +38,7 @@ public class SDBackupFileInfoLoadService extends FileInfoLoadService {
        } catch (OutOfMemoryError e) {
            throw e;
        } catch (Throwable e) {
-           Logger.warn(e);
+           AppLogger.warn(e);
            brInfo = FileModuleBase.createBRInfo(type);
            // failed
            result.status = 1;

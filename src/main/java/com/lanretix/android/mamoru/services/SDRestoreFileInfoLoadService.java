@@ -5,7 +5,7 @@ import app.backup.modules.ModuleType;
 
 import android.content.Context;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.services.modules.BRInfo;
 import com.lanretix.android.mamoru.services.modules.FileModuleBase;
 
@@ -35,7 +35,7 @@ public class SDRestoreFileInfoLoadService extends AbstractFileInfoLoadService {
         } catch (OutOfMemoryError e) {
             throw e;
         } catch (Throwable e) {
-            Logger.warn(e);
+            AppLogger.warn(e);
             // failed
             result.status = 1;
             brInfo = FileModuleBase.createBRInfo(type);

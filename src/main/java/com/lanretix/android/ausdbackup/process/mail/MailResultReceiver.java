@@ -2,7 +2,7 @@ package com.lanretix.android.ausdbackup.process.mail;
 
 import app.contacts.query.FileUtils;
 
-import X.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,6 +61,6 @@ public abstract class MailResultReceiver extends BroadcastReceiver {
             resultIntent.putExtras(extras);
         }
 
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(resultIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(resultIntent);
     }
 }

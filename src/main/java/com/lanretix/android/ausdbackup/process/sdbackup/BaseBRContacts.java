@@ -2,17 +2,16 @@ package com.lanretix.android.ausdbackup.process.sdbackup;
 
 import app.backup.modules.ModuleType;
 import app.contacts.query.AccountHelper;
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.ContactDataReader;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 import backup.process.ProcessContract.BackupCallback;
-import backup.process.ProcessEnums.ProcessKind;
 import backup.process.ProcessEnums.ProcessType;
-import json.JsonStreamReader;
-import json.JsonStreamWriter;
-import serialization.SerialName;
-import storage.StorageSpaceException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.annotations.SerializedName;
+import errors.StorageSpaceException;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -62,9 +61,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 
-import backup.module.BackupOption;
+import listener.BackupOption;
 import backup.module.ModuleManager;
-import backup.module.PathConstants;
+import config.PathConstants;
 
 public abstract class BaseBRContacts extends SdBackupBase {
 
@@ -101,13 +100,13 @@ public abstract class BaseBRContacts extends SdBackupBase {
     }
 
     public static class AccountInfo implements Serializable {
-        @SerialName("accountName")
+        @SerializedName("accountName")
         private String accountName;
-        @SerialName("accountType")
+        @SerializedName("accountType")
         private String accountType;
-        @SerialName("contactCount")
+        @SerializedName("contactCount")
         private int contactCount;
-        @SerialName("isPhoneAccount")
+        @SerializedName("isPhoneAccount")
         private boolean phoneAccount;
 
         public AccountInfo(String accountName, String accountType, int contactCount) {
@@ -485,7 +484,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return getBackupDirectory() + getContactsFileName(i);
     }
 
-    private boolean hasMatchingContact(ContentResolver resolver, Contact contact, ProcessKind processKind) {
+    private boolean hasMatchingContact(ContentResolver resolver, Contact contact, ProcessType processKind) {
         boolean matchFound = false;
         ArrayList items = new ArrayList();
         try {
@@ -556,7 +555,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return matchFound;
     }
 
-    private boolean matchesEmail(ContentResolver resolver, Contact contact, String[] idFilter, ProcessKind checkType) {
+    private boolean matchesEmail(ContentResolver resolver, Contact contact, String[] idFilter, ProcessType checkType) {
         boolean result = false;
         boolean cloudRestore = isCloudRestore(checkType);
         try {
@@ -734,7 +733,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return false;
     }
 
-    private boolean matchesOrganization(ContentResolver resolver, Contact contact, String[] idFilter, ProcessKind checkType) {
+    private boolean matchesOrganization(ContentResolver resolver, Contact contact, String[] idFilter, ProcessType checkType) {
         boolean matched = false;
         boolean cloudRestore = isCloudRestore(checkType);
         try {
@@ -793,7 +792,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return false;
     }
 
-    private boolean matchesPhone(ContentResolver resolver, Contact contact, String[] idFilter, ProcessKind checkType) {
+    private boolean matchesPhone(ContentResolver resolver, Contact contact, String[] idFilter, ProcessType checkType) {
         boolean matched = false;
 
         boolean cloudRestore = isCloudRestore(checkType);
@@ -900,7 +899,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return accountType1.compareTo(accountType2);
     }
 
-    private Cursor queryEmailMatch(ContentResolver resolver, Contact contact, ProcessKind checkType) throws Exception {
+    private Cursor queryEmailMatch(ContentResolver resolver, Contact contact, ProcessType checkType) throws Exception {
         StringBuffer selectionBuf = new StringBuffer();
         ArrayList args = new ArrayList();
 
@@ -938,7 +937,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
      * exception is rethrown. The other three kinds are added to items and then checked against
      * each candidate row.
      */
-    private Cursor queryMatchingCursor(ContentResolver resolver, Contact contact, ProcessKind checkType, ArrayList items) throws Exception {
+    private Cursor queryMatchingCursor(ContentResolver resolver, Contact contact, ProcessType checkType, ArrayList items) throws Exception {
         // queryNameMatch, if fail, then queryPhoneMatch
         // if that fails, then queryEmailMatch
         // if that fails then queryOrganizationMatch
@@ -1010,7 +1009,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
     private void logMatch(String str, String str2) {
     }
 
-    private Cursor queryNameMatch(ContentResolver resolver, Contact contact, ProcessKind checkType) throws Exception {
+    private Cursor queryNameMatch(ContentResolver resolver, Contact contact, ProcessType checkType) throws Exception {
         boolean appendEmptyName = false;
         StringBuffer selectionBuf = new StringBuffer();
         ArrayList args = new ArrayList();
@@ -1055,7 +1054,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return cursor;
     }
 
-    private Cursor queryOrganizationMatch(ContentResolver resolver, Contact contact, ProcessKind checkType) throws Exception {
+    private Cursor queryOrganizationMatch(ContentResolver resolver, Contact contact, ProcessType checkType) throws Exception {
         StringBuffer selectionBuf = new StringBuffer();
         ArrayList args = new ArrayList();
 
@@ -1086,7 +1085,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         }
     }
 
-    private Cursor queryPhoneMatch(ContentResolver resolver, Contact contact, ProcessKind checkType) throws Exception {
+    private Cursor queryPhoneMatch(ContentResolver resolver, Contact contact, ProcessType checkType) throws Exception {
         StringBuffer selectionBuf = new StringBuffer();
         ArrayList args = new ArrayList();
 
@@ -1192,8 +1191,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
                 return;
             }
 
-            try (InputStream openFileInputStream = BaseStorageUtility.openFileInputStream(file);
-                 JsonStreamReader reader = openFileInputStream == null ? null : new JsonStreamReader(new InputStreamReader(openFileInputStream))) {
+            try (InputStream openFileInputStream = StorageUtils.openFileInputStream(file);
+                 JsonReader reader = openFileInputStream == null ? null : new JsonReader(new InputStreamReader(openFileInputStream))) {
                 if (reader != null) {
                     // Restore contacts from single file
                     restoreContactsFromReader(reader, gson, ProcessType.SD_RESTORE, accountType, accountName, null);
@@ -1212,9 +1211,9 @@ public abstract class BaseBRContacts extends SdBackupBase {
             return;
         }
         try {
-            InputStream openFileInputStream = BaseStorageUtility.openFileInputStream(file);
+            InputStream openFileInputStream = StorageUtils.openFileInputStream(file);
             try {
-                JsonStreamReader reader = openFileInputStream == null ? null : new JsonStreamReader(new InputStreamReader(openFileInputStream));
+                JsonReader reader = openFileInputStream == null ? null : new JsonReader(new InputStreamReader(openFileInputStream));
                 try {
                     if (reader != null) {
                         restoreGroupsFromReader(reader, accountType, accountName);
@@ -1275,8 +1274,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
                 }
                 long length = file.length();
                 if (length > 0) {
-                    try (InputStream openFileInputStream = BaseStorageUtility.openFileInputStream(file);
-                         JsonStreamReader reader = openFileInputStream == null ? null : new JsonStreamReader(new InputStreamReader(openFileInputStream))) {
+                    try (InputStream openFileInputStream = StorageUtils.openFileInputStream(file);
+                         JsonReader reader = openFileInputStream == null ? null : new JsonReader(new InputStreamReader(openFileInputStream))) {
                         if (reader != null) {
                             reader.beginArray();
 
@@ -1308,7 +1307,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         BackupOption backupOption = buildOption(BackupTarget.ADDRESS_BOOK.getName());
         moduleManager.addOption(backupOption);
         // Nothing is backed up while any required permission is denied.
-        if (PermissionHelper.getDeniedPermissions(context, 2) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 2) != null) {
             return;
         }
 
@@ -1337,7 +1336,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                 private int pos = -1;
                 private int fileIndex = 0;
                 private int itemsInChunk = 0;
-                JsonStreamWriter writer2 = null;
+                JsonWriter writer2 = null;
 
                 public boolean onContact(int pos, Contact contact) {
 
@@ -1354,7 +1353,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                             this.currentFile = new File(folder, "Contacts" + this.fileIndex + ".json");
                             FileUtils.checkFreeSpace(this.currentFile, 0L);
                             this.writer = new FileWriter(this.currentFile);
-                            this.writer2 = new JsonStreamWriter(this.writer);
+                            this.writer2 = new JsonWriter(this.writer);
                             FileUtils.checkFreeSpace(this.currentFile, 1L);
                             this.writer2.beginArray();
                         } else {
@@ -1452,7 +1451,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
             return false;
         }
         try (FileWriter writer = new FileWriter(groupsFile);
-             JsonStreamWriter writer3 = new JsonStreamWriter(writer)) {
+             JsonWriter writer3 = new JsonWriter(writer)) {
             FileUtils.checkFreeSpace(groupsFile, 1L);
             writer3.beginArray();
             // Write each group into the array
@@ -1641,7 +1640,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
     }
 
     public String getBackupDirectory() {
-        return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.CONTACTS_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.CONTACTS_DIR;
     }
 
     public long getRestoreTotalBytes() {
@@ -1653,11 +1652,11 @@ public abstract class BaseBRContacts extends SdBackupBase {
      * Base behaviour is SD restore; subclasses return true to compare the last entries instead of
      * the first ones.
      */
-    protected boolean isCloudRestore(ProcessKind check_type) {
+    protected boolean isCloudRestore(ProcessType check_type) {
         return false;
     }
 
-    boolean isRingtoneOverwrite(ProcessKind processType) {
+    boolean isRingtoneOverwrite(ProcessType processType) {
         return false;
     }
 
@@ -1755,7 +1754,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         ModuleManager moduleManager = this.moduleManager;
         BackupTarget backupTarget = BackupTarget.ADDRESS_BOOK;
         moduleManager.addOption(buildTypedOption(backupTarget.getName(), backupTarget.toModuleType()));
-        if (PermissionHelper.getDeniedPermissions(context, 2) == null) {
+        if (PermissionChecker.getDeniedPermissions(context, 2) == null) {
             AccountInfo selected_contact_account = ContactAccountStore.create(context).getSelectedContactAccount();
             String accountName = null;
             String accountType = selected_contact_account == null ? null : selected_contact_account.getAccountType();
@@ -1767,7 +1766,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         }
     }
 
-    protected boolean restoreContact(Contact contact, ProcessKind processType, int index, String accountType, String accountName, ProgressListener listener) {
+    protected boolean restoreContact(Contact contact, ProcessType processType, int index, String accountType, String accountName, ProgressListener listener) {
         if (contact == null) {
             return false;
         }
@@ -2057,7 +2056,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         return resultsValid;
     }
 
-    protected void restoreContactsFromReader(JsonStreamReader jsonReader, Gson gson, ProcessKind processType, String accountType, String accountName, ProgressListener listener) throws IOException {
+    protected void restoreContactsFromReader(JsonReader jsonReader, Gson gson, ProcessType processType, String accountType, String accountName, ProgressListener listener) throws IOException {
         jsonReader.beginArray();
         int contactIndex = 0;
         while (true) {
@@ -2202,10 +2201,10 @@ public abstract class BaseBRContacts extends SdBackupBase {
 
     @Override
     protected String getTargetPath() {
-        return BaseStorageUtility.getRemovableSDBackupPathDefault(context) + PathConstants.CONTACTS_DIR;
+        return StorageUtils.getRemovableSDBackupPathDefault(context) + PathConstants.CONTACTS_DIR;
     }
 
-    protected void restoreGroupsFromReader(JsonStreamReader reader, String accountType, String accountName) throws IOException {
+    protected void restoreGroupsFromReader(JsonReader reader, String accountType, String accountName) throws IOException {
         Gson gson = new Gson();
 
         reader.beginArray();

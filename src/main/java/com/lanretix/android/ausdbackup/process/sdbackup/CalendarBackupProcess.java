@@ -1,20 +1,20 @@
 package com.lanretix.android.ausdbackup.process.sdbackup;
 
-import app.AppContext;
-import config.BackupOption;
+import ContextProvider.AppContext;
+import listener.BackupOption;
 import config.ModuleManager;
 import config.PathConstants;
 import database.TableBase;
-import json.JsonStreamReader;
-import json.JsonStreamWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import app.backup.modules.ModuleType;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
-import storage.StorageSpaceException;
+import errors.StorageSpaceException;
 import app.contacts.query.AccountHelper;
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -92,7 +92,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * account name. Ignored types are skipped, and all other calendars move to the current account
      * type.
      */
-    private void restoreCalendars(BackupDatabase database, ProcessEnums.ProcessType2 processType, RestoreListener listener) {
+    private void restoreCalendars(BackupDatabase database, ProcessEnums.ProcessType processType, RestoreListener listener) {
         String userKey = database.getModel();
         Cursor allCalendars;
         try {
@@ -244,7 +244,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * phone-only setup, also its display name "Phone". Events with no matching calendar, and
      * events identical to an existing one, count as done without being inserted.
      */
-    private void restoreEvents(BackupDatabase database, ProcessEnums.ProcessType2 processType, BRInfo brInfo, RestoreListener listener) {
+    private void restoreEvents(BackupDatabase database, ProcessEnums.ProcessType processType, BRInfo brInfo, RestoreListener listener) {
         String userKey = database.getModel();
         Cursor allEvents;
         try {
@@ -444,7 +444,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return 0;
         }
         try {
-            InputStream openFileInputStream = BaseStorageUtility.openFileInputStream(file);
+            InputStream openFileInputStream = StorageUtils.openFileInputStream(file);
             if (openFileInputStream != null) {
                 try {
                     // Counts events by streaming the JSON instead of loading the temp database, so
@@ -563,7 +563,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         moduleManager.register(createOption(BackupTarget.CALENDAR.getName()));
         // Returns without writing when any calendar permission (group 8) is denied. The module is
         // still registered just before.
-        if (PermissionHelper.getDeniedPermissions(context, 8) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return;
         }
         userKey = AccountHelper.getCurrentUserKey();
@@ -793,7 +793,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             // hashCode() only makes the temp file name differ between process objects; it carries
             // no other meaning.
             backupDatabase = new BackupDatabase(context, hashCode());
-            try (InputStream openFileInputStream = BaseStorageUtility.openFileInputStream(file)) {
+            try (InputStream openFileInputStream = StorageUtils.openFileInputStream(file)) {
                 if (openFileInputStream == null) {
                     return null;
                 }
@@ -831,7 +831,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
     }
 
     public String getBackupRoot() {
-        return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.CALENDAR_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.CALENDAR_DIR;
     }
 
     /**
@@ -846,7 +846,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             int total = 0;
 
             @Override
-            public void onBegin(ProcessEnums.ProcessType2 processType2) {
+            public void onBegin(ProcessEnums.ProcessType processType2) {
                 while (done < total) {
                     recordResult(true);
                     done++;
@@ -854,7 +854,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             }
 
             @Override
-            public void onProgress(ProcessEnums.ProcessType2 processType2, int i, boolean z) {
+            public void onProgress(ProcessEnums.ProcessType processType2, int i, boolean z) {
                 // Scaled by eventCount/(calendarCount+eventCount). With 2 calendars and 8 events
                 // the ratio is 0.8, so index 10 gives 8 and never exceeds total. Scaled values
                 // that fall on the same integer record only one result.
@@ -869,7 +869,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             }
 
             @Override
-            public void onStart(ProcessEnums.ProcessType2 processType2, BRInfo brInfo, ItemCounts itemCounts) {
+            public void onStart(ProcessEnums.ProcessType processType2, BRInfo brInfo, ItemCounts itemCounts) {
                 // reportResult receives the event total as the count and as both size figures.
                 this.ratio = itemCounts.getReminderProgress();
                 done = 0;
@@ -878,7 +878,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             }
 
             @Override
-            public void onEnd(ProcessEnums.ProcessType2 processType2) {
+            public void onEnd(ProcessEnums.ProcessType processType2) {
             }
         };
     }
@@ -931,7 +931,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * Despite its name, this checks only that the current user key is valid. It does not measure
      * free space, and the process type is ignored.
      */
-    public boolean hasEnoughSpace(ProcessEnums.ProcessType2 processType2) {
+    public boolean hasEnoughSpace(ProcessEnums.ProcessType processType2) {
         return AccountHelper.isValidKey(AccountHelper.getCurrentUserKey());
     }
 
@@ -946,7 +946,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         ModuleManager moduleManager = this.moduleManager;
         BackupTarget backupTarget = BackupTarget.CALENDAR;
         moduleManager.register(createOptionWithType(backupTarget.getName(), backupTarget.toModuleType()));
-        if (PermissionHelper.getDeniedPermissions(context, 8) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return;
         }
         ProcessEnums.ProcessType processType = ProcessEnums.ProcessType.SD_RESTORE;
@@ -967,7 +967,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * Calendars must be restored before events, because each event is attached to a calendar found
      * in the provider by account name and type.
      */
-    protected void restoreDatabase(BackupDatabase backupDatabase, ProcessEnums.ProcessType2 processType, BRInfo brInfo) {
+    protected void restoreDatabase(BackupDatabase backupDatabase, ProcessEnums.ProcessType processType, BRInfo brInfo) {
         AppLogger.debug("start processType:" + processType);
         userKey = AccountHelper.getCurrentUserKey();
         RestoreListener createRestoreListener = createRestoreListener();
@@ -988,7 +988,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         if (backupCounts != null) {
             return backupCounts.eventCount;
         }
-        if (PermissionHelper.getDeniedPermissions(context, 8) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return 0;
         }
         userKey = AccountHelper.getCurrentUserKey();
@@ -1170,7 +1170,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
 
     @Override
     protected String getTargetPath() {
-        return BaseStorageUtility.getRemovableSDBackupPathDefault(context) + PathConstants.CALENDAR_DIR;
+        return StorageUtils.getRemovableSDBackupPathDefault(context) + PathConstants.CALENDAR_DIR;
     }
 
     private static abstract class EventTable extends TableBase {
@@ -1380,7 +1380,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
     }
 
     protected interface EventReader {
-        EventData readEvent(JsonStreamReader reader, Gson gson);
+        EventData readEvent(JsonReader reader, Gson gson);
     }
 
     /**
@@ -1396,10 +1396,10 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
 
         public StorageSpaceChecker(File file) {
             this.file = file;
-            this.storageManager = (StorageManager) AppContext.getContext().getSystemService("storage");
+            this.storageManager = (StorageManager) AppContext.getAppContext().getSystemService("storage");
             File parentFile = file;
             if (FileUtils.usesScopedStorage) {
-                parentFile = BaseStorageUtility.getAppPath(file);
+                parentFile = StorageUtils.getAppPath(file);
             }
             // Walks up the path until a directory exists. For example, /sd/a/b/Calendar.json with
             // only /sd present ends at /sd. If nothing exists, mountDir is null and the usable
@@ -1460,7 +1460,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * stack of the open objects and arrays, so that endNested and closeAll close them in the right
      * order.
      */
-    protected static class BackupWriter extends JsonStreamWriter {
+    protected static class BackupWriter extends JsonWriter {
         final Gson gson = new Gson();
         SpaceChecker sizeChecker;
         final ArrayList enclosures = new ArrayList();
@@ -1472,7 +1472,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             out = outputStreamWriter;
         }
 
-        public JsonStreamWriter beginNested(Enclosure enclosure) throws IOException {
+        public JsonWriter beginNested(Enclosure enclosure) throws IOException {
             if (sizeChecker != null) {
                 sizeChecker.checkSpace(1L);
             }
@@ -1490,7 +1490,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return this;
         }
 
-        public JsonStreamWriter endNested(boolean z) throws IOException {
+        public JsonWriter endNested(boolean z) throws IOException {
             if (enclosures.isEmpty()) {
                 AppLogger.warnWithMessage(new Throwable(), "empty encloses");
                 return this;
@@ -1511,7 +1511,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return this;
         }
 
-        public JsonStreamWriter writeSeparator() throws IOException {
+        public JsonWriter writeSeparator() throws IOException {
             if (sizeChecker != null) {
                 sizeChecker.checkSpace(1L);
             }
@@ -1519,7 +1519,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return this;
         }
 
-        public JsonStreamWriter writeModelName(String str, String str2, boolean z) throws IOException {
+        public JsonWriter writeModelName(String str, String str2, boolean z) throws IOException {
             if (sizeChecker != null) {
                 // The estimate is the name plus two quotes and a colon, then the value plus two
                 // quotes, plus 1 when z is true. For "model" with the value "abc" and z true, that
@@ -1535,7 +1535,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
          * written. The string goes directly to out, so the caller must write separators itself
          * through writeSeparator.
          */
-        public JsonStreamWriter writeObject(Object obj) throws IOException {
+        public JsonWriter writeObject(Object obj) throws IOException {
             String json = gson.toJson(obj);
             if (sizeChecker != null) {
                 sizeChecker.checkSpace(json.length());
@@ -1545,7 +1545,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         }
 
         @Override
-        public JsonStreamWriter writeName(String str) throws StorageSpaceException {
+        public JsonWriter writeName(String str) throws StorageSpaceException {
             if (sizeChecker != null) {
                 // Charges the name length plus two quotes and a colon. For "event" that is 5+3 = 8
                 // bytes.
@@ -1602,7 +1602,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
          */
         public static int countEventsInStream(InputStream inputStream) {
             try {
-                JsonStreamReader reader = new JsonStreamReader(new InputStreamReader(inputStream));
+                JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
                 Gson gson = new Gson();
                 reader.beginObject();
                 while (reader.hasNext()) {
@@ -1666,7 +1666,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
          * calendarCount is reset on each call and counts only rows that were actually inserted.
          * Null elements are skipped, and the first failed insert aborts the whole read.
          */
-        private boolean readCalendars(JsonStreamReader reader, Gson gson) throws IOException {
+        private boolean readCalendars(JsonReader reader, Gson gson) throws IOException {
             calendarCount = 0;
             SQLiteDatabase writableDatabase = getWritableDatabase();
             reader.beginArray();
@@ -1709,7 +1709,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
          * When eventReader is non-null it replaces Gson for decoding each element. eventCount
          * counts inserted rows and feeds the restore progress totals.
          */
-        private boolean readEvents(JsonStreamReader reader, Gson gson, EventReader eventReader) throws IOException {
+        private boolean readEvents(JsonReader reader, Gson gson, EventReader eventReader) throws IOException {
             eventCount = 0;
             SQLiteDatabase writableDatabase = getWritableDatabase();
             reader.beginArray();
@@ -1746,7 +1746,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return true;
         }
 
-        private boolean readReminders(JsonStreamReader reader, Gson gson) throws IOException {
+        private boolean readReminders(JsonReader reader, Gson gson) throws IOException {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             reader.beginArray();
             while (reader.hasNext()) {
@@ -1814,7 +1814,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         public boolean readBackup(InputStream inputStream, EventReader eventReader) throws IOException {
             try {
                 AppLogger.start();
-                JsonStreamReader reader = new JsonStreamReader(new InputStreamReader(inputStream));
+                JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
                 Gson gson = new Gson();
                 reader.beginObject();
                 boolean z = true;
@@ -1957,12 +1957,12 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
     }
 
     interface RestoreListener {
-        void onBegin(ProcessEnums.ProcessType2 processType2);
+        void onBegin(ProcessEnums.ProcessType processType2);
 
-        void onEnd(ProcessEnums.ProcessType2 processType2);
+        void onEnd(ProcessEnums.ProcessType processType2);
 
-        void onProgress(ProcessEnums.ProcessType2 processType2, int i, boolean z);
+        void onProgress(ProcessEnums.ProcessType processType2, int i, boolean z);
 
-        void onStart(ProcessEnums.ProcessType2 processType2, BRInfo brInfo, ItemCounts itemCounts);
+        void onStart(ProcessEnums.ProcessType processType2, BRInfo brInfo, ItemCounts itemCounts);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
 
 import app.mail.MailAppRegistry;
@@ -14,13 +14,13 @@ import app.mail.MailIntentSender;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
 
-import X.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.AppStatus;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.connection.file.MamoruInfo.BaseItems;
-import com.lanretix.android.mamoru.preferences.Handler;
+import com.lanretix.android.mamoru.preferences.AppSettings;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -28,8 +28,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y2.BackupOption;
-import y2.PathConstants;
+import listener.BackupOption;
+import config.PathConstants;
 
 public abstract class MailSdRestoreTask extends SdBackupBase
 {
@@ -86,7 +86,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
             return 1;
         }
         //au端末からのBackupを読み込み
-        String rmPath = BaseStorageUtility.getRemovableSDPath();
+        String rmPath = StorageUtils.getRemovableSDPath();
         // With no removable SD path, the legacy folders are never checked.
         if(StringUtils.isEmpty(rmPath)) return 0;
 
@@ -113,7 +113,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
 
     @Override
     protected String getTargetPath() {
-        String path = BaseStorageUtility.getRemovableSDBackupPathDefault(context);
+        String path = StorageUtils.getRemovableSDBackupPathDefault(context);
         return StringUtils.isEmpty(path) ? null : path + PathConstants.MAIL_DIR;
     }
 
@@ -130,7 +130,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
         // NOTE : タイムアウト値は分単位で返す。
         AppLogger.debug(TAG10, "[calcTimeout] size=" + dataSize + " isBackup=" + insertOrUpdate);
 
-        Handler handler = Handler.getInstance(context);
+        AppSettings handler = AppSettings.getInstance(context);
 
         int intercept = 10;
         float slope = 4;
@@ -171,7 +171,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
      * @return　バックアップフォルダ
      */
     public String getBackupDir() {
-        return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.MAIL_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.MAIL_DIR;
     }
 
     /**
@@ -191,7 +191,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
             return totalSize;
         }
         //au端末からのBackupを読み込み
-        String rmPath = BaseStorageUtility.getRemovableSDPath();
+        String rmPath = StorageUtils.getRemovableSDPath();
         if(StringUtils.isEmpty(rmPath)) return 0;
 
         File[][] fileLists = {
@@ -216,7 +216,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
      * @param platform システムID
      * @return ステータス
      */
-    public boolean isNormalState(ProcessEnums.ProcessType2 platform) {
+    public boolean isNormalState(ProcessEnums.ProcessType platform) {
         return MailAppRegistry.getAppState() == AppStatus.InstallStatus.Normal;
     }
 
@@ -243,7 +243,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_EXPORT_ACTIVITY_RESULT");
         intentFilter.addAction("com.lanretix.android.ausdbackup.BRMail_ACTION_IMPORT_ACTIVITY_RESULT");
-        LocalBroadcastHelper.getInstance(context).registerReceiver(activityResultReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(activityResultReceiver, intentFilter);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.content.Intent;
 import app.backup.modules.ModuleType;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.services.modules.events.ErrorEvent;
-import settings.BackupOption;
+import listener.BackupOption;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -57,7 +57,7 @@ public abstract class ProcessBase {
                     deleteFolder(f);
                 } else {
                     boolean r = f.delete();
-                    Logger.debug(TAG, "[cleanFolder] delete result=" + r + ":" + f.getAbsolutePath());
+                    AppLogger.debug(TAG, "[cleanFolder] delete result=" + r + ":" + f.getAbsolutePath());
                 }
             }
         }
@@ -74,10 +74,10 @@ public abstract class ProcessBase {
      * @param moduleType
      */
     public synchronized void finishProcess(Enum<?> moduleType) {
-        Logger.debug(TAG, "[finishProcess] " + moduleType.name() + " Success="
+        AppLogger.debug(TAG, "[finishProcess] " + moduleType.name() + " Success="
             + successCount.get() + " Failure=" + failureCount.get()
             + " SuccessSize=" + successSize.get());
-        Logger.debug(TAG, "[finishProcess] isErrorState = " + isErrorState());
+        AppLogger.debug(TAG, "[finishProcess] isErrorState = " + isErrorState());
         // After an error, onFinished is never sent, because the listener has already had onError.
         if (!isErrorState()) {
             if (listener != null) {
@@ -113,8 +113,8 @@ public abstract class ProcessBase {
         return cancelRequested.get();
     }
 
-    protected synchronized void sendFreeSpaceExceededError(ProcessEnums.BaseProcessType processType) {
-        Logger.error(TAG, "[sendFreeSpaceExceededError] ProcessType = " + processType);
+    protected synchronized void sendFreeSpaceExceededError(ProcessEnums.ProcessType processType) {
+        AppLogger.error(TAG, "[sendFreeSpaceExceededError] ProcessType = " + processType);
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.datadefend.service.ACTION_FREESPACE_EXCEEDED_ERROR");
         intent.putExtra("com.lanretix.android.datadefend.service.FREESPACE_EXCEEDED_ERROR_EXTRA_TYPE",
@@ -125,7 +125,7 @@ public abstract class ProcessBase {
             // caller blocks forever.
             finishLatch.await();
         } catch (Exception e) {
-            Logger.error(TAG, "[sendFreeSpaceExceededError]", e);
+            AppLogger.error(TAG, "[sendFreeSpaceExceededError]", e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import backup.process.ProcessContract;
 
-import y2.BackupOption;
+import listener.BackupOption;
 
 /**
  * Shared abstract base that only forwards its constructor arguments to SdBackupTask.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import backup.process.ProcessContract;
 
-import y2.BackupOption;
+import listener.BackupOption;
 
 /**
  * Contacts SD task; isRestore and type go straight to BaseBRContacts.

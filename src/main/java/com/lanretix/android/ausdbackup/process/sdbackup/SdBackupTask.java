@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 
 import backup.process.ProcessContract;
 
@@ -14,10 +14,10 @@ import com.lanretix.android.ausdbackup.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 
-import L.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 
-import y2.BackupOption;
-import y2.PathConstants;
+import listener.BackupOption;
+import config.PathConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +71,7 @@ public abstract class SdBackupTask extends SimpleProcess {
      */
     protected static void copyUriToFile(Uri src, File dest) throws Exception {
         // Both streams are closed by try-with-resources, even when the copy fails.
-        try (InputStream inputStream = BaseStorageUtility.openUriInputStream(src)) {
+        try (InputStream inputStream = StorageUtils.openUriInputStream(src)) {
             if (inputStream == null) {
                 throw new Exception("inputStream is null. src=" + src);
             } else {
@@ -97,12 +97,12 @@ public abstract class SdBackupTask extends SimpleProcess {
         //保険でファイルを作成したパスも全て走査させる
         File cacheTempDir = new File(context.getCacheDir(), "ausdbackupTemporary");
         File externalTempDir
-                = BaseStorageUtility.getAppExternalDir(
+                = StorageUtils.getAppExternalDir(
                 context, false, true,
                 "ausdbackupTemporary",true
         );
         File externalEmulatedTempDir
-                = BaseStorageUtility.getAppExternalDir(
+                = StorageUtils.getAppExternalDir(
                 context, false, false,
                 "ausdbackupTemporary",true
         );
@@ -162,15 +162,15 @@ public abstract class SdBackupTask extends SimpleProcess {
         File src = new File(fileName);
         // Drops the files-relative segment from the path, so the destination sits outside the
         // app's files area.
-        File dest = new File(fileName.replace(File.separator + BaseStorageUtility.filesRelativePath, ""));
-        DocumentNode documentNode = null;
+        File dest = new File(fileName.replace(File.separator + StorageUtils.filesRelativePath, ""));
+        DocumentFile documentNode = null;
         try {
-            documentNode = BaseStorageUtility.getDocumentFile(dest);
-            DocumentNode parent = documentNode;
+            documentNode = StorageUtils.getDocumentFile(dest);
+            DocumentFile parent = documentNode;
             // parent.delete() runs inside this log string, so any existing destination node is
             // deleted as part of logging.
             AppLogger.debug(TAG4, "[moveBackupSDFile] dest=" + dest + "\n\turi=" + parent.getUri().getLastPathSegment() + "\n\tdelete=" + parent.delete());
-            BaseStorageUtility.moveFile(src,dest.getParentFile());
+            StorageUtils.moveFile(src,dest.getParentFile());
         } catch (Exception e) {
             AppLogger.error(TAG4, "[moveBackupSDFile]", e);
             // If the move fails, the partly written destination is removed and the success count
@@ -242,7 +242,7 @@ public abstract class SdBackupTask extends SimpleProcess {
     }
 
     public File createTempDir(Context context, boolean isInternal, String prefix) {
-        File cacheTempDir = BaseStorageUtility.getAppExternalDir(
+        File cacheTempDir = StorageUtils.getAppExternalDir(
                 context, false, isInternal,
                 "ausdbackupTemporary",true
         );

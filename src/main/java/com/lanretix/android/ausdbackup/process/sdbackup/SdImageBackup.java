@@ -4,7 +4,7 @@ import android.content.Context;
 
 import backup.process.ProcessContract;
 
-import y2.BackupOption;
+import listener.BackupOption;
 
 /**
  * Image SD task that passes its arguments straight to SdImageBackupProcess.

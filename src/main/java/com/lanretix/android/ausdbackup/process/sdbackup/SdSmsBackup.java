@@ -4,7 +4,7 @@ import android.content.Context;
 
 import backup.process.ProcessContract;
 
-import y2.BackupOption;
+import listener.BackupOption;
 
 /**
  * SMS SD task that passes its arguments straight to SmsSdBackupProcess.

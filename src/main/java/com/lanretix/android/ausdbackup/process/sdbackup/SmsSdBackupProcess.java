@@ -8,20 +8,20 @@ import android.os.Bundle;
 
 import app.backup.sender.BackupBroadcastSender;
 import app.backup.sender.DeviceInfo;
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
 import com.lanretix.android.ausdbackup.process.sms.RcsStatus;
 import com.lanretix.android.ausdbackup.process.sms.SmsResultReceiver;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.services.modules.BaseSmsModule;
-import exceptions.ProcessException;
-import broadcast.LocalBroadcastHelper;
-import settings.BackupOption;
-import settings.PathConstants;
-import storage.StorageSpaceException;
+import errors.ProcessException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import listener.BackupOption;
+import config.PathConstants;
+import errors.StorageSpaceException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         return 1;
     }
 
-    public boolean canProcess(ProcessEnums.BaseProcessType processName) {
+    public boolean canProcess(ProcessEnums.ProcessType processName) {
         return DeviceInfo.hasPermission(context, processName);
     }
 
@@ -83,13 +83,13 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
      */
     public String getBackupFolder() {
         if (DeviceInfo.isRcsAvailable() && DeviceInfo.useRcsFolder()) {
-            return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.RCS_DIR;
+            return StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_DIR;
         }
-        return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.SMS_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.SMS_DIR;
     }
 
     protected String getRcsFolder() {
-        return BaseStorageUtility.getRemovableSDRestorePath() + PathConstants.RCS_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_DIR;
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
     protected String getTargetPath() {
         // An empty default path returns null rather than a bare suffix, so callers must handle
         // null.
-        String path = BaseStorageUtility.getRemovableSDBackupPathDefault(context);
+        String path = StorageUtils.getRemovableSDBackupPathDefault(context);
         if (StringUtils.isEmpty(path)) {
             return null;
         } else {
@@ -212,12 +212,12 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 result.putAll(intent.getExtras());
-                Logger.debug(TAG, "[requestLastModified] onReceive " +
+                AppLogger.debug(TAG, "[requestLastModified] onReceive " +
                     intent.getExtras());
                 latch.countDown();
             }
         };
-        LocalBroadcastHelper manager = LocalBroadcastHelper.getInstance(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
 
         // The receiver is registered before the request is sent, so a fast reply is not missed.
         manager.registerReceiver(receiver, filter);
@@ -228,13 +228,13 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             // On a timeout or interrupt, S52001 is thrown before unregisterReceiver runs, so the
             // receiver stays registered on that path.
             if (!latch.await(10L, TimeUnit.SECONDS)) {
-                Logger.debug(TAG, "[requestLastModified] time out.");
+                AppLogger.debug(TAG, "[requestLastModified] time out.");
                 throw new ProcessException("S52001");
             }
         } catch (ProcessException e) {
             throw e;
         } catch (Exception ex) {
-            Logger.warn(TAG, "[requestLastModified]", ex);
+            AppLogger.warn(TAG, "[requestLastModified]", ex);
             throw new ProcessException("S52001");
         }
 
@@ -245,7 +245,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             "last_modified",
             -1L);
 
-        Logger.debug(TAG, "[requestLastModified] lastMod = " + lastMod);
+        AppLogger.debug(TAG, "[requestLastModified] lastMod = " + lastMod);
 
         return lastMod;
     }
@@ -261,13 +261,13 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 result.putAll(intent.getExtras());
-                Logger.debug(TAG, "[requestRcsStatus] onReceive " +
+                AppLogger.debug(TAG, "[requestRcsStatus] onReceive " +
                     intent.getExtras());
                 latch.countDown();
             }
         };
 
-        LocalBroadcastHelper manager = LocalBroadcastHelper.getInstance(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.registerReceiver(receiver, filter);
 
         BackupBroadcastSender.sendRcsStatusRequest(context);
@@ -276,13 +276,13 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             // The wait here is 180 seconds, far longer than the last-modified request. A timeout
             // reports the same S52001 code.
             if (!latch.await(180L, TimeUnit.SECONDS)) {
-                Logger.debug(TAG, "[requestStatus] time out.");
+                AppLogger.debug(TAG, "[requestStatus] time out.");
                 throw new ProcessException("S52001");
             }
         } catch (ProcessException e) {
             throw e;
         } catch (Exception ex) {
-            Logger.warn(TAG, "[requestStatus]", ex);
+            AppLogger.warn(TAG, "[requestStatus]", ex);
             throw new ProcessException("S52001");
         }
 
@@ -357,10 +357,10 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
                     // broadcast. Other I/O errors only log and return false.
                     throw se;
                 } catch (Exception ex) {
-                    Logger.error(TAG, "[BaseTemporaryFolder#copy]", ex);
+                    AppLogger.error(TAG, "[BaseTemporaryFolder#copy]", ex);
                 }
             } catch (StorageSpaceException se) {
-                Logger.error(TAG, "[BaseTemporaryFolder#copy]", se);
+                AppLogger.error(TAG, "[BaseTemporaryFolder#copy]", se);
                 sendFreeSpaceExceededError(ProcessEnums.ProcessType.SD_BACKUP);
             }
             return status;
@@ -371,7 +371,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
             boolean status = deleteRecursively(tempDir);
             // mkdirs() runs inside the log expression, so the directory is recreated even when
             // deletion failed. Its result is logged but not returned.
-            Logger.debug(TAG, "[BaseTemporaryFolder#clean] " + tempDir
+            AppLogger.debug(TAG, "[BaseTemporaryFolder#clean] " + tempDir
                 + " result=" + tempDir.mkdirs());
             return status;
         }

@@ -14,14 +14,13 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import exceptions.StorageSpaceException;
+import errors.StorageSpaceException;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
 import backup.process.ProcessEnums.ProcessType;
-import backup.process.ProcessEnums.ProcessType2;
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import com.google.gson.Gson;
 import com.lanretix.android.ausdbackup.data.BRMediaData;
@@ -47,7 +46,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import config.BackupOption;
+import listener.BackupOption;
 import config.PathConstants;
 
 public abstract class VideoSdBackup extends SdBackupBase {
@@ -67,10 +66,10 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
     };
     protected interface BackupCallback {
-        void onVideosCollected(ProcessType2 processType
+        void onVideosCollected(ProcessType processType
                 , ArrayList<BRMediaData> videoList);
 
-        void onBackupReady(ProcessType2 processType
+        void onBackupReady(ProcessType processType
                 , @Nullable BRInfo backupResult);
     }
     private static final Video[] EMPTY = new Video[0];
@@ -112,7 +111,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
     @NonNull
     private Video[] loadVideoList(@NonNull File file) {
         if (file.exists()) {
-            try (InputStream is = BaseStorageUtility.openFileInputStream(file)) {
+            try (InputStream is = StorageUtils.openFileInputStream(file)) {
                 try (InputStreamReader reader = (is == null ? null : new InputStreamReader(is))) {
                     return (reader == null)
                             ? EMPTY : filterExistingVideos(new Gson().fromJson(reader, Video[].class));
@@ -189,19 +188,19 @@ public abstract class VideoSdBackup extends SdBackupBase {
         // The module is registered before the permission check, so it is listed even when the
         // backup stops for denied permissions.
         listener.addModule(this.createModule(BackupTarget.VIDEO.getName()));
-        if (PermissionHelper.getDeniedPermissions(context, 1) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             return;
         }
 
         backupVideos(ProcessEnums.ProcessType.SD_BACKUP, null, new BackupCallback() {
 
             @Override
-            public void onVideosCollected(ProcessType2 type, ArrayList<BRMediaData> videos) {
+            public void onVideosCollected(ProcessType type, ArrayList<BRMediaData> videos) {
                 writeBackupToSd(videos);
             }
 
             @Override
-            public void onBackupReady(ProcessType2 type, @Nullable BRInfo backupResult) {
+            public void onBackupReady(ProcessType type, @Nullable BRInfo backupResult) {
                 long target =  VideoSdBackup.this.getBackupSize();
                 int id = VideoSdBackup.this.getModeId();
                 VideoSdBackup.this.reportResult(ModuleType.VIDEO, id, target, target);
@@ -210,13 +209,13 @@ public abstract class VideoSdBackup extends SdBackupBase {
     }
 
     /*バックアップ*/
-    protected void backupVideos(final ProcessType2 processType
+    protected void backupVideos(final ProcessType processType
             , @Nullable final BRInfo backupResult
             , @NonNull final BackupCallback callback) {
 
         AppLogger.debug(____logTag, "[backup] start" + " processType:" + processType);
 
-        final String[] sdPaths = BaseStorageUtility.getRemovableSDPaths();
+        final String[] sdPaths = StorageUtils.getRemovableSDPaths();
         final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
         ArrayList<BRMediaData> backupList = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver()
@@ -355,7 +354,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
     public long getBackupSize() {
         long size = 0;
 
-        final String[] sdPaths = BaseStorageUtility.getRemovableSDPaths();
+        final String[] sdPaths = StorageUtils.getRemovableSDPaths();
         final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
         try (Cursor cursor = context.getContentResolver()
                 .query(VIDEO_URI, PROJECTION_SUM_SIZE, selectOnlyNotSDCard
@@ -374,13 +373,13 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
     @Override
     protected String getTargetPath() {
-        return BaseStorageUtility.getRemovableSDBackupPathDefault(this.context)
+        return StorageUtils.getRemovableSDBackupPathDefault(this.context)
                 + PathConstants.VIDEO_BACKUP_DIR;
     }
 
 
     public String getVideoDirectory() {
-        return BaseStorageUtility.getRemovableSDBackupPath() + PathConstants.VIDEO_RESTORE_DIR;
+        return StorageUtils.getRemovableSDBackupPath() + PathConstants.VIDEO_RESTORE_DIR;
     }
 
     /* 動画バックアップjson Path */
@@ -401,7 +400,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         listener.addModule(this.createModule(BackupTarget.VIDEO.getName()
                 , BackupTarget.VIDEO.toModuleType()));
 
-        if (PermissionHelper.getDeniedPermissions(context, 1) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             return;
         }
 
@@ -427,7 +426,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         final File backup =
                 new File(getVideoDirectory());
 
-        String storage = BaseStorageUtility.getInternalStoragePath();
+        String storage = StorageUtils.getInternalStoragePath();
 
         if (backup.exists() && !StringUtils.isEmpty(storage)
                 && !isSuccess() && !isErrorState()) {
@@ -484,7 +483,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                                     mediaStoreSync.getLocalStoredMedia(fDst.getAbsolutePath())
                                     , MediaType.VIDEO).isApplied()) {
                                 AppLogger.debug(____logTag, "[restore] 重複メディア " + fDst);
-                                BaseStorageUtility.deleteFile(fDst);
+                                StorageUtils.deleteFile(fDst);
                             } else {
                                 MediaScannerConnection.scanFile(context
                                         , new String[]{fDst.getAbsolutePath()}
@@ -546,7 +545,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                         // deleted even when the duplicate check removed the destination.
                         addSuccessSize(fSrc.length());
                         // 復元完了したファイルは元ファイルを削除する
-                        BaseStorageUtility.deleteFile(fSrc);
+                        StorageUtils.deleteFile(fSrc);
 
                     } catch (StorageSpaceException ex) {
                         AppLogger.error(____logTag
@@ -686,7 +685,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         int count = 0;
 
-        final String[] sdPaths = BaseStorageUtility.getRemovableSDPaths();
+        final String[] sdPaths = StorageUtils.getRemovableSDPaths();
         final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
         try (Cursor cursor = context.getContentResolver()
                 .query(VIDEO_URI, PROJECTION_COUNT, selectOnlyNotSDCard

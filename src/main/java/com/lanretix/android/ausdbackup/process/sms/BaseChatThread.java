@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 /**
  * Parcelable snapshot of a room-list response Bundle; a failed response keeps only its error code,
@@ -45,7 +45,7 @@ public abstract class BaseChatThread implements Parcelable {
 			totalSize = bundle.getLong("com.lanretix.android.cmail.EXTRA_ESTIMATED_SIZE");
 		}
 
-		Logger.debug(TAG, "uri: " + uri + ", totalThreads: " + totalThreads + ", totalSize: " + totalSize);
+		AppLogger.debug(TAG, "uri: " + uri + ", totalThreads: " + totalThreads + ", totalSize: " + totalSize);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public abstract class BaseChatThread implements Parcelable {
 	 * The limit is inclusive: exactly 4294967296 bytes already counts as exceeded.
 	 */
 	public boolean isSizeExceeded(long sizeByte) {
-		Logger.debug(TAG, "[isExceededMaxValueStorage] sizeByte:" + sizeByte);
+		AppLogger.debug(TAG, "[isExceededMaxValueStorage] sizeByte:" + sizeByte);
 		return sizeByte >= MAX_STORAGE_BYTES;
 	}
 

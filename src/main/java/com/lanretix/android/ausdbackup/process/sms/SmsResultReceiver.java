@@ -1,6 +1,6 @@
 package com.lanretix.android.ausdbackup.process.sms;
 
-import app.contacts.query.DebugUtils;
+import app.contacts.query.FileUtils;
 import app.contacts.query.DeviceSupport;
 
 import X.a_2;
@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 /**
  * Relays result broadcasts to in-app actions, carrying over all extras so the listeners read the
@@ -22,7 +22,7 @@ public class SmsResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DebugUtils.dumpIntent(TAG, intent);
+        FileUtils.dumpIntent(TAG, intent);
         // Broadcasts are dropped entirely on devices without SMS support.
         if (DeviceSupport.isSmsUnsupported()) {
             return;
@@ -30,7 +30,7 @@ public class SmsResultReceiver extends BroadcastReceiver {
         // Unknown actions fall through every branch, so the relayed intent has no action but still
         // carries the extras.
         String action = intent.getAction();
-        Logger.debug(TAG, "[onReceive] action = " + action);
+        AppLogger.debug(TAG, "[onReceive] action = " + action);
         Intent openIntent = new Intent();
         if ("com.lanretix.android.cmail.vmessage.backup.export_result".equals(action)) {
             openIntent

@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.activities.commons;
 
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 import app.contacts.query.PermissionMapper;
 import app.contacts.query.DeviceSupport;
 import app.contacts.query.FileUtils;
@@ -34,7 +34,7 @@ import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AnalyticsSender;
 import com.lanretix.android.mamoru.commons.PendingIntentFactory;
 import com.lanretix.android.mamoru.commons.StringUtils;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.views.DataDefenderToolbar;
 
@@ -154,7 +154,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       if (PermissionDialog.current != null) {
         return;
       }
-      Logger.debug("layout_doze_information popup");
+      AppLogger.debug("layout_doze_information popup");
       @SuppressWarnings("unused")
       PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.DialogType.Doze,
           R.string.permission_check_title_doze_settings_for_android,
@@ -194,7 +194,7 @@ public class PermissionCheckActivity extends BaseActivity implements
             @Override
             public void onSecondaryAction() {
               //端末設定
-              PermissionHelper.startBatterySettings(
+              PermissionChecker.startBatterySettings(
                   PermissionCheckActivity.this);
             }
 
@@ -295,7 +295,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       if (mModeData == MODE_DATA_LAUNCH) {
         //権限が不許可
         if ((permissionDenied & PERMISSION_GROUP_REQUIRED) != 0) {
-          Logger.debug("layout_launch popup");
+          AppLogger.debug("layout_launch popup");
           @SuppressWarnings("unused")
           PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.DialogType.Launch,
               R.string.permission_check_title_storage_denied_for_launch,
@@ -319,7 +319,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
                 @Override
                 public void onPrimaryAction() {
-                  PermissionHelper.startAppDetailsSettings(PermissionCheckActivity.this);
+                  PermissionChecker.startAppDetailsSettings(PermissionCheckActivity.this);
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       }
       //権限変更
       if (mModeData == MODE_DATA_APP_SETTINGS) {
-        Logger.debug("layout_individual popup");
+        AppLogger.debug("layout_individual popup");
         @SuppressWarnings("unused")
         PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.DialogType.Individual,
             R.string.permission_check_title_storage_denied_for_launch,
@@ -364,7 +364,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
               @Override
               public void onPrimaryAction() {
-                PermissionHelper.startAppDetailsSettings(PermissionCheckActivity.this);
+                PermissionChecker.startAppDetailsSettings(PermissionCheckActivity.this);
               }
 
               @Override
@@ -478,7 +478,7 @@ public class PermissionCheckActivity extends BaseActivity implements
           // Hidden before sending, so the screen does not redraw while the next activity starts.
           binding.sectionTenLayout.setVisibility(View.INVISIBLE);
         }
-        Logger.debug("Next Flag = " + Integer.toHexString(mNextFlags));
+        AppLogger.debug("Next Flag = " + Integer.toHexString(mNextFlags));
         mNextStart.send();
         // When the next intent opens a new document task, this task is removed instead of just
         // finished, so it does not stay in recents.
@@ -487,7 +487,7 @@ public class PermissionCheckActivity extends BaseActivity implements
           return;
         }
       } catch (Throwable t) {
-        Logger.error(t);
+        AppLogger.error(t);
       }
     }
 
@@ -502,7 +502,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     StringBuilder permissionDeniedGroup = new StringBuilder();
     String suffix = getString(R.string.permission_suffix);
     for (CharSequence groupName :
-        PermissionHelper.getPermissionGroupNames(this,
+        PermissionChecker.getPermissionGroupNames(this,
           permissionDenied)) {
 
       if (permissionDeniedGroup.length() > 0) {
@@ -552,7 +552,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       }
 
     } else {
-      permissions = PermissionHelper.filterDeniedPermissions(context,
+      permissions = PermissionChecker.filterDeniedPermissions(context,
           PermissionMapper.getPermissionsForMask(permissionGroup));
 
       //すべての権限許可
@@ -593,19 +593,19 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onAppSettingsClick(View button) {
     // [権限設定]
-    PermissionHelper.startAppDetailsSettings(this);
+    PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onPermissionSettingsClick(View button) {
     // [設定]
-    PermissionHelper.startAppDetailsSettings(this);
+    PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onSettingsLoggedClick(View button) {
     // [設定]
     AnalyticsSender.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u8a2d\u5b9a\u3011", null);
-    PermissionHelper.startAppDetailsSettings(this);
+    PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onExitClick(View button) {
@@ -623,7 +623,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     // Records what to re-check when the user returns from settings. onResume then filters this
     // list again.
     mPermissionCheckDenied = mCheckPermissions;
-    PermissionHelper.startAppDetailsSettings(this);
+    PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onCancelClick(View button) {
@@ -644,7 +644,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     // Arms the re-check that onResume runs after the user returns from settings.
     mPermissionCheckDenied = mCheckPermissions;
     // 端末設定
-    PermissionHelper.startAppDetailsSettings(PermissionCheckActivity.this);
+    PermissionChecker.startAppDetailsSettings(PermissionCheckActivity.this);
   }
 
   private void onCloseClick(View button) {
@@ -653,7 +653,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onOpenPermissionSettingsClick(View button) {
    //バッテリー最適化設定
-    PermissionHelper.startBatterySettings(this);
+    PermissionChecker.startBatterySettings(this);
   }
 
   private void onDismissClick(View button) {
@@ -681,11 +681,11 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   @Override
   protected void onCreate(Bundle savedInstanceState) { // NOSONAR
-    Logger.logStart();
+    AppLogger.logStart();
 
     // finish() here does not return, so the rest of onCreate still runs.
     if (DeviceSupport.isUnsupportedDevice()) {
-      Logger.info("this device not supported!! activity finish");
+      AppLogger.info("this device not supported!! activity finish");
       finish();
     }
 
@@ -737,7 +737,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     // where a default is passed. The array, pending-intent and boolean reads have no such
     // fallback.
     if (savedInstanceState != null) {
-      Logger.debug("savedInstanceState != null");
+      AppLogger.debug("savedInstanceState != null");
       mPermissionCheckDenied = savedInstanceState.getStringArray
           (EXTRA_STATE_PERMISSIONS_DENIED);
       mModeProcess = savedInstanceState.getInt(EXTRA_STATE_PROCESS_MODE, mModeProcess);
@@ -753,7 +753,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       mIsBackup = savedInstanceState.getBoolean(EXTRA_STATE_IS_BACKUP);
     }
 
-    Logger.debug("mPermissionCheckDenied=" + Arrays.toString(mPermissionCheckDenied) +
+    AppLogger.debug("mPermissionCheckDenied=" + Arrays.toString(mPermissionCheckDenied) +
         "\nmModeProcess=" + mModeProcess +
         "\nmModeData=" + mModeData +
         "\nmClickAgreePermissions=" + mClickAgreePermissions +
@@ -770,9 +770,9 @@ public class PermissionCheckActivity extends BaseActivity implements
     if ((mModeProcess & MODE_PROCESS_OPTIONS) == 0) {
       // After a visit to settings, only the previously denied list is re-checked.
       if (mPermissionCheckDenied != null) {
-        permissionCheckTarget = PermissionHelper.filterDeniedPermissions(this, mPermissionCheckDenied);
+        permissionCheckTarget = PermissionChecker.filterDeniedPermissions(this, mPermissionCheckDenied);
       } else {
-        permissionCheckTarget = PermissionHelper.filterDeniedPermissions(this, mCheckPermissions);
+        permissionCheckTarget = PermissionChecker.filterDeniedPermissions(this, mCheckPermissions);
         // A null result means that every permission is granted. An empty array would not take this
         // early exit.
         if (permissionCheckTarget == null) {
@@ -821,7 +821,7 @@ public class PermissionCheckActivity extends BaseActivity implements
           updateModeViews(permissionDenied, permissionDeniedGroup);
 
         } else if (!mClickAgreePermissions) {
-          Logger.debug("layout_launch popup");
+          AppLogger.debug("layout_launch popup");
           @SuppressWarnings("unused")
           PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.DialogType.Launch,
               R.string.permission_check_title_storage_denied_for_launch,
@@ -962,7 +962,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    Logger.logStart();
+    AppLogger.logStart();
     if (requestCode != REQUEST_PERMISSIONS) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
@@ -1004,7 +1004,7 @@ public class PermissionCheckActivity extends BaseActivity implements
         } else if(mModeData == MODE_DATA_LAUNCH) {
           mPermissionCheckDenied = PermissionMapper.getPermissionsForMask
               (PERMISSION_GROUP_REQUIRED);
-          permissionDenied = PermissionHelper.getDeniedPermissionMask(this,
+          permissionDenied = PermissionChecker.getDeniedPermissionMask(this,
               PERMISSION_GROUP_REQUIRED);
         } else {
           mPermissionCheckDenied = mCheckPermissions;
@@ -1030,7 +1030,7 @@ public class PermissionCheckActivity extends BaseActivity implements
         return;
     }
 
-    Logger.logStart();
+    AppLogger.logStart();
 
     // Screen views are reported only for the two screens that are visible at resume.
     if (binding.sectionNineLayout.getVisibility() == View.VISIBLE) {
@@ -1042,7 +1042,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
     // バッテリー最適化の除外が許可済みなら終了
     if ((mModeProcess & MODE_PROCESS_OPTIONS) != 0) {
-        if (PermissionHelper.isBatteryOptimizationIgnored(this)) {
+        if (PermissionChecker.isBatteryOptimizationIgnored(this)) {
             finishWithResult(Activity.RESULT_OK);
         } else {
             if ((mModeProcess & MODE_FLAG_MASK) == MODE_FLAG_BATTERY_CHECK) {
@@ -1055,7 +1055,7 @@ public class PermissionCheckActivity extends BaseActivity implements
         Intent intent = getIntent();
 
         // 権限確認
-        String[] permissions = PermissionHelper.filterDeniedPermissions(this, mPermissionCheckDenied);
+        String[] permissions = PermissionChecker.filterDeniedPermissions(this, mPermissionCheckDenied);
         if (permissions == null || permissions.length == 0) {
           if (intent.hasExtra(EXTRA_PERMISSIONS_DENIED)) {
             intent.removeExtra(EXTRA_PERMISSIONS_DENIED);
@@ -1121,13 +1121,13 @@ public class PermissionCheckActivity extends BaseActivity implements
       }
     }
 
-    Logger.logEnd();
+    AppLogger.logEnd();
   }
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    Logger.logStart();
+    AppLogger.logStart();
 
     // Every field restored in onCreate is saved here under the same keys.
     outState.putStringArray(EXTRA_STATE_PERMISSIONS_DENIED, mPermissionCheckDenied);
@@ -1233,48 +1233,48 @@ public class PermissionCheckActivity extends BaseActivity implements
 
       // Set before show(), so guards that run from this point see the dialog as current.
       current = this;
-      Logger.debug("create");
+      AppLogger.debug("create");
 
       show();
     }
 
     private void onPrimaryClick(final DialogCallback callback, View v) {
-      Logger.debug("button ok");
+      AppLogger.debug("button ok");
       callback.onPrimaryAction();
       current = null;
       dismiss();
     }
 
     private void onSecondaryClick(final DialogCallback callback, View v) {
-      Logger.debug("button ok2");
+      AppLogger.debug("button ok2");
       callback.onSecondaryAction();
       current = null;
       dismiss();
     }
 
     private void onCancelClick(final DialogCallback callback, View v) {
-      Logger.debug("cancel");
+      AppLogger.debug("cancel");
       callback.onCancelled();
       current = null;
       dismiss();
     }
 
     private void onNegativeClick(final DialogCallback callback, View v) {
-      Logger.debug("button cancel");
+      AppLogger.debug("button cancel");
       callback.onCancelled();
       current = null;
       dismiss();
     }
 
     private void onPositiveClick(final DialogCallback callback, View v) {
-      Logger.debug("button ok");
+      AppLogger.debug("button ok");
       callback.onPrimaryAction();
       current = null;
       dismiss();
     }
 
     private void onDismissCancel(final DialogCallback callback, DialogInterface dialog) {
-      Logger.debug("cancel");
+      AppLogger.debug("cancel");
       callback.onCancelled();
       current = null;
       dismiss();

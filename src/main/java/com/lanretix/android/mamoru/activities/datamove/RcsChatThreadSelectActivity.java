@@ -14,7 +14,7 @@ import com.lanretix.android.ausdbackup.process.sms.ChatThread;
  */
 public class RcsChatThreadSelectActivity extends ThreadSelectActivity {
 
-	public static void startForResult(Activity activity, int requestCode, ChatThread thread, ProcessEnums.ProcessType2 processType,
+	public static void startForResult(Activity activity, int requestCode, ChatThread thread, ProcessEnums.ProcessType processType,
 			boolean init) {
 
 		Intent intent = new Intent(activity, RcsChatThreadSelectActivity.class);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.activities.top.TopActivity;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.views.DataDefenderToolbar;
 
@@ -27,7 +27,7 @@ public class OtherFuncActivity extends BaseActivity {
         try {
             FileUtils.openBrowser(this, preferences.getTermsDocument());
         } catch (Throwable e) {
-            Logger.error(e);
+            AppLogger.error(e);
         }
     }
 
@@ -36,7 +36,7 @@ public class OtherFuncActivity extends BaseActivity {
         try {
             FileUtils.openBrowser(this, preferences.getPolicyDocument());
         } catch (Throwable e) {
-            Logger.error(e);
+            AppLogger.error(e);
         }
     }
 
@@ -45,7 +45,7 @@ public class OtherFuncActivity extends BaseActivity {
         try {
             FileUtils.openBrowser(this, LinkSettings.getLicenseUrl());
         } catch (Throwable e) {
-            Logger.error(e);
+            AppLogger.error(e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.preferences.EnvironmentSettings;
 
 /**
@@ -60,7 +60,7 @@ public class VersionInformationActivity extends DataBackupActivity {
     @Override
     protected String getVersionSuffix() {
 
-        Logger.info("Server"
+        AppLogger.info("Server"
                 + "\n\tApp setting server:" + EnvironmentSettings.getEnvironmentName());
 
         return "\nApp setting server:" + EnvironmentSettings.getEnvironmentName();

@@ -5,7 +5,7 @@ import app.contacts.query.StorageAccess;
 import app.dialog.ProcessDialog;
 import ui.storage.SdCardBackupActivity;
 
-import X2.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.lanretix.android.mamoru.activities.others.OtherFuncActivity;
 import com.lanretix.android.mamoru.commons.ConfigHolder;
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.NoticeItem;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.preferences.AppSettings;
@@ -93,7 +93,7 @@ public class TopActivity extends SdCardBackupActivity {
     }
 
     void openOtherFunctions() {
-        Logger.logStart();
+        AppLogger.logStart();
         OtherFuncActivity.start(this);
     }
 
@@ -106,14 +106,14 @@ public class TopActivity extends SdCardBackupActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @h_2
+    @Subscribe
     public void onClickInformationItem(BaseInformationLayout.ItemHolder itemHolder) {
 
         NoticeItem item = itemHolder.getItem();
         String title = item.getTitle();
         String url = item.getLink();
 
-        Logger.debug("title=" + title + " url=" + url);
+        AppLogger.debug("title=" + title + " url=" + url);
 
         // Notices without a link are only logged; clicking them opens nothing.
         if (StringUtils.isEmpty(url)) {

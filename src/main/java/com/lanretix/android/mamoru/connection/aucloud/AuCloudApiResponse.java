@@ -3,25 +3,25 @@ package com.lanretix.android.mamoru.connection.aucloud;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.connection.okhttp.AbsAPIResponse;
 
-import json.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class AuCloudApiResponse extends AbsAPIResponse {
     public static final String STATE_OK = "ok";
     public static final String STATE_FAIL = "fail";
 
-    @SerialName("stat")
+    @SerializedName("stat")
     public String stat;
 
-    @SerialName("code")
+    @SerializedName("code")
     public String code;
 
-    @SerialName("message")
+    @SerializedName("message")
     public String message;
 
-    @SerialName("subcode")
+    @SerializedName("subcode")
     public String subcode;
 
-    @SerialName("submessage")
+    @SerializedName("submessage")
     public String submessage;
 
     protected void copyFrom(AuCloudApiResponse source) {

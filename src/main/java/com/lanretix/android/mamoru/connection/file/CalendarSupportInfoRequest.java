@@ -3,13 +3,13 @@ package com.lanretix.android.mamoru.connection.file;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppContext;
+import ContextProvider.AppContext;
 
-import requestbody.CacheControl;
-import requestbody.Call;
-import requestbody.OkHttpClient;
-import requestbody.Request;
-import requestbody.Response;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import config.ServerUrls;
 
@@ -86,7 +86,7 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase {
             }
         }
         // Set after the custom headers, so it replaces any User-Agent those headers added.
-        requestBuilder.header("User-Agent", AppContext.userAgent());
+        requestBuilder.header("User-Agent", AppContext.buildUserAgent());
 
         requestBuilder.url(createUrl().toString());
 

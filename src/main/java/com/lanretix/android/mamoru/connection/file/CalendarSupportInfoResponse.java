@@ -4,7 +4,7 @@ import com.lanretix.android.mamoru.connection.okhttp.AbsAPIResponse;
 
 import java.util.List;
 
-import serialization.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Calendar support settings parsed from JSON. Field names follow the server keys, including the
@@ -13,9 +13,9 @@ import serialization.SerialName;
 public class CalendarSupportInfoResponse extends AbsAPIResponse {
     private static final String TAG = CalendarSupportInfoResponse.class.getSimpleName();
 
-    @SerialName("support")
+    @SerializedName("support")
     public Support mSupport;
-    @SerialName("callendar")
+    @SerializedName("callendar")
     public Callendar mCallendar;
 
     /**
@@ -23,11 +23,11 @@ public class CalendarSupportInfoResponse extends AbsAPIResponse {
      */
     public static class Support {
 
-        @SerialName("no_sdslot_cardreader")
+        @SerializedName("no_sdslot_cardreader")
         private String[] mNoSdSlotCardReader;
-        @SerialName("no_sdslot_rootsearch")
+        @SerializedName("no_sdslot_rootsearch")
         private String[] mNoSdSlotRootSearch;
-        @SerialName("no_support")
+        @SerializedName("no_support")
         private String[] mNoSupport;
 
         public String[] getNoSdSlotCardReader() {
@@ -48,23 +48,23 @@ public class CalendarSupportInfoResponse extends AbsAPIResponse {
      */
     public static class Callendar {
 
-        @SerialName("restore_ignore")
+        @SerializedName("restore_ignore")
         private String[] mRestoreIgnore;
-        @SerialName("multi_account")
+        @SerializedName("multi_account")
         private String[] mMultiAccount;
-        @SerialName("callendar_account")
+        @SerializedName("callendar_account")
         private List<CallendarAccount> mCallendarAccount;
-        @SerialName("callendar_owner_account")
+        @SerializedName("callendar_owner_account")
         private List<CallendarOwnerAccount> mCallendarOwnerAccount;
-        @SerialName("holiday_callendars_models")
+        @SerializedName("holiday_callendars_models")
         private String[] mHolidayCallendarModels;
-        @SerialName("holiday_callendars_display")
+        @SerializedName("holiday_callendars_display")
         private String[] mHolidayCallendarDisplay;
-        @SerialName("restore_search")
+        @SerializedName("restore_search")
         private String[] mRestoreSearch;
-        @SerialName("no_backup_callendar_display_name")
+        @SerializedName("no_backup_callendar_display_name")
         private String[] mNoBackupCallendarDisplayName;
-        @SerialName("body_callendar_account")
+        @SerializedName("body_callendar_account")
         private String[] mBodyCallendarAccount;
 
         public String[] getBodyCallendarAccount() {
@@ -105,9 +105,9 @@ public class CalendarSupportInfoResponse extends AbsAPIResponse {
 
         public static class CallendarOwnerAccount {
 
-            @SerialName("account")
+            @SerializedName("account")
             private String mAccount;
-            @SerialName("name")
+            @SerializedName("name")
             private String mName;
 
             public String getAccount() {
@@ -121,11 +121,11 @@ public class CalendarSupportInfoResponse extends AbsAPIResponse {
 
         public static class CallendarAccount {
 
-            @SerialName("name")
+            @SerializedName("name")
             private String mName;
-            @SerialName("model")
+            @SerializedName("model")
             private String mModel;
-            @SerialName("type")
+            @SerializedName("type")
             private String mType;
 
             public String getName() {

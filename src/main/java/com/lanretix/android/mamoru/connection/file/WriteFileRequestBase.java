@@ -1,9 +1,9 @@
 package com.lanretix.android.mamoru.connection.file;
 
-import requestbody.OkHttpClient;
-import requestbody.Request;
-import requestbody.Response;
-import requestbody.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.lanretix.android.mamoru.connection.okhttp.AbsAPIResponse;

@@ -2,14 +2,14 @@ package com.lanretix.android.mamoru.connection.file;
 
 import androidx.annotation.Nullable;
 
-import app.AppContext;
+import ContextProvider.AppContext;
 
-import requestbody.Call;
-import requestbody.FormBody;
-import requestbody.OkHttpClient;
-import requestbody.Request;
-import requestbody.Response;
-import requestbody.ResponseBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.net.Uri;
 
@@ -76,7 +76,7 @@ abstract public class XmlRequestBase<T> extends OkHttpRequestBase {
     private Request createRequest() {
         Request.Builder builder = new Request.Builder();
 
-        builder.header("User-Agent", AppContext.userAgent());
+        builder.header("User-Agent", AppContext.buildUserAgent());
 
         Map<String, String> headers = getHeaders();
         if (headers != null && !headers.isEmpty()) {

@@ -3,7 +3,7 @@ package com.lanretix.android.mamoru.services.info;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 public abstract class BaseErrorInfo implements Parcelable {
 
@@ -36,7 +36,7 @@ public abstract class BaseErrorInfo implements Parcelable {
                 return cand;
             }
         }
-        Logger.logThrowable(new Throwable(), "Unknown error type: name=" + name);
+        AppLogger.logThrowable(new Throwable(), "Unknown error type: name=" + name);
         return ErrorType.Unknown;
     }
 

@@ -3,7 +3,7 @@ package com.lanretix.android.mamoru.services.modules;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 /**
  * Size, count and a bit set of BRState flags for one backup or restore target, passed across
@@ -69,7 +69,7 @@ public class BRInfo implements Parcelable {
         } else {
             state = state | value.getState();
         }
-        Logger.debug(TAG, "[addState] mValue = " + Long.toHexString(state));
+        AppLogger.debug(TAG, "[addState] mValue = " + Long.toHexString(state));
     }
 
     public int getCount() {

@@ -1,17 +1,17 @@
 package com.lanretix.android.mamoru.services.modules;
 
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.BackupModule;
-import options.BackupOption;
+import listener.BackupOption;
 import backup.process.ProcessContract;
 
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupCalendar;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdCalendarBackup;
 
 import android.content.Context;
 import android.os.Parcel;
 
-public abstract class BaseCalendarModule extends SdBackupCalendar implements BackupModule {
+public abstract class BaseCalendarModule extends SdCalendarBackup implements BackupModule {
 
     public BaseCalendarModule(Context context, ProcessContract.BackupCallback callback) {
         super(context, null, callback, null);
@@ -71,7 +71,7 @@ public abstract class BaseCalendarModule extends SdBackupCalendar implements Bac
      * is denied.
      */
     protected boolean checkCalendarPermission(BRInfo info) {
-        if (PermissionHelper.getDeniedPermissions(context, 8) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             info.addState(BRInfo.BRState.STATE_NEED_CALENDAR_PERMISSION);
             return false;
         }

@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.services.modules;
 
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import app.backup.ipc.BackupTaskConfig;
 
@@ -12,18 +12,18 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.ausdbackup.process.sdbackup.ImageBackupProcess;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdImageBackupProcess;
 import com.lanretix.android.mamoru.provider.MediaInfo;
 
 import java.util.List;
 
-import option.BackupOption;
+import listener.BackupOption;
 
 /**
  * Base for image backup modules; reports primary and secondary counts and sizes as ImageBRInfo,
  * with state flags for missing permission or no data.
  */
-public abstract class BaseImageModule extends ImageBackupProcess implements BackupModule {
+public abstract class BaseImageModule extends SdImageBackupProcess implements BackupModule {
 
     public BaseImageModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
         super(context, backupOption, config.getProcessType(), config.getDataId());
@@ -34,11 +34,11 @@ public abstract class BaseImageModule extends ImageBackupProcess implements Back
     }
 
     /**
-     * Adds STATE_NEED_STORAGE_PERMISSION to result and returns false when PermissionHelper reports
+     * Adds STATE_NEED_STORAGE_PERMISSION to result and returns false when PermissionChecker reports
      * any denied permission, meaning a non-null result; an empty list still counts as denied.
      */
     protected boolean checkStoragePermission(BRInfo result) {
-        if (PermissionHelper.getDeniedPermissions(context, 1) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             result.addState(BRInfo.BRState.STATE_NEED_STORAGE_PERMISSION);
             return false;
         }

@@ -1,7 +1,6 @@
 package com.lanretix.android.mamoru.services.modules;
 
-import app.contacts.query.BaseStorageUtility;
-import storage.FileSizeUtils;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
 
 import app.backup.ipc.BackupTaskConfig;
@@ -21,13 +20,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.mail.MailAppRegistry;
 import app.mail.MailIntentSender;
 
 import com.lanretix.android.ausdbackup.process.mail.MailAddress;
-import com.lanretix.android.ausdbackup.process.sdbackup.BaseSdBackupModule;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdMailBackup;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.PackageUtils;
@@ -35,8 +34,8 @@ import com.lanretix.android.mamoru.preferences.ProcessPreferences;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
 import com.lanretix.android.mamoru.provider.MediaFileProvider;
 
-import core.BackupOption;
-import core.PathConstants;
+import listener.BackupOption;
+import config.PathConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class BaseMailModule extends BaseSdBackupModule implements BackupModule {
+public abstract class BaseMailModule extends SdMailBackup implements BackupModule {
 	
 	private static final String TAG = "BaseMailModule";
 	
@@ -130,7 +129,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 		};
 	}
 	
-	protected ProcessEnums.ProcessType2 exportMode;
+	protected ProcessEnums.ProcessType exportMode;
 	protected BRInfo info;
     protected AtomicBoolean resultReceived = new AtomicBoolean(false);
 
@@ -198,15 +197,15 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 	}
 	
 	private String getIspFilesDir() {
-		return BaseStorageUtility.getBasePath() + PathConstants.ISP_FILES;
+		return StorageUtils.getBasePath() + PathConstants.ISP_FILES;
 	}
 	
 	private String getSubFilesDir() {
-		return BaseStorageUtility.getBasePath() + PathConstants.SUB_FILES;
+		return StorageUtils.getBasePath() + PathConstants.SUB_FILES;
 	}
 	
 	private String getSharpFilesDir() {
-		return BaseStorageUtility.getBasePath() + PathConstants.SHARP_FILES;
+		return StorageUtils.getBasePath() + PathConstants.SHARP_FILES;
 	}
 	
 	@Override
@@ -420,7 +419,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
                     responseLatch.countDown();
                 }
             };
-            final LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+            final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
             helper.registerReceiver(receiver, intentFilter);
 
             MailIntentSender.SendResult result = MailIntentSender.sendExportBroadcast(context, exportFileDir == null ? null : exportFileDir.getAbsolutePath(), uri);
@@ -528,7 +527,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 			}
 		};
 		AppLogger.d(TAG, "[requestSize] request start.");
-		final LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(context);
+		final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
 		helper.registerReceiver(receiver, intentFilter);
 		
 		MailIntentSender.SendResult result = MailIntentSender.sendExportSizeRequest(context);
@@ -646,13 +645,13 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 		resultReceived.set(false);
 		reportResult(ModuleType.MAIL, 1, 100, 100);
 		if (!ProcessPreferences.getInstance(context).isMailEnabled()) {
-			LocalBroadcastHelper.getInstance(context).unregisterReceiver(resultReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
 			recordResult(false);
 			updateProgress(100);
 			return;
 		}
 		if (!MailAddress.load(context).isProvisioned()) {
-			LocalBroadcastHelper.getInstance(context).unregisterReceiver(resultReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
 			recordResult(false);
 			updateProgress(100);
 			return;
@@ -776,7 +775,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 			}
 			ArrayList uris = getFileUris(restoreFiles, false);
 			if (uris == null) {
-				LocalBroadcastHelper.getInstance(context).unregisterReceiver(resultReceiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
 				recordResult(false);
 				updateProgress(100);
 				return;
@@ -785,7 +784,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 			if (RestoreDataMode.ISP.equals(mode)) {
 				// ISP size is the copied archive length; the sharp path uses the module's total
 				// size.
-				size = FileSizeUtils.getTotalLength(restoreFiles);
+				size = FileUtils.getTotalLength(restoreFiles);
 			} else {
 				size = getTotalSize();
 			}
@@ -800,7 +799,7 @@ public abstract class BaseMailModule extends BaseSdBackupModule implements Backu
 			} finally {
 				// The shared result receiver is unregistered on every exit path, matching the
 				// early returns above.
-				LocalBroadcastHelper.getInstance(context).unregisterReceiver(resultReceiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
 				if (importSucceeded.get()) {
 					addSuccessSize(size);
 				}

@@ -5,13 +5,12 @@ import app.backup.modules.BackupModule;
 import app.backup.modules.ModuleType;
 import app.backup.sender.BackupBroadcastSender;
 import app.backup.sender.DeviceInfo;
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums.ProcessType;
-import backup.process.ProcessEnums.ProcessType2;
 
 import errors.RcsException;
 
@@ -24,7 +23,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupVariantF;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdSmsBackup;
 import com.lanretix.android.ausdbackup.process.sdbackup.SmsSdBackupProcess;
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.ausdbackup.process.sms.RcsStatus;
@@ -50,10 +49,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import quamevia.ThreadCache;
-import broadcast.LocalBroadcastHelper;
-import task.BackupOption;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import listener.BackupOption;
 
-public abstract class BaseSmsModule extends SdBackupVariantF implements BackupModule {
+public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule {
 
     private static final String TAG = BaseSmsModule.class.getSimpleName();
 
@@ -62,7 +61,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
     protected Bundle importResult;
     protected final ModuleFactory fileOps = new ModuleFactory(context, this);
 
-    private ProcessType2 backupType;
+    private ProcessType backupType;
     protected ProcessPreferences preferences = null;
     protected BRInfo brInfo;
 
@@ -214,25 +213,25 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         return info;
     }
 
-    protected String[] getExportFileNames(ProcessType2 backupType) {
+    protected String[] getExportFileNames(ProcessType backupType) {
         return (String[]) ThreadCache.getInstance(context).getThreadIds().toArray(new String[0]);
     }
 
-    protected void checkRcsSize(SmsBRInfo info, ProcessType2 backupType, ChatThread chatThread) {
+    protected void checkRcsSize(SmsBRInfo info, ProcessType backupType, ChatThread chatThread) {
         if (chatThread.isSizeOver()) {
             info.addState(BRInfo.BRState.STATE_RCS_BACKUP_SIZE_OVER);
         }
     }
 
     protected boolean checkMessagePermission(BRInfo info) {
-        if (PermissionHelper.getDeniedPermissions(context, 32) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 32) != null) {
             info.addState(BRInfo.BRState.STATE_NEED_MESSAGE_DATA_PERMISSION);
             return false;
         }
         return true;
     }
 
-    protected BRInfo getBackupRcsInfo(ProcessType2 backupType) {
+    protected BRInfo getBackupRcsInfo(ProcessType backupType) {
 
         SmsBRInfo info = (SmsBRInfo) createBackupInfo();
         info.setDataType(SmsBRInfo.DataType.DATA_RCS);
@@ -322,7 +321,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         // Backup is skipped when SMS backup is disabled in non-RCS mode, or when message
         // permission is denied in RCS mode. The progress is already started, so the item shows as
         // finished without a result.
-        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionHelper.getDeniedPermissions(context, 32) != null) {
+        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
             return;
         }
 
@@ -410,7 +409,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 // In RCS mode the export's own parent dir is cleaned; the flag tells
                 // cleanDirectory whether that dir lies in the backup path.
                 if (exportedFile != null) {
-                    FileModuleBase.cleanDirectory(exportedFile.getParentFile(), BaseStorageUtility.isAusdbackupPath(exportedFile));
+                    FileModuleBase.cleanDirectory(exportedFile.getParentFile(), StorageUtils.isAusdbackupPath(exportedFile));
                 }
             } else {
                 cleaner.clean();
@@ -427,11 +426,11 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         return exportedPath;
     }
 
-    protected void onRcsStatus(ProcessType2 backupType, RcsStatus status) {
+    protected void onRcsStatus(ProcessType backupType, RcsStatus status) {
 
     }
 
-    protected boolean checkRcsStatus(ProcessType2 backupType) {
+    protected boolean checkRcsStatus(ProcessType backupType) {
         if (!DeviceInfo.isRcsMode()) {
             return false;
         }
@@ -535,7 +534,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 throw new Exception();
             }
 
-            ProcessType2 processType2 = backupType;
+            ProcessType processType2 = backupType;
             // For SD backup the placeholder sits in the dedicated export dir, otherwise in the
             // cache dir; the dedicated dir is cleaned as a whole later, the cache placeholder is
             // deleted on its own.
@@ -596,7 +595,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 }
             }
         };
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         sendExportRequest(cacheRoot, uri);
 
         try {
@@ -620,7 +619,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         }
         // The receiver is unregistered after the wait ends on any path except an exception thrown
         // by sendExportRequest, which leaves it registered.
-        LocalBroadcastHelper.getInstance(context).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
         if (DeviceInfo.isRcsMode()) {
             // After a successful RCS export, clean up the placeholder and the export areas that
@@ -639,7 +638,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
 
                     // The cache export dir is removed only when the file the peer returned lies
                     // outside the backup path, so a result written there is not deleted here.
-                    if (!BaseStorageUtility.isAusdbackupPath(new File(source))) {
+                    if (!StorageUtils.isAusdbackupPath(new File(source))) {
                         AppLogger.debug(TAG, "[requestExport] delete export dir=" + cacheRoot);
                         FileModuleBase.cleanDirectory(cacheRoot, true);
                     }
@@ -727,7 +726,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 }
             }
         };
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         sendImportRequest(paths, fileFormatType, uri);
 
         try {
@@ -747,7 +746,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 BackupBroadcastSender.sendImportCancel(context);
             }
         }
-        LocalBroadcastHelper.getInstance(context).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         return exportResult;
     }
 
@@ -779,7 +778,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
                 latch2.countDown();
             }
         };
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         BackupBroadcastSender.sendGetRoomList(context);
 
         try {
@@ -794,7 +793,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
             AppLogger.warn(TAG, "[requestStatus] InterruptedException", e);
             throw new RcsException("S52001");
         }
-        LocalBroadcastHelper.getInstance(context).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
         return roomList;
     }
@@ -809,7 +808,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         try {
             zis = null;
             File file = new File(archivePath);
-            is = BaseStorageUtility.openFileInputStream(file);
+            is = StorageUtils.openFileInputStream(file);
             if (is == null) {
                 return null;
             }
@@ -878,7 +877,7 @@ public abstract class BaseSmsModule extends SdBackupVariantF implements BackupMo
         Uri uri = null;
         ModuleType type = ModuleType.SMS;
         startProgress(type, 1, 100L, 100L);
-        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionHelper.getDeniedPermissions(context, 32) != null) {
+        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
             setResult(false);
             setProgress(100L);
             return;

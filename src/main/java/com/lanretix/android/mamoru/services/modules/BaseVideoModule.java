@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.services.modules;
 
-import app.contacts.query.PermissionHelper;
+import app.contacts.query.PermissionChecker;
 
 import app.backup.ipc.BackupTaskConfig;
 
@@ -12,18 +12,18 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lanretix.android.ausdbackup.process.sdbackup.VideoBackupProcess;
+import com.lanretix.android.ausdbackup.process.sdbackup.SdVideoBackup;
 import com.lanretix.android.mamoru.provider.MediaInfo;
 
 import java.util.List;
 
-import option.BackupOption;
+import listener.BackupOption;
 
 /**
  * Base for video backup modules; same permission and no-data rules as the image module, but the
  * primary size comes from getTotalSize().
  */
-public abstract class BaseVideoModule extends VideoBackupProcess implements BackupModule {
+public abstract class BaseVideoModule extends SdVideoBackup implements BackupModule {
 
     public BaseVideoModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
         super(context, backupOption, config.getProcessType(), config.getDataId());
@@ -38,7 +38,7 @@ public abstract class BaseVideoModule extends VideoBackupProcess implements Back
      * and returns false.
      */
     protected boolean checkStoragePermission(BRInfo result) {
-        if (PermissionHelper.getDeniedPermissions(context, 1) != null) {
+        if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             result.addState(BRInfo.BRState.STATE_NEED_STORAGE_PERMISSION);
             return false;
         }

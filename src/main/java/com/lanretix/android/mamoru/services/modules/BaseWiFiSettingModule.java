@@ -12,7 +12,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import option.BackupOption;
+import listener.BackupOption;
 
 /**
  * Base for Wi-Fi setting modules; its history info carries an optional upload date.

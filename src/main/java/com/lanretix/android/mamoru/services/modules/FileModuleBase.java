@@ -4,10 +4,10 @@ import app.backup.modules.BackupModule;
 import app.backup.modules.ModuleBase;
 import app.backup.modules.ModuleType;
 
-import app.contacts.query.BaseStorageUtility;
+import app.contacts.query.StorageUtils;
 import app.contacts.query.FileUtils;
 
-import com.lanretix.android.mamoru.commons.Logger;
+import com.lanretix.android.mamoru.commons.AppLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,19 +64,19 @@ public abstract class FileModuleBase {
                         // Files on removable storage are deleted through the storage helper
                         // instead of File.delete().
                         if (FileUtils.isRemovableStorage(file)) {
-                            isDel = BaseStorageUtility.deleteDocumentFile(file);
+                            isDel = StorageUtils.deleteDocumentFile(file);
                         } else {
                             isDel = file.delete();
                         }
 
                         if (isDel) {
-                            Logger.debug(LOG_TAG, "[cleanDirectory] delete file = " + file.getAbsolutePath());
+                            AppLogger.debug(LOG_TAG, "[cleanDirectory] delete file = " + file.getAbsolutePath());
                         } else {
-                            Logger.warn(LOG_TAG, "[cleanDirectory] failed delete file = " + file.getAbsolutePath());
+                            AppLogger.warn(LOG_TAG, "[cleanDirectory] failed delete file = " + file.getAbsolutePath());
                             is_error = true;
                         }
                     } catch (Exception e) {
-                        Logger.warn(LOG_TAG, "[cleanDirectory]", e);
+                        AppLogger.warn(LOG_TAG, "[cleanDirectory]", e);
                         is_error = true;
                     }
                 }
@@ -89,19 +89,19 @@ public abstract class FileModuleBase {
                 boolean isDel;
 
                 if (FileUtils.isRemovableStorage(dir)) {
-                    isDel = BaseStorageUtility.deleteDocumentFile(dir);
+                    isDel = StorageUtils.deleteDocumentFile(dir);
                 } else {
                     isDel = dir.delete();
                 }
 
                 if (!isDel) {
-                    Logger.warn(LOG_TAG, "[cleanDirectory] failed delete dir = " + dir.getAbsolutePath());
+                    AppLogger.warn(LOG_TAG, "[cleanDirectory] failed delete dir = " + dir.getAbsolutePath());
                     is_error = true;
                 } else {
-                    Logger.debug(LOG_TAG, "[cleanDirectory] delete dir = " + dir.getAbsolutePath());
+                    AppLogger.debug(LOG_TAG, "[cleanDirectory] delete dir = " + dir.getAbsolutePath());
                 }
             } catch (Exception e) {
-                Logger.warn(LOG_TAG, "[cleanDirectory]", e);
+                AppLogger.warn(LOG_TAG, "[cleanDirectory]", e);
                 is_error = true;
             }
         }
@@ -220,7 +220,7 @@ public abstract class FileModuleBase {
                 isSucceeded = true;
             }
         } catch (Exception e) {
-            Logger.warn(LOG_TAG, "[copyFile]", e);
+            AppLogger.warn(LOG_TAG, "[copyFile]", e);
         }
 
         return isSucceeded;

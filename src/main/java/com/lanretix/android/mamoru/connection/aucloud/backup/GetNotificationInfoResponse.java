@@ -12,12 +12,12 @@ import com.lanretix.android.mamoru.connection.aucloud.AuCloudApiResponse;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import json.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetNotificationInfoResponse extends AuCloudApiResponse {
     public static final String TAG = "GetNotificationInfoResponse";
 
-    @SerialName("response")
+    @SerializedName("response")
     public Response mResponse;
 
     public Response getResponse() {
@@ -28,10 +28,10 @@ public class GetNotificationInfoResponse extends AuCloudApiResponse {
      * Payload of the notification info response; counts and values arrive as strings.
      */
     public static class Response {
-        @SerialName("notification_count")
+        @SerializedName("notification_count")
         private String mNotificationCount;
 
-        @SerialName("notification_list")
+        @SerializedName("notification_list")
         private NotificationInfo[] mNotificationList;
 
 
@@ -51,43 +51,43 @@ public class GetNotificationInfoResponse extends AuCloudApiResponse {
          * the same sequence.
          */
         public static class NotificationInfo implements Comparable<NotificationInfo>, NoticeItem, Parcelable {
-            @SerialName("notification_id")
+            @SerializedName("notification_id")
             private String mNotificationId;
 
-            @SerialName("priority")
+            @SerializedName("priority")
             private String mPriority;
 
-            @SerialName("note")
+            @SerializedName("note")
             private String mNote;
 
-            @SerialName("url")
+            @SerializedName("url")
             private String mUrl;
 
-            @SerialName("push_flag")
+            @SerializedName("push_flag")
             private String mPushFlag;
 
-            @SerialName("appver_Android")
+            @SerializedName("appver_Android")
             private String mAppVer;
 
-            @SerialName("interval")
+            @SerializedName("interval")
             private String mInterval;
 
-            @SerialName("displaystart")
+            @SerializedName("displaystart")
             private String mDisplayStart;
 
-            @SerialName("displayend")
+            @SerializedName("displayend")
             private String mDisplayEnd;
 
-            @SerialName("timestamp")
+            @SerializedName("timestamp")
             private String mTimestamp;
 
-            @SerialName("data1")
+            @SerializedName("data1")
             private String mData1;
 
-            @SerialName("data2")
+            @SerializedName("data2")
             private String mData2;
 
-            @SerialName("data3")
+            @SerializedName("data3")
             private String mData3;
 
 

@@ -11,7 +11,7 @@ import java.util.Objects;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 
-import u2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Simple XML mapping of the items block; every child is optional, so any getter here may return
@@ -288,19 +288,19 @@ public abstract class BaseItems
     public static class Information implements NoticeItem
     {
         @Element(name = "date", required = false)
-        @c_2("date")
+        @SerializedName("date")
         private String mDate;
 
         @Element(name = "link", required = false)
-        @c_2("link")
+        @SerializedName("link")
         private String mLink;
 
         @Element(name = "title", required = false)
-        @c_2("title")
+        @SerializedName("title")
         private String mTitle;
 
         @Element(name = "important", required = false)
-        @c_2("important")
+        @SerializedName("important")
         private Integer mImportant;
 
         @Override
@@ -368,31 +368,31 @@ public abstract class BaseItems
         private static final long HOUR_MILLIS = 3600 * 1000;
 
         @Element(name = "id", required = false)
-        @c_2("id")
+        @SerializedName("id")
         private String mId;
 
         @Element(name = "version", required = false)
-        @c_2("version")
+        @SerializedName("version")
         private String mVersion;
 
         @Element(name = "leftChoice", required = false)
-        @c_2("leftChoice")
+        @SerializedName("leftChoice")
         private String mLeftChoice;
 
         @Element(name = "rightChoice", required = false)
-        @c_2("rightChoice")
+        @SerializedName("rightChoice")
         private String mRightChoice;
 
         @Element(name = "url", required = false)
-        @c_2("url")
+        @SerializedName("url")
         private String mUrl;
 
         @Element(name = "message", required = false)
-        @c_2("message")
+        @SerializedName("message")
         private String mMessage;
 
         @Element(name = "interval", required = false)
-        @c_2("interval")
+        @SerializedName("interval")
         private String mInterval;
 
         public String getId()
@@ -481,11 +481,11 @@ public abstract class BaseItems
     public static class UrlInfo
     {
         @Element(name = "key", required = false)
-        @c_2("key")
+        @SerializedName("key")
         private String mKey;
 
         @Element(name = "url", required = false)
-        @c_2("url")
+        @SerializedName("url")
         private String mUrl;
 
         public String getKey()
