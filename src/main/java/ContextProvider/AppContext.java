@@ -96,8 +96,8 @@ public abstract class AppContext extends BaseApplication implements LogContextPr
     }
 
     protected void logBuildInfo() {
-        AppLogger.info2("BuildConfig\n\tAPPLICATION_ID=com.example.android.sdbackup\n\tFLAVOR=sdSpSduiSdlMinRNotCloudVSd\n\tVERSION=8.09.94/80994\n\tBUILD_VERSION=jenkins-exampleMamoru-android_July24Development-release-123-123");
-        AppLogger.info2("Model name=" + DeviceSupport.getDeviceModel());
+        AppLogger.info("BuildConfig\n\tAPPLICATION_ID=com.lanretix.android.ausdbackup\n\tFLAVOR=sdSpSduiSdlMinRNotCloudVSd\n\tVERSION=8.09.94/80994\n\tBUILD_VERSION=jenkins-exampleMamoru-android_July24Development-release-123-123");
+        AppLogger.info("Model name=" + DeviceSupport.getDeviceModel());
     }
 
     protected void initSdBackup() {

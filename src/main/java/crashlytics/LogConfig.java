@@ -1,6 +1,6 @@
 package crashlytics;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a process-wide log level that starts at NONE.
@@ -14,7 +14,7 @@ public final class LogConfig {
     }
 
     public static final void setLevel(LogLevel level) {
-        Checks.checkNotNullParameter(level, "<set-?>");
+        Intrinsics.checkNotNullParameter(level, "<set-?>");
         currentLevel = level;
     }
 

@@ -1,8 +1,8 @@
 package crashlytics;
 
 import report.ReportModel.Session.Application.Processes.ProcessInfo;
-import collections.CollectionUtils;
-import runtime.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -34,7 +34,7 @@ public final class ProcessDetector {
     private final String getCurrentProcessName() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String processName = Process.myProcessName();
-            Checks.checkNotNullExpressionValue(processName, "{\n      Process.myProcessName()\n    }");
+            Intrinsics.checkNotNullExpressionValue(processName, "{\n      Process.myProcessName()\n    }");
             return processName;
         }
         // Below API 33 a null name becomes "", so the result is never null.
@@ -43,20 +43,20 @@ public final class ProcessDetector {
     }
 
     public final ProcessInfo buildProcessInfo(String processName, int pid, int importance) {
-        Checks.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         // Flag 8 forces isDefaultProcess to false.
         return createProcessInfoWithDefaults(this, processName, pid, importance, false, 8, null);
     }
 
     public final ProcessInfo createProcessInfo(String processName, int pid, int importance, boolean isDefaultProcess) {
-        Checks.checkNotNullParameter(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         ProcessInfo processInfo = ProcessInfo.builder()
                 .setProcessName(processName)
                 .setPid(pid)
                 .setImportance(importance)
                 .setDefaultProcess(isDefaultProcess)
                 .build();
-        Checks.checkNotNullExpressionValue(processInfo, "builder()\n      .setProc\u2026ltProcess)\n      .build()");
+        Intrinsics.checkNotNullExpressionValue(processInfo, "builder()\n      .setProc\u2026ltProcess)\n      .build()");
         return processInfo;
     }
 
@@ -65,7 +65,7 @@ public final class ProcessDetector {
      * name equals the application's declared process name.
      */
     public final List getSameUidProcesses(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String defaultProcessName = context.getApplicationInfo().processName;
         Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -79,27 +79,27 @@ public final class ProcessDetector {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             // The activity manager can return null, and a missing service also leaves the list
             // null; both become an empty list.
-            procList = processes != null ? processes : CollectionUtils.emptyList();
+            procList = processes != null ? processes : CollectionsKt.emptyList();
         }
         if (procList == null) {
-            procList = CollectionUtils.emptyList();
+            procList = CollectionsKt.emptyList();
         }
 
         List<ActivityManager.RunningAppProcessInfo> filteredProcs = new ArrayList<>();
-        for (Object item : CollectionUtils.asIterable(procList)) {
+        for (Object item : procList) {
             ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo) item;
             if (procInfo.uid == uid) {
                 filteredProcs.add(procInfo);
             }
         }
 
-        List<ProcessInfo> result = new ArrayList<>(CollectionUtils.sizeOrDefault(filteredProcs, 10));
+        List<ProcessInfo> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filteredProcs, 10));
         for (ActivityManager.RunningAppProcessInfo procInfo : filteredProcs) {
             ProcessInfo info = ProcessInfo.builder()
                     .setProcessName(procInfo.processName)
                     .setPid(procInfo.pid)
                     .setImportance(procInfo.importance)
-                    .setDefaultProcess(Checks.areEqual(procInfo.processName, defaultProcessName))
+                    .setDefaultProcess(Intrinsics.areEqual(procInfo.processName, defaultProcessName))
                     .build();
             result.add(info);
         }
@@ -111,7 +111,7 @@ public final class ProcessDetector {
      * for example because the list is empty, it builds a record from the process name instead.
      */
     public final ProcessInfo getCurrentProcessInfo(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int currentPid = Process.myPid();
         List<?> procList = getSameUidProcesses(context);
         Object matchedInfo = null;

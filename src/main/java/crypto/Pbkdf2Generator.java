@@ -1,6 +1,6 @@
 package crypto;
 
-import encoding.CharEncoder;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 public class Pbkdf2Generator {
     private Pbkdf2Params params;
@@ -91,7 +91,7 @@ public class Pbkdf2Generator {
     public byte[] deriveKey(char[] password, int keySizeInBytes, boolean zeroed) {
         // Throws NullPointerException for a null password before it is encoded.
         password.getClass();
-        byte[] secret = CharEncoder.encode(password, zeroed);
+        byte[] secret = Zip4jUtil.convertCharArrayToByteArray(password, zeroed);
         // The password is the PRF key, and the salt is the message.
         initKey(secret);
         // A size of 0 means one MAC length.

@@ -1,6 +1,6 @@
 package di;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Interceptor that never recovers: every failure passed in is rethrown to the caller unchanged.

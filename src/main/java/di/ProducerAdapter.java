@@ -1,6 +1,6 @@
 package di;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 import function.DataProducer;
 
@@ -11,7 +11,7 @@ public final class ProducerAdapter implements handler.Interceptor {
     private final DataProducer producer;
 
     public ProducerAdapter(DataProducer produceNewData) {
-        checks.Checks.checkNotNull(produceNewData, "produceNewData");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(produceNewData, "produceNewData");
         this.producer = produceNewData;
     }
 

@@ -1,6 +1,13 @@
 package requestbody;
 
-import N3.x_2;
+import java.io.IOException;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
 /**
  * Request payload whose length, media type and byte output are defined by subclasses; neither
@@ -19,20 +26,20 @@ public abstract class RequestBody {
 
   public abstract long contentLength();
 
-  public abstract x_2 contentType();
+  public abstract MediaType contentType();
 
-  public abstract void writeTo(b4.e_2 sink);
+  public abstract void writeTo(BufferedSink sink) throws IOException;
 
   public static final class Companion {
     private Companion() {
     }
 
-    public /* synthetic */ Companion(m3.g_2 marker) {
+    public /* synthetic */ Companion(DefaultConstructorMarker marker) {
         this();
     }
 
     // each set bit in mask means the matching argument takes its default
-    public static /* synthetic */ RequestBody create$default(Companion companion, byte[] content, x_2 contentType, int offset, int byteCount, int mask, Object marker) {
+    public static /* synthetic */ RequestBody create$default(Companion companion, byte[] content, MediaType contentType, int offset, int byteCount, int mask, Object marker) {
         if ((mask & 1) != 0) {
             contentType = null;
         }
@@ -41,11 +48,11 @@ public abstract class RequestBody {
         return companion.create(content, contentType, (mask & 2) != 0 ? 0 : offset, (mask & 4) != 0 ? content.length : byteCount);
     }
 
-    public final RequestBody create(byte[] content, x_2 contentType, int offset, int byteCount) {
-        m3.l_2.e(content, "<this>");
+    public final RequestBody create(byte[] content, MediaType contentType, int offset, int byteCount) {
+        Intrinsics.checkNotNullParameter(content, "<this>");
         // Bounds are checked against the array length before the body is built, so writeTo only
         // writes the validated range.
-        O3.d_2.l(content.length, offset, byteCount);
+        Util.checkOffsetAndCount(content.length, offset, byteCount);
         // The array is kept by reference, so changing it after creation changes what writeTo
         // sends.
         return new ByteArrayRequestBody(contentType, byteCount, content, offset);
@@ -55,9 +62,9 @@ public abstract class RequestBody {
       private final int byteCount;
       private final byte[] content;
       private final int offset;
-      private final x_2 contentType;
+      private final MediaType contentType;
 
-      ByteArrayRequestBody(x_2 contentType, int byteCount, byte[] content, int offset) {
+      ByteArrayRequestBody(MediaType contentType, int byteCount, byte[] content, int offset) {
             this.contentType = contentType;
             this.byteCount = byteCount;
             this.content = content;
@@ -71,13 +78,13 @@ public abstract class RequestBody {
         }
 
       @Override
-      public x_2 contentType() {
+      public MediaType contentType() {
             return this.contentType;
         }
 
       @Override
-      public void writeTo(b4.e_2 sink) {
-            m3.l_2.e(sink, "sink");
+      public void writeTo(BufferedSink sink) throws IOException {
+            Intrinsics.checkNotNullParameter(sink, "sink");
             sink.write(this.content, this.offset, this.byteCount);
         }
     }

@@ -49,7 +49,7 @@ public class ServiceStarter {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             boundService = IFileInfoLoadService.FileInfoLoadServiceStub.asInterface(binder);
-            FragmentActivity activity = activityHost.getFragmentManager();
+            FragmentActivity activity = activityHost.getSafeActivity();
             AppLogger.logStart("service=" + boundService +
                     "\nactivity=" + activity +
                     "\nbindStartInfo=" + startInfo);
@@ -224,7 +224,7 @@ public class ServiceStarter {
                 AppLogger.logStart(this.toString());
                 final ModuleType modules = ModuleType.valueOf(action);
                 AppLogger.debug("action name=" + action + " types=" + modules);
-                Activity activity = gate.getFragmentManager();
+                Activity activity = gate.getSafeActivity();
                 // Progress is forwarded only between onFileListLoaded and completion; events
                 // outside that window are dropped. Delivery is moved onto the UI thread because
                 // these calls may arrive on another thread.
@@ -242,7 +242,7 @@ public class ServiceStarter {
         public void onFileInfoLoadCompleted(int resultCode, BRTargetFileInfo fileInfo, ErrorInfo errorInfo) {
             synchronized (this) {
                 AppLogger.logStart(this.toString());
-                Activity activity = gate.getFragmentManager();
+                Activity activity = gate.getSafeActivity();
                 if (activity != null &&
                         started) {
                     activity.runOnUiThread(() -> notifyError(fileInfo, resultCode, errorInfo));
@@ -263,7 +263,7 @@ public class ServiceStarter {
                 // forwarded.
                 started = true;
 
-                Activity activity = gate.getFragmentManager();
+                Activity activity = gate.getSafeActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> notifyList(errorInfoList));
                 }
@@ -342,7 +342,7 @@ public class ServiceStarter {
 
     private void waitAndDispatch(StartInfoListener action) {
         AppLogger.debug("post");
-        Activity activity = activityHost.getFragmentManager();
+        Activity activity = activityHost.getSafeActivity();
         // Dropping the pending request here ends the polling.
         if (activity == null) {
             // 画面遷移等で完全にActityが消えているのでスルー
@@ -372,7 +372,7 @@ public class ServiceStarter {
      * first call only starts binding and returns false; onServiceConnected continues from there.
      */
     public boolean startBinding(StartInfo info) {
-        FragmentActivity activity = activityHost.getFragmentManager();
+        FragmentActivity activity = activityHost.getSafeActivity();
         if (activity == null) {
             return false;
         }
@@ -401,7 +401,7 @@ public class ServiceStarter {
     }
 
     public void showDialog() {
-        FragmentActivity activity = activityHost.getFragmentManager();
+        FragmentActivity activity = activityHost.getSafeActivity();
         if (activity == null) {
             return;
         }
@@ -411,7 +411,7 @@ public class ServiceStarter {
                 R.string.dialog_overwrite_accept_reauth_desc,
                 activityHost instanceof BaseToolbarFragment ? (BaseToolbarFragment)activityHost : null,
                 requestCode);
-        dialog.Y1(activity.g0(), ServiceStarter.class.getName());
+        dialog.show(activity.getSupportFragmentManager(), ServiceStarter.class.getName());
     }
 
     /**
@@ -430,7 +430,7 @@ public class ServiceStarter {
                             R.string.dialog_duplication_restore_warning_button_description_restore,
                             activityHost instanceof BaseToolbarFragment ? (BaseToolbarFragment)activityHost : null,
                             requestCode);
-                    dialog.Y1(activity.g0(), ServiceStarter.class.getName());
+                    dialog.show(activity.getSupportFragmentManager(), ServiceStarter.class.getName());
                     AppLogger.logEnd("Running: show Dialog");
                     return true;
                 } else {

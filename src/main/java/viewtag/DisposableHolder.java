@@ -1,6 +1,6 @@
 package viewtag;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ final class DisposableHolder {
    * When the list is empty, lastIndex is -1 and nothing happens.
    */
   public final void disposeLast() {
-    int lastIndex = CollectionUtils.lastIndex(this.items);
+    int lastIndex = CollectionsKt.getLastIndex(this.items);
     if (lastIndex > -1) {
       Object obj = this.items.get(lastIndex);
       android.support.v4.media.session.b_2.a(obj);

@@ -8,7 +8,7 @@ import androidx.core.view.Z_2;
 
 import java.util.Iterator;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps per-view state in View tags under fixed resource-id keys.
@@ -21,7 +21,7 @@ public abstract class ViewTagsKt {
    * Calls disposeLast on each view yielded by Z_2.a, creating a holder for any view that has none.
    */
   public static final void disposeAll(View $this$disposeAll) {
-    Checks.checkNotNull($this$disposeAll, "<this>");
+    Intrinsics.checkNotNull($this$disposeAll, "<this>");
     Iterator<View> it = Z_2.a($this$disposeAll).iterator();
     while (it.hasNext()) {
       View it2 = it.next();
@@ -30,7 +30,7 @@ public abstract class ViewTagsKt {
   }
 
   public static final void disposeChildren(ViewGroup $this$disposeChildren) {
-    Checks.checkNotNull($this$disposeChildren, "<this>");
+    Intrinsics.checkNotNull($this$disposeChildren, "<this>");
     Iterator<View> it = Y_2.a($this$disposeChildren).iterator();
     while (it.hasNext()) {
       View it2 = it.next();
@@ -52,7 +52,7 @@ public abstract class ViewTagsKt {
   }
 
   public static final void setEnabledFlag(View $this$setEnabledFlag, boolean enabled) {
-    Checks.checkNotNull($this$setEnabledFlag, "<this>");
+    Intrinsics.checkNotNull($this$setEnabledFlag, "<this>");
     // Stored as a boxed Boolean under flagKey.
     $this$setEnabledFlag.setTag(flagKey, Boolean.valueOf(enabled));
   }

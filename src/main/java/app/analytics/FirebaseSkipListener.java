@@ -1,6 +1,6 @@
 package app.analytics;
 
-import logging.CrashlyticsLogger;
+import crashlytics.CrashlyticsLogger;
 
 import android.os.Bundle;
 
@@ -11,6 +11,6 @@ public class FirebaseSkipListener implements AnalyticsEventListener {
 
 	@Override
 	public void logEvent(String name, Bundle parameters) {
-		CrashlyticsLogger.getLogger().log("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+		CrashlyticsLogger.getInstance().debug("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
 	}
 }

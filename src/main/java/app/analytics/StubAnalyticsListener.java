@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import events.ListenerSource;
+import listeners.ListenerSource;
 
 /**
  * Every call to logEvent throws, so this listener must never be registered where events are

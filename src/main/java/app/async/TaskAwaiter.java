@@ -1,23 +1,23 @@
 package app.async;
 
-import tasks.CancellationToken;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import probes.CoroutineDebugProbes;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 
-import coroutinecore.CancellableContinuation;
-import coroutinecore.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import results.Result;
-import results.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public abstract class TaskAwaiter {
 
@@ -46,7 +46,7 @@ public abstract class TaskAwaiter {
                 }
             } else {
                 Object result;
-                CancellableContinuationImpl cancellable = new CancellableContinuationImpl(CoroutineIntrinsics.intercepted($completion), 1);
+                CancellableContinuationImpl cancellable = new CancellableContinuationImpl(IntrinsicsKt.intercepted($completion), 1);
                 CancellableContinuation cancellable_ = cancellable;
                 // Cancellability must be initialised before the listener is registered, since the
                 // listener may resume the continuation immediately.
@@ -72,17 +72,17 @@ public abstract class TaskAwaiter {
                             if (cancelled) {
                                 // A cancelled task cancels the coroutine with no cause instead of
                                 // resuming it.
-                                CancellableContinuation.DefaultImpls.cancel$default(cancellableContinuation, (Throwable) null, 1, (Object) null);
+                                cancellableContinuation.cancel((Throwable) null);
                             } else {
                                 companion = Result.Companion;
                                 continuation = cancellableContinuation;
-                                Object value = Result.constructorImpl(completedTask.getResult());
+                                Object value = completedTask.getResult();
                                 continuation.resumeWith(value);
                             }
                         } else {
                             continuation = cancellable_;
                             companion = Result.Companion;
-                            continuation.resumeWith(Result.constructorImpl(ResultKt.createFailure(exception)));
+                            continuation.resumeWith(ResultKt.createFailure(exception));
                         }
                     }
                 });
@@ -90,9 +90,9 @@ public abstract class TaskAwaiter {
                 // Returns the value directly if the listener already resumed during registration,
                 // otherwise the suspension marker.
                 result = cancellable.getResult();
-                if (result == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     // The debug probe is told only when the coroutine actually suspends.
-                    CoroutineDebugProbes.probeCoroutineSuspended($completion);
+                    DebugProbesKt.probeCoroutineSuspended($completion);
                 }
 
                 return result;

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 public class AgreeFragment extends BaseAgreeFragment {
 
     /**
-     * The type goes into the argument bundle under ARG_AGREE_TYPE so t0 can read it back.
+     * The type goes into the argument bundle under ARG_AGREE_TYPE so onCreate can read it back.
      */
     public static AgreeFragment newInstance(@NonNull AgreeType agreeType) {
         AgreeFragment fragment = new AgreeFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_AGREE_TYPE, agreeType);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -59,7 +59,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      */
     @Override
     @Nullable
-    public View x0(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
         // Without a parent container no view is built, so binding stays null and the later null
@@ -73,20 +73,22 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         binding = CompositeCardBinding.inflate(inflater, container, false);
         setToolbarHolder(new ToolbarHolder(null, null));
 
+        // In each section firstText is the message, secondText the agree button and thirdText
+        // the disagree button.
         // Every section's buttons get listeners even though only one section is shown at a time;
         // which one is visible is decided later by showAgreeLayout.
-        binding.headerInclude.agreeButton.setOnClickListener(this::onFirstAgreeClick);
-        binding.statusInclude.agreeButton.setOnClickListener(this::onTermsAndPolicyAgreeClick);
-        binding.footerInclude.agreeButton.setOnClickListener(this::onTermsAgreeClick);
-        binding.sideInclude.agreeButton.setOnClickListener(this::onPolicyAgreeClick);
-        binding.detailInclude.agreeButton.setOnClickListener(this::onOptOutAgreeClick);
+        binding.headerInclude.secondText.setOnClickListener(this::onFirstAgreeClick);
+        binding.statusInclude.secondText.setOnClickListener(this::onTermsAndPolicyAgreeClick);
+        binding.footerInclude.secondText.setOnClickListener(this::onTermsAgreeClick);
+        binding.sideInclude.secondText.setOnClickListener(this::onPolicyAgreeClick);
+        binding.detailInclude.secondText.setOnClickListener(this::onOptOutAgreeClick);
 
         // The first-agree section has no disagree button wired, so first consent can only be
         // accepted.
-        binding.statusInclude.disagreeButton.setOnClickListener(this::onTermsAndPolicyDisagreeClick);
-        binding.footerInclude.disagreeButton.setOnClickListener(this::onTermsDisagreeClick);
-        binding.sideInclude.disagreeButton.setOnClickListener(this::onPolicyDisagreeClick);
-        binding.detailInclude.disagreeButton.setOnClickListener(this::onOptOutDisagreeClick);
+        binding.statusInclude.thirdText.setOnClickListener(this::onTermsAndPolicyDisagreeClick);
+        binding.footerInclude.thirdText.setOnClickListener(this::onTermsDisagreeClick);
+        binding.sideInclude.thirdText.setOnClickListener(this::onPolicyDisagreeClick);
+        binding.detailInclude.thirdText.setOnClickListener(this::onOptOutDisagreeClick);
 
         return binding.getRoot();
     }
@@ -96,8 +98,8 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * @param savedInstanceState 保存されたインスタンス状態
      */
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Returns early when no view was built, so prefs stays unset in that case and must not be
         // read by the layout code.
@@ -107,7 +109,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
 
         // prefs must be set before any save or link handler runs, since they all read and write
         // through it without a null check.
-        prefs = DefaultAppSettings.getInstance(p());
+        prefs = DefaultAppSettings.create(getContext());
         refreshAgreeLayout();
     }
 
@@ -116,16 +118,16 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * @param savedInstanceState 保存されたインスタンス状態
      */
     @Override
-    public void t0(@Nullable Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle;
-        // Saved state takes priority over the bundle from n(), so a restored screen keeps the
+        // Saved state takes priority over the bundle from getArguments(), so a restored screen keeps the
         // agree type it was showing rather than the one it was created with.
         if (savedInstanceState != null) {
             bundle = savedInstanceState;
         } else {
-            bundle = n();
+            bundle = getArguments();
         }
 
         // When neither bundle exists agreeType stays null; the switches below then have no case to
@@ -139,22 +141,22 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * 同意状態に応じた画面表示の計測処理
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // POLICY and OPT_OUT share one screen name, so both are counted as the same screen.
         switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.trackScreen("\u3088\u3046\u3053\u305d");
+                DummyAnalytics.sendScreenView2("\u3088\u3046\u3053\u305d");
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.trackScreen("\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView2("\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
                 break;
             case TERMS:
-                DummyAnalytics.trackScreen("\u5229\u7528\u898f\u7d04\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView2("\u5229\u7528\u898f\u7d04\u518d\u540c\u610f");
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.trackScreen("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView2("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
                 break;
         }
     }
@@ -164,8 +166,8 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      */
     @Override
     @CallSuper
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared here so handlers that check binding treat the fragment as having no view.
         binding = null;
     }
@@ -175,11 +177,11 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * @param outState 保存先
      */
     @Override
-    public void P0(@NonNull Bundle outState) {
-        // Stored under the same key as the creation arguments, so t0 reads it back the same way
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        // Stored under the same key as the creation arguments, so onCreate reads it back the same way
         // from either bundle.
         outState.putSerializable(ARG_AGREE_TYPE, agreeType);
-        super.P0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     //endregion
@@ -232,50 +234,50 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         switch (agreeType) {
             case FIRST_AGREE:
                 binding.headerInclude.getRoot().setVisibility(View.VISIBLE);
-                binding.statusInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.getRoot().setVisibility(View.GONE);
+                binding.statusInclude.getRootView().setVisibility(View.GONE);
+                binding.footerInclude.getRootView().setVisibility(View.GONE);
+                binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.headerInclude.messageText.setText(linkifyText(2131886392));
+                binding.headerInclude.firstText.setText(linkifyText(2131886392));
                 // The movement method is needed for the clickable spans from linkifyText to
                 // receive taps.
-                binding.headerInclude.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.headerInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case TERMS_AND_POLICY:
                 binding.headerInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.getRoot().setVisibility(View.VISIBLE);
-                binding.footerInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.getRoot().setVisibility(View.GONE);
+                binding.statusInclude.getRootView().setVisibility(View.VISIBLE);
+                binding.footerInclude.getRootView().setVisibility(View.GONE);
+                binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.messageText.setText(linkifyText(2131886116));
-                binding.statusInclude.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.statusInclude.firstText.setText(linkifyText(2131886116));
+                binding.statusInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case TERMS:
                 binding.headerInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.getRoot().setVisibility(View.VISIBLE);
-                binding.sideInclude.getRoot().setVisibility(View.GONE);
+                binding.statusInclude.getRootView().setVisibility(View.GONE);
+                binding.footerInclude.getRootView().setVisibility(View.VISIBLE);
+                binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.messageText.setText(linkifyText(2131886117));
-                binding.footerInclude.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.footerInclude.firstText.setText(linkifyText(2131886117));
+                binding.footerInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case POLICY:
                 binding.headerInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.getRoot().setVisibility(View.VISIBLE);
+                binding.statusInclude.getRootView().setVisibility(View.GONE);
+                binding.footerInclude.getRootView().setVisibility(View.GONE);
+                binding.sideInclude.getRootView().setVisibility(View.VISIBLE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.messageText.setText(linkifyText(2131886115));
-                binding.sideInclude.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.sideInclude.firstText.setText(linkifyText(2131886115));
+                binding.sideInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case OPT_OUT:
                 binding.headerInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.getRoot().setVisibility(View.GONE);
+                binding.statusInclude.getRootView().setVisibility(View.GONE);
+                binding.footerInclude.getRootView().setVisibility(View.GONE);
+                binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.VISIBLE);
-                binding.detailInclude.messageText.setText(linkifyText(2131886544));
-                binding.detailInclude.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                binding.detailInclude.firstText.setText(linkifyText(2131886544));
+                binding.detailInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             default:
                 // 何もしない
@@ -286,7 +288,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     protected void saveFirstAgree() {
         // The current version is copied into the agreed version for both documents, so later
         // comparisons see both as accepted.
-        DummyAnalytics.trackEvent("\u3010Click\u3011\u3088\u3046\u3053\u305d",
+        DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d",
                 "\u3010\u540c\u610f\u3057\u3066\u306f\u3058\u3081\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -304,7 +306,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Only the policy versions are updated; the terms agreed version is left as it was.
      */
     void savePolicyAgree() {
-        DummyAnalytics.trackEvent("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // プライバシーポリシー同意済みのバージョン番号を保存（値は現在のプライバシーポリシーバージョン）
         prefs.setPrivacyPolicyAgreedVersion(prefs.getPrivacyPolicyVersion());
@@ -317,7 +319,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Only the terms versions are updated; the policy agreed version is left as it was.
      */
     void saveTermsAgree() {
-        DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+        DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -330,7 +332,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Besides both documents' versions, this also clears the opt-out flag.
      */
     void saveTermsAndPolicyAgree() {
-        DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -345,16 +347,16 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     }
 
     /**
-     * Clears opt-out first, then records the current policy major version; the minor agreed
-     * version is not written here.
+     * Clears opt-out first, then records the current policy versions.
      */
     void savePolicyOnlyAgree() {
-        DummyAnalytics.trackEvent("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // オプトアウトを無効にする
         prefs.setOptOut(false);
         // プライバシーポリシー同意済みのバージョン番号を保存（値は現在のプライバシーポリシーバージョン）
         prefs.setPrivacyPolicyAgreedVersion(prefs.getPrivacyPolicyVersion());
+        prefs.setPrivacyPolicyAgreedMinorVersion(prefs.getPrivacyPolicyMinorVersion());
         onAgreeSaved();
         postAgreeEvent();
     }
@@ -367,23 +369,23 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         // including ones with no case here.
         switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u3088\u3046\u3053\u305d",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
         }
         // Any failure while opening the browser is logged and swallowed, so a tap on the link
         // never ends the screen.
         try {
-            FileUtils.openBrowser(p(), prefs.getPolicyDocument());
+            FileUtils.openBrowser(getContext(), prefs.getPolicyDocument());
         } catch (Throwable exp) {
             AppLogger.error(exp);
         }
@@ -397,20 +399,20 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         // without tracking.
         switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u3088\u3046\u3053\u305d", "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d", "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
             case TERMS:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                         "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
         }
         // Same catch-all as the policy link: failures are logged only.
         try {
-            FileUtils.openBrowser(p(), prefs.getTermsDocument());
+            FileUtils.openBrowser(getContext(), prefs.getTermsDocument());
         } catch (Throwable exp) {
             AppLogger.error(exp);
         }
@@ -424,16 +426,16 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         switch (agreeType) {
             // FIRST_AGREE has no case because its section has no disagree button.
             case TERMS_AND_POLICY:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
             case TERMS:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.trackEvent("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
         }
@@ -465,11 +467,11 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     private SpannableString linkifyText(int stringResId) {
         // Both link words are searched in the full message; every occurrence of each becomes a
         // link.
-        String text = U(stringResId);
+        String text = getString(stringResId);
         SpannableString spannable = new SpannableString(text);
 
         // 「利用規約」部分をリンク化
-        String termsText = U(2131886639);
+        String termsText = getString(2131886639);
         // The resource text is compiled as a regular expression, so characters in it with regex
         // meaning are not matched literally.
         Pattern termsPattern = Pattern.compile(termsText);
@@ -486,14 +488,14 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 public void updateDrawState(@NonNull TextPaint ds) {
                     // The link colour is read at draw time, so it follows the current resources;
                     // underline is turned off.
-                    ds.setColor(O().getColor(2131099733));
+                    ds.setColor(getResources().getColor(2131099733));
                     ds.setUnderlineText(false);
                 }
             }, termsMatcher.start(), termsMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // 「プライバシーポリシー」部分をリンク化
-        String privacyText = U(2131886551);
+        String privacyText = getString(2131886551);
         // Searched on the same spannable after the terms spans are set; spans do not change the
         // text, so offsets stay valid.
         Pattern privacyPattern = Pattern.compile(privacyText);
@@ -507,7 +509,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(O().getColor(2131099733));
+                    ds.setColor(getResources().getColor(2131099733));
                     ds.setUnderlineText(false);
                 }
             }, privacyMatcher.start(), privacyMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

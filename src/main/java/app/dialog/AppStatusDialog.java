@@ -89,7 +89,7 @@ public class AppStatusDialog extends BaseDialogFragment {
                 }
                 break;
             case 1:
-                switch (DeviceInfo.getCmailState(i(), ProcessEnums.ProcessType.NON)) {
+                switch (DeviceInfo.getBackupStatus(getActivity(), ProcessEnums.ProcessType.NON)) {
                     case NotInstalled:
                         return StatusType.UNINSTALL;
                     case Unable:
@@ -99,7 +99,7 @@ public class AppStatusDialog extends BaseDialogFragment {
                 }
                 break;
             case 2:
-                switch (DeviceInfo.getLinkedAppState(i())) {
+                switch (DeviceInfo.getInstallStatus(getActivity())) {
                     case NotInstalled:
                         return StatusType.UNINSTALL;
                     case Unable:
@@ -157,7 +157,7 @@ public class AppStatusDialog extends BaseDialogFragment {
             case 0:
                 return MailAppRegistry.getDownloadUrl();
             case 2:
-                return DeviceInfo.getLinkedAppUrl();
+                return DeviceInfo.getInvitationUrl();
             default:
                 return "";
         }
@@ -171,7 +171,7 @@ public class AppStatusDialog extends BaseDialogFragment {
             listener.onResult(requestCode, buildIntent(i, status));
         }
 
-        N1();
+        dismiss();
     }
 
     private void onDismissClick(View view) {
@@ -180,12 +180,12 @@ public class AppStatusDialog extends BaseDialogFragment {
             listener.onCancelled(requestCode);
         }
 
-        N1();
+        dismiss();
     }
 
     /**
-     * Stores the app kind in the "app" argument; requestCode and target go through G1 so that
-     * BaseDialogFragment.readArguments can restore them through Z().
+     * Stores the app kind in the "app" argument; requestCode and target go through setTargetFragment so that
+     * BaseDialogFragment.readArguments can restore them through getTargetRequestCode().
      */
     public static AppStatusDialog newInstance(int app, int requestCode, Fragment target) {
 
@@ -193,36 +193,36 @@ public class AppStatusDialog extends BaseDialogFragment {
         args.putInt("app", app);
 
         AppStatusDialog dialog = new AppStatusDialog();
-        dialog.G1(target, requestCode);
-        dialog.A1(args);
+        dialog.setTargetFragment(target, requestCode);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     // ===== ライフサイクル =====
     @Override
-    public void Q0() {
-        super.Q0();
-        // bindContent sets this flag when there is nothing to show; closing here in Q0 instead of
+    public void onStart() {
+        super.onStart();
+        // bindContent sets this flag when there is nothing to show; closing here in onStart instead of
         // during binding runs the dismissal once the fragment has resumed.
         if (dismissOnResume)
-            N1();
+            dismiss();
     }
 
     @Override
-    public void Y1(FragmentManager fm, String tag) {
+    public void show(FragmentManager fm, String tag) {
 
         // Adds the dialog with a plain transaction commit rather than going through the default
         // show path.
-        FragmentTransaction tt = fm.o();
-        tt.d(this, tag);
-        tt.h();
+        FragmentTransaction tt = fm.beginTransaction();
+        tt.add(this, tag);
+        tt.commit();
     }
 
     @Override
     protected void bindContent(StatusTextsBinding binding) {
 
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         // A missing bundle or a missing key gives -1, which statusFor maps to OTHER.
         int mode = bundle != null ? bundle.getInt("app", -1) : -1;
         StatusType status = statusFor(mode);
@@ -240,11 +240,11 @@ public class AppStatusDialog extends BaseDialogFragment {
         {
             // The app name is passed twice because the format string may refer to it in two
             // places.
-            case UNINSTALL: binding.fourthText.setText(V(2131886125, name, name)); break;
-            case VERSION: binding.fourthText.setText(V(2131886126, name, name)); break;
+            case UNINSTALL: binding.fourthText.setText(getString(2131886125, name, name)); break;
+            case VERSION: binding.fourthText.setText(getString(2131886126, name, name)); break;
             // For DISABLE the second format argument is the text from messageFor, not the package
             // name.
-            case DISABLE: binding.fourthText.setText(V(2131886118, name, pkg)); break;
+            case DISABLE: binding.fourthText.setText(getString(2131886118, name, pkg)); break;
         }
 
         binding.thirdText.setText(2131886358);
@@ -258,11 +258,11 @@ public class AppStatusDialog extends BaseDialogFragment {
 
         switch (app) {
             case 0:
-                return U(MailAppRegistry.getAppLabelRes());
+                return getString(MailAppRegistry.getAppLabelRes());
             case 1:
-                return U(DeviceInfo.getAppNameRes(false));
+                return getString(DeviceInfo.getTitleResId(false));
             case 2:
-                return U(DeviceInfo.getAppNameRes(true));
+                return getString(DeviceInfo.getTitleResId(true));
         }
         return "";
     }
@@ -271,13 +271,13 @@ public class AppStatusDialog extends BaseDialogFragment {
 
         switch (app) {
             case 0:
-                return U(MailAppRegistry.getAppLabelRes());
+                return getString(MailAppRegistry.getAppLabelRes());
             case 1:
                 // Target 1 selects one of two label resources depending on usesSharedLabel; target
                 // 2 always uses the shared one.
-                return U(!DeviceInfo.usesSharedLabel() ? 2131886120 : 2131886119);
+                return getString(!DeviceInfo.hasRcs() ? 2131886120 : 2131886119);
             case 2:
-                return U(2131886119);
+                return getString(2131886119);
         }
         return "";
     }
@@ -295,8 +295,8 @@ public class AppStatusDialog extends BaseDialogFragment {
      * から {@link ResultListener} を解決して設定します。
      */
     @Override
-    public void p0(Activity activity) {
-        super.p0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // A listener from the activity takes priority; the target fragment is consulted only when
         // the activity provides none.
@@ -306,7 +306,7 @@ public class AppStatusDialog extends BaseDialogFragment {
             return;
         }
 
-        Fragment target = X();
+        Fragment target = getTargetFragment();
 
         if (target == null)
             return;

@@ -30,9 +30,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
 
-        super.A0();
+        super.onDestroyView();
 
         // Clears the binding when the view is destroyed so that the views are not held beyond the
         // view lifecycle.
@@ -41,18 +41,18 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
 
-        super.O0();
+        super.onResume();
 
         if (fullScreen)
             expandWindow();
     }
 
     @Override
-    public void P0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.P0(outState);
+        super.onSaveInstanceState(outState);
 
         // Saves requestCode so that readArguments can restore it after the dialog is recreated.
         outState.putInt("key_request_code", requestCode);
@@ -60,25 +60,25 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected void readArguments(Bundle savedInstanceState) {
 
-        // On a first creation the request code comes from Z(); after recreation it comes from
+        // On a first creation the request code comes from getTargetRequestCode(); after recreation it comes from
         // saved state, which defaults to 0 if the key is missing.
-        requestCode = savedInstanceState == null ? Z() : savedInstanceState.getInt("key_request_code");
+        requestCode = savedInstanceState == null ? getTargetRequestCode() : savedInstanceState.getInt("key_request_code");
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         readArguments(savedInstanceState);
 
-        return fullScreen ? createDialog() : super.R1(savedInstanceState);
+        return fullScreen ? createDialog() : super.onCreateDialog(savedInstanceState);
     }
 
     protected Dialog createDialog() {
 
-        // W1(false) is applied to every full-screen dialog.
-        W1(false);
+        // setCancelable(false) is applied to every full-screen dialog.
+        setCancelable(false);
 
-        return new Dialog(i(), 2131951927);
+        return new Dialog(getActivity(), 2131951927);
     }
 
     protected View inflateContent(LayoutInflater inflater, ViewGroup container) {
@@ -94,9 +94,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected void expandWindow() {
 
-        Dialog dialog = P1();
+        Dialog dialog = getDialog();
 
-        // P1() may be null before the dialog exists; the window is assumed to be non-null after
+        // getDialog() may be null before the dialog exists; the window is assumed to be non-null after
         // that.
         if (dialog == null)
             return;
@@ -109,8 +109,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return fullScreen ? inflateContent(inflater, container) : super.x0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return fullScreen ? inflateContent(inflater, container) : super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         try
         {
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
 
             if (activity == null) {
                 AppLogger.warn(new Throwable(), "null");

@@ -64,7 +64,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
         }
 
         try {
-            ((AppCompatActivity)activity).C0(ToolbarHolder.getToolbar(toolbarHolder));
+            ((AppCompatActivity)activity).setSupportActionBar(ToolbarHolder.getToolbar(toolbarHolder));
             return ToolbarHolder.getToolbar(toolbarHolder);
 
         } catch (Throwable t) {
@@ -94,7 +94,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
     public Context getContext() {
         // Falls back to the application context when the fragment is detached, so this never
         // returns null unless AppContext.get does.
-        Context context = p();
+        Context context = super.getContext();
 
         return context == null ? AppContext.getAppContext() : context;
     }
@@ -108,7 +108,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
             try {
                 // Returns the activity's fragment manager, or null when the activity is not usable
                 // or the call throws.
-                return activity.g0(); } catch (Throwable t) {
+                return activity.getSupportFragmentManager(); } catch (Throwable t) {
                 AppLogger.error(t); }
         }
 
@@ -123,7 +123,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
 
         try
         {
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
 
             if (activity == null)
                 AppLogger.warn(new Throwable(), "null");

@@ -21,7 +21,7 @@ public class MessageDialog extends ConfirmDialog {
 
         // The dialog is dismissed before the listener runs, unlike AppStatusDialog, which notifies
         // first.
-        N1();
+        dismiss();
 
         if (listener != null) {
 
@@ -31,7 +31,7 @@ public class MessageDialog extends ConfirmDialog {
 
     private void onNegativeClick(View view) {
 
-        N1();
+        dismiss();
 
         if (listener != null) {
 
@@ -41,22 +41,22 @@ public class MessageDialog extends ConfirmDialog {
 
     private void onOptionClick(View view) {
 
-        N1();
+        dismiss();
 
         if (listener != null) {
 
-            listener.onOption(requestCode, extras);
+            listener.onNeutral(requestCode, extras);
         }
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle args = n();
+        Bundle args = getArguments();
 
         if (args != null) {
 
-            // extras is read here because R1 runs before the content is bound; bindContent reads
+            // extras is read here because onCreateDialog runs before the content is bound; bindContent reads
             // it again.
             extras = args.getParcelable("bundle");
         }
@@ -74,7 +74,7 @@ public class MessageDialog extends ConfirmDialog {
         // messageRes.
         int messageRes = -1, positiveRes = 2131886355;
 
-        Bundle args = n();
+        Bundle args = getArguments();
 
         if (args != null) {
 
@@ -86,7 +86,7 @@ public class MessageDialog extends ConfirmDialog {
 
         if (message == null && messageRes != -1) {
 
-            message = U(messageRes);
+            message = getString(messageRes);
         }
 
         if (StringUtils.isNotEmpty(message)) {

@@ -44,7 +44,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
         private String negative;
         private int requestCode;
         /**
-         * target and requestCode have no setters here, so create() passes their defaults to G1.
+         * target and requestCode have no setters here, so create() passes their defaults to setTargetFragment.
          */
         private Fragment target;
         private OptionAdapter adapter;
@@ -91,8 +91,8 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
 
             RecyclerDialogFragment dialog = createDialogInstance();
 
-            dialog.A1(args);
-            dialog.G1(target, requestCode);
+            dialog.setArguments(args);
+            dialog.setTargetFragment(target, requestCode);
 
             // The adapter is set on the instance and is not part of the Bundle, so it is lost if
             // the fragment is recreated.
@@ -169,7 +169,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
     protected void bindViews(DialogViews views) {
 
         views.list.setAdapter(adapter);
-        views.list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(p()));
+        views.list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext()));
 
         if (args != null) {
 
@@ -232,7 +232,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
 
         // Runs the dismissal, then the subclass hook, then the callback; onPositiveClick does not
         // call onDismissed or onDismiss.
-        N1();
+        dismiss();
 
         onDismissed();
 
@@ -241,16 +241,16 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // args is cached here so that bindViews, which runs later in x0, can read it.
-        args = n();
+        // args is cached here so that bindViews, which runs later in onCreateView, can read it.
+        args = getArguments();
 
-        return new Dialog(i(), 2131951927);
+        return new Dialog(getActivity(), 2131951927);
     }
 
     @Override
-    public android.view.View x0(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 
         DialogViews views = createViews(inflater, container);
 
@@ -261,7 +261,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
 
     private void onPositiveClick(View view) {
 
-        N1();
+        dismiss();
 
         // The result is read after dismissal has been requested, so getResult must not depend on
         // the view being attached.
@@ -279,11 +279,11 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void O0() {
+    public void onResume() {
 
-        super.O0();
+        super.onResume();
 
-        Dialog dialog = P1();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
 
@@ -300,11 +300,11 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void q0(Context context) {
+    public void onAttach(Context context) {
 
-        super.q0(context);
+        super.onAttach(context);
 
-        Fragment target = X();
+        Fragment target = getTargetFragment();
 
         // The target fragment takes priority; the activity is asked only when the target provides
         // no callback.
@@ -316,7 +316,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
                 return;
         }
 
-        FragmentActivity activity = i();
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof DialogHostProvider) {
 

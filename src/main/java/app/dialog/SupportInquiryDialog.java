@@ -23,7 +23,7 @@ public class SupportInquiryDialog extends MessageDialog {
 
     private void onInquiryClick(View view) {
 
-        N1();
+        dismiss();
 
         if (listener != null) {
 
@@ -43,18 +43,18 @@ public class SupportInquiryDialog extends MessageDialog {
         args.putString("actionType", type);
 
         ConfirmDialog dialog = new SupportInquiryDialog();
-        dialog.A1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         CaptionBinding binding = CaptionBinding.inflate(inflater);
-        binding.labelText.setText(U(2131886353));
+        binding.labelText.setText(getString(2131886353));
 
-        Bundle args = n();
+        Bundle args = getArguments();
 
         if (args == null) {
 
@@ -78,14 +78,14 @@ public class SupportInquiryDialog extends MessageDialog {
 
             case "cloud": {
 
-                actionValue = U(isBackup ? 2131886509 : 2131886510);
+                actionValue = getString(isBackup ? 2131886509 : 2131886510);
 
                 break;
             }
 
             case "sd": {
 
-                actionValue = U(isBackup ? 2131886511 : 2131886512);
+                actionValue = getString(isBackup ? 2131886511 : 2131886512);
 
                 break;
             }
@@ -94,7 +94,7 @@ public class SupportInquiryDialog extends MessageDialog {
         readArguments(savedInstanceState);
 
         // The app name fills two places in the message, and the action text fills the third.
-        String message = V(2131886361, appName, appName, actionValue);
+        String message = getString(2131886361, appName, appName, actionValue);
 
         SpannableString ssb = new SpannableString(message);
 
@@ -112,7 +112,7 @@ public class SupportInquiryDialog extends MessageDialog {
 
                     try {
 
-                        android.content.Context context = p();
+                        android.content.Context context = getContext();
                         // Failures while opening the browser are logged and never passed up to the
                         // caller.
                         FileUtils.openBrowser(context, UrlInfoManager.getInstance().getUrl("au_support_inquiry_page"));
@@ -126,7 +126,7 @@ public class SupportInquiryDialog extends MessageDialog {
                 @Override
                 public void updateDrawState(TextPaint ds) {
 
-                    int color = O().getColor(2131099733);
+                    int color = getResources().getColor(2131099733);
                     ds.setColor(color);
                     // Draws the link in the resource colour with no underline, instead of the
                     // default link style.

@@ -1,6 +1,6 @@
 package app.encode;
 
-import encoding.Encoder;
+import encoding.TypeEncoder;
 import encoding.EncodingException;
 import encoding.FieldValueSink;
 import encoderconfig.Configurator;
@@ -25,7 +25,7 @@ public class ObjectEncoder {
 
         private final Map objectEncoders;
         private final Map valueEncoders;
-        private Encoder fallbackEncoder;
+        private TypeEncoder fallbackEncoder;
 
         public Builder() {
             objectEncoders = new HashMap();
@@ -37,7 +37,7 @@ public class ObjectEncoder {
          * Default fallback that fails loudly, naming the canonical class of the object that had no
          * encoder.
          */
-        private static final Encoder DEFAULT_FALLBACK_ENCODER = (obj, fieldvaluesink) -> throwNoEncoder(obj, (FieldValueSink) fieldvaluesink);
+        private static final TypeEncoder DEFAULT_FALLBACK_ENCODER = (obj, fieldvaluesink) -> throwNoEncoder(obj, (FieldValueSink) fieldvaluesink);
 
         private static void throwNoEncoder(Object obj, FieldValueSink fieldvaluesink) {
             throw new EncodingException((new StringBuilder()).append("Couldn't find encoder for type ").append(obj.getClass().getCanonicalName()).toString());
@@ -60,7 +60,7 @@ public class ObjectEncoder {
 
 
         @Override
-        public Builder registerEncoder(Class clazz, Encoder encoder) {
+        public Builder registerEncoder(Class clazz, TypeEncoder encoder) {
             objectEncoders.put(clazz, encoder);
             // A class maps to either an object encoder or a value encoder, never both; registering
             // here drops any value encoder.
@@ -85,9 +85,9 @@ public class ObjectEncoder {
     private final Map valueEncoders;
 
 
-    private final Encoder fallbackEncoder;
+    private final TypeEncoder fallbackEncoder;
 
-    ObjectEncoder(Map objectEncoders, Map valueEncoders, Encoder fallbackEncoder) {
+    ObjectEncoder(Map objectEncoders, Map valueEncoders, TypeEncoder fallbackEncoder) {
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;

@@ -254,7 +254,7 @@ class RotatingLogWriter extends LogSaverBase {
                     // The last underscore ends the serial; a name without a serial between prefix
                     // and it is skipped.
                     int dot = fileStyleName.lastIndexOf("_");
-                    if (dot > 0) {
+                    if (dot > filePrefix.length()) {
                         if (!fileStyleName.substring(filePrefix.length(), dot).isEmpty()) {
                             try {
                                 count = Long.parseLong(fileStyleName.substring(filePrefix.length(), dot)); // 連番部分

@@ -3,8 +3,13 @@ package app.mail;
 import com.lanretix.android.ausdbackup.process.mail.MailResultReceiver;
 
 /**
- * Base receiver type whose class name is the result receiver entry for slot 2.
+ * Result receiver of the mail app in slot 2 (its class name is that slot's receiver entry).
  */
-public abstract class MailAppBase
+public class MailAppBase
 extends MailResultReceiver {
+
+    @Override
+    protected String[] getActionNames() {
+        return MailAppRegistry.getPackageInfo(2);
+    }
 }

@@ -328,8 +328,8 @@ public abstract class MailAppRegistry extends PackageUtils {
     }
 
     public static String getDownloadUrl() {
-        // Uses the raw index, so with no app found (-1) the array access throws.
-        int index = findInstalledIndex();
+        // With no app found this is the fallback slot, the app to install.
+        int index = getCurrentIndex();
         return downloadUrlPrefixes[index] + downloadUrlSuffixes[index];
     }
 

@@ -17,21 +17,21 @@ import com.lanretix.android.mamoru.commons.AppLogger;
 
 	@Override
 	public void restore() {
-		// A failure cancels the worker, and completion as ADDRESS_BOOK is still reported on every
+		// A failure clears the worker's folder, and completion as ADDRESS_BOOK is still reported on every
 		// path.
 		try {
-			this.addressBookWorker.performRestore();
+			this.addressBookWorker.runRestore();
 		} catch (Throwable e) {
 			AppLogger.error(TAG, "[runSDRestoreProcess]", e);
-			this.addressBookWorker.cancel();
+			this.addressBookWorker.cleanFolder();
 		}
 
-		this.addressBookWorker.complete(ModuleType.ADDRESS_BOOK);
+		this.addressBookWorker.finishProcess(ModuleType.ADDRESS_BOOK);
 	}
 
 	@Override
 	public void cancel() {
-		this.addressBookWorker.cancel();
+		this.addressBookWorker.cleanFolder();
 	}
 
 	@Override
@@ -51,21 +51,21 @@ import com.lanretix.android.mamoru.commons.AppLogger;
 
 	@Override
 	public void backup() {
-		// Backup mirrors restore, so complete runs exactly once whether or not performBackup
+		// Backup mirrors restore, so finishProcess runs exactly once whether or not runBackup
 		// throws.
 		try {
-			this.addressBookWorker.performBackup();
+			this.addressBookWorker.runBackup();
 		} catch (Throwable e) {
 			AppLogger.error(TAG, "[runSDBackupProcess]", e);
-			this.addressBookWorker.cancel();
+			this.addressBookWorker.cleanFolder();
 		}
 
-		this.addressBookWorker.complete(ModuleType.ADDRESS_BOOK);
+		this.addressBookWorker.finishProcess(ModuleType.ADDRESS_BOOK);
 	}
 
 	@Override
 	public void handleAction(String action) {
-		// Forwards the action to the worker's abort with a fixed code of 0.
-		this.addressBookWorker.abort(action, 0);
+		// Hands the error code to the worker as an error with mode 0.
+		this.addressBookWorker.onError(action, 0);
 	}
 }

@@ -38,7 +38,7 @@ public abstract class BaseProxyProcess implements Process {
                 throw new IllegalArgumentException();
             }
 
-            // Backup cancels the delegate's current work before starting; restore does not do this
+            // Backup clears the delegate's backup folder (cancel) before starting; restore does not do this
             // first.
             this.cancel();
             ((BackupRestoreProcess)this.delegate).backup();

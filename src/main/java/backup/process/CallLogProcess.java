@@ -3,7 +3,7 @@ package backup.process;
 import android.content.Context;
 import app.backup.ipc.BackupTaskConfig;
 
-/*package*/ class CallLogProcess extends CallLogProcessBase {
+/*package*/ class CallLogProcess extends WifiSettingProcess {
 
     /**
      * Adds nothing beyond its parent's constructor.

@@ -3,7 +3,7 @@ package backup.process;
 import android.content.Context;
 import app.backup.ipc.BackupTaskConfig;
 
-/*package*/ class ContactsProcess extends ContactsProcessBase {
+/*package*/ class ContactsProcess extends AddressBookProcess {
 
     /**
      * Adds nothing beyond its parent's constructor.

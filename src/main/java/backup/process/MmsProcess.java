@@ -3,7 +3,7 @@ package backup.process;
 import android.content.Context;
 import app.backup.ipc.BackupTaskConfig;
 
-/*package*/ class MmsProcess extends MmsProcessBase {
+/*package*/ class MmsProcess extends SmsProcess {
 
     /**
      * Adds nothing beyond its parent's constructor.

@@ -40,10 +40,10 @@ import listener.BackupOption;
     protected boolean success = false;
 
     public ProcessEventReporter(BackupTaskConfig backupTaskConfig) {
-        this.type = backupTaskConfig.getModuleType();
+        this.type = backupTaskConfig.getDataType();
         this.operation = backupTaskConfig.getProcessType();
-        this.info = backupTaskConfig.getCallback();
-        this.deviceId = backupTaskConfig.getDeviceId();
+        this.info = backupTaskConfig.getProcessMode();
+        this.deviceId = backupTaskConfig.getDataId();
         // Must run last, because createEvents reads the operation, type and callback that were
         // assigned just above.
         this.createEvents();

@@ -24,28 +24,28 @@ import com.lanretix.android.mamoru.commons.AppLogger;
         // runs, send the import-cancel action.
         this.action = "com.lanretix.android.cmail.vmessage.backup.import_cancel";
 
-        // A failure is logged and the worker cancelled, and complete still runs afterwards, so the
+        // A failure is logged and the worker's folder cleared, and finishProcess still runs afterwards, so the
         // SMS module is reported finished whether or not the restore succeeded.
         try {
             this.smsWorker.performRestore();
         } catch (Throwable e) {
             AppLogger.error(TAG, "[runSDRestoreProcess]", e);
-            this.smsWorker.cancel();
+            this.smsWorker.cleanFolder();
         }
 
-        this.smsWorker.complete(ModuleType.SMS);
+        this.smsWorker.finishProcess(ModuleType.SMS);
     }
 
     @Override
     public void cancel() {
-        this.smsWorker.cancel();
+        this.smsWorker.cleanFolder();
     }
 
     @Override
     public void stop() {
         // The stop broadcast uses whichever action the last backup or restore set; before either
         // has run, action is null.
-        this.smsWorker.sendStop(this.context, this.action);
+        this.smsWorker.handleCancel(this.context, this.action);
         AppLogger.debug(TAG, "Stopped the sms process. Action = " + this.action);
     }
 
@@ -69,16 +69,16 @@ import com.lanretix.android.mamoru.commons.AppLogger;
             this.smsWorker.performBackup();
         } catch (Throwable e) {
             AppLogger.error(TAG, "[runSDBackupProcess]", e);
-            this.smsWorker.cancel();
+            this.smsWorker.cleanFolder();
         }
 
-        this.smsWorker.complete(ModuleType.SMS);
+        this.smsWorker.finishProcess(ModuleType.SMS);
     }
 
     @Override
     public void handleAction(String action) {
         // Passes both the stored cancel action and the caller's action through to the worker.
-        this.smsWorker.sendAbort(this.context, this.action, action);
+        this.smsWorker.handleError(this.context, this.action, action);
         AppLogger.debug(TAG, "Stopped the sms process. Action = " + this.action);
     }
 }

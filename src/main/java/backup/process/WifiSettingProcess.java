@@ -17,22 +17,22 @@ import com.lanretix.android.mamoru.commons.AppLogger;
 
     @Override
     public void restore() {
-        // Any Throwable, errors included, is caught so that complete always follows, even when the
+        // Any Throwable, errors included, is caught so that finishProcess always follows, even when the
         // restore fails.
         try {
-            this.wifiWorker.performRestore();
+            this.wifiWorker.markUnsupported();
         } catch (Throwable e) {
             AppLogger.error(TAG, "[runSDRestoreProcess]", e);
-            this.wifiWorker.cancel();
+            this.wifiWorker.cleanFolder();
         }
 
         // Completion is reported as WIFI_SETTING on both success and failure.
-        this.wifiWorker.complete(ModuleType.WIFI_SETTING);
+        this.wifiWorker.finishProcess(ModuleType.WIFI_SETTING);
     }
 
     @Override
     public void cancel() {
-        this.wifiWorker.cancel();
+        this.wifiWorker.cleanFolder();
     }
 
     @Override
@@ -54,18 +54,18 @@ import com.lanretix.android.mamoru.commons.AppLogger;
     public void backup() {
         // Follows the same pattern as restore: log, cancel, then always report completion.
         try {
-            this.wifiWorker.performBackup();
+            this.wifiWorker.rejectUnsupported();
         } catch (Throwable e) {
             AppLogger.error(TAG, "[runSDBackupProcess]", e);
-            this.wifiWorker.cancel();
+            this.wifiWorker.cleanFolder();
         }
 
-        this.wifiWorker.complete(ModuleType.WIFI_SETTING);
+        this.wifiWorker.finishProcess(ModuleType.WIFI_SETTING);
     }
 
     @Override
     public void handleAction(String action) {
-        // Forwards the action to the worker's abort with a fixed code of 0.
-        this.wifiWorker.abort(action, 0);
+        // Hands the error code to the worker as an error with mode 0.
+        this.wifiWorker.onError(action, 0);
     }
 }

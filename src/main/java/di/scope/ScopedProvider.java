@@ -19,7 +19,7 @@ public final class ScopedProvider implements Provider {
     }
 
     public static Provider of(Provider delegate) {
-        NullChecks.checkNotNull(delegate);
+        java.util.Objects.requireNonNull(delegate);
         if (delegate instanceof ScopedProvider) {
             // Already caching; wrapping twice would only add another lock.
             return delegate;

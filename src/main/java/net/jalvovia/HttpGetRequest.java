@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import logging.CrashlyticsLogger;
+import crashlytics.CrashlyticsLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class HttpGetRequest {
         try {
             // The full URL including encoded parameter values is written to the crash log.
             String fullUrl = appendQuery(baseUrl, params);
-            CrashlyticsLogger.getLogger().log("GET Request URL: " + fullUrl);
+            CrashlyticsLogger.getInstance().debug("GET Request URL: " + fullUrl);
             urlConnection = (HttpsURLConnection) (new URL(fullUrl)).openConnection();
             // Both timeouts are in milliseconds, so 10000 means 10 seconds each.
             urlConnection.setReadTimeout(10000);

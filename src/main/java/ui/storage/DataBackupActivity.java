@@ -26,6 +26,7 @@ import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.preferences.EnvironmentSettings;
 import com.lanretix.android.mamoru.views.DataDefenderToolbar;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -78,10 +79,10 @@ public abstract class DataBackupActivity extends BaseActivity {
     }
 
     private void zipToUri(Uri uri) {
-        final String dirPath;
+        final File dirPath;
         // With the log box checked the log directory is zipped; otherwise null is passed as the
         // directory.
-        if (binding.header.logCheck.isChecked()) {
+        if (binding.footer.checkBox.isChecked()) {
             dirPath = LogSaverBase.getLogDir(this);
         } else {
             dirPath = null;
@@ -107,17 +108,18 @@ public abstract class DataBackupActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/zip");
-        intent.putExtra(Intent.EXTRA_TITLE, DeviceSupport.getModelName()
-                + "_" + getBackupKind() + (binding.header.logCheck.isChecked() ? "log_" : "data_") + FILE_NAME_FORMAT.format(new Date(System.currentTimeMillis())) + ".zip");
+        intent.putExtra(Intent.EXTRA_TITLE, DeviceSupport.getDeviceModel()
+                + "_" + getBackupKind() + (binding.footer.checkBox.isChecked() ? "log_" : "data_") + FILE_NAME_FORMAT.format(new Date(System.currentTimeMillis())) + ".zip");
         startActivityForResult(intent, REQUEST_CREATE_FILE);
     }
 
     /**
-     * Called on a worker thread; hides the progress shown when the switch was toggled.
+     * Called on a worker thread; hides the progress shown when the switch was toggled, on the UI
+     * thread.
      */
     private void setLogEnabled(boolean enabled) {
         AppLogger.setRunning(enabled);
-        hideProgress();
+        runOnUiThread(() -> hideProgress());
     }
 
     @Override
@@ -126,9 +128,9 @@ public abstract class DataBackupActivity extends BaseActivity {
 
         binding = ItemRowBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setupLayout(new BaseActivity.LayoutViews(binding.bottomBar.getRoot(), binding.container));
+        setupLayout(new BaseActivity.LayoutViews(binding.widget.getRootView(), binding.container));
 
-        initCommonSection();
+        setupToolbar();
         DataDefenderToolbar toolbar = getToolbar();
         // Without a toolbar the rest of setup is skipped, leaving the screen with only the common
         // section.
@@ -138,6 +140,7 @@ public abstract class DataBackupActivity extends BaseActivity {
 
         toolbar.setTitle(2131886612);
         toolbar.setRefreshButtonVisible(false);
+        toolbar.setOnToolbarListener(this::onToolbarClick);
         // All export and log controls are wired only in debug mode; otherwise just the plain
         // version is shown.
         if (EnvironmentSettings.debugMode) {
@@ -145,11 +148,11 @@ public abstract class DataBackupActivity extends BaseActivity {
             initContent();
             showAppVersion();
 
-            binding.header.exportButton.setOnClickListener(v -> {
+            binding.footer.optionLayout.setOnClickListener(v -> {
                 launchFileCreator(v);
             });
 
-            SwitchEditBinding switchItem = binding.header.logSettings;
+            SwitchEditBinding switchItem = binding.footer.includedOptions;
             switchItem.toggle.setChecked(AppLogger.isRunning());
             switchItem.toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 showProgress();
@@ -213,7 +216,7 @@ public abstract class DataBackupActivity extends BaseActivity {
                                 // stopped during deletion.
                                 runOnUiThread(() -> switchItem.toggle.setChecked(AppLogger.isRunning()));
 
-                                StorageUtils.deleteFileOrDirectory(LogSaverBase.getLogDir(this));
+                                app.contacts.query.FileUtils.deleteFileOrDirectory(LogSaverBase.getLogDir(this));
 
                                 AppLogger.setDebugMode(false);
 
@@ -223,7 +226,7 @@ public abstract class DataBackupActivity extends BaseActivity {
                                 }
 
                                 runOnUiThread(() -> switchItem.toggle.setChecked(AppLogger.isRunning()));
-                                hideProgress();
+                                runOnUiThread(() -> hideProgress());
                             }).start();
                         })
                         .setNegativeButton("No", null)
@@ -266,7 +269,6 @@ public abstract class DataBackupActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void onToolbarClick(DataDefenderToolbar.ToolbarButton button) {
         if (button == DataDefenderToolbar.ToolbarButton.BACK) {
             finish();
@@ -276,6 +278,6 @@ public abstract class DataBackupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DummyAnalytics.sendScreenView("\u305d\u306e\u4ed6\u30e1\u30cb\u30e5\u30fc_\u30d0\u30fc\u30b8\u30e7\u30f3\u60c5\u5831");
+        DummyAnalytics.sendScreenView2("\u305d\u306e\u4ed6\u30e1\u30cb\u30e5\u30fc_\u30d0\u30fc\u30b8\u30e7\u30f3\u60c5\u5831");
     }
 }

@@ -5,6 +5,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.PermissionRequester;
 import app.dialog.SdCardDialog;
 
+import app.contacts.query.FileUtils;
 import app.contacts.query.StorageUtils;
 
 import app.ui.binding.ListScreenBinding;
@@ -114,7 +115,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
      * Only called for FailableAction; the cast fails for a plain Action.
      */
     private void runFinishAction(Action action) {
-        if (!isUiAvailable()) {
+        if (!isActivityAlive()) {
             return;
         }
 
@@ -124,7 +125,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
     }
 
     private void runPlainAction(Action action) {
-        if (!isUiAvailable()) {
+        if (!isActivityAlive()) {
             return;
         }
 
@@ -137,15 +138,15 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
      * counts.
      */
     private void runTask(Action action) {
-        if (!isUiAvailable()) {
+        if (!isActivityAlive()) {
             return;
         }
 
-        StorageUtils.migrateSdBackupData(this);
+        FileUtils.migrateSdBackupData(this);
 
         // Only failable actions need existing backup data; a plain action always runs.
         if (action instanceof FailableAction) {
-            if (!StorageUtils.hasBackupData()) {
+            if (!FileUtils.hasBackupData()) {
                 runOnUiThread(() -> runFinishAction(action));
                 return;
             }
@@ -158,25 +159,25 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
      * until a later step hides it.
      */
     private CardState getCardState() {
-        if (!StorageUtils.hasExternalSdCard()) {
+        if (!FileUtils.hasExternalSdCard()) {
             return CardState.NotExists;
         }
         showProgress();
 
         // When legacy migration is off the subclass decides the state entirely.
-        if (StorageUtils.legacyMigrationDisabled) {
+        if (FileUtils.legacyMigrationDisabled) {
             return getCardPermissionState();
         }
 
         // With document-tree access a stored grant is enough; without one the user must pick the
         // folder first.
-        if (StorageUtils.supportsDocumentTree) {
-            boolean granted = StorageUtils.hasDocumentTreePermission(this);
+        if (FileUtils.supportsDocumentTree) {
+            boolean granted = StorageUtils.canReadRemovableSD(this);
             if (granted) {
                 return CardState.Next;
             }
             return CardState.PermissionQ;
-        } else if (StorageUtils.usesScopedStorage) {
+        } else if (FileUtils.usesScopedStorage) {
             return CardState.PermissionP;
         } else {
             return CardState.Next;
@@ -184,7 +185,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
     }
 
     private void showStoreFailedDialog() {
-        if (!isUiAvailable()) {
+        if (!isActivityAlive()) {
             return;
         }
         // Request code 1 here is what getButtonListener checks to start the clean task on the
@@ -195,22 +196,22 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
                 2131886354,
                 null,
                 1
-        ).show(getDialogFragmentManager(), ConfirmDialog.TAG);
+        ).show(getSupportFragmentManager(), ConfirmDialog.TAG);
     }
 
     private void showRestoreFailedDialog() {
-        if (!isUiAvailable()) {
+        if (!isActivityAlive()) {
             return;
         }
         ConfirmDialog.createMessage(2131886592)
-                .show(getDialogFragmentManager(), ConfirmDialog.TAG);
+                .show(getSupportFragmentManager(), ConfirmDialog.TAG);
     }
 
     void restoreFromSdCard() {
         if (LowMemoryChecker.isLowMemory(this)) {
             return;
         }
-        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u5fa9\u5143\u3059\u308b\u3011", null);
 
         // PermissionQ and PermissionP show a dialog whose result code (3 here) leads back to
@@ -218,16 +219,16 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getDialogFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doRestore();
                 break;
             case PermissionQ:
-                SdCardDialog.show(SdCardDialog.Mode.RESTORE, getDialogFragmentManager(), 3);
+                SdCardDialog.show(SdCardDialog.Mode.RESTORE, getSupportFragmentManager(), 3);
                 break;
             case PermissionP:
-                PermissionRequester.show(getDialogFragmentManager(), 2, 3);
+                PermissionRequester.show(getSupportFragmentManager(), 2, 3);
                 break;
             default:
                 runRestoreTask();
@@ -239,23 +240,23 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         if (LowMemoryChecker.isLowMemory(this)) {
             return;
         }
-        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u4fdd\u5b58\u3059\u308b\u3011", null);
 
         // The permission dialogs use code 2, which onPermissionResult maps to runStoreTask.
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getDialogFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doStore();
                 break;
             case PermissionQ:
-                SdCardDialog.show(SdCardDialog.Mode.STORE, getDialogFragmentManager(), 2);
+                SdCardDialog.show(SdCardDialog.Mode.STORE, getSupportFragmentManager(), 2);
                 break;
             case PermissionP:
-                PermissionRequester.show(getDialogFragmentManager(), 1, 2);
+                PermissionRequester.show(getSupportFragmentManager(), 1, 2);
                 break;
             default:
                 runStoreTask();
@@ -267,22 +268,22 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
      * Unlike store and restore, delete has no low-memory check.
      */
     void deleteFromSdCard() {
-        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u524a\u9664\u3059\u308b\u3011", null);
         // Permission dialogs use code 4, which onPermissionResult maps to runDeleteTask.
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getDialogFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doDelete();
                 break;
             case PermissionQ:
-                SdCardDialog.show(SdCardDialog.Mode.DELETE, getDialogFragmentManager(), 4);
+                SdCardDialog.show(SdCardDialog.Mode.DELETE, getSupportFragmentManager(), 4);
                 break;
             case PermissionP:
-                PermissionRequester.show(getDialogFragmentManager(), 3, 4);
+                PermissionRequester.show(getSupportFragmentManager(), 3, 4);
                 break;
             default:
                 runDeleteTask();
@@ -319,7 +320,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
 
             @Override
             public void onPositive(int requestCode, Bundle extras) {
-                if (!isUiAvailable()) {
+                if (!isActivityAlive()) {
                     return;
                 }
                 // Only the dialog with request code 1 starts a clean task; other positive clicks
@@ -361,7 +362,6 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
                 }
             }
 
-            @Override
             public void onDismiss(int requestCode, Bundle extras) {
             }
         };
@@ -401,8 +401,8 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         super.onCreate(savedInstanceState);
 
         binding = ListScreenBinding.inflate(getLayoutInflater());
-        setupLayout(new BaseActivity.LayoutViews(binding.commonSection.getRoot(), binding.contentContainer));
-        initCommonSection();
+        setupLayout(new BaseActivity.LayoutViews(binding.commonSection.getRootView(), binding.contentContainer));
+        setupToolbar();
 
         setContentView(binding.getRoot());
 
@@ -431,10 +431,10 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
 
         // Tells the user on entry when no removable SD card path is found.
         if (StringUtils.isEmpty(StorageUtils.getRemovableSDPath())) {
-            if (!isUiAvailable()) {
+            if (!isActivityAlive()) {
                 return;
             }
-            ConfirmDialog.createMessage(2131886083).show(getDialogFragmentManager(), null);
+            ConfirmDialog.createMessage(2131886083).show(getSupportFragmentManager(), null);
         }
     }
 
@@ -451,8 +451,8 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
     protected void onResume() {
         super.onResume();
         // Resets the restore path mode each time the screen comes back to the front.
-        StorageUtils.setRestorePathMode(StorageUtils.RestorePathMode.DEFAULT);
-        DummyAnalytics.sendScreenView("SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046");
+        StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        DummyAnalytics.sendScreenView2("SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046");
     }
 
     @Override

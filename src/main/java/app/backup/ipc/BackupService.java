@@ -5,7 +5,6 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import app.backup.modules.ModuleType;
 
 import backup.process.ProcessContract;
-import backup.process.ProcessContract.TriggerType;
 import backup.process.ProcessEnums;
 import backup.process.ProcessEnums.ProcessType;
 import backup.process.ProcessFactory;
@@ -51,7 +50,7 @@ public abstract class BackupService extends AbstractNamedTask {
     protected ProcessPreferences preferences;
     protected ProcessFactory process;
     protected List<ModuleType> targets;
-    protected ProcessContract.TriggerType mode;
+    protected ProcessContract.BackupCallback mode;
     protected ProcessEnums.ProcessType type;
     protected BRTargetFileInfo brInfo;
     protected int progress;
@@ -65,7 +64,7 @@ public abstract class BackupService extends AbstractNamedTask {
      * because beginBroadcast and finishBroadcast calls must not overlap.
      */
     private final RemoteCallbackList<ProcessCallback> callbacks = new RemoteCallbackList();
-    private final BackupProcessStub binder = new BackupProcessStub() {
+    private final BackupProcessService2.BackupProcessStub binder = new BackupProcessService2.BackupProcessStub() {
         @Override
         public void unregisterCallback(ProcessCallback callback) {
             BackupService.getCallbacks(BackupService.this).unregister(callback);
@@ -106,13 +105,13 @@ public abstract class BackupService extends AbstractNamedTask {
             return true;
         }
         // An Auto-mode request is passed to onStartProcessIntent and then dropped.
-        if (TextUtils.equals(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE"), ProcessContract.TriggerType.Auto.name())) {
+        if (TextUtils.equals(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE"), ProcessContract.BackupCallback.Auto.name())) {
             onStartProcessIntent(intent);
             return true;
         }
-        TriggerType triggerType = this.mode;
+        ProcessContract.BackupCallback triggerType = this.mode;
         // If the current run is neither Auto nor Manual, the new request is dropped.
-        if (triggerType != TriggerType.Auto && triggerType != ProcessContract.TriggerType.Manual) {
+        if (triggerType != ProcessContract.BackupCallback.Auto && triggerType != ProcessContract.BackupCallback.Manual) {
             return true;
         }
         // Otherwise the current process is stopped and the new request is let through.
@@ -141,7 +140,7 @@ public abstract class BackupService extends AbstractNamedTask {
     }
 
     protected void onProgressUpdate(BackupProgressEvent progressEvent) {
-        progressEvent.setSessionId(this.sessionId);
+        progressEvent.setProcessCode(this.sessionId);
         String name = progressEvent.getModuleType().name();
         long progress = progressEvent.getProgress();
         long maxProgress = progressEvent.getMaxProgress();
@@ -166,12 +165,12 @@ public abstract class BackupService extends AbstractNamedTask {
     }
 
     protected void executeProcess(Context context, BackupTaskConfig config, BackupState state) {
-        this.process.execute(config.getInfo());
+        this.process.execute(config.getProcessType());
     }
 
     protected void onStart(BackupStartEvent startEvent) {
         String name = startEvent.getModuleType().name();
-        startEvent.setSessionId(this.sessionId);
+        startEvent.setProcessCode(this.sessionId);
         AppLogger.debug(LOG_TAG, "onStartEvent " + name);
         // The notification is refreshed only when both the notifier and the builder exist.
         if (!(this.notifier == null || this.notificationBuilder == null)) {
@@ -224,7 +223,7 @@ public abstract class BackupService extends AbstractNamedTask {
         // service reached the foreground. Without one, the result is success unless the state is
         // marked failed.
         if (this.process != null) {
-            result = this.process.isCompleted();
+            result = this.process.isStopped();
             notifyNeeded = state.foregroundStarted;
         } else if (!state.failed) {
             result = true;
@@ -244,7 +243,7 @@ public abstract class BackupService extends AbstractNamedTask {
         // running.
         this.process = null;
         this.type = ProcessType.DEF;
-        this.mode = TriggerType.DEF;
+        this.mode = ProcessContract.BackupCallback.DEF;
         this.targets = null;
         this.brInfo = null;
         this.progress = 0;
@@ -278,7 +277,7 @@ public abstract class BackupService extends AbstractNamedTask {
     }
 
     protected BackupTaskConfig createProcessInfo(ModuleType type, BackupState state, BRInfo brInfo) {
-        return BackupTaskConfig.newBuilder().moduleType(type).triggerType(this.mode).processType(this.type).sessionId(this.sessionId).excludePhotos(type.equals(ModuleType.ADDRESS_BOOK) && state.excludePhotos).brInfo(brInfo).build();
+        return BackupTaskConfig.newBuilder().setDataType(type).setProcessMode(this.mode).setProcessType(this.type).setDataId(this.sessionId).setEnabled(type.equals(ModuleType.ADDRESS_BOOK) && state.excludePhotos).setBrInfo(brInfo).build();
     }
 
     protected void countResult(ModuleType module, TransferResult itemResult, AtomicInteger resultSuccessCount, AtomicInteger resultFailedCount) {
@@ -477,7 +476,7 @@ public abstract class BackupService extends AbstractNamedTask {
     }
 
     protected void onError(BackupErrorEvent errorEvent) {
-        errorEvent.setSessionId(this.sessionId);
+        errorEvent.setProcessCode(this.sessionId);
         String moduleType = errorEvent.getModuleType().name();
         AppLogger.debug(LOG_TAG, "onErrorEvent " + moduleType);
         String message = errorEvent.getMessage();
@@ -500,7 +499,7 @@ public abstract class BackupService extends AbstractNamedTask {
     }
 
     protected void onBackupFinished(BackupFinishEvent finishEvent) {
-        finishEvent.setSessionId(this.sessionId);
+        finishEvent.setProcessCode(this.sessionId);
         String name = finishEvent.getModuleType().name();
         int successCount = finishEvent.getSuccessCount();
         int failedCount = finishEvent.getFailedCount();
@@ -538,8 +537,8 @@ public abstract class BackupService extends AbstractNamedTask {
         AppLogger.debug(LOG_TAG, "Run Process : " + this.process);
         executeProcess(context, info2, state);
         AppLogger.debug(LOG_TAG, "Finish Process!!");
-        // Returning false ends the loop, so a completed result also stops the remaining targets.
-        if (this.process.isCompleted() || this.process.isCanceled()) {
+        // Returning false ends the loop, so a stopped or aborted run skips the remaining targets.
+        if (this.process.isStopped() || this.process.isAborted()) {
             AppLogger.debug(LOG_TAG, "Cancel Process.");
             return false;
         }

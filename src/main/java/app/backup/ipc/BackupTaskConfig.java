@@ -33,13 +33,13 @@ public class BackupTaskConfig extends RestoreTask {
         /**
          * Each setter returns the builder so calls can be chained. The last value set wins.
          */
-        public Builder setInfo(BRInfo info) {
-            this.brInfo = info;
+        public Builder setBrInfo(BRInfo brInfo) {
+            this.brInfo = brInfo;
             return this;
         }
 
-        public Builder setOptions(ModuleType options) {
-            this.dataType = options;
+        public Builder setDataType(ModuleType dataType) {
+            this.dataType = dataType;
             return this;
         }
 
@@ -49,26 +49,26 @@ public class BackupTaskConfig extends RestoreTask {
         }
 
         /**
-         * The name is stored in dataId.
+         * The run's session id.
          */
-        public Builder setName(String name) {
-            this.dataId = name;
+        public Builder setDataId(String dataId) {
+            this.dataId = dataId;
             return this;
         }
 
         /**
-         * The handler is stored in processMode.
+         * What started the run (Auto or Manual).
          */
-        public Builder setHandler(ProcessContract.BackupCallback handler) {
-            this.processMode = handler;
+        public Builder setProcessMode(ProcessContract.BackupCallback processMode) {
+            this.processMode = processMode;
             return this;
         }
 
         /**
-         * The observer is stored in processType.
+         * The direction: SD_BACKUP or SD_RESTORE.
          */
-        public Builder setObserver(ProcessEnums.ProcessType observer) {
-            this.processType = observer;
+        public Builder setProcessType(ProcessEnums.ProcessType processType) {
+            this.processType = processType;
             return this;
         }
     }

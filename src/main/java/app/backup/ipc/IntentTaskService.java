@@ -8,6 +8,8 @@ import com.lanretix.android.mamoru.commons.StringUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.greenrobot.eventbus.EventBusException;
+
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -180,7 +182,12 @@ public abstract class IntentTaskService extends Service {
       super.onCreate();
       // Registering with ModuleConfig comes first, so the service is registered before any request
       // can run; onDestroy unregisters it last.
-      ModuleConfig.getConfig().registerService(this);
+      try {
+         ModuleConfig.getConfig().register(this);
+      } catch (EventBusException e) {
+         // A service without @Subscribe methods takes no module events.
+         AppLogger.debug("no event subscriber: " + e.getMessage());
+      }
       HandlerThread thread = new HandlerThread("IntentService[" + this.threadName + "]");
       thread.start();
       this.looper = thread.getLooper();
@@ -208,7 +215,7 @@ public abstract class IntentTaskService extends Service {
       this.wakeLock.release();
       LocalBroadcastManager.getInstance(this).unregisterReceiver(this.resultReceiver);
       this.looper.quit();
-      ModuleConfig.getConfig().unregisterService(this);
+      ModuleConfig.getConfig().unregister(this);
    }
 
    public int onStartCommand(Intent intent, int flags, int startId) {

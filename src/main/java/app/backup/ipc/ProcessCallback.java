@@ -114,55 +114,45 @@ public interface ProcessCallback
                     return true;
 
                 case TRANSACTION_onError:
-                    // The event comes from a fresh object, not from the request data. The handler
-                    // fills it in, and it is written back into the reply after the no-exception
-                    // header. That is the order in which the proxy reads it.
-                    ErrorEvent errorEvent = new ErrorEvent();
+                    // The event travels in the request after its presence marker (see
+                    // ParcelableWriter); a 0 marker hands the handler null.
+                    ErrorEvent errorEvent = data.readInt() != 0 ? ErrorEvent.CREATOR.createFromParcel(data) : null;
                     this.onError(errorEvent);
                     reply.writeNoException();
-                    // The write flags passed here are the int 1, taken from the onStarted code
-                    // constant.
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, errorEvent, TRANSACTION_onStarted);
                     return true;
 
                 case TRANSACTION_onFinished:
-                    FinishEvent finishEvent = new FinishEvent();
+                    FinishEvent finishEvent = data.readInt() != 0 ? FinishEvent.CREATOR.createFromParcel(data) : null;
                     this.onFinished(finishEvent);
                     reply.writeNoException();
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, finishEvent, TRANSACTION_onStarted);
                     return true;
 
                 case TRANSACTION_onProgressUpdated:
-                    ProgressUpdateEvent progressUpdateEvent = new ProgressUpdateEvent();
+                    ProgressUpdateEvent progressUpdateEvent = data.readInt() != 0 ? ProgressUpdateEvent.CREATOR.createFromParcel(data) : null;
                     this.onProgressUpdated(progressUpdateEvent);
                     reply.writeNoException();
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, progressUpdateEvent, TRANSACTION_onStarted);
                     return true;
 
                 case TRANSACTION_onTargetFileResult:
-                    // The file info object is made here, but the two strings are read from the
-                    // request in order. The value comes first, then the detail.
-                    BRTargetFileInfo resultFileInfo = new BRTargetFileInfo();
+                    // The file info comes first, then the value, then the detail.
+                    BRTargetFileInfo resultFileInfo = data.readInt() != 0 ? BRTargetFileInfo.CREATOR.createFromParcel(data) : null;
                     String resultValue = data.readString();
                     String resultDetail = data.readString();
                     this.onTargetFileResult(resultFileInfo, resultValue, resultDetail);
                     reply.writeNoException();
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, resultFileInfo, TRANSACTION_onStarted);
                     return true;
 
                 case TRANSACTION_onTargetFileReady:
-                    BRTargetFileInfo readyFileInfo = new BRTargetFileInfo();
+                    BRTargetFileInfo readyFileInfo = data.readInt() != 0 ? BRTargetFileInfo.CREATOR.createFromParcel(data) : null;
                     String readyValue = data.readString();
                     this.onTargetFileReady(readyFileInfo, readyValue);
                     reply.writeNoException();
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, readyFileInfo, TRANSACTION_onStarted);
                     return true;
 
                 case TRANSACTION_onStarted:
-                    StartEvent startEvent = new StartEvent();
+                    StartEvent startEvent = data.readInt() != 0 ? StartEvent.CREATOR.createFromParcel(data) : null;
                     this.onStarted(startEvent);
                     reply.writeNoException();
-                    ProcessCallback.ParcelableWriter.writeParcelable(reply, startEvent, TRANSACTION_onStarted);
                     return true;
 
             }
@@ -203,14 +193,41 @@ public interface ProcessCallback
                 }
             }
 
-            // No remote call is made for this method.
             @Override
             public void onTargetFileReady(BRTargetFileInfo fileInfo, String value) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, fileInfo, 0);
+                    data.writeString(value);
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // This method declares no RemoteException: a dead peer just misses the call.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
 
-            // No remote call is made for this method.
             @Override
             public void onTargetFileResult(BRTargetFileInfo fileInfo, String value, String detail) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, fileInfo, 0);
+                    data.writeString(value);
+                    data.writeString(detail);
+                    remote.transact(3, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    // This method declares no RemoteException: a dead peer just misses the call.
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
 
             public void onError(ErrorEvent errorEvent)
@@ -219,15 +236,10 @@ public interface ProcessCallback
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
-                    // No arguments follow the token. The event object passed in is only filled
-                    // from the reply.
+                    // The event follows the token, after its presence marker.
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, errorEvent, 0);
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
-                    // A 0 marker means the peer sent no event, and the caller's object is left
-                    // untouched. Otherwise the rest of the reply is read into it in place.
-                    if (reply.readInt() != 0) {
-                        errorEvent.readFromParcel(reply);
-                    }
                 } finally {
                     // Both parcels go back to the pool even when transact, readException or
                     // readFromParcel throws.
@@ -242,13 +254,9 @@ public interface ProcessCallback
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, finishEvent, 0);
                     this.remote.transact(5, data, reply, 0);
                     reply.readException();
-                    // The same presence check as in onError: fields are overwritten only when the
-                    // marker is nonzero.
-                    if (reply.readInt() != 0) {
-                        finishEvent.readFromParcel(reply);
-                    }
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -261,13 +269,9 @@ public interface ProcessCallback
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, progressUpdateEvent, 0);
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
-                    // The same presence check as in onError: fields are overwritten only when the
-                    // marker is nonzero.
-                    if (reply.readInt() != 0) {
-                        progressUpdateEvent.readFromParcel(reply);
-                    }
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -280,13 +284,9 @@ public interface ProcessCallback
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.lanretix.android.mamoru.services.IProcessServiceCallback");
+                    ProcessCallback.ParcelableWriter.writeParcelable(data, startEvent, 0);
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    // The same presence check as in onError: fields are overwritten only when the
-                    // marker is nonzero.
-                    if (reply.readInt() != 0)
-                        startEvent.readFromParcel(reply);
-
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -56,7 +56,7 @@ public abstract class RestoreService extends ProcessTaskService {
     * Binder that clients use to register progress callbacks and to ask whether a restore of a
     * given type is running right now.
     */
-   private final RestoreProcess.Stub binder = new RestoreProcess.Stub() {
+   private final RestoreProcessService2.RestoreProcessStub binder = new RestoreProcessService2.RestoreProcessStub() {
       public void unregisterCallback(ProcessCallback callback) {
          RestoreService.getCallbacks(RestoreService.this).unregister(callback);
       }
@@ -114,7 +114,7 @@ public abstract class RestoreService extends ProcessTaskService {
 
       this.setIdleState(stopped);
       this.process = null;
-      this.mode = ProcessContract.TriggerType.DEF;
+      this.mode = ProcessContract.BackupCallback.DEF;
       this.type = ProcessEnums.ProcessType.DEF;
       this.targets = null;
       this.brInfo = null;
@@ -133,13 +133,13 @@ public abstract class RestoreService extends ProcessTaskService {
    private void updateSdProgress(RestoreFinishEvent event) {
       if (this.targets != null && this.notifier != null && this.notificationBuilder != null) {
          int total = this.targets.size();
-         int index = this.targets.indexOf(event.getDataType());
+         int index = this.targets.indexOf(event.getModuleType());
          int percent = Math.round((float)((index + 1) * 100) / (float)total);
          this.progress = percent;
          this.notifier.applyCountProgress(this.notificationBuilder, percent);
-         this.notificationManager.notify(this.notificationId, this.notificationBuilder.b());
+         this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
          AppLogger.debug(TAG3, "[updateSdNotificationProgress] progress = " + percent);
-         event.setProgress(percent);
+         event.setTotalProgress(percent);
       }
    }
 
@@ -152,7 +152,7 @@ public abstract class RestoreService extends ProcessTaskService {
       this.notificationBuilder = this.notifier.createProgressBuilder();
 
       try {
-         this.startForeground(this.notificationId, this.notificationBuilder.b());
+         this.startForeground(this.notificationId, this.notificationBuilder.build());
          flags.foreground = true;
       } catch (Throwable e) {
          AppLogger.error(e);
@@ -246,13 +246,13 @@ public abstract class RestoreService extends ProcessTaskService {
    }
 
    protected void onProgressUpdate(RestoreProgressEvent event) {
-      event.setSessionId(this.sessionId);
-      String dataName = event.getDataType().name();
-      long processed = event.getProcessedSize();
-      long total = event.getTotalSize();
+      event.setProcessCode(this.sessionId);
+      String dataName = event.getModuleType().name();
+      long processed = event.getProgress();
+      long total = event.getMaxProgress();
       this.onProgressChanged(event);
-      if (AppLogger.isDebugEnabled()) {
-         AppLogger.debug(TAG3, "[onProgressUpdateEvent] this:" + this + "," + dataName + " " + String.valueOf(processed) + "/" + String.valueOf(total) + " / " + String.valueOf(event.getPercent() + "%"));
+      if (AppLogger.isEnabled()) {
+         AppLogger.debug(TAG3, "[onProgressUpdateEvent] this:" + this + "," + dataName + " " + String.valueOf(processed) + "/" + String.valueOf(total) + " / " + String.valueOf(event.getTotalProgress() + "%"));
       }
 
       synchronized(this.callbacks) {
@@ -282,12 +282,12 @@ public abstract class RestoreService extends ProcessTaskService {
    }
 
    protected void onStartEvent2(RestoreStartEvent event) {
-      String dataName = event.getDataType().name();
-      event.setSessionId(this.sessionId);
+      String dataName = event.getModuleType().name();
+      event.setProcessCode(this.sessionId);
       AppLogger.debug(TAG3, "onStartEvent " + dataName);
       if (this.notifier != null && this.notificationBuilder != null) {
          this.notifier.applyCountProgress(this.notificationBuilder, this.progress);
-         this.notificationManager.notify(this.notificationId, this.notificationBuilder.b());
+         this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
       }
 
       synchronized(this.callbacks) {
@@ -313,7 +313,7 @@ public abstract class RestoreService extends ProcessTaskService {
 
    protected void notifyRestoreError(RestoreErrorEvent event) {
       if (NotificationBuilder.isNotificationEnabled(this.notificationManager)) {
-         Notification notification = this.notifier.buildResult(NotificationBuilder.ResultType.FAILED, event.getErrorCode());
+         Notification notification = this.notifier.buildResult(NotificationBuilder.ResultType.FAILED, event.getMessage());
          // Error notifications always use id 240, which is the same as the default
          // getNotificationId.
          this.notificationManager.notify(240, notification);
@@ -337,7 +337,7 @@ public abstract class RestoreService extends ProcessTaskService {
    }
 
    protected ProcessResultSet getSettings(ProcessPreferences preferences) {
-      return preferences.getResultSet();
+      return preferences.getSdRestoreResults();
    }
 
    protected void onPrepare(Intent intent, RestoreService.ProcessFlags flags) {
@@ -499,9 +499,9 @@ public abstract class RestoreService extends ProcessTaskService {
    }
 
    protected void onErrorEvent2(RestoreErrorEvent event) {
-      event.setSessionId(this.sessionId);
-      String dataName = event.getDataType().name();
-      String errorCode = event.getErrorCode();
+      event.setProcessCode(this.sessionId);
+      String dataName = event.getModuleType().name();
+      String errorCode = event.getMessage();
       AppLogger.warn(TAG3, "[onErrorEvent] " + dataName + ", errorCode=" + errorCode);
       // A user notification is shown only for error codes that pass ErrorEvent.validate. Callbacks
       // receive every error.
@@ -531,12 +531,12 @@ public abstract class RestoreService extends ProcessTaskService {
    }
 
    protected void onFinishEvent2(RestoreFinishEvent event) {
-      event.setSessionId(this.sessionId);
-      String dataName = event.getDataType().name();
+      event.setProcessCode(this.sessionId);
+      String dataName = event.getModuleType().name();
       int successCount = event.getSuccessCount();
-      int failureCount = event.getFailureCount();
+      int failureCount = event.getFailedCount();
       int totalCount = event.getTotalCount();
-      if (AppLogger.isDebugEnabled()) {
+      if (AppLogger.isEnabled()) {
          AppLogger.debug(TAG3, "[onFinishEvent] " + dataName + " s:" + String.valueOf(successCount) + " f:" + String.valueOf(failureCount) + " total:" + String.valueOf(totalCount));
       }
 

@@ -16,7 +16,7 @@ import com.lanretix.android.mamoru.services.modules.BRInfo;
 public abstract class AppSettingsBaseModule extends SdBackupBase implements BackupModule {
 
     public AppSettingsBaseModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
-        super(context, backupOption, config.getDataType(), config.getBrInfo());
+        super(context, backupOption, config.getProcessMode(), config.getDataId());
     }
 
     public AppSettingsBaseModule(Context context, BackupOption backupOption, BackupCallback callback) {

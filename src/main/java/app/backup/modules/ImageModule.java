@@ -3,7 +3,7 @@ package app.backup.modules;
 import android.content.Context;
 
 import app.backup.ipc.BackupTaskConfig;
-import backup.process.ProcessContract.BackupCallback;
+import backup.process.ProcessContract;
 import listener.BackupOption;
 
 import com.lanretix.android.mamoru.services.modules.BaseImageModule;
@@ -17,7 +17,7 @@ public class ImageModule extends BaseImageModule {
         super(context, backupOption, config);
     }
 
-    public ImageModule(Context context, BackupCallback callback) {
+    public ImageModule(Context context, ProcessContract.BackupCallback callback) {
         super(context, callback);
     }
 }

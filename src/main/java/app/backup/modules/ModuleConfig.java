@@ -1,16 +1,15 @@
 package app.backup.modules;
 
-import settings.DefaultConfig;
-import settings.Settings;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds one shared Settings instance built from the default config when the class loads.
+ * Holds the one event bus of the module events, built with the default config when the class loads.
  */
 public abstract class ModuleConfig {
 
-    private static final Settings sConfig = new Settings(DefaultConfig.DEFAULT);
+    private static final EventBus sConfig = EventBus.builder().build();
 
-    public static Settings getConfig() {
+    public static EventBus getConfig() {
         return sConfig;
     }
 }

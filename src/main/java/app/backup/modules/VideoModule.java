@@ -3,7 +3,7 @@ package app.backup.modules;
 import android.content.Context;
 
 import app.backup.ipc.BackupTaskConfig;
-import backup.process.ProcessContract.BackupCallback;
+import backup.process.ProcessContract;
 import listener.BackupOption;
 
 import com.lanretix.android.mamoru.services.modules.BaseVideoModule;
@@ -17,7 +17,7 @@ public class VideoModule extends BaseVideoModule {
         super(context, backupOption, config);
     }
 
-    public VideoModule(Context context, BackupCallback callback) {
+    public VideoModule(Context context, ProcessContract.BackupCallback callback) {
         super(context, callback);
     }
 

@@ -64,7 +64,7 @@ public abstract class BackupBroadcastSender {
     {
         // The installed-state result is only logged; the broadcast is sent whether or not the app
         // is installed.
-        AppLogger.debug(logTag, "[sendExportCancel] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendExportCancel] installed Acme SMS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.export_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -99,7 +99,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendImportCancel(Context context)
     {
-        AppLogger.debug(logTag, "[sendImportCancel] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendImportCancel] installed au SMS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.vmessage.backup.import_cancel");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
@@ -139,7 +139,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendRcsExportBroadcast(Context context, String[] roomId, File BackupFilePath, Uri rcsFolder)
     {
-        AppLogger.debug(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendRcsExportBroadcast] installed RCS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverDangerous"));
@@ -171,7 +171,7 @@ public abstract class BackupBroadcastSender {
      */
 
     public static void sendRcsExportCancel(Context context){
-        AppLogger.debug(logTag, "[sendRcsExportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendRcsExportCancel] installed RCS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_EXPORT");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));
@@ -190,7 +190,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendRcsImportBroadcast(Context context, ArrayList paths , Uri RcsDocFile)
     {
-        AppLogger.debug(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendRcsImportBroadcast] installed RCS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.REQUEST_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverDangerous"));
@@ -214,7 +214,7 @@ public abstract class BackupBroadcastSender {
      * @param context 現在のコンテキスト
      */
     public static void sendRcsImportCancel(Context context){
-        AppLogger.debug(logTag, "[sendRcsImportCancel] installed RCS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendRcsImportCancel] installed RCS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent("com.lanretix.android.cmail.action.CANCEL_RESTORE");
         intent.setComponent(new ComponentName("com.lanretix.android.cmail", "com.lanretix.android.cmail.backup.api.receiver.BackupRestoreReceiverNormal"));
@@ -249,14 +249,14 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendSmsExportBroadcast(Context context)
     {
-        AppLogger.debug(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendSmsExportBroadcast] installed Acme SMS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.export_request");
         intent.setClassName("com.lanretix.android.cmail", "com.lanretix.android.cmail.service.SmsBackupRestoreReceiver");
-        // The target path comes from DeviceInfo.getBackupPath() when the broadcast is sent, not
+        // The target path comes from DeviceInfo.getExportTempDirPath() when the broadcast is sent, not
         // from the caller.
-        intent.putExtra("path", DeviceInfo.getBackupPath());
+        intent.putExtra("path", DeviceInfo.getExportTempDirPath());
         intent.putExtra("calling_package", context.getPackageName());
         intent.putExtra("calling_class", SmsResultReceiver.class.getName());
         dumpIntent(intent);
@@ -272,7 +272,7 @@ public abstract class BackupBroadcastSender {
      */
     public static void sendSmsExportDialogBroadcast(Context context, BroadcastReceiver smsResultReceiver)
     {
-        AppLogger.debug(logTag, "[sendSmsExportDialogBroadcast] installed au Sms APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_BACKUP));
+        AppLogger.debug(logTag, "[sendSmsExportDialogBroadcast] installed au Sms APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_BACKUP));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.ausdbackup.process.sms.show_export_dialog");
@@ -298,7 +298,7 @@ public abstract class BackupBroadcastSender {
     public static void sendSmsImportBroadcast(Context context, String format,
                                                   ArrayList paths)
     {
-        AppLogger.debug(logTag, "[sendSmsImportBroadcast] installed au SMS APP = " + DeviceInfo.isInstalled(context, ProcessEnums.ProcessType.SD_RESTORE));
+        AppLogger.debug(logTag, "[sendSmsImportBroadcast] installed au SMS APP = " + DeviceInfo.isBackupNormal(context, ProcessEnums.ProcessType.SD_RESTORE));
 
         Intent intent = new Intent();
         intent.setAction("com.lanretix.android.cmail.vmessage.backup.import_request");

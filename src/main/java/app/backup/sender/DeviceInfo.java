@@ -46,7 +46,7 @@ public abstract class DeviceInfo extends PackageUtils {
 
         boolean hasBackupFiles = false;
 
-        File dir = new File(StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_STORAGE_NAME);
+        File dir = new File(StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_DIR);
         // Readability is only checked when the directory is neither removable nor emulated
         // storage.
         File[] lFiles = FileUtils.listFilesFiltered(dir, new BackupFileFilter(FileUtils.isRemovableOrEmulated(dir)));
@@ -201,8 +201,15 @@ public abstract class DeviceInfo extends PackageUtils {
         return isRcs ? R.string.AutoBackup_Setting_Message : R.string.sms_Backup_Restore_Message;
     }
 
+    /**
+     * The name a per-file result is recorded under: the file name of the given path.
+     */
+    public static String getResultName(String path) {
+        return new File(path).getName();
+    }
+
     public static String getSmsStorageName() {
-        return DeviceInfo.hasRcs() ? PathConstants.RCS_STORAGE_NAME : PathConstants.SMS_STORAGE_NAME;
+        return DeviceInfo.hasRcs() ? PathConstants.RCS_DIR : PathConstants.SMS_DIR;
     }
 
     public static Intent createThreadListIntent() {

@@ -1,8 +1,8 @@
 package app.cache.signature;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -19,7 +19,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest uses toString while equality uses equals, so the wrapped type must keep the
         // two consistent.
         messageDigest.update(object.toString().getBytes(CHARSET));

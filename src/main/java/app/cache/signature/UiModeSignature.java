@@ -1,11 +1,11 @@
 package app.cache.signature;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 import android.content.Context;
 import android.content.res.Configuration;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -33,10 +33,10 @@ public final class UiModeSignature implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Base signature first, then four big-endian bytes; for night mode on (0x20) that is 00 00
         // 00 20.
-        signature.updateDigest(messageDigest);
+        signature.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).putInt(uiMode).array());
     }
 
@@ -53,6 +53,6 @@ public final class UiModeSignature implements Key {
 
     @Override
     public int hashCode() {
-        return Util.hashOf(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 }

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 
 import com.lanretix.android.ausdbackup.process.sms.ChatThread;
 import com.lanretix.android.mamoru.R;
@@ -73,7 +74,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		return bundle;
 	}
 
-	private void setupToolbar() {
+	private void setupToolbarMenu() {
 		DataDefenderToolbar toolbar = getToolbar();
 		if (toolbar == null)
 			return;
@@ -81,7 +82,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		toolbar.setTitle(2131886308);
 		toolbar.setRefreshButtonVisible(false);
 		toolbar.setOnToolbarListener(this::onToolbarClick);
-		toolbar.inflateToolbarMenu(2131623936);
+		toolbar.inflateMenu(2131623936);
 		toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 	}
 
@@ -125,7 +126,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		if (binding == null)
 			return;
 
-		hideLoading();
+		hideProgress();
 		// The subtitle is reset to "0" and only replaced, with the button state refreshed, when
 		// something is already selected.
 		binding.subtitleText.setText(getString(2131886319, "0"));
@@ -187,7 +188,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 			// swapCursor hands back the previous cursor, which is closed here so each reload
 			// leaves only the adapter's current cursor open.
 			private void swapAdapterCursor(Cursor cursor) {
-				if (isAlive()) {
+				if (isActivityAlive()) {
 					cursor = adapter.swapCursor(cursor);
 					FileUtils.closeCursor(cursor);
 				}
@@ -197,7 +198,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 			public void onLoadComplete(boolean hasThreads) {
 				// Cleared so onDestroy does not cancel a task that has already finished.
 				loadTask = null;
-				if (isAlive()) updateViews(hasThreads);
+				if (isActivityAlive()) updateViews(hasThreads);
 			}
 
 			// Called from doInBackground, so this runs off the UI thread; only the cursor swap is
@@ -206,7 +207,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 			public void onCursorReady(final Cursor cursor) {
 				// 初回ロード時
 				if (initial)
-					selection.insertAll(cursor);
+					selection.replaceAll(cursor);
 				// 二回目以降のロード時
 				else
 					selection.replaceWithSelection(cursor);
@@ -214,28 +215,28 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 				// Every thread is first marked -1 (unselected), then on reloads the cache's
 				// selected threads are overwritten with 1; reversing the two loops would clear
 				// every restored selection.
-				for (String threadId : selection.getAllThreadIds())
+				for (Object threadId : selection.getAllThreadIds())
 					selectionMap.put(threadId, -1);
 
 				if (!initial) {
-					for (String threadId : selection.getSelectedThreadIds())
+					for (Object threadId : selection.getSelectedThreadIds())
 						selectionMap.put(threadId, 1);
 				}
 
 				// Sizes come from the cache after insert or replace, so on a first load
-				// selectedSize reflects whatever insertAll left selected.
+				// selectedSize reflects whatever replaceAll left selected.
 				selectedSize = selection.getSelectedThreadSize();
 				totalSize = selection.getTotalThreadSize();
 				Cursor sortedCursor = selection.queryThreadsByTimestamp();
 
-				if (isAlive())
+				if (isActivityAlive())
 					ThreadSelectActivity.this.runOnUiThread(() -> swapAdapterCursor(sortedCursor));
 			}
 		})).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	protected boolean isOverQuota() {
-		return chatThread.isOverQuota(selectedSize);
+		return chatThread.isSizeExceeded(selectedSize);
 	}
 
 	@Override
@@ -245,8 +246,8 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 
 		setContentView(binding.getRoot());
 
-		setLoadingViews(new LoadingViews(binding.footerInclude.getRoot(), binding.contentLayout));
-		showLoading();
+		setupLayout(new LayoutViews(binding.footerInclude.getRootView(), binding.contentLayout));
+		showProgress();
 
 		// Set up front so that any finish before confirmSelection, including the early exit below,
 		// reports a cancel.
@@ -258,7 +259,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 			bundle = getIntent().getExtras();
 
 		if (bundle == null) {
-			AppLogger.report(new Throwable(), "savedInstanceState null");
+			AppLogger.error(new Throwable(), "savedInstanceState null");
 			finish();
 			return;
 		}
@@ -271,14 +272,14 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 
 		binding.actionButton.setOnClickListener(this::onConfirmClick);
 
-		setupToolbar();
+		setupToolbarMenu();
 		setupList();
 		startLoading();
 	}
 
 	@Override
 	protected void onDestroy() {
-		getLoaders().destroy(0);
+		LoaderManager.getInstance(this).destroyLoader(0);
 		if (loadTask != null) loadTask.cancel(true);
 		super.onDestroy();
 	}
@@ -435,7 +436,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			CheckableItemBinding binding = CheckableItemBinding.inflate((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-			View view = binding.getRoot();
+			View view = binding.getRootView();
 			view.setTag(binding);
 			return view;
 		}

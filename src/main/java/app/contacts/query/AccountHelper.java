@@ -25,7 +25,7 @@ public abstract class AccountHelper {
 	 */
 	public synchronized static String getAccountName(Context context) {
 		String result = null;
-		AccountInfoResponse.ContactAccount contactAccount = DefaultAppSettings.getInstance(context).getContactAccount();
+		AccountInfoResponse.ContactAccount contactAccount = DefaultAppSettings.create(context).getContactAccount();
 		if (contactAccount != null && contactAccount.getAccountName() != null) {
 			result = contactAccount.getAccountName();
 			accountName = contactAccount.getAccountName();
@@ -37,7 +37,7 @@ public abstract class AccountHelper {
 
 	public synchronized static String getAccountType(Context context) {
 		String result = null;
-		AccountInfoResponse.ContactAccount contactAccount = DefaultAppSettings.getInstance(context).getContactAccount();
+		AccountInfoResponse.ContactAccount contactAccount = DefaultAppSettings.create(context).getContactAccount();
 		if (contactAccount != null && contactAccount.getAccountType() != null) {
 			result = contactAccount.getAccountType();
 			accountType = contactAccount.getAccountType();
@@ -57,7 +57,7 @@ public abstract class AccountHelper {
 		if (StringUtils.isNotEmpty(cachedModelValue) && sameValue) {
 			result = cachedModelValue;
 		} else {
-			result = DefaultAppSettings.getInstance(context).getStoredModelValue(modelFlag);
+			result = DefaultAppSettings.create(context).getCalendarAccountName(modelFlag);
 			if (sameValue && StringUtils.isNotEmpty(result)) {
 				cachedModelValue = result;
 			}
@@ -72,7 +72,7 @@ public abstract class AccountHelper {
 		if (cachedModelName != null && sameModel) {
 			result = cachedModelName;
 		} else {
-			result = DefaultAppSettings.getInstance(context).getStoredModelName(model);
+			result = DefaultAppSettings.create(context).getCalendarAccountType(model);
 			if (sameModel && result != null) {
 				cachedModelName = result;
 			}
@@ -86,7 +86,7 @@ public abstract class AccountHelper {
 		if (cachedModelFlag != null && sameValue) {
 			result = cachedModelFlag;
 		} else {
-			result = DefaultAppSettings.getInstance(context).getStoredModelFlag(modelFlag);
+			result = DefaultAppSettings.create(context).getCalendarOwnerAccount(modelFlag);
 			if (sameValue && result != null) {
 				cachedModelFlag = result;
 			}
@@ -110,11 +110,11 @@ public abstract class AccountHelper {
 	}
 
 	public static boolean isWhitelisted(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isWhitelisted(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isMultiAccount(modelFlag);
 	}
 
 	public static boolean isPrivacyEnabled(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isPrivacyEnabled(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isBodyCalendarAccount(modelFlag);
 	}
 
 	public static boolean isGoogleAccount(BaseBRContacts.AccountInfo account) {
@@ -122,11 +122,11 @@ public abstract class AccountHelper {
 	}
 
 	public static boolean isExcluded(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isExcluded(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isHolidayCalendarDisplay(modelFlag);
 	}
 
 	public static boolean isHidden(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isHidden(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isNoBackupCalendarDisplayName(modelFlag);
 	}
 
 	/**
@@ -137,14 +137,14 @@ public abstract class AccountHelper {
 		if (StringUtils.isEmpty(modelFlag)) {
 			result = true;
 		} else {
-			DefaultAppSettings settings = DefaultAppSettings.getInstance(AppContext.getAppContext());
-			result = settings.isProtected(modelFlag);
+			DefaultAppSettings settings = DefaultAppSettings.create(AppContext.getAppContext());
+			result = settings.isRestoreIgnore(modelFlag);
 		}
 		return result;
 	}
 
 	public static boolean isRestricted(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isRestricted(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isRestoreSearch(modelFlag);
 	}
 
 	/**
@@ -166,6 +166,6 @@ public abstract class AccountHelper {
 	}
 
 	public static boolean isMonitored(String modelFlag) {
-		return DefaultAppSettings.getInstance(AppContext.getAppContext()).isMonitored(modelFlag);
+		return DefaultAppSettings.create(AppContext.getAppContext()).isHolidayCalendarModel(modelFlag);
 	}
 }

@@ -570,10 +570,10 @@ public abstract class ContactDataReader {
                     }
                 }
             } catch (Throwable e) {
-                AppLogger.log(logTag, "[setPhotoData]" + e.toString());
+                AppLogger.debug(logTag, "[setPhotoData]" + e.toString());
             }
         } catch (Throwable e) {
-            AppLogger.log(logTag, "[setPhotoData]" + e.toString());
+            AppLogger.debug(logTag, "[setPhotoData]" + e.toString());
         }
     }
 

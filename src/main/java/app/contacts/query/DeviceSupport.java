@@ -53,7 +53,7 @@ public abstract class DeviceSupport {
 			result = false;
 		} else {
 			String model = getDeviceModel();
-			result = DefaultAppSettings.getInstance(AppContext.getAppContext()).isUnsupportedDevice(model);
+			result = DefaultAppSettings.create(AppContext.getAppContext()).isNoSupport(model);
 			if (result) {
 				AppLogger.info(TAG, "[isNotSupportDataDefender] " + model + " is not supported");
 			}

@@ -30,6 +30,7 @@ import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.PackageUtils;
 import com.lanretix.android.mamoru.commons.StringUtils;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.services.BackupProcessService;
 import com.lanretix.android.mamoru.services.RestoreProcessService;
 import com.lanretix.android.mamoru.services.modules.FileModuleBase;
@@ -53,7 +54,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import paths.BackupPaths;
 import config.PathConstants;
 import errors.StorageSpaceException;
 
@@ -62,8 +62,8 @@ import errors.StorageSpaceException;
  */
 public abstract class FileUtils {
     /**
-     * All version-independent capability flags are fixed to true here; only the two
-     * Android-version flags depend on the running device.
+     * All version-independent capability flags are fixed to true here; the Android-version flags
+     * depend on the running device.
      */
     private static final String logTag = "c";
 
@@ -76,6 +76,13 @@ public abstract class FileUtils {
     public static final boolean legacyMigrationDisabled;
     public static final boolean isAndroid12OrLater;
     public static final boolean isAndroid13OrLater;
+    /** Removable volumes are mounted by serial number, as /storage/1234-ABCD (Android 6.0 and later). */
+    public static final boolean serialNumberMode;
+    /** The app's own directories on removable volumes are known (getExternalFilesDirs). */
+    public static final boolean useRemovableAppDirs;
+    /** StorageVolume and its access intents (Android 7.0 and later). */
+    public static final boolean supportsStorageVolumes;
+    public static final boolean isAndroidROrLater;
 
     private static final String[] ignoredExtensions = {
             "vmg"
@@ -111,6 +118,18 @@ public abstract class FileUtils {
         legacyMigrationDisabled = true;
         isAndroid12OrLater = ver >= Build.VERSION_CODES.S;
         isAndroid13OrLater = ver >= Build.VERSION_CODES.TIRAMISU;
+        serialNumberMode = ver >= Build.VERSION_CODES.M;
+        useRemovableAppDirs = ver >= Build.VERSION_CODES.KITKAT;
+        supportsStorageVolumes = ver >= Build.VERSION_CODES.N;
+        isAndroidROrLater = ver >= Build.VERSION_CODES.R;
+    }
+
+    /**
+     * True for the models without an SD slot that take cards through a USB card reader (the
+     * model list comes from the settings).
+     */
+    public static boolean isSlotOptionDevice() {
+        return DefaultAppSettings.create(AppContext.getAppContext()).isNoSdSlotCardReader(Build.MODEL);
     }
 
     /**
@@ -159,7 +178,7 @@ public abstract class FileUtils {
                 }
             }
         } catch (Throwable th) {
-            AppLogger.logThrowable(th);
+            AppLogger.error(th);
         }
         return false;
     }
@@ -205,13 +224,13 @@ public abstract class FileUtils {
      * returns null when the volume root is unknown or the listing fails.
      */
     public static File[] listFilesFiltered(File file, FileFilter filter) {
-        String path = StorageUtils.getVolumeId(file);
+        String path = StorageUtils.getVolumeUuid(file);
         if (!isRemovableOrEmulated(file) || !StringUtils.isNotEmpty(path)) {
             return filter != null ? file.listFiles(filter) : file.listFiles();
         }
         try {
-            DocumentFile documentNode = StorageUtils.toDocumentNode(file);
-            File file2 = StorageUtils.getVolumeRoot(path);
+            DocumentFile documentNode = StorageUtils.getDocumentFile(file);
+            File file2 = StorageUtils.getExternalStorageRoot(path);
             if (file2 == null) {
                 return null;
             }
@@ -261,7 +280,7 @@ public abstract class FileUtils {
                 AppLogger.debug(logTag, "[migrationEntryMove] dst mkdirs");
                 r = dst.mkdirs();
             } catch (Exception e) {
-                AppLogger.warnWithCause(logTag, "[migrationEntryMove] Cannot mkdirs", e);
+                AppLogger.warn(logTag, "[migrationEntryMove] Cannot mkdirs", e);
                 return false;
             }
             if (!r) {
@@ -293,7 +312,7 @@ public abstract class FileUtils {
                         AppLogger.debug(logTag, "[migrationEntryMove] Cannot rename isDirectory=" + isDir);
                     }
                 } catch (Exception e) {
-                    AppLogger.debugWithCause(logTag, "[migrationEntryMove] Cannot rename isDirectory=" + isDir, e);
+                    AppLogger.debug(logTag, "[migrationEntryMove] Cannot rename isDirectory=" + isDir, e);
                 }
                 if (!r) {
                     if (isDir) {
@@ -331,12 +350,12 @@ public abstract class FileUtils {
 
             if (!legacyMigrationDisabled) {
                 if (usesScopedStorage) {
-                    if (!StorageUtils.hasStorageAccess(context)) {
+                    if (!StorageUtils.canReadRemovableSD(context)) {
                         AppLogger.debug(logTag, "[migrationSDBackupData] Android OS(" + Build.VERSION.SDK_INT + ") grater than P. Access to external storage is not allowed.");
                         return;
                     }
                 } else {
-                    boolean isGranted = PermissionChecker.isPermissionGranted(context, "android.permission.WRITE_MEDIA_STORAGE");
+                    boolean isGranted = PermissionChecker.hasPermission(context, "android.permission.WRITE_MEDIA_STORAGE");
                     if (!isGranted) {
                         AppLogger.debug(logTag, "[migrationSDBackupData] Android OS(" + Build.VERSION.SDK_INT + ") less than O. WRITE_MEDIA_STORAGE Permission is not granted.");
                         return;
@@ -349,7 +368,7 @@ public abstract class FileUtils {
             // can be the formatted epoch.
             Date last = new Date(0);
 
-            StorageUtils.BackupStatus migrationStatus = detectBackupStatus(sd.getAbsolutePath(), last);
+            StorageUtils.RestorePathMode migrationStatus = detectBackupStatus(sd.getAbsolutePath(), last);
             File src;
 
             AppLogger.debug(logTag, "[migrationSDBackupData] status=" + migrationStatus);
@@ -358,10 +377,10 @@ public abstract class FileUtils {
             // the newest, and NON means nothing was found.
             switch (migrationStatus) {
                 case KITKAT:
-                    src = new File(sd, StorageUtils.kitkatPath + File.separator + "auBackupApps");
+                    src = new File(sd, StorageUtils.ausdbackupFilesSuffix + File.separator + "auBackupApps");
                     break;
                 case KITKAT_GOOGLE_PLAY:
-                    src = new File(sd, StorageUtils.kitkatGooglePlayPath + File.separator + "auBackupApps");
+                    src = new File(sd, StorageUtils.ausdbackupForGpFilesSuffix + File.separator + "auBackupApps");
                     break;
                 case NORMAL:
                     AppLogger.debug(logTag, "[migrationSDBackupData] Already migrated.");
@@ -391,8 +410,8 @@ public abstract class FileUtils {
                 DocumentFile destRoot = null;
 
                 try {
-                    srcNode = StorageUtils.toDocumentNode(src);
-                    destRoot = StorageUtils.toDocumentNode(sd);
+                    srcNode = StorageUtils.getDocumentFile(src);
+                    destRoot = StorageUtils.getDocumentFile(sd);
                 } catch (Exception e) {
                     AppLogger.error(logTag, "[migrationSDBackupData] Cannot convert " + (srcNode == null ? "src" : "dest") + " path", e);
                 }
@@ -420,7 +439,7 @@ public abstract class FileUtils {
                                 return;
                             }
                         } catch (Exception e) {
-                            AppLogger.warnWithCause(logTag, "[migrationSDBackupData] Cannot rename dest", e);
+                            AppLogger.warn(logTag, "[migrationSDBackupData] Cannot rename dest", e);
                             return;
                         }
                     }
@@ -434,7 +453,7 @@ public abstract class FileUtils {
                         return;
                     }
                 } catch (Exception e) {
-                    AppLogger.warnWithCause(logTag, "[migrationSDBackupData] Failed to create auBackupApps in root directory.", e);
+                    AppLogger.warn(logTag, "[migrationSDBackupData] Failed to create auBackupApps in root directory.", e);
                     return;
                 }
 
@@ -448,7 +467,7 @@ public abstract class FileUtils {
                             return;
                         }
                     } catch (Exception e) {
-                        AppLogger.warnWithCause(logTag, "[migrationSDBackupData] Cannot move", e);
+                        AppLogger.warn(logTag, "[migrationSDBackupData] Cannot move", e);
                         return;
                     }
                 }
@@ -460,7 +479,7 @@ public abstract class FileUtils {
                         AppLogger.warn(logTag, "[migrationSDBackupData] Cannot delete src");
                     }
                 } catch (Exception e) {
-                    AppLogger.warnWithCause(logTag, "[migrationSDBackupData] Cannot delete src", e);
+                    AppLogger.warn(logTag, "[migrationSDBackupData] Cannot delete src", e);
                 }
                 return;
             }
@@ -488,7 +507,7 @@ public abstract class FileUtils {
                             return;
                         }
                     } catch (Exception e) {
-                        AppLogger.warnWithCause(logTag, "[migrationSDBackupData] Cannot rename dest", e);
+                        AppLogger.warn(logTag, "[migrationSDBackupData] Cannot rename dest", e);
                         return;
                     }
                 }
@@ -520,9 +539,9 @@ public abstract class FileUtils {
         if (canUseScopedStorageForSd()) {
             try {
                 if (Environment.isExternalStorageEmulated(file)) {
-                    ret = supportsDocumentTree && !StorageUtils.isDirectlyAccessible(file);
+                    ret = supportsDocumentTree && !StorageUtils.isAusdbackupPath(file);
                 } else if (Environment.isExternalStorageRemovable(file)) {
-                    ret = !StorageUtils.isDirectlyAccessible(file);
+                    ret = !StorageUtils.isAusdbackupPath(file);
                 }
             } catch (Exception e) {
                 // Do nothing
@@ -541,7 +560,7 @@ public abstract class FileUtils {
         if (isLegacyStorageAvailable()) {
             try {
                 if (Environment.isExternalStorageEmulated(file) || Environment.isExternalStorageRemovable(file)) {
-                    ret = !StorageUtils.isDirectlyAccessible(file);
+                    ret = !StorageUtils.isAusdbackupPath(file);
                 }
             } catch (Exception e) {
                 // Do nothing
@@ -559,11 +578,11 @@ public abstract class FileUtils {
         try {
             Resources r = context.getResources();
             CustomTabsIntent intent = new CustomTabsIntent.Builder()
-                    .g(true)
-                    .h(r.getColor(R.color.colorBase))
+                    .setShowTitle(true)
+                    .setToolbarColor(r.getColor(R.color.colorBase))
                     .setCloseButtonIcon(BitmapFactory.decodeResource(r, R.drawable.ic_arrow_back_white))
-                    .b()
-                    .a();
+                    .enableUrlBarHiding()
+                    .build();
 
             intent.launchUrl(context, Uri.parse(url));
 
@@ -660,8 +679,8 @@ public abstract class FileUtils {
             throw new StorageSpaceException("[doCopyFile] Free space is " + freeSpace + ". but copy file size is " + copySize + ".");
         }
 
-        try (InputStream srcStream = StorageUtils.openInputStream(srcFile);
-             OutputStream destStream = StorageUtils.openOutputStream(destUri)) {
+        try (InputStream srcStream = StorageUtils.openFileInputStream(srcFile);
+             OutputStream destStream = StorageUtils.openUriOutputStream(destUri)) {
             if (srcStream != null) {
                 if (destStream != null) {
                     byte[] buffer = new byte[4096];
@@ -706,7 +725,7 @@ public abstract class FileUtils {
                     // On document storage, the parent is obtained through the document node rather
                     // than created with mkdirs.
                     if (isEmulatedStorage) {
-                        DocumentFile documentNode = StorageUtils.toDocumentNode(destFile);
+                        DocumentFile documentNode = StorageUtils.getDocumentFile(destFile);
                         documentNode.delete();
                         DocumentFile node = documentNode.getParentFile();
                         result = node != null;
@@ -778,7 +797,7 @@ public abstract class FileUtils {
         }
 
         if (FileUtils.isRemovableStorage(file)) {
-            if (!StorageUtils.deleteDocumentDirectory(file)) {
+            if (!StorageUtils.deleteDocumentFile(file)) {
                 throw new IOException("[deleteDirectory] Unable to delete directory " + file + ".");
             }
         } else {
@@ -808,7 +827,7 @@ public abstract class FileUtils {
 
         try {
             if (FileUtils.isRemovableStorage(file)) {
-                DocumentFile node = StorageUtils.toDocumentNode(file);
+                DocumentFile node = StorageUtils.getDocumentFile(file);
                 return node.delete();
             } else {
                 return file.delete();
@@ -836,7 +855,7 @@ public abstract class FileUtils {
             try (
                     FileInputStream srcStream = new FileInputStream(srcFile);
                     FileOutputStream destStream = isEmulatedStorage ?
-                            StorageUtils.openDocumentOutputStream(destFile) : new FileOutputStream(destFile);
+                            StorageUtils.openOutputStream2(destFile) : new FileOutputStream(destFile);
                     FileChannel in = srcStream.getChannel();
                     FileChannel out = destStream.getChannel()
             ) {
@@ -939,7 +958,7 @@ public abstract class FileUtils {
      * is not writable, so an unwritable card is also treated as missing.
      */
     public static File findExternalSdCard() {
-        String sdCardPath = StorageUtils.getRemovableSdPath();
+        String sdCardPath = StorageUtils.getRemovableSDPath();
 
         if (StringUtils.isNotEmpty(sdCardPath)) {
             File sdCardDir = new File(sdCardPath);
@@ -992,6 +1011,21 @@ public abstract class FileUtils {
         return newest;
     }
 
+    /**
+     * Sum of the files' lengths. Returns 0 for a null array; null elements are skipped.
+     */
+    public static long getTotalLength(File[] files) {
+        long total = 0;
+        if (files != null) {
+            for (File file : files) {
+                if (file != null) {
+                    total += file.length();
+                }
+            }
+        }
+        return total;
+    }
+
     public static File newestFile(File[] files) {
         long last = 0;
         File newest = null;
@@ -1018,10 +1052,10 @@ public abstract class FileUtils {
         File backupDir;
         switch (moduleType) {
             case IMAGE:
-                backupDir = new File(StorageUtils.getBackupRootPath() + PathConstants.imagePath);
+                backupDir = new File(StorageUtils.getRemovableSDBackupPathDefault(AppContext.getAppContext()) + PathConstants.imagePath);
                 break;
             case VIDEO:
-                backupDir = new File(StorageUtils.getBackupRootPath() + PathConstants.videoPath);
+                backupDir = new File(StorageUtils.getRemovableSDBackupPathDefault(AppContext.getAppContext()) + PathConstants.VIDEO_BACKUP_DIR);
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -1038,9 +1072,9 @@ public abstract class FileUtils {
      * Compares the newest status-path file in each of the three layouts and reports the layout
      * holding the newest one. lastBackup, when given, receives only the current layout's time.
      */
-    public static StorageUtils.BackupStatus detectBackupStatus(String basePath, Date lastBackup) {
+    public static StorageUtils.RestorePathMode detectBackupStatus(String basePath, Date lastBackup) {
         if (StringUtils.isEmpty(basePath)) {
-            return StorageUtils.BackupStatus.NON;
+            return StorageUtils.RestorePathMode.NON;
         }
 
         File baseDir;
@@ -1060,21 +1094,21 @@ public abstract class FileUtils {
         FileFilter filter = new ExtensionFileFilter(isEmulatedStorage, FileUtils.backupExtensions);
 
         // path of KITKAT
-        collectBackupPaths(filterResult, basePath + StorageUtils.kitkatPath, BackupPaths.statusPaths);
+        collectBackupPaths(filterResult, basePath + StorageUtils.ausdbackupFilesSuffix, PathConstants.statusPaths);
         if (filterResult.size() > 0) {
             kitKatLastModified = newestFileIn(filterResult).lastModified();
         }
         filterResult.clear();
 
         // path of KITKAT_GOOGLE_PLAY
-        collectBackupPaths(filterResult, basePath + StorageUtils.kitkatGooglePlayPath, BackupPaths.statusPaths);
+        collectBackupPaths(filterResult, basePath + StorageUtils.ausdbackupForGpFilesSuffix, PathConstants.statusPaths);
         if (filterResult.size() > 0) {
             kitKatGooglePlayLastModified = newestFileIn(filterResult).lastModified();
         }
         filterResult.clear();
 
         // path of now
-        collectBackupPaths(filterResult, basePath, BackupPaths.statusPaths);
+        collectBackupPaths(filterResult, basePath, PathConstants.statusPaths);
         if (filterResult.size() > 0) {
             File file = newestFileIn(filterResult);
             currentLastModified = file.lastModified();
@@ -1092,11 +1126,11 @@ public abstract class FileUtils {
         // backup-extension file under the mail directory still counts as a current backup.
         if (lastModified > 0) {
             if (lastModified == kitKatLastModified) {
-                return StorageUtils.BackupStatus.KITKAT;
+                return StorageUtils.RestorePathMode.KITKAT;
             } else if (lastModified == kitKatGooglePlayLastModified) {
-                return StorageUtils.BackupStatus.KITKAT_GOOGLE_PLAY;
+                return StorageUtils.RestorePathMode.KITKAT_GOOGLE_PLAY;
             } else {
-                return StorageUtils.BackupStatus.NORMAL;
+                return StorageUtils.RestorePathMode.NORMAL;
             }
 
         } else {
@@ -1107,16 +1141,16 @@ public abstract class FileUtils {
             File mailBackupPath = new File(basePath + "/PRIVATE/SHARP/BACKUP/MAIL");
             collectFiles(filterResult, mailBackupPath, filter, true);
             if (filterResult.size() > 0) {
-                return StorageUtils.BackupStatus.NORMAL;
+                return StorageUtils.RestorePathMode.NORMAL;
             } else {
-                return StorageUtils.BackupStatus.NON;
+                return StorageUtils.RestorePathMode.NON;
             }
         }
     }
 
-    public static StorageUtils.BackupStatus detectBackupStatusNormal(String basePath) {
+    public static StorageUtils.RestorePathMode detectBackupStatusNormal(String basePath) {
         if (StringUtils.isEmpty(basePath)) {
-            return StorageUtils.BackupStatus.NON;
+            return StorageUtils.RestorePathMode.NON;
         }
 
         File baseDir = new File(basePath);
@@ -1126,22 +1160,22 @@ public abstract class FileUtils {
         long lastModified = 0;
 
         // path of now
-        collectBackupPaths(filterResult, basePath, BackupPaths.statusPaths);
+        collectBackupPaths(filterResult, basePath, PathConstants.statusPaths);
         if (filterResult.size() > 0) {
             lastModified = newestFileIn(filterResult).lastModified();
         }
 
         if (lastModified > 0) {
-            return StorageUtils.BackupStatus.NORMAL;
+            return StorageUtils.RestorePathMode.NORMAL;
 
         } else {
             filterResult.clear();
             File mailBackupPath = new File(baseDir, "PRIVATE/SHARP/BACKUP/MAIL");
             collectFiles(filterResult, mailBackupPath, filter, true);
             if (filterResult.size() > 0) {
-                return StorageUtils.BackupStatus.NORMAL;
+                return StorageUtils.RestorePathMode.NORMAL;
             } else {
-                return StorageUtils.BackupStatus.NON;
+                return StorageUtils.RestorePathMode.NON;
             }
         }
     }
@@ -1153,7 +1187,7 @@ public abstract class FileUtils {
         }
 
         if (FileUtils.usesScopedStorage) {
-            file = StorageUtils.resolveTotalSpaceTarget(file);
+            file = StorageUtils.getAppPath(file);
         }
 
         // An unwritable target reports 0 instead of its real capacity.
@@ -1176,7 +1210,7 @@ public abstract class FileUtils {
      */
     public static long getUsableBytes(File file) {
         if (FileUtils.usesScopedStorage) {
-            file = StorageUtils.resolveUsableSpaceTarget(file);
+            file = StorageUtils.getAppPath(file);
         }
 
         long storageSpace = 0;
@@ -1295,7 +1329,7 @@ public abstract class FileUtils {
      * as soon as its directory exists.
      */
     public static boolean hasBackupData() {
-        String basePath = StorageUtils.getBackupRootPath();
+        String basePath = StorageUtils.getRemovableSDBackupPathDefault(AppContext.getAppContext());
         if (StringUtils.isEmpty(basePath)) {
             return false;
         }
@@ -1304,12 +1338,12 @@ public abstract class FileUtils {
 
         FileFilter mailFilter = FileUtils::isMailZipFile;
 
-        for (String path : BackupPaths.modulePaths) {
+        for (String path : PathConstants.modulePaths) {
             String fullPath = basePath + path;
 
             File dir = new File(fullPath);
 
-            if (PathConstants.mailPath.equals(path)) {
+            if (PathConstants.MAIL_DIR.equals(path)) {
                 if (isMailAppInstalled) {
                     File[] list = listFilesFiltered(dir, mailFilter);
 
@@ -1318,11 +1352,11 @@ public abstract class FileUtils {
                     }
                 }
             } else {
-                if (PathConstants.sdCardPath.equals(path)
-                        || PathConstants.sdCardSecondaryPath.equals(path)
-                        || PathConstants.sdCardTertiaryPath.equals(path)) {
+                if (PathConstants.PRIMARY_MAIL_BACKUP_DIR.equals(path)
+                        || PathConstants.SECONDARY_MAIL_BACKUP_DIR.equals(path)
+                        || PathConstants.TERTIARY_MAIL_BACKUP_DIR.equals(path)) {
 
-                    File unknownFileBackuperDir = new File(StorageUtils.getRemovableSdPath() + path);
+                    File unknownFileBackuperDir = new File(StorageUtils.getRemovableSDPath() + path);
 
                     if (isMailAppInstalled) {
                         File[] fileList = listFilesFiltered(unknownFileBackuperDir, null);

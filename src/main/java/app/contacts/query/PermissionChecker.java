@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
-import com.lanretix.android.mamoru.preferences.AppSettings;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -313,7 +313,7 @@ public abstract class PermissionChecker {
 		// The mask is 59 (1|2|8|16|32) on the first permission check and 1 on later checks; for
 		// example, a denied contacts permission on the first check gives a non-zero denied mask
 		// and so returns false.
-		int mask = AppSettings.getSettings(context).isFirstPermissionCheck() ? 59 : 1;
+		int mask = DefaultAppSettings.create(context).isFirstPermissionCheck() ? 59 : 1;
 		int deniedMask = PermissionChecker.getDeniedPermissionMask(context, mask);
 		return deniedMask == 0;
 	}
@@ -327,7 +327,7 @@ public abstract class PermissionChecker {
 	public static boolean hasPermission(Context context, String permName) {
 		PackageManager pm = context.getPackageManager();
 		// Only PERMISSION_DENIED counts as missing; any other result is treated as granted.
-		return pm.checkPermission(permName, "org.example.filebackup") != PackageManager.PERMISSION_DENIED;
+		return pm.checkPermission(permName, context.getPackageName()) != PackageManager.PERMISSION_DENIED;
 	}
 
 	/**

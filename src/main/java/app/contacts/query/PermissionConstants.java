@@ -26,7 +26,7 @@ public abstract class PermissionConstants {
 
 		// API 33+ uses the media permissions. Earlier levels use read storage plus media location
 		// when document trees are supported, and otherwise read and write storage.
-		runtimePermissions = !FileUtils.isApi33OrLater ? FileUtils.supportsDocumentTree ? mediaLocationPermissions : storagePermissions
+		runtimePermissions = !FileUtils.isAndroid13OrLater ? FileUtils.supportsDocumentTree ? mediaLocationPermissions : storagePermissions
 				: mediaPermissions;
 
 		calendarPermissions = new String[] { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR };
@@ -35,7 +35,7 @@ public abstract class PermissionConstants {
 		emptyPermissions = new String[0];
 		notificationPermissions = new String[] { Manifest.permission.POST_NOTIFICATIONS };
 		// Notification permission is requested only on API 33+.
-		activePermissions = FileUtils.isApi33OrLater ? notificationPermissions : emptyPermissions;
+		activePermissions = FileUtils.isAndroid13OrLater ? notificationPermissions : emptyPermissions;
 	}
 
 	/**

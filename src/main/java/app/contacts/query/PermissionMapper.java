@@ -4,8 +4,6 @@ import android.Manifest;
 
 import java.util.HashMap;
 
-import app.backup.sender.DeviceInfo;
-
 public abstract class PermissionMapper extends PermissionConstants {
 
 	/* 連絡先の権限の一覧 */
@@ -49,7 +47,7 @@ public abstract class PermissionMapper extends PermissionConstants {
 			for (String permission : perms) {
 				// Each bit is set at most once; the (mask & bit) test skips the array search once
 				// the bit is already set.
-				if ((mask & 1) == 0 && containsPermission(permission, storagePermissions)) {
+				if ((mask & 1) == 0 && containsPermission(permission, runtimePermissions)) {
 					mask |= 1;
 				}
 				if ((mask & 2) == 0 && containsPermission(permission, contactPermissions)) {
@@ -58,15 +56,11 @@ public abstract class PermissionMapper extends PermissionConstants {
 				if ((mask & 8) == 0 && containsPermission(permission, calendarPermissions)) {
 					mask |= 8;
 				}
-				if ((mask & 0x10) == 0 && containsPermission(permission, locationPermissions)) {
+				if ((mask & 0x10) == 0 && containsPermission(permission, activePermissions)) {
 					mask |= 0x10;
 				}
-				// Media permissions add bit 0x20 only on Android 13 or later, matching
-				// getPermissionsForMask.
-				if (DeviceInfo.isAndroid13OrLater()) {
-					if ((mask & 0x20) == 0 && containsPermission(permission, mediaPermissions)) {
-						mask |= 0x20;
-					}
+				if ((mask & 0x20) == 0 && containsPermission(permission, backupPermissions)) {
+					mask |= 0x20;
 				}
 			}
 		}
@@ -83,13 +77,13 @@ public abstract class PermissionMapper extends PermissionConstants {
 		String[] tempPerms = null;
 		String[] perms = null;
 		// Bits 1 through 8192 are tested, but only 1, 2, 8, 16 and 32 map to permissions; bit 4
-		// and the higher bits are ignored. For example, mask 0x0B returns the storage, contacts
-		// and calendar permissions in that order.
+		// and the higher bits are ignored. For example, mask 0x0B returns the storage (or media),
+		// contacts and calendar permissions in that order.
 		for (int bit = 0b01; bit <= 8192; bit <<= 1) {
 			tempPerms = null;
 			switch (mask & bit) {
 			case 1:
-				tempPerms = storagePermissions;
+				tempPerms = runtimePermissions;
 				break;
 			case 2:
 				tempPerms = contactPermissions;
@@ -98,13 +92,12 @@ public abstract class PermissionMapper extends PermissionConstants {
 				tempPerms = calendarPermissions;
 				break;
 			case 16:
-				tempPerms = locationPermissions;
+				// Notifications: empty below Android 13.
+				tempPerms = activePermissions;
 				break;
 			case 32:
-				// Below Android 13, bit 32 gives no permissions.
-				if (DeviceInfo.isAndroid13OrLater()) {
-					tempPerms = mediaPermissions;
-				}
+				// The messaging app's backup permission (RCS).
+				tempPerms = backupPermissions;
 				break;
 			default:
 				break;
@@ -129,13 +122,12 @@ public abstract class PermissionMapper extends PermissionConstants {
 	 * @return アプリで使用する権限全体の文字列配列
 	 */
 	public static String[] getAllPermissions() {
-		// The order is storage, contacts, calendar, media, location; media is included here
-		// whatever the OS version.
-		allPermissions = storagePermissions;
+		// The order is storage (or media), contacts, calendar, messaging backup, notifications.
+		String[] allPermissions = runtimePermissions;
 		allPermissions = concatPermissions(allPermissions, contactPermissions);
 		allPermissions = concatPermissions(allPermissions, calendarPermissions);
-		allPermissions = concatPermissions(allPermissions, mediaPermissions);
-		allPermissions = concatPermissions(allPermissions, locationPermissions);
+		allPermissions = concatPermissions(allPermissions, backupPermissions);
+		allPermissions = concatPermissions(allPermissions, activePermissions);
 		return allPermissions;
 	}
 

@@ -1,5 +1,6 @@
 package app.contacts.query;
 
+import ContextProvider.AppContext;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +21,7 @@ public abstract class StorageAccess extends StorageUtils {
 		// activity.
 		if (FeatureFlags.allFilesAccessSupported) {
 			intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-			intent.setData(Uri.parse("package:org.example.filebackup"));
+			intent.setData(Uri.parse("package:" + AppContext.getAppContext().getPackageName()));
 		}
 		return intent;
 	}

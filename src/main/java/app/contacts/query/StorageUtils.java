@@ -15,7 +15,7 @@ import android.webkit.MimeTypeMap;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
-import com.lanretix.android.mamoru.preferences.ModelPreferences;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.preferences.StorageVolumePreferences;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public abstract class StorageUtils {
             return null;
         }
         String model = Build.MODEL;
-        if (ModelPreferences.getInstance(ContextProvider.AppContext.getAppContext()).isSlotOptionModel(model)) {
+        if (DefaultAppSettings.create(ContextProvider.AppContext.getAppContext()).isNoSdSlotCardReader(model)) {
             return usbDrivePaths;
         }
         return null;
@@ -292,7 +292,7 @@ public abstract class StorageUtils {
             AppLogger.debug("BaseStorageUtility", "[getRemovableSDBackupPath] null");
             return null;
         }
-        if (FileUtils.useAppFilesDir() && appendFilesDir) {
+        if (FileUtils.usesScopedStorage && appendFilesDir) {
             sdPath = sdPath + File.separatorChar + filesRelativePath;
         } else if (!FileUtils.serialNumberMode) {
             File[] externalFilesDirs = context.getExternalFilesDirs(null);
@@ -314,7 +314,7 @@ public abstract class StorageUtils {
                                 // volume root. For example,
                                 // "/storage/1234-ABCD/Android/data/com.lanretix.android.ausdbackup/files"
                                 // becomes "/storage/1234-ABCD".
-                                backupPath = appDirPath.replace(File.separator + ausdbackupFilesSuffix, "");
+                                backupPath = appDirPath.replace(ausdbackupFilesSuffix, "");
                             } else {
                                 backupPath = appDirPath.replace(File.separator + filesRelativePath, "");
                             }
@@ -334,7 +334,7 @@ public abstract class StorageUtils {
                         if (appDirPath.startsWith(removableSDPath)) {
                             String backupPath;
                             if (appDirPath.contains("com.lanretix.android.ausdbackup")) {
-                                backupPath = appDirPath.replace(File.separator + ausdbackupFilesSuffix, "");
+                                backupPath = appDirPath.replace(ausdbackupFilesSuffix, "");
                             } else {
                                 backupPath = appDirPath.replace(File.separator + filesRelativePath, "");
                             }
@@ -365,7 +365,7 @@ public abstract class StorageUtils {
                 if (slotOptionPaths != null) {
                     for (String path : slotOptionPaths) {
                         File file = new File(path);
-                        if (FileUtils.getStorageSize(file) > 0) {
+                        if (FileUtils.getTotalBytes(file) > 0) {
                             removableSDPath = path;
                             break;
                         }
@@ -611,7 +611,7 @@ public abstract class StorageUtils {
      * other paths are read directly.
      */
     public static InputStream openFileInputStream(File file) throws IOException {
-        return FileUtils.isDocumentReadPath(file) ? ContextProvider.AppContext.getAppContext().getContentResolver().openInputStream(getDocumentFile(file).getUri()) : new FileInputStream(file);
+        return FileUtils.isRemovableOrEmulated(file) ? ContextProvider.AppContext.getAppContext().getContentResolver().openInputStream(getDocumentFile(file).getUri()) : new FileInputStream(file);
     }
 
     public static OutputStream openUriOutputStream(Uri uri) throws FileNotFoundException {
@@ -700,7 +700,7 @@ public abstract class StorageUtils {
                     }
                     if (inStorageSection && replaceAll.startsWith("removable_storage_path")) {
                         File file = new File(replaceAll.split("=")[1].trim());
-                        if (FileUtils.getStorageSize(file) > 0) {
+                        if (FileUtils.getTotalBytes(file) > 0) {
                             removableSDPath = file.getCanonicalPath();
                             break;
                         }
@@ -745,7 +745,7 @@ public abstract class StorageUtils {
                     }
                     if (inStorageSection && replaceAll.startsWith("removable_storage_path")) {
                         File file = new File(replaceAll.split("=")[1].trim());
-                        if (FileUtils.getStorageSize(file) > 0) {
+                        if (FileUtils.getTotalBytes(file) > 0) {
                             removableSDPath = file.getCanonicalPath();
                             break;
                         }
@@ -867,8 +867,7 @@ public abstract class StorageUtils {
                 String nextLine = scanner.nextLine();
                 if (nextLine.startsWith("/dev/block/vold/")) {
                     String[] split = nextLine.split(" ");
-                    split[1].replaceAll(":.*$", "");
-                    mountPaths.add(split[1]);
+                    mountPaths.add(split[1].replaceAll(":.*$", ""));
                 }
             }
         } catch (Throwable th) {
@@ -917,12 +916,12 @@ public abstract class StorageUtils {
             // size.
             String secondaryStorage = System.getenv("SECONDARY_STORAGE");
             if (secondaryStorage != null) {
-                if (FileUtils.getStorageSize(new File(secondaryStorage)) > 0) {
+                if (FileUtils.getTotalBytes(new File(secondaryStorage)) > 0) {
                     removableSDPath = secondaryStorage;
                 }
             } else {
                 String docomoStorage = System.getenv("EXTERNAL_STORAGE_DOCOMO");
-                if (docomoStorage != null && FileUtils.getStorageSize(new File(docomoStorage)) > 0) {
+                if (docomoStorage != null && FileUtils.getTotalBytes(new File(docomoStorage)) > 0) {
                     removableSDPath = docomoStorage;
                 }
             }
@@ -999,7 +998,7 @@ public abstract class StorageUtils {
      */
     public static String getFilePathFromCursor(Cursor cursor) {
         String string;
-        if (!FileUtils.isDataColumnUnavailable()) {
+        if (!FileUtils.usesScopedStorage) {
             int columnIndex = cursor.getColumnIndex("_data");
             if (columnIndex >= 0) {
                 string = cursor.getString(columnIndex);
@@ -1041,7 +1040,7 @@ public abstract class StorageUtils {
      * API.
      */
     public static boolean deleteFile(File file) throws IOException {
-        if (FileUtils.isDocumentDeletePath(file)) {
+        if (FileUtils.isRemovableStorage(file)) {
             return deleteDocumentFile(file);
         }
         return file.delete();
@@ -1110,7 +1109,8 @@ public abstract class StorageUtils {
                 createDir(appDir);
                 if (isReadableDirectory(appDir) && (!canWriteCheck || isWritableWithSpace(appDir))) {
                     AppLogger.debug("BaseStorageUtility", "[getAppExternalDir] env primary ret=" + appDir);
-                    return resolveSubDir(appDir, type);
+                    // The files dir path already ends in type; the cache dir gets it here.
+                    return useFilesDir ? appDir : resolveSubDir(appDir, type);
                 }
             } else {
                 List candidatePaths;
@@ -1143,8 +1143,8 @@ public abstract class StorageUtils {
                 if (candidatePaths != null) {
                     for (String candidatePath : (List<String>) candidatePaths) {
                         File storageRoot = new File(candidatePath);
-                        // getAppDirRelativePath already appends type for the files dir, and
-                        // resolveSubDir below appends it again.
+                        // getAppDirRelativePath already appends type for the files dir; only
+                        // the cache dir gets it from resolveSubDir below.
                         File appDir = new File(storageRoot, getAppDirRelativePath(useFilesDir, type));
                         // Candidates whose volume is not mounted are skipped before any directory
                         // is created on them.
@@ -1154,7 +1154,7 @@ public abstract class StorageUtils {
                         createDir(appDir);
                         if (isReadableDirectory(appDir) && (!canWriteCheck || isWritableWithSpace(appDir))) {
                             AppLogger.debug("BaseStorageUtility", "[getAppExternalDir] " + mode + " ret=" + appDir);
-                            return resolveSubDir(appDir, type);
+                            return useFilesDir ? appDir : resolveSubDir(appDir, type);
                         }
                     }
                 }
@@ -1373,5 +1373,15 @@ public abstract class StorageUtils {
             return primaryStorageRoot;
         }
         return Environment.getExternalStoragePublicDirectory(type);
+    }
+
+    /**
+     * The files waiting in the public temporary folder ("ausdbackupTemporary") to be moved to the
+     * SD card; an empty list when there are none.
+     */
+    public static List<File> getPendingBackupFiles() {
+        File dir = getExternalPublicDir("ausdbackupTemporary");
+        File[] files = dir != null ? dir.listFiles() : null;
+        return files != null ? Arrays.asList(files) : new ArrayList<File>();
     }
 }

@@ -67,7 +67,7 @@ public final class ButtonPanelBinding {
     public final TextView labelText;
 
     @NonNull
-    public final IncludedLayoutBinding commonSection;
+    public final DashboardToolbarBinding commonSection;
 
     private ButtonPanelBinding(@NonNull LinearLayout rootView,
             @NonNull LinearLayout topContainer, @NonNull LinearLayout middleContainer,
@@ -77,7 +77,7 @@ public final class ButtonPanelBinding {
             @NonNull MaxWidthLayout mainPanel, @NonNull LinearLayout bottomContainer,
             @NonNull SectionBarView sectionBar, @NonNull LinearLayout sideContainer,
             @NonNull ScrollableFormBinding itemSection, @NonNull TextView labelText,
-            @NonNull IncludedLayoutBinding commonSection) {
+            @NonNull DashboardToolbarBinding commonSection) {
         this.rootView = rootView;
         this.topContainer = topContainer;
         this.middleContainer = middleContainer;
@@ -222,7 +222,7 @@ public final class ButtonPanelBinding {
                 break missingId;
             }
             // Fails inside the nested bind if the included layout lacks a required view.
-            IncludedLayoutBinding binding_commonSection = IncludedLayoutBinding.bind(commonSection);
+            DashboardToolbarBinding binding_commonSection = DashboardToolbarBinding.bind(commonSection);
 
             // The cast needs the layout root to be a LinearLayout; any other root throws
             // ClassCastException.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the two text views of R.layout.caption.
@@ -66,14 +66,14 @@ public final class CaptionBinding {
         // A break skips the return. The throw below then reports the ID stored in id.
         missingId: {
             id = R.id.sub_text_3_2;
-            CVPBFontTextView subText32 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView subText32 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.sub_text_3_2);
             if (subText32 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_5;
-            CVPBFontTextView subText5 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_5);
+            CVPBFontTextView subText5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_5);
             if (subText5 == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.mamoru.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to R.layout.composite_card. Each field is a nested binding over an
@@ -71,7 +71,7 @@ public final class CompositeCardBinding {
         // A null container breaks to the throw with id naming that container.
         missingId: {
             id = R.id.ll_top_contents;
-            View llTopContents = ViewFinder.findChildViewById(rootView, R.id.ll_top_contents);
+            View llTopContents = ViewBindings.findChildViewById(rootView, R.id.ll_top_contents);
             if (llTopContents == null) {
                 break missingId;
             }
@@ -80,28 +80,28 @@ public final class CompositeCardBinding {
             ImageTextsBinding binding_llTopContents = ImageTextsBinding.bind(llTopContents);
 
             id = R.id.ll_mid_contents;
-            View llMidContents = ViewFinder.findChildViewById(rootView, R.id.ll_mid_contents);
+            View llMidContents = ViewBindings.findChildViewById(rootView, R.id.ll_mid_contents);
             if (llMidContents == null) {
                 break missingId;
             }
             FourTextBinding binding_llMidContents = FourTextBinding.bind(llMidContents);
 
             id = R.id.ll_mid_contents2;
-            View llMidContents2 = ViewFinder.findChildViewById(rootView, R.id.ll_mid_contents2);
+            View llMidContents2 = ViewBindings.findChildViewById(rootView, R.id.ll_mid_contents2);
             if (llMidContents2 == null) {
                 break missingId;
             }
             StatusQuadTextBinding binding_llMidContents2 = StatusQuadTextBinding.bind(llMidContents2);
 
             id = R.id.ll_bottom_contents;
-            View llBottomContents = ViewFinder.findChildViewById(rootView, R.id.ll_bottom_contents);
+            View llBottomContents = ViewBindings.findChildViewById(rootView, R.id.ll_bottom_contents);
             if (llBottomContents == null) {
                 break missingId;
             }
             TertiaryQuadTextBinding binding_llBottomContents = TertiaryQuadTextBinding.bind(llBottomContents);
 
             id = R.id.ll_bottom_contents2;
-            View llBottomContents2 = ViewFinder.findChildViewById(rootView, R.id.ll_bottom_contents2);
+            View llBottomContents2 = ViewBindings.findChildViewById(rootView, R.id.ll_bottom_contents2);
             if (llBottomContents2 == null) {
                 break missingId;
             }

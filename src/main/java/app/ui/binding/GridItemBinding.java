@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every view of a grid layout with five item slots. All fields are non-null
@@ -127,80 +127,80 @@ public final class GridItemBinding {
         int i = 2131296547;
         // i always holds the id of the lookup in progress, so the final exception names the first
         // missing view.
-        ImageView icon1 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296547);
+        ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296547);
         if (icon1 != null) {
             i = 2131296548;
-            ImageView icon2 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296548);
+            ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296548);
             if (icon2 != null) {
                 i = 2131296549;
-                ImageView icon3 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296549);
+                ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296549);
                 if (icon3 != null) {
                     i = 2131296550;
-                    ImageView icon4 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296550);
+                    ImageView icon4 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296550);
                     if (icon4 != null) {
                         i = 2131296551;
-                        ImageView icon5 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296551);
+                        ImageView icon5 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296551);
                         if (icon5 != null) {
                             i = 2131296556;
-                            ImageView icon6 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296556);
+                            ImageView icon6 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296556);
                             if (icon6 != null) {
                                 i = 2131296557;
-                                ImageView icon7 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296557);
+                                ImageView icon7 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296557);
                                 if (icon7 != null) {
                                     i = 2131296558;
-                                    ImageView icon8 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296558);
+                                    ImageView icon8 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296558);
                                     if (icon8 != null) {
                                         i = 2131296559;
-                                        ImageView icon9 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296559);
+                                        ImageView icon9 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296559);
                                         if (icon9 != null) {
                                             i = 2131296560;
-                                            ImageView icon10 = (ImageView) ViewFinder.findRequiredView(rootView, 2131296560);
+                                            ImageView icon10 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296560);
                                             if (icon10 != null) {
                                                 i = 2131296591;
-                                                RelativeLayout itemLayout1 = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296591);
+                                                RelativeLayout itemLayout1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296591);
                                                 if (itemLayout1 != null) {
                                                     i = 2131296592;
-                                                    RelativeLayout itemLayout2 = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296592);
+                                                    RelativeLayout itemLayout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296592);
                                                     if (itemLayout2 != null) {
                                                         i = 2131296593;
-                                                        RelativeLayout itemLayout3 = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296593);
+                                                        RelativeLayout itemLayout3 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296593);
                                                         if (itemLayout3 != null) {
                                                             i = 2131296594;
-                                                            RelativeLayout itemLayout4 = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296594);
+                                                            RelativeLayout itemLayout4 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296594);
                                                             if (itemLayout4 != null) {
                                                                 i = 2131296595;
-                                                                RelativeLayout itemLayout5 = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296595);
+                                                                RelativeLayout itemLayout5 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296595);
                                                                 if (itemLayout5 != null) {
                                                                     i = 2131296913;
-                                                                    CVPBFontTextView label1 = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296913);
+                                                                    CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296913);
                                                                     if (label1 != null) {
                                                                         i = 2131296914;
-                                                                        CVPBFontTextView label2 = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296914);
+                                                                        CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296914);
                                                                         if (label2 != null) {
                                                                             i = 2131296915;
-                                                                            CVPBFontTextView label3 = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296915);
+                                                                            CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296915);
                                                                             if (label3 != null) {
                                                                                 i = 2131296916;
-                                                                                CVPBFontTextView label4 = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296916);
+                                                                                CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296916);
                                                                                 if (label4 != null) {
                                                                                     i = 2131296917;
-                                                                                    CVPBFontTextView label5 = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296917);
+                                                                                    CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296917);
                                                                                     if (label5 != null) {
                                                                                         i = 2131296979;
-                                                                                        View view00 = ViewFinder.findRequiredView(rootView, 2131296979);
+                                                                                        View view00 = ViewBindings.findChildViewById(rootView, 2131296979);
                                                                                         if (view00 != null) {
                                                                                             // Built as soon as its view is found, so a failure
                                                                                             // inside the nested bind comes before view10, view20
                                                                                             // and view30 are checked.
                                                                                             DashboardToolbarBinding binding00 = DashboardToolbarBinding.bind(view00);
                                                                                             i = 2131297009;
-                                                                                            View view10 = ViewFinder.findRequiredView(rootView, 2131297009);
+                                                                                            View view10 = ViewBindings.findChildViewById(rootView, 2131297009);
                                                                                             if (view10 != null) {
                                                                                                 i = 2131297010;
-                                                                                                View view20 = ViewFinder.findRequiredView(rootView, 2131297010);
+                                                                                                View view20 = ViewBindings.findChildViewById(rootView, 2131297010);
                                                                                                 if (view20 != null) {
                                                                                                     i = 2131297011;
-                                                                                                    View view30 = ViewFinder.findRequiredView(rootView, 2131297011);
+                                                                                                    View view30 = ViewBindings.findChildViewById(rootView, 2131297011);
                                                                                                     if (view30 != null) {
                                                                                                         // The root cast is applied only here, after all
                                                                                                         // children are found. A non-RelativeLayout root then

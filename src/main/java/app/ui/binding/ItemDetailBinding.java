@@ -14,7 +14,7 @@ import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 import com.lanretix.android.mamoru.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.item_detail. It looks up the same IDs as
@@ -39,14 +39,14 @@ public final class ItemDetailBinding {
 
     public final RelativeLayout sideLayout;
 
-    public final IncludedLayoutBinding footerInclude;
+    public final DashboardToolbarBinding footerInclude;
 
     private ItemDetailBinding(@NonNull RelativeLayout rootView,
           @NonNull LinearLayout bodyLayout, @NonNull CVPBFontTextView titleText,
           @NonNull MaxWidthLayout iconLayout, @NonNull ImageView iconImage,
           @NonNull CVPBFontTextView subtitleText, @NonNull CVPBFontTextView footnoteText,
           @NonNull RelativeLayout contentLayout, @NonNull RelativeLayout sideLayout,
-          @NonNull IncludedLayoutBinding footerInclude) {
+          @NonNull DashboardToolbarBinding footerInclude) {
         this.rootView = rootView;
         this.bodyLayout = bodyLayout;
         this.titleText = titleText;
@@ -88,40 +88,40 @@ public final class ItemDetailBinding {
         // A break from any null check jumps to the throw, reporting the ID then held in id.
         missingId: {
             id = R.id.card_layout;
-            LinearLayout itemBody = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_layout);
+            LinearLayout itemBody = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_layout);
             if (itemBody == null) {
                 break missingId;
             }
 
             id = R.id.card_title_text;
-            CVPBFontTextView itemTitleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView itemTitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.card_title_text);
             if (itemTitleText == null) {
                 break missingId;
             }
 
             id = R.id.dialog_layout;
-            MaxWidthLayout itemCardLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView,
+            MaxWidthLayout itemCardLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView,
                     R.id.dialog_layout);
             if (itemCardLayout == null) {
                 break missingId;
             }
 
             id = R.id.card_img;
-            ImageView itemImg = (ImageView) ViewFinder.findChildViewById(rootView, R.id.card_img);
+            ImageView itemImg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.card_img);
             if (itemImg == null) {
                 break missingId;
             }
 
             id = R.id.item_sub_text_1;
-            CVPBFontTextView itemSubText1 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView itemSubText1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.item_sub_text_1);
             if (itemSubText1 == null) {
                 break missingId;
             }
 
             id = R.id.card_caption_text;
-            CVPBFontTextView itemCaptionText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView itemCaptionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.card_caption_text);
             if (itemCaptionText == null) {
                 break missingId;
@@ -132,17 +132,17 @@ public final class ItemDetailBinding {
             RelativeLayout itemDetail = (RelativeLayout) rootView;
 
             id = R.id.summary_1_layout;
-            RelativeLayout itemSide = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.summary_1_layout);
+            RelativeLayout itemSide = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.summary_1_layout);
             if (itemSide == null) {
                 break missingId;
             }
 
             id = R.id.summary_0;
-            View summary0 = ViewFinder.findChildViewById(rootView, R.id.summary_0);
+            View summary0 = ViewBindings.findChildViewById(rootView, R.id.summary_0);
             if (summary0 == null) {
                 break missingId;
             }
-            IncludedLayoutBinding binding_summary0 = IncludedLayoutBinding.bind(summary0);
+            DashboardToolbarBinding binding_summary0 = DashboardToolbarBinding.bind(summary0);
 
             // itemDetail is passed as both the root and contentLayout, so getRoot() and
             // contentLayout refer to the same view.

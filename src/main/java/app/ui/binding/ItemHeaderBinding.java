@@ -14,7 +14,7 @@ import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 import com.lanretix.android.mamoru.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.item_header. The root is exposed both by
@@ -37,13 +37,13 @@ public final class ItemHeaderBinding {
 
     public final RelativeLayout rootContainer;
 
-    public final IncludedLayoutBinding footerInclude;
+    public final DashboardToolbarBinding footerInclude;
 
     private ItemHeaderBinding(@NonNull RelativeLayout rootView,
           @NonNull LinearLayout bodyLayout, @NonNull CVPBFontTextView titleText,
           @NonNull MaxWidthLayout iconLayout, @NonNull ImageView iconImage,
           @NonNull CVPBFontTextView subtitleText, @NonNull CVPBFontTextView footnoteText,
-          @NonNull RelativeLayout rootContainer, @NonNull IncludedLayoutBinding footerInclude) {
+          @NonNull RelativeLayout rootContainer, @NonNull DashboardToolbarBinding footerInclude) {
         this.rootView = rootView;
         this.bodyLayout = bodyLayout;
         this.titleText = titleText;
@@ -84,39 +84,39 @@ public final class ItemHeaderBinding {
         // Breaking out skips the return. The throw then names the ID stored in id.
         missingId: {
             id = R.id.card_layout;
-            LinearLayout cardLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_layout);
+            LinearLayout cardLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_layout);
             if (cardLayout == null) {
                 break missingId;
             }
 
             id = R.id.card_title_text;
-            CVPBFontTextView cardTitleText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView cardTitleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.card_title_text);
             if (cardTitleText == null) {
                 break missingId;
             }
 
             id = R.id.dialog_layout;
-            MaxWidthLayout dialogLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, R.id.dialog_layout);
+            MaxWidthLayout dialogLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.dialog_layout);
             if (dialogLayout == null) {
                 break missingId;
             }
 
             id = R.id.card_img;
-            ImageView cardImg = (ImageView) ViewFinder.findChildViewById(rootView, R.id.card_img);
+            ImageView cardImg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.card_img);
             if (cardImg == null) {
                 break missingId;
             }
 
             id = R.id.item_sub_text_1;
-            CVPBFontTextView itemSubText1 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView itemSubText1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.item_sub_text_1);
             if (itemSubText1 == null) {
                 break missingId;
             }
 
             id = R.id.card_caption_text;
-            CVPBFontTextView cardCaptionText = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView cardCaptionText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.card_caption_text);
             if (cardCaptionText == null) {
                 break missingId;
@@ -127,13 +127,13 @@ public final class ItemHeaderBinding {
             RelativeLayout rootContainer = (RelativeLayout) rootView;
 
             id = R.id.summary_0;
-            View summary0 = ViewFinder.findChildViewById(rootView, R.id.summary_0);
+            View summary0 = ViewBindings.findChildViewById(rootView, R.id.summary_0);
             if (summary0 == null) {
                 break missingId;
             }
-            // The include's inner views are checked by IncludedLayoutBinding.bind, which may throw
+            // The include's inner views are checked by DashboardToolbarBinding.bind, which may throw
             // with its own ID.
-            IncludedLayoutBinding binding_summary0 = IncludedLayoutBinding.bind(summary0);
+            DashboardToolbarBinding binding_summary0 = DashboardToolbarBinding.bind(summary0);
 
             // rootContainer is passed twice, so rootView and rootContainer are always the same
             // object.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated row layout, looked up once in bind so
@@ -75,35 +75,35 @@ public final class ItemRowBinding {
         int i = 2131296546;
         // i is updated before each lookup, so when a view is missing the error names that id and
         // not one found earlier.
-        ImageView icon = (ImageView) ViewFinder.findRequiredView(rootView, 2131296546);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296546);
         if (icon != null) {
             i = 2131296604;
-            View footer = ViewFinder.findRequiredView(rootView, 2131296604);
+            View footer = ViewBindings.findChildViewById(rootView, 2131296604);
             if (footer != null) {
                 // The nested binding is built as soon as its view is found, so a failure inside it
                 // surfaces before the later ids are checked.
                 RadioGroupBinding footerBinding = RadioGroupBinding.bind(footer);
                 i = 2131296619;
-                LinearLayout container = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296619);
+                LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296619);
                 if (container != null) {
                     i = 2131296767;
-                    View header = ViewFinder.findRequiredView(rootView, 2131296767);
+                    View header = ViewBindings.findChildViewById(rootView, 2131296767);
                     if (header != null) {
                         ProgressBarBinding headerBinding = ProgressBarBinding.bind(header);
                         i = 2131296883;
-                        TextView action = (TextView) ViewFinder.findRequiredView(rootView, 2131296883);
+                        TextView action = (TextView) ViewBindings.findChildViewById(rootView, 2131296883);
                         if (action != null) {
                             i = 2131296884;
-                            TextView description = (TextView) ViewFinder.findRequiredView(rootView, 2131296884);
+                            TextView description = (TextView) ViewBindings.findChildViewById(rootView, 2131296884);
                             if (description != null) {
                                 i = 2131296940;
-                                TextView subtitle = (TextView) ViewFinder.findRequiredView(rootView, 2131296940);
+                                TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, 2131296940);
                                 if (subtitle != null) {
                                     i = 2131296941;
-                                    TextView title = (TextView) ViewFinder.findRequiredView(rootView, 2131296941);
+                                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131296941);
                                     if (title != null) {
                                         i = 2131296979;
-                                        View widget = ViewFinder.findRequiredView(rootView, 2131296979);
+                                        View widget = ViewBindings.findChildViewById(rootView, 2131296979);
                                         if (widget != null) {
                                             DashboardToolbarBinding widgetBinding = DashboardToolbarBinding.bind(widget);
                                             // Cast last, only after all children were found. A

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.mamoru.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.list_panel. Every reference is non-null once
@@ -33,7 +33,7 @@ public final class ListPanelBinding {
 
     public final TextView titleText;
 
-    public final IncludedLayoutBinding footerInclude;
+    public final DashboardToolbarBinding footerInclude;
 
     public final TextView subtitleText;
 
@@ -44,7 +44,7 @@ public final class ListPanelBinding {
     private ListPanelBinding(@NonNull RelativeLayout rootView, @NonNull Button actionButton,
           @NonNull LinearLayout headerLayout, @NonNull LinearLayout contentLayout,
           @NonNull ListView itemList, @NonNull TextView titleText,
-          @NonNull IncludedLayoutBinding footerInclude, @NonNull TextView subtitleText) {
+          @NonNull DashboardToolbarBinding footerInclude, @NonNull TextView subtitleText) {
         this.rootView = rootView;
         this.actionButton = actionButton;
         this.headerLayout = headerLayout;
@@ -99,46 +99,46 @@ public final class ListPanelBinding {
         // below, so the order of lookups decides which missing ID gets reported.
         missingId: {
             id = R.id.sub_text;
-            Button subText = (Button) ViewFinder.findChildViewById(rootView, R.id.sub_text);
+            Button subText = (Button) ViewBindings.findChildViewById(rootView, R.id.sub_text);
             if (subText == null) {
                 break missingId;
             }
 
             id = R.id.card_top;
-            LinearLayout cardTop = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_top);
+            LinearLayout cardTop = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_top);
             if (cardTop == null) {
                 break missingId;
             }
 
             id = R.id.list_menu;
-            LinearLayout listMenu = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.list_menu);
+            LinearLayout listMenu = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.list_menu);
             if (listMenu == null) {
                 break missingId;
             }
 
             id = R.id.item_list;
-            ListView itemList = (ListView) ViewFinder.findChildViewById(rootView, R.id.item_list);
+            ListView itemList = (ListView) ViewBindings.findChildViewById(rootView, R.id.item_list);
             if (itemList == null) {
                 break missingId;
             }
 
             id = R.id.main_text;
-            TextView mainText = (TextView) ViewFinder.findChildViewById(rootView, R.id.main_text);
+            TextView mainText = (TextView) ViewBindings.findChildViewById(rootView, R.id.main_text);
             if (mainText == null) {
                 break missingId;
             }
 
             id = R.id.summary_0;
-            View summary0 = ViewFinder.findChildViewById(rootView, R.id.summary_0);
+            View summary0 = ViewBindings.findChildViewById(rootView, R.id.summary_0);
             if (summary0 == null) {
                 break missingId;
             }
             // The included layout is bound only after its container is found. A missing child
             // inside it fails in that binding's own bind, not here.
-            IncludedLayoutBinding binding_summary0 = IncludedLayoutBinding.bind(summary0);
+            DashboardToolbarBinding binding_summary0 = DashboardToolbarBinding.bind(summary0);
 
             id = R.id.caption_text;
-            TextView captionText = (TextView) ViewFinder.findChildViewById(rootView, R.id.caption_text);
+            TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, R.id.caption_text);
             if (captionText == null) {
                 break missingId;
             }

@@ -35,7 +35,7 @@ public final class ListScreenBinding {
   public final ScrollView scrollView;
 
   @NonNull
-  public final IncludedLayoutBinding commonSection;
+  public final DashboardToolbarBinding commonSection;
 
   @NonNull
   public final MaxWidthLayout bottomPanel;
@@ -54,7 +54,7 @@ public final class ListScreenBinding {
 
   private ListScreenBinding(@NonNull RelativeLayout rootView, @NonNull MaxWidthLayout topPanel,
       @NonNull LinearLayout contentContainer, @NonNull InformationLayoutBinding listSection,
-      @NonNull ScrollView scrollView, @NonNull IncludedLayoutBinding commonSection,
+      @NonNull ScrollView scrollView, @NonNull DashboardToolbarBinding commonSection,
       @NonNull MaxWidthLayout bottomPanel, @NonNull RelativeLayout rowOne,
       @NonNull RelativeLayout rowTwo, @NonNull RelativeLayout rowThree,
       @NonNull RelativeLayout rowFour) {
@@ -135,7 +135,7 @@ public final class ListScreenBinding {
         break missingId;
       }
       // Fails inside the nested bind if the included layout lacks one of its required views.
-      IncludedLayoutBinding binding_commonSection = IncludedLayoutBinding.bind(commonSection);
+      DashboardToolbarBinding binding_commonSection = DashboardToolbarBinding.bind(commonSection);
 
       id = R.id.bottom_panel;
       MaxWidthLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);

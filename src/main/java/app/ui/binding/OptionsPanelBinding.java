@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.lanretix.android.mamoru.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.options_panel. Its root is a LinearLayout,
@@ -128,25 +128,25 @@ public final class OptionsPanelBinding {
         // lookups changes which ID is reported when several are missing.
         missingId: {
             id = R.id.options_btn_1;
-            Button optionsBtn1 = (Button) ViewFinder.findChildViewById(rootView, R.id.options_btn_1);
+            Button optionsBtn1 = (Button) ViewBindings.findChildViewById(rootView, R.id.options_btn_1);
             if (optionsBtn1 == null) {
                 break missingId;
             }
 
             id = R.id.options_btn_2;
-            Button optionsBtn2 = (Button) ViewFinder.findChildViewById(rootView, R.id.options_btn_2);
+            Button optionsBtn2 = (Button) ViewBindings.findChildViewById(rootView, R.id.options_btn_2);
             if (optionsBtn2 == null) {
                 break missingId;
             }
 
             id = R.id.options_btn_3;
-            Button optionsBtn3 = (Button) ViewFinder.findChildViewById(rootView, R.id.options_btn_3);
+            Button optionsBtn3 = (Button) ViewBindings.findChildViewById(rootView, R.id.options_btn_3);
             if (optionsBtn3 == null) {
                 break missingId;
             }
 
             id = R.id.options_btn_4;
-            Button optionsBtn4 = (Button) ViewFinder.findChildViewById(rootView, R.id.options_btn_4);
+            Button optionsBtn4 = (Button) ViewBindings.findChildViewById(rootView, R.id.options_btn_4);
             if (optionsBtn4 == null) {
                 break missingId;
             }
@@ -154,84 +154,84 @@ public final class OptionsPanelBinding {
             id = R.id.sub_text;
             // The view with this ID is cast to Button. A layout with another view type there
             // throws ClassCastException, not the missing-view exception.
-            Button subText = (Button) ViewFinder.findChildViewById(rootView, R.id.sub_text);
+            Button subText = (Button) ViewBindings.findChildViewById(rootView, R.id.sub_text);
             if (subText == null) {
                 break missingId;
             }
 
             id = R.id.caution_check_box;
-            CheckBox cautionCheckBox = (CheckBox) ViewFinder.findChildViewById(rootView, R.id.caution_check_box);
+            CheckBox cautionCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.caution_check_box);
             if (cautionCheckBox == null) {
                 break missingId;
             }
 
             id = R.id.card_top;
-            LinearLayout cardTop = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_top);
+            LinearLayout cardTop = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_top);
             if (cardTop == null) {
                 break missingId;
             }
 
             id = R.id.card_body;
-            LinearLayout cardBody = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_body);
+            LinearLayout cardBody = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_body);
             if (cardBody == null) {
                 break missingId;
             }
 
             id = R.id.card_body_top_contents;
-            RelativeLayout cardBodyTopContents = (RelativeLayout) ViewFinder.findChildViewById(rootView,
+            RelativeLayout cardBodyTopContents = (RelativeLayout) ViewBindings.findChildViewById(rootView,
                     R.id.card_body_top_contents);
             if (cardBodyTopContents == null) {
                 break missingId;
             }
 
             id = R.id.card_body_mid_contents;
-            LinearLayout cardBodyMidContents = (LinearLayout) ViewFinder.findChildViewById(rootView,
+            LinearLayout cardBodyMidContents = (LinearLayout) ViewBindings.findChildViewById(rootView,
                     R.id.card_body_mid_contents);
             if (cardBodyMidContents == null) {
                 break missingId;
             }
 
             id = R.id.card_body_bottom_contents;
-            RelativeLayout cardBodyBottomContents = (RelativeLayout) ViewFinder.findChildViewById(rootView,
+            RelativeLayout cardBodyBottomContents = (RelativeLayout) ViewBindings.findChildViewById(rootView,
                     R.id.card_body_bottom_contents);
             if (cardBodyBottomContents == null) {
                 break missingId;
             }
 
             id = R.id.card_body_extra_contents;
-            LinearLayout cardBodyExtraContents = (LinearLayout) ViewFinder.findChildViewById(rootView,
+            LinearLayout cardBodyExtraContents = (LinearLayout) ViewBindings.findChildViewById(rootView,
                     R.id.card_body_extra_contents);
             if (cardBodyExtraContents == null) {
                 break missingId;
             }
 
             id = R.id.card_bottom;
-            LinearLayout cardBottom = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.card_bottom);
+            LinearLayout cardBottom = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.card_bottom);
             if (cardBottom == null) {
                 break missingId;
             }
 
             id = R.id.caution_check_box_text_1;
-            TextView cautionCheckBoxText1 = (TextView) ViewFinder.findChildViewById(rootView,
+            TextView cautionCheckBoxText1 = (TextView) ViewBindings.findChildViewById(rootView,
                     R.id.caution_check_box_text_1);
             if (cautionCheckBoxText1 == null) {
                 break missingId;
             }
 
             id = R.id.warning_text_1;
-            TextView warningText1 = (TextView) ViewFinder.findChildViewById(rootView, R.id.warning_text_1);
+            TextView warningText1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.warning_text_1);
             if (warningText1 == null) {
                 break missingId;
             }
 
             id = R.id.warning_text_2;
-            TextView warningText2 = (TextView) ViewFinder.findChildViewById(rootView, R.id.warning_text_2);
+            TextView warningText2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.warning_text_2);
             if (warningText2 == null) {
                 break missingId;
             }
 
             id = R.id.warning_text_3;
-            TextView warningText3 = (TextView) ViewFinder.findChildViewById(rootView, R.id.warning_text_3);
+            TextView warningText3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.warning_text_3);
             if (warningText3 == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.profile_card. Every lookup is mandatory.
@@ -46,7 +46,7 @@ public final class ProfileCardBinding {
 
     public final TextView subtitleText;
 
-    public final IncludedLayoutBinding statusInclude;
+    public final DashboardToolbarBinding statusInclude;
 
     private ProfileCardBinding(@NonNull RelativeLayout rootView, @NonNull MaxWidthLayout cardLayout,
           @NonNull Button firstButton, @NonNull Button secondButton, @NonNull ImageView firstIcon,
@@ -54,7 +54,7 @@ public final class ProfileCardBinding {
           @NonNull RelativeLayout secondContainer, @NonNull MaxWidthLayout contentLayout,
           @NonNull RelativeLayout overlayLayout, @NonNull RelativeLayout bottomContainer,
           @NonNull TextView titleText, @NonNull TextView subtitleText,
-          @NonNull IncludedLayoutBinding statusInclude) {
+          @NonNull DashboardToolbarBinding statusInclude) {
         this.rootView = rootView;
         this.cardLayout = cardLayout;
         this.firstButton = firstButton;
@@ -104,51 +104,51 @@ public final class ProfileCardBinding {
         // method.
         missingId: {
             id = R.id.card_layout;
-            MaxWidthLayout cardLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, R.id.card_layout);
+            MaxWidthLayout cardLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.card_layout);
             if (cardLayout == null) {
                 break missingId;
             }
 
             id = R.id.dialog_special_btn_1;
-            Button dialogSpecialBtn1 = (Button) ViewFinder.findChildViewById(rootView, R.id.dialog_special_btn_1);
+            Button dialogSpecialBtn1 = (Button) ViewBindings.findChildViewById(rootView, R.id.dialog_special_btn_1);
             if (dialogSpecialBtn1 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_special_btn_2;
-            Button dialogSpecialBtn2 = (Button) ViewFinder.findChildViewById(rootView, R.id.dialog_special_btn_2);
+            Button dialogSpecialBtn2 = (Button) ViewBindings.findChildViewById(rootView, R.id.dialog_special_btn_2);
             if (dialogSpecialBtn2 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_item_img_1;
-            ImageView dialogItemImg1 = (ImageView) ViewFinder.findChildViewById(rootView, R.id.dialog_item_img_1);
+            ImageView dialogItemImg1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.dialog_item_img_1);
             if (dialogItemImg1 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_item_img_2;
-            ImageView dialogItemImg2 = (ImageView) ViewFinder.findChildViewById(rootView, R.id.dialog_item_img_2);
+            ImageView dialogItemImg2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.dialog_item_img_2);
             if (dialogItemImg2 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_item_layout_1;
-            RelativeLayout dialogItemLayout1 = (RelativeLayout) ViewFinder.findChildViewById(rootView,
+            RelativeLayout dialogItemLayout1 = (RelativeLayout) ViewBindings.findChildViewById(rootView,
                     R.id.dialog_item_layout_1);
             if (dialogItemLayout1 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_item_layout_2;
-            RelativeLayout dialogItemLayout2 = (RelativeLayout) ViewFinder.findChildViewById(rootView,
+            RelativeLayout dialogItemLayout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView,
                     R.id.dialog_item_layout_2);
             if (dialogItemLayout2 == null) {
                 break missingId;
             }
 
             id = R.id.dialog_layout;
-            MaxWidthLayout dialogLayout = (MaxWidthLayout) ViewFinder.findChildViewById(rootView, R.id.dialog_layout);
+            MaxWidthLayout dialogLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.dialog_layout);
             if (dialogLayout == null) {
                 break missingId;
             }
@@ -158,32 +158,32 @@ public final class ProfileCardBinding {
             RelativeLayout overflowMenuLayout = (RelativeLayout) rootView;
 
             id = R.id.summary_1_layout;
-            RelativeLayout summary1Layout = (RelativeLayout) ViewFinder.findChildViewById(rootView,
+            RelativeLayout summary1Layout = (RelativeLayout) ViewBindings.findChildViewById(rootView,
                     R.id.summary_1_layout);
             if (summary1Layout == null) {
                 break missingId;
             }
 
             id = R.id.summary_1_text_1;
-            TextView summary1Text1 = (TextView) ViewFinder.findChildViewById(rootView, R.id.summary_1_text_1);
+            TextView summary1Text1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.summary_1_text_1);
             if (summary1Text1 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_5;
-            TextView subText5 = (TextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_5);
+            TextView subText5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_5);
             if (subText5 == null) {
                 break missingId;
             }
 
             id = R.id.summary_0;
-            View summary0 = ViewFinder.findChildViewById(rootView, R.id.summary_0);
+            View summary0 = ViewBindings.findChildViewById(rootView, R.id.summary_0);
             if (summary0 == null) {
                 break missingId;
             }
             // Nested views are resolved by the included binding and may throw from there with
             // their own missing ID.
-            IncludedLayoutBinding binding_summary0 = IncludedLayoutBinding.bind(summary0);
+            DashboardToolbarBinding binding_summary0 = DashboardToolbarBinding.bind(summary0);
 
             // overflowMenuLayout is passed both as the root and as overlayLayout, so getRoot() and
             // overlayLayout refer to the same view object.

@@ -12,7 +12,7 @@ import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 import com.lanretix.android.mamoru.views.MaxHeightRecyclerView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.recycler_panel, including the
@@ -70,27 +70,27 @@ public final class RecyclerPanelBinding {
         // view.
         missingId: {
             id = R.id.sub_text_2;
-            CVPBFontTextView subText2 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_2);
+            CVPBFontTextView subText2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_2);
             if (subText2 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_3_2;
-            CVPBFontTextView subText32 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView subText32 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.sub_text_3_2);
             if (subText32 == null) {
                 break missingId;
             }
 
             id = R.id.list_recycler;
-            MaxHeightRecyclerView listRecycler = (MaxHeightRecyclerView) ViewFinder.findChildViewById(rootView,
+            MaxHeightRecyclerView listRecycler = (MaxHeightRecyclerView) ViewBindings.findChildViewById(rootView,
                     R.id.list_recycler);
             if (listRecycler == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_5;
-            CVPBFontTextView subText5 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_5);
+            CVPBFontTextView subText5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_5);
             if (subText5 == null) {
                 break missingId;
             }

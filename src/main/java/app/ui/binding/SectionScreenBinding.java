@@ -77,7 +77,7 @@ public final class SectionScreenBinding {
     public final TextView hintText;
 
     @NonNull
-    public final IncludedLayoutBinding commonSection;
+    public final DashboardToolbarBinding commonSection;
 
     @NonNull
     public final MaxWidthLayout bottomPanel;
@@ -91,7 +91,7 @@ public final class SectionScreenBinding {
             @NonNull TextView titleText, @NonNull TextView subtitleText,
             @NonNull TextView summaryText, @NonNull TextView descriptionText,
             @NonNull TextView detailText, @NonNull TextView hintText,
-            @NonNull IncludedLayoutBinding commonSection, @NonNull MaxWidthLayout bottomPanel) {
+            @NonNull DashboardToolbarBinding commonSection, @NonNull MaxWidthLayout bottomPanel) {
         this.rootView = rootView;
         this.header = header;
         this.logo = logo;
@@ -261,7 +261,7 @@ public final class SectionScreenBinding {
             }
             // As with the info section, a missing view inside the included layout fails inside
             // this nested bind.
-            IncludedLayoutBinding binding_commonSection = IncludedLayoutBinding.bind(commonSection);
+            DashboardToolbarBinding binding_commonSection = DashboardToolbarBinding.bind(commonSection);
 
             id = R.id.bottom_panel;
             MaxWidthLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);

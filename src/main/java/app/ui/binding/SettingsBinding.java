@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 import com.lanretix.android.mamoru.views.MaxWidthLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of a settings screen layout whose root must be a LinearLayout. All
@@ -204,70 +204,70 @@ public final class SettingsBinding {
         int i = 2131296369;
         // i always names the lookup in progress, so the exception at the end reports the first
         // missing view, not the last one found.
-        ImageButton backButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296369);
+        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296369);
         if (backButton != null) {
             i = 2131296370;
-            ImageButton homeButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296370);
+            ImageButton homeButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296370);
             if (homeButton != null) {
                 i = 2131296371;
-                ImageButton searchButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296371);
+                ImageButton searchButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296371);
                 if (searchButton != null) {
                     i = 2131296373;
-                    ImageButton menuButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296373);
+                    ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296373);
                     if (menuButton != null) {
                         i = 2131296374;
-                        ImageButton refreshButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296374);
+                        ImageButton refreshButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296374);
                         if (refreshButton != null) {
                             i = 2131296375;
-                            ImageButton settingsButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296375);
+                            ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296375);
                             if (settingsButton != null) {
                                 i = 2131296376;
-                                ImageButton helpButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296376);
+                                ImageButton helpButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296376);
                                 if (helpButton != null) {
                                     i = 2131296377;
-                                    ImageButton closeButton = (ImageButton) ViewFinder.findRequiredView(rootView, 2131296377);
+                                    ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296377);
                                     if (closeButton != null) {
                                         i = 2131296378;
-                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296378);
+                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296378);
                                         if (titleText != null) {
                                             i = 2131296405;
-                                            CheckBox enableCheckBox = (CheckBox) ViewFinder.findRequiredView(rootView, 2131296405);
+                                            CheckBox enableCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296405);
                                             if (enableCheckBox != null) {
                                                 i = 2131296436;
-                                                MaxWidthLayout contentLayout = (MaxWidthLayout) ViewFinder.findRequiredView(rootView, 2131296436);
+                                                MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296436);
                                                 if (contentLayout != null) {
                                                     i = 2131296437;
-                                                    Button okButton = (Button) ViewFinder.findRequiredView(rootView, 2131296437);
+                                                    Button okButton = (Button) ViewBindings.findChildViewById(rootView, 2131296437);
                                                     if (okButton != null) {
                                                         i = 2131296438;
-                                                        Button cancelButton = (Button) ViewFinder.findRequiredView(rootView, 2131296438);
+                                                        Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, 2131296438);
                                                         if (cancelButton != null) {
                                                             i = 2131296585;
-                                                            LinearLayout sectionOneLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296585);
+                                                            LinearLayout sectionOneLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296585);
                                                             if (sectionOneLayout != null) {
                                                                 i = 2131296586;
-                                                                RelativeLayout sectionTwoLayout = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296586);
+                                                                RelativeLayout sectionTwoLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296586);
                                                                 if (sectionTwoLayout != null) {
                                                                     i = 2131296587;
-                                                                    LinearLayout sectionThreeLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296587);
+                                                                    LinearLayout sectionThreeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296587);
                                                                     if (sectionThreeLayout != null) {
                                                                         i = 2131296605;
-                                                                        LinearLayout sectionFourLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296605);
+                                                                        LinearLayout sectionFourLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296605);
                                                                         if (sectionFourLayout != null) {
                                                                             i = 2131296607;
-                                                                            RelativeLayout sectionFiveLayout = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296607);
+                                                                            RelativeLayout sectionFiveLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296607);
                                                                             if (sectionFiveLayout != null) {
                                                                                 i = 2131296611;
-                                                                                LinearLayout sectionSixLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296611);
+                                                                                LinearLayout sectionSixLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296611);
                                                                                 if (sectionSixLayout != null) {
                                                                                     i = 2131296612;
-                                                                                    RelativeLayout sectionSevenLayout = (RelativeLayout) ViewFinder.findRequiredView(rootView, 2131296612);
+                                                                                    RelativeLayout sectionSevenLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296612);
                                                                                     if (sectionSevenLayout != null) {
                                                                                         i = 2131296613;
-                                                                                        LinearLayout sectionEightLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296613);
+                                                                                        LinearLayout sectionEightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296613);
                                                                                         if (sectionEightLayout != null) {
                                                                                             i = 2131296615;
-                                                                                            LinearLayout sectionNineLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, 2131296615);
+                                                                                            LinearLayout sectionNineLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296615);
                                                                                             if (sectionNineLayout != null) {
                                                                                                 // The root view is taken instead of a lookup here.
                                                                                                 // The cast throws ClassCastException if the root is
@@ -276,77 +276,77 @@ public final class SettingsBinding {
                                                                                                 // this step.
                                                                                                 LinearLayout sectionTenLayout = (LinearLayout) rootView;
                                                                                                 i = 2131296797;
-                                                                                                ScrollView scrollView = (ScrollView) ViewFinder.findRequiredView(rootView, 2131296797);
+                                                                                                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131296797);
                                                                                                 if (scrollView != null) {
                                                                                                     i = 2131296885;
-                                                                                                    TextView labelOne = (TextView) ViewFinder.findRequiredView(rootView, 2131296885);
+                                                                                                    TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, 2131296885);
                                                                                                     if (labelOne != null) {
                                                                                                         i = 2131296886;
-                                                                                                        TextView labelTwo = (TextView) ViewFinder.findRequiredView(rootView, 2131296886);
+                                                                                                        TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, 2131296886);
                                                                                                         if (labelTwo != null) {
                                                                                                             i = 2131296887;
-                                                                                                            TextView labelThree = (TextView) ViewFinder.findRequiredView(rootView, 2131296887);
+                                                                                                            TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, 2131296887);
                                                                                                             if (labelThree != null) {
                                                                                                                 i = 2131296888;
-                                                                                                                TextView labelFour = (TextView) ViewFinder.findRequiredView(rootView, 2131296888);
+                                                                                                                TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, 2131296888);
                                                                                                                 if (labelFour != null) {
                                                                                                                     i = 2131296889;
-                                                                                                                    TextView labelFive = (TextView) ViewFinder.findRequiredView(rootView, 2131296889);
+                                                                                                                    TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, 2131296889);
                                                                                                                     if (labelFive != null) {
                                                                                                                         i = 2131296890;
-                                                                                                                        TextView labelSix = (TextView) ViewFinder.findRequiredView(rootView, 2131296890);
+                                                                                                                        TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, 2131296890);
                                                                                                                         if (labelSix != null) {
                                                                                                                             i = 2131296901;
-                                                                                                                            TextView labelSeven = (TextView) ViewFinder.findRequiredView(rootView, 2131296901);
+                                                                                                                            TextView labelSeven = (TextView) ViewBindings.findChildViewById(rootView, 2131296901);
                                                                                                                             if (labelSeven != null) {
                                                                                                                                 i = 2131296902;
-                                                                                                                                TextView labelEight = (TextView) ViewFinder.findRequiredView(rootView, 2131296902);
+                                                                                                                                TextView labelEight = (TextView) ViewBindings.findChildViewById(rootView, 2131296902);
                                                                                                                                 if (labelEight != null) {
                                                                                                                                     i = 2131296903;
-                                                                                                                                    TextView labelNine = (TextView) ViewFinder.findRequiredView(rootView, 2131296903);
+                                                                                                                                    TextView labelNine = (TextView) ViewBindings.findChildViewById(rootView, 2131296903);
                                                                                                                                     if (labelNine != null) {
                                                                                                                                         i = 2131296904;
-                                                                                                                                        TextView labelTen = (TextView) ViewFinder.findRequiredView(rootView, 2131296904);
+                                                                                                                                        TextView labelTen = (TextView) ViewBindings.findChildViewById(rootView, 2131296904);
                                                                                                                                         if (labelTen != null) {
                                                                                                                                             i = 2131296905;
-                                                                                                                                            TextView labelEleven = (TextView) ViewFinder.findRequiredView(rootView, 2131296905);
+                                                                                                                                            TextView labelEleven = (TextView) ViewBindings.findChildViewById(rootView, 2131296905);
                                                                                                                                             if (labelEleven != null) {
                                                                                                                                                 // Views under these ids alternate between TextView
                                                                                                                                                 // and CVPBFontTextView. The layout must keep each
                                                                                                                                                 // id's type to match its cast.
                                                                                                                                                 i = 2131296906;
-                                                                                                                                                CVPBFontTextView valueOne = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296906);
+                                                                                                                                                CVPBFontTextView valueOne = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296906);
                                                                                                                                                 if (valueOne != null) {
                                                                                                                                                     i = 2131296918;
-                                                                                                                                                    CVPBFontTextView valueTwo = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296918);
+                                                                                                                                                    CVPBFontTextView valueTwo = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296918);
                                                                                                                                                     if (valueTwo != null) {
                                                                                                                                                         i = 2131296919;
-                                                                                                                                                        TextView labelTwelve = (TextView) ViewFinder.findRequiredView(rootView, 2131296919);
+                                                                                                                                                        TextView labelTwelve = (TextView) ViewBindings.findChildViewById(rootView, 2131296919);
                                                                                                                                                         if (labelTwelve != null) {
                                                                                                                                                             i = 2131296920;
-                                                                                                                                                            CVPBFontTextView valueThree = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296920);
+                                                                                                                                                            CVPBFontTextView valueThree = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296920);
                                                                                                                                                             if (valueThree != null) {
                                                                                                                                                                 i = 2131296921;
-                                                                                                                                                                TextView labelThirteen = (TextView) ViewFinder.findRequiredView(rootView, 2131296921);
+                                                                                                                                                                TextView labelThirteen = (TextView) ViewBindings.findChildViewById(rootView, 2131296921);
                                                                                                                                                                 if (labelThirteen != null) {
                                                                                                                                                                     i = 2131296922;
-                                                                                                                                                                    CVPBFontTextView valueFour = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296922);
+                                                                                                                                                                    CVPBFontTextView valueFour = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296922);
                                                                                                                                                                     if (valueFour != null) {
                                                                                                                                                                         i = 2131296923;
-                                                                                                                                                                        TextView labelFourteen = (TextView) ViewFinder.findRequiredView(rootView, 2131296923);
+                                                                                                                                                                        TextView labelFourteen = (TextView) ViewBindings.findChildViewById(rootView, 2131296923);
                                                                                                                                                                         if (labelFourteen != null) {
                                                                                                                                                                             i = 2131296927;
-                                                                                                                                                                            CVPBFontTextView valueFive = (CVPBFontTextView) ViewFinder.findRequiredView(rootView, 2131296927);
+                                                                                                                                                                            CVPBFontTextView valueFive = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296927);
                                                                                                                                                                             if (valueFive != null) {
                                                                                                                                                                                 i = 2131296979;
-                                                                                                                                                                                View widget = ViewFinder.findRequiredView(rootView, 2131296979);
+                                                                                                                                                                                View widget = ViewBindings.findChildViewById(rootView, 2131296979);
                                                                                                                                                                                 if (widget != null) {
                                                                                                                                                                                     // Built before footerLayout is looked up, so errors
                                                                                                                                                                                     // inside the nested binding take precedence over a
                                                                                                                                                                                     // missing footer.
                                                                                                                                                                                     DashboardToolbarBinding widgetBinding = DashboardToolbarBinding.bind(widget);
                                                                                                                                                                                     i = 2131296982;
-                                                                                                                                                                                    MaxWidthLayout footerLayout = (MaxWidthLayout) ViewFinder.findRequiredView(rootView, 2131296982);
+                                                                                                                                                                                    MaxWidthLayout footerLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296982);
                                                                                                                                                                                     if (footerLayout != null) {
                                                                                                                                                                                         // sectionTenLayout fills both the root argument and
                                                                                                                                                                                         // its own field.

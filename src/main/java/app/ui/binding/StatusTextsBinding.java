@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the four text views of R.layout.status_texts.
@@ -68,27 +68,27 @@ public final class StatusTextsBinding {
         // Views listed after it are never looked up.
         missingId: {
             id = R.id.sub_text_2;
-            CVPBFontTextView subText2 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_2);
+            CVPBFontTextView subText2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_2);
             if (subText2 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_3_1;
-            CVPBFontTextView subText31 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView subText31 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.sub_text_3_1);
             if (subText31 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_3_2;
-            CVPBFontTextView subText32 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView,
+            CVPBFontTextView subText32 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView,
                     R.id.sub_text_3_2);
             if (subText32 == null) {
                 break missingId;
             }
 
             id = R.id.sub_text_5;
-            CVPBFontTextView subText5 = (CVPBFontTextView) ViewFinder.findChildViewById(rootView, R.id.sub_text_5);
+            CVPBFontTextView subText5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.sub_text_5);
             if (subText5 == null) {
                 break missingId;
             }

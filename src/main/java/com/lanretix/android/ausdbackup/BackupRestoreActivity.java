@@ -6,7 +6,6 @@ import app.dialog.AppStatusDialog;
 import app.dialog.ConfirmDialog;
 import dialog.ListDialog;
 import app.dialog.RecyclerDialogFragment;
-import dialog.ScreenLayout;
 import app.dialog.SupportInquiryDialog;
 import service.ServiceStarter;
 import app.mail.MailAppRegistry;
@@ -38,6 +37,7 @@ import com.lanretix.android.mamoru.commons.ContextChecker;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.commons.FragmentHost;
 import com.lanretix.android.mamoru.commons.LowMemoryChecker;
+import com.lanretix.android.mamoru.commons.PackageUtils;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.preferences.AppSettings;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
@@ -89,7 +89,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     abstract void onHeaderButtonClick(View view);
 
     private void startContactsUpdate(boolean isBackup) {
-        if (isActive()) {
+        if (isActivityAlive()) {
             Context ctx = getApplicationContext();
             if (ctx != null) {
                 BaseContactsModule.researchContactsAccount(ctx, isBackup, false);
@@ -107,7 +107,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             clickEnabled = false;
             if (!LowMemoryChecker.showIfLowMemory(this)) {
                 if (FileUtils.hasExternalSdCard()) {
-                    if (!ContextChecker.needsPermission(this)) {
+                    if (ContextChecker.checkReady(this)) {
                         DummyAnalytics.sendClick2(getClickLabel(), getActionLabel(), null);
 
                         boolean backupChecked = false;
@@ -192,7 +192,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     break;
                 }
                 case SMS: {
-                    boolean isSmsDefault = DeviceInfo.isSmsDefault();
+                    boolean isSmsDefault = DeviceInfo.hasRcs();
                     boolean isRcs = false;
                     BRInfo info = view.getBRInfo();
                     if (info instanceof BaseSmsModule.SmsBRInfo) {
@@ -202,7 +202,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     }
 
                     if (BRInfo.BRState.STATE_NEED_MESSAGE_DATA_PERMISSION == state) {
-                        PermissionCheckActivity.start(this, 32, 4096, 20548);
+                        PermissionCheckActivity.startPermissionCheckForResult(this, 32, 4096, 20548);
                     } else if (BRInfo.BRState.STATE_RCS_APP_PERMISSION == state) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         String message = (isBackup || isRcs) ?
@@ -223,7 +223,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                                 .create()
                                 .show();
                     } else if (BRInfo.BRState.STATE_RCS_CHAT_THREAD_CONFIRM == state) {
-                        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
+                        RcsChatThreadSelectActivity.startForResult(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
                     } else if (BRInfo.BRState.STATE_APP_BUSY == state) {
                         new AlertDialog.Builder(this)
                                 .setMessage(R.string.dialog_sdbackup_smsbusy_alert)
@@ -281,14 +281,14 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     } else if (BRInfo.BRState.STATE_NEED_APP_ACTIVATION == state) {
                         AppStatusDialog.newInstance(1, 0, null).show(getSupportFragmentManager(), AppStatusDialog.TAG);
                     } else if (BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION == state) {
-                        String targetInfo = getString(target.getName(DeviceInfo.isSmsDefault()));
+                        String targetInfo = getString(target.getName(DeviceInfo.hasRcs()));
                         SupportInquiryDialog.newInstance(targetInfo, isBackup, "sd").show(getSupportFragmentManager(), TAG);
                     }
                     break;
                 }
                 case CALENDAR: {
                     if (BRInfo.BRState.STATE_NEED_CALENDAR_PERMISSION == state) {
-                        PermissionCheckActivity.start(this, 8, 4096, 20548);
+                        PermissionCheckActivity.startPermissionCheckForResult(this, 8, 4096, 20548);
                     }
                     break;
                 }
@@ -301,14 +301,14 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                             showContactsChoiceDialog(contactsBRInfo.getContactsInfoList());
                         }
                     } else if (BRInfo.BRState.STATE_NEED_CONTACTS_PERMISSION == state) {
-                        PermissionCheckActivity.start(this, 2, 4096, 20548);
+                        PermissionCheckActivity.startPermissionCheckForResult(this, 2, 4096, 20548);
                     }
                     break;
                 }
                 case IMAGE:
                 case VIDEO: {
                     if (BRInfo.BRState.STATE_NEED_STORAGE_PERMISSION == state) {
-                        PermissionCheckActivity.start(this, 1, 4096, 20548);
+                        PermissionCheckActivity.startPermissionCheckForResult(this, 1, 4096, 20548);
                     }
                     break;
                 }
@@ -455,7 +455,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         return new AppStatusDialog.ResultListener() {
             @Override
             public void onResult(int request, Intent intent) {
-                if (isActive() && intent != null) {
+                if (isActivityAlive() && intent != null) {
                     try {
                         startActivity(intent);
                     } catch (Throwable e) {
@@ -531,7 +531,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
-        if (!isActive())
+        if (!isActivityAlive())
             return null;
 
         if (1 == id) {
@@ -610,14 +610,14 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         } else if (requestCode == 100) {
             // A result code of exactly 1 counts as granted. Every result except cancel resumes the
             // start flow, so a denial still continues without the permission.
-            processLauncher.setMailPermissionGranted(resultCode == 1);
+            processLauncher.setEmailPermission(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeProcess();
             } else {
                 hideProgress();
             }
         } else if (requestCode == 110) {
-            processLauncher.setSmsPermissionGranted(resultCode == 1);
+            processLauncher.setSmsPermission(resultCode == 1);
             if (resultCode != RESULT_CANCELED) {
                 resumeProcess();
             } else {
@@ -650,11 +650,11 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                 enableTextButtons();
             }
         } else if (requestCode == 500) {
-            if (DeviceInfo.isSmsDefault()) {
+            if (DeviceInfo.hasRcs()) {
                 reloadData();
             }
         } else if (requestCode == 550) {
-            if (MailAddress.getAddress(this).isValid()) {
+            if (MailAddress.getAddress(this).isSuccess()) {
                 reloadData();
             }
         } else {
@@ -683,7 +683,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                 }
             }
             if (smsPending) {
-                if (!DeviceInfo.isSmsDefault()) {
+                if (!DeviceInfo.hasRcs()) {
                     smsPending = false;
                     try {
                         Intent intent = BackupBroadcastSender.createPermissionCheckIntent();
@@ -705,8 +705,8 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
         binding = SectionScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setScreenLayout(new ScreenLayout.LayoutHolder(binding.commonSection.getRoot(), binding.footerContainer));
-        initScreen();
+        setupLayout(new LayoutViews(binding.commonSection.getRootView(), binding.footerContainer));
+        setupToolbar();
 
         if (savedState != null && savedState.containsKey("key_process_type")) {
             isBackup = savedState.getBoolean("key_process_type", true);
@@ -735,7 +735,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             toolbar.setOnToolbarListener(this::onToolbarAction);
         }
 
-        SimpleCheckBoxSelectItemView checkItem = binding.infoSection.getRoot();
+        SimpleCheckBoxSelectItemView checkItem = binding.infoSection.getRootView();
         checkItem.setCheckBox(true);
         checkItem.setName(R.string.appi_66_002_txt_table_header1);
         checkItem.setListener(this::setAllTargetsChecked);
@@ -753,12 +753,12 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         binding.sectionBar.setTitleText(R.string.appi_66_002_header_view_label_backup_target);
 
         processLauncher = ProcessPreferences.create(this);
-        AppSettings settings = DefaultAppSettings.getInstance(this);
+        AppSettings settings = DefaultAppSettings.create(this);
 
         if (isBackup) {
             binding.detailText.setVisibility(View.GONE);
 
-            if (!DeviceInfo.hasSmsPermission(this)) {
+            if (!DeviceInfo.isBackupPermissionGranted(this)) {
                 DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
             }
             if (!MailAppRegistry.isMailPermissionGranted(this)) {
@@ -770,7 +770,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         } else {
             binding.detailText.setVisibility(View.VISIBLE);
 
-            if (!DeviceInfo.hasSmsPermission(this)) {
+            if (!DeviceInfo.isBackupPermissionGranted(this)) {
                 DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
             }
             if (!MailAppRegistry.isMailPermissionGranted(this)) {
@@ -811,7 +811,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     @Override
     protected void onDestroy() {
         if (loaderBinder != null) {
-            loaderBinder.release();
+            loaderBinder.unbind();
             loaderBinder = null;
         }
 
@@ -855,7 +855,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
 
         syncCheckStates(binding.buttonBar);
-        SimpleCheckBoxSelectItemView selectAllView = binding.infoSection.getRoot();
+        SimpleCheckBoxSelectItemView selectAllView = binding.infoSection.getRootView();
         selectAllView.setEnabled(hasEnabledTarget(binding.buttonBar));
         selectAllView.applyChecked(isAllChecked(), false);
         updateTotalSize();
@@ -897,7 +897,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             types.add(moduleType.name());
         }
 
-        if (loaderBinder.startLoad(new LoadStartInfo(types, moduleType != null))) {
+        if (loaderBinder.startBinding(new LoadStartInfo(types, moduleType != null))) {
             if (isBackup) {
                 hideProgress();
             }
@@ -923,7 +923,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
         if (hasMms
                 && mode < 4
-                && DeviceInfo.isSmsDefault()
+                && DeviceInfo.hasRcs()
                 && brInfo instanceof BaseSmsModule.SmsBRInfo
                 && ((BaseSmsModule.SmsBRInfo) brInfo).isSms()) {
             showDialog(13);
@@ -932,7 +932,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
         // The restore is recorded in the preferences before RunningProcessActivity is launched.
         // Only the restore intent carries the BR info along with the check list.
-        processLauncher.startRestore();
+        processLauncher.clearSdRestoreResults();
 
         Intent intent = new Intent(this, RunningProcessActivity.class);
         intent.putExtra("key_process_type", isBackup);
@@ -958,7 +958,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
      * close button, which starts nothing.
      */
     private boolean checkRcsStatus() {
-        if (hasActiveStatus(BackupTarget.SMS, checkedList) && DeviceInfo.needsExportConfirm(this, ProcessEnums.ProcessType.SD_BACKUP)) {
+        if (hasActiveStatus(BackupTarget.SMS, checkedList) && DeviceInfo.isBackupAvailable(this, ProcessEnums.ProcessType.SD_BACKUP)) {
             showProgress();
             BackupBroadcastSender.sendSmsExportDialogBroadcast(this, new BroadcastReceiver() {
                 @Override
@@ -1007,14 +1007,14 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void onRcsThreadRetry(DialogInterface dialog, int which) {
-        RcsChatThreadSelectActivity.start(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
+        RcsChatThreadSelectActivity.startForResult(this, 400, selectedChatThread, ProcessEnums.ProcessType.SD_BACKUP, !rcsThreadSelected);
     }
 
-    private void handleLoadInfo(ServiceStarter.LoadInfo info) {
+    private void handleLoadInfo(ServiceStarter.StartInfo info) {
         AppLogger.debug("info=" + info);
-        if (getLoader(this).startLoad(info)) {
+        if (getLoader(this).startBinding(info)) {
             hideProgress();
-            startFileInfoStatic(this, info.list);
+            startFileInfoStatic(this, info.modules);
         }
     }
 
@@ -1023,7 +1023,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             return false;
         }
 
-        processLauncher.startBackup();
+        processLauncher.clearSdBackupResults();
 
         Intent intent = new Intent(this, RunningProcessActivity.class);
         intent.putExtra("key_process_type", isBackup);
@@ -1050,7 +1050,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void startFileInfoService(ArrayList types) {
-        androidx.fragment.app.h_2 fm = getHostActivity();
+        androidx.fragment.app.FragmentActivity fm = getSafeActivity();
         if (fm == null) {
             return;
         }
@@ -1063,7 +1063,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void showContactsChoiceDialog(List infoList) {
-        if (isActive()) {
+        if (isActivityAlive()) {
             ListDialog.Builder builder = new ListDialog.Builder(this)
                     .setTitle(R.string.message_contacts_choice)
                     .setMessage(R.string.dialog_contacts_choice_alert)
@@ -1094,7 +1094,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
             @Override
             public void onPositive(int id, Bundle extras) {
-                if (getHostActivity() == null) {
+                if (getSafeActivity() == null) {
                     return;
                 }
 
@@ -1104,7 +1104,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     // screen when positive.
                     case 200:
                         if (getLoader(BackupRestoreActivity.this) != null) {
-                            getLoader(BackupRestoreActivity.this).withCallback(info -> handleLoadInfo(info));
+                            getLoader(BackupRestoreActivity.this).startOrWait(info -> handleLoadInfo(info));
                         }
                         break;
                     case 201:
@@ -1115,7 +1115,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
             @Override
             public void onNegative(int id, Bundle extras) {
-                if (getHostActivity() == null)
+                if (getSafeActivity() == null)
                     return;
 
                 if (id == 200) {
@@ -1155,7 +1155,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
      * isBackup field.
      */
     protected boolean isProcessBusy(boolean isBackup) {
-        return isBackup ? processLauncher.getBackupState() == 2 : processLauncher.getRestoreState() == 2;
+        return isBackup ? processLauncher.getBackupProcessRunning() == 2 : processLauncher.getRestoreProcessRunning() == 2;
     }
 
     /**
@@ -1404,12 +1404,12 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void onOpenSettingsClick(DialogInterface dialog, int which) {
-        startActivity(DeviceInfo.createInstallIntent());
+        startActivity(DeviceInfo.createInvitationIntent());
     }
 
     private void onOpenAppInstallClick(DialogInterface dialog, int which) {
         try {
-            Intent intent = DeviceInfo.createInstallIntent();
+            Intent intent = DeviceInfo.createInvitationIntent();
             startActivityForResult(intent, 500);
         } catch (Throwable t) {
             AppLogger.error(t);
@@ -1418,11 +1418,11 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void onOpenAppUpdateClick(DialogInterface dialog, int which) {
-        startActivity(DeviceInfo.createSettingsIntent());
+        startActivity(PackageUtils.createAppSettingsIntent("com.lanretix.android.cmail"));
     }
 
     private void onOpenPassCodeClick(DialogInterface dialog, int which) {
-        startActivity(DeviceInfo.createSettingsIntent());
+        startActivity(PackageUtils.createAppSettingsIntent("com.lanretix.android.cmail"));
     }
 
     private void onOpenMailSettingsClick(DialogInterface dialog, int which) {
@@ -1435,7 +1435,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     }
 
     private void onOpenRcsAppClick(DialogInterface dialog, int which) {
-        startActivity(DeviceInfo.createSettingsIntent());
+        startActivity(PackageUtils.createAppSettingsIntent("com.lanretix.android.cmail"));
     }
 
     public void updateSingleTarget(BRTargetFileInfo info, ModuleType target) {
@@ -1462,7 +1462,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
     }
 
-    private class LoaderCallback extends ServiceStarter.BaseCallback {
+    private class LoaderCallback extends ServiceStarter.StartCallback {
         boolean choiceSelected = false;
 
         LoaderCallback(FragmentHost fragmentHost, boolean isBackup) {
@@ -1470,35 +1470,35 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         }
 
         @Override
-        protected void onInfoSet(ServiceStarter.LoadInfo info) {
+        protected void onBindStart(ServiceStarter.StartInfo info) {
             if (info instanceof LoadStartInfo) {
                 choiceSelected = ((LoadStartInfo) info).choice;
             }
         }
 
         @Override
-        protected void onLoadFinished(BRTargetFileInfo info, boolean retry, ErrorInfo errorInfo) {
+        protected void onError(BRTargetFileInfo info, boolean retry, ErrorInfo errorInfo) {
             if (retry) {
                 if (getLoader(BackupRestoreActivity.this) != null) {
-                    getLoader(BackupRestoreActivity.this).refresh();
+                    restart();
                 }
             } else {
-                onFileInfoLoaded(info, choiceSelected);
+                BackupRestoreActivity.this.onFileInfoLoaded(info, choiceSelected);
             }
         }
 
         @Override
-        protected void onModuleLoaded(BRTargetFileInfo info, ModuleType target) {
+        protected void onAction(BRTargetFileInfo info, ModuleType target) {
             updateSingleTarget(info, target);
         }
 
         @Override
-        protected void onTypesLoaded(List list) {
+        protected void onModules(List list) {
         }
 
         @Override
-        protected void onLoadStart(ServiceStarter.LoadInfo info) {
-            startFileInfoStatic(BackupRestoreActivity.this, info.list);
+        protected void onStart(ServiceStarter.StartInfo info) {
+            startFileInfoStatic(BackupRestoreActivity.this, info.modules);
         }
 
         @Override
@@ -1511,7 +1511,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
      * Request code 200 links the load to the confirm dialog with id 200. choice marks a
      * single-module partial load.
      */
-    private static class LoadStartInfo extends ServiceStarter.LoadInfo {
+    private static class LoadStartInfo extends ServiceStarter.StartInfo {
         final boolean choice;
 
         LoadStartInfo(ArrayList types, boolean choice) {
@@ -1546,7 +1546,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
         return new RecyclerDialogFragment.DialogCallback() {
             @Override
             public void onResult(int dialogId, Object data) {
-                if (!isActive() || binding == null) return;
+                if (!isActivityAlive() || binding == null) return;
 
                 int index = 0;
                 while (index < binding.buttonBar.getChildCount()) {
@@ -1559,8 +1559,9 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     StoreTargetSelectItemView item = (StoreTargetSelectItemView) child;
                     if (item.getTarget() == BackupTarget.ADDRESS_BOOK) {
                         item.setCheckBox(true);
+                        break;
                     }
-                    break;
+                    ++index;
                 }
 
                 BackupRestoreActivity.reloadFromCallback(BackupRestoreActivity.this);

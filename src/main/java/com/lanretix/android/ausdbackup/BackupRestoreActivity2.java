@@ -2,9 +2,8 @@ package com.lanretix.android.ausdbackup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.PathConstants;
-import header.HeaderViews;
 import app.backup.ipc.IntentTaskService;
-import ipc.ProcessEventListener;
+import app.backup.ipc.ProcessCallback.ProcessCallbackStub;
 import app.mail.MailAppRegistry;
 import app.backup.modules.ModuleType;
 import backup.process.ProcessContract;
@@ -176,7 +175,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      * process code. An event with another code is logged and, except for errors, also ends the
      * wait loop.
      */
-    private final ProcessEventListener processListener = new ProcessEventListener.ProcessCallbackStub() {
+    private final app.backup.ipc.ProcessCallback processListener = new ProcessCallbackStub() {
 
         @Override
         public void onStarted(StartEvent event) {
@@ -237,7 +236,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             String code = event.getProcessCode();
             AppLogger.debug("FinishEvent type: " + type
                     + ", ProcessCode:" + code
-                    + ", mode:" + event.getMode()
+                    + ", mode:" + event.getProcessMode()
                     + ", successCount:" + event.getSuccessCount()
                     + ", failCount:" + event.getFailedCount()
                     + ", totalCount:" + event.getTotalCount());
@@ -304,7 +303,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             String code = event.getProcessCode();
             AppLogger.debug("ErrorEvent type: " + type
                     + ", ProcessCode:" + code
-                    + ", mode:" + event.getMode()
+                    + ", mode:" + event.getProcessMode()
                     + ", errorCode:" + event.getMessage());
             if (BackupRestoreActivity2.this.processCode == null || !BackupRestoreActivity2.this.processCode.equals(code)) {
                 AppLogger.error("Invalid ProcessCode:" + code + ", original:" + BackupRestoreActivity2.this.processCode);
@@ -340,7 +339,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      * the number of modules that were started, so the bar fills one step per finished module.
      */
     private void updateProgressBar() {
-        if (!isAlive() || binding == null) {
+        if (!isActivityAlive() || binding == null) {
             return;
         }
         int count = 0;
@@ -379,7 +378,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      * Event callbacks can arrive off the UI thread, so view changes are posted with runOnUiThread.
      */
     private void updateCountVisibility(final ProcessStateListener task, final int visibility) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     setCountVisibility(task, visibility);
@@ -389,7 +388,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     private void updateStatusText(final ProcessStateListener task, final String text) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     setStatusText(task, text);
@@ -411,7 +410,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      * Subclasses override this to bind differently. The base version ignores isSdCardMode.
      */
     protected void bindTargetItem(BackupTarget target, boolean isSdCardMode, int count, StoreTargetItemView targetItem) {
-        targetItem.setTarget(target, count, null);
+        targetItem.bindStatus(target, count, null);
     }
 
     private void updateTargetCount(final ModuleType type, final int count) {
@@ -475,7 +474,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     private void updateCountText(final ProcessStateListener task, final String text) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     setCountText(task, text);
@@ -490,36 +489,35 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      * the error layout.
      */
     private void setCountVisibility(ProcessStateListener task, int visibility) {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             if (!task.isFinished()) {
                 return;
             }
-            binding.itemSection.countText.setVisibility(visibility);
+            binding.itemSection.messageText.setVisibility(visibility);
         }
     }
     private void setStatusText(ProcessStateListener task, String text) {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             if (!task.isFinished()) {
                 return;
             }
             AppLogger.debug("text:" + text);
-            binding.itemSection.statusText.setText(text);
+            binding.itemSection.titleText.setText(text);
         }
     }
     private void setCountText(ProcessStateListener task, String text) {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             if (!task.isFinished()) {
                 return;
             }
             AppLogger.debug("text:" + text);
-            binding.itemSection.countText.setText(text);
+            binding.itemSection.messageText.setText(text);
         }
     }
 
     @Override
-    protected boolean handleBackPress() {
+    public void onBackPressed() {
         showErrorToast();
-        return true;
     }
 
     /**
@@ -614,7 +612,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     private void sendMailExportFailed() {
         Intent result = new Intent("com.lanretix.android.ausdbackup.BRMail_ACTION_EXPORT_ACTIVITY_RESULT");
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false);
-        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
     }
 
 
@@ -631,13 +629,13 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             result.putExtra("total_count", mailTotalCount);
         }
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", true);
-        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
     }
 
     private void sendSmsExportFailed() {
         Intent result = new Intent("com.lanretix.android.ausdbackup.BRSms_ACTION_EXPORT_ACTIVITY_RESULT");
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", false);
-        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
     }
 
 
@@ -650,7 +648,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         result.putExtra("success_count", smsSuccessCount);
         result.putExtra("total_count", smsTotalCount);
         result.putExtra("com.lanretix.android.ausdbackup.sdbackup_EXTRA_BACKUP_RESULT", true);
-        LocalBroadcastManager.getInstance(getApplicationContext()).send(result);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
     }
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -659,7 +657,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         // straight away, while the others open the matching dialog with the broadcast extras. Any
         // other code is ignored.
         private void dispatchResult(int result, Bundle extras) {
-            if (!isAlive()) {
+            if (!isActivityAlive()) {
                 return;
             }
             switch (result) {
@@ -734,7 +732,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             } else if ("com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_EXPORT".equals(action)
                     || "com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_IMPORT".equals(action)) {
                 final int result = intent.getIntExtra("result", 3);
-                int dialog = DeviceInfo.DialogTypeMapper.mapDialogType(intent.getIntExtra("dialog_type", 1));
+                int dialog = DeviceInfo.RequestCodes.mapRequestCode(intent.getIntExtra("dialog_type", 1));
                 final String path = intent.getStringExtra("fileName");
                 Bundle extras = intent.getExtras();
                 smsSuccessCount = extras.getInt("success_count", -1);
@@ -768,7 +766,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         filter.addAction("com.lanretix.android.ausdbackup.process.sms.show_export_dialog");
         filter.addAction("com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_EXPORT");
         filter.addAction("com.lanretix.android.ausdbackup.process.SMS_ACTION_RESULT_IMPORT");
-        LocalBroadcastManager.getInstance(getApplicationContext()).register(resultReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(resultReceiver, filter);
     }
 
     /**
@@ -811,7 +809,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     protected void showConfirmDialog(DialogInterface.OnClickListener callback) {
-        if (!isAlive()) {
+        if (!isActivityAlive()) {
             return;
         }
         // The stop confirmation is stored in progressDialog, so the next dismissProgressDialog
@@ -827,7 +825,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
     private AlertDialog progressDialog = null;
     protected void dismissProgressDialog() {
-        if(isAlive() && progressDialog != null && progressDialog.isShowing()) {
+        if(isActivityAlive() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -859,8 +857,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         super.onCreate(savedInstanceState);
         binding = ButtonPanelBinding.inflate(this.getLayoutInflater());
         setContentView(binding.getRoot());
-        setHeaderBinder(new HeaderViews.HeaderBinder(binding.commonSection.getRoot(), null));
-        initToolbar();
+        setupLayout(new LayoutViews(binding.commonSection.getRootView(), null));
+        setupToolbar();
         this.prefs = ProcessPreferences.create(this);
         registerResultReceiver();
         Intent intent = getIntent();
@@ -882,21 +880,21 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         binding.primaryButton.setVisibility(View.VISIBLE);
 
 
-        DataDefenderToolbar toolbar = getToolbarView();
+        DataDefenderToolbar toolbar = getToolbar();
         if ( toolbar != null ) {
             toolbar.setBackButtonVisible(false);
             toolbar.setRefreshButtonVisible(false);
             toolbar.setTitle(isBackup ? 2131886295 : 2131886248);
         }
 
-        binding.itemSection.getRoot().setVisibility(View.GONE);
+        binding.itemSection.getRootView().setVisibility(View.GONE);
         binding.actionRow.setVisibility(View.GONE);
         binding.iconView.setImageResource(isBackup ? 2131230936 : 2131230934);
         binding.labelText.setText(isBackup ? 2131886289 : 2131886243);
         binding.sectionBar.setTitleText(isBackup ? 2131886290 : 2131886244);
 
         if (isBackup){
-            binding.itemSection.hintText.setText(getString(2131886292));
+            binding.itemSection.captionText.setText(getString(2131886292));
         }
 
         // The task is created here but only runs once the service is bound.
@@ -908,7 +906,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.id.id_primary_button) {
+        if (id == R.id.primary_button) {
             DummyAnalytics.sendClick2(getProgressTitle(), "【完了】", null);
             setResult(RESULT_OK);
             this.prefs.clearPermissions();
@@ -919,7 +917,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle dialogArgs) {
-        if (!isAlive()) {
+        if (!isActivityAlive()) {
             return null;
         }
         // Mail dialogs 5 and 6 report failure through okListener on any button. SMS dialogs 15 and
@@ -1000,9 +998,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     protected void onServiceBound() {
         AppLogger.logStart();
         sendStartRequest(processListener);
-        // A rebind must not start the task again. executeOnExecutor throws on a task that has
-        // already run, and the status check only excludes RUNNING.
-        if (task != null && task.getStatus() != AsyncTask.Status.RUNNING) {
+        // A rebind must not start the task again: executeOnExecutor throws on a task that has
+        // already run, so only a PENDING task is started.
+        if (task != null && task.getStatus() == AsyncTask.Status.PENDING) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         }
     }
@@ -1038,7 +1036,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         if (binding == null) {
             return;
         }
-        binding.itemSection.statusText.setText(getLabelText());
+        binding.itemSection.titleText.setText(getLabelText());
         binding.itemSection.actionButton.setEnabled(true);
         binding.itemSection.actionButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1074,8 +1072,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                         task.setNotified(true);
                     }
                     binding.itemSection.actionButton.setVisibility(View.INVISIBLE);
-                    binding.itemSection.countText.setVisibility(View.GONE);
-                    binding.itemSection.statusText.setText(2131886278);
+                    binding.itemSection.messageText.setVisibility(View.GONE);
+                    binding.itemSection.titleText.setText(2131886278);
                     waitForProcess();
                 }
             }
@@ -1090,33 +1088,33 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         showStartState();
     }
     private void showStartState() {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             ButtonPanelBinding binding = this.binding;
-            binding.itemSection.iconView.setImageResource(isBackup ? 2131230936 : 2131230934);
-            binding.itemSection.getRoot().setVisibility(View.VISIBLE);
+            binding.itemSection.iconImage.setImageResource(isBackup ? 2131230936 : 2131230934);
+            binding.itemSection.getRootView().setVisibility(View.VISIBLE);
             binding.actionRow.setVisibility(View.GONE);
             binding.leftRow.setVisibility(View.GONE);
         }
     }
 
     protected void resetUiForRunning() {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             setSdCardMode(false);
             updateSummaryText();
             DataDefenderToolbar toolbar = getToolbar();
             if ( toolbar != null ) {
                 toolbar.setTitle(isBackup ? 2131886291 : 2131886245);
             }
-            binding.itemSection.getRoot().setVisibility(View.GONE);
+            binding.itemSection.getRootView().setVisibility(View.GONE);
             binding.actionRow.setVisibility(View.VISIBLE);
             binding.leftRow.setVisibility(View.GONE);
         }
     }
 
     private void showFinishedButtons() {
-        if (isAlive() && binding != null) {
+        if (isActivityAlive() && binding != null) {
             ButtonPanelBinding binding = this.binding;
-            binding.itemSection.getRoot().setVisibility(View.GONE);
+            binding.itemSection.getRootView().setVisibility(View.GONE);
             binding.actionRow.setVisibility(View.GONE);
             binding.leftRow.setVisibility(View.VISIBLE);
         }
@@ -1171,7 +1169,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
     private TransferResult getTargetPreference(BackupTarget target) {
         final ModuleType type = target.toModuleType();
-        final ProcessResult result = isBackup ? prefs.getBackupResult() : prefs.getRestoreResult();
+        final ProcessResult result = isBackup ? prefs.getSdBackupResults() : prefs.getSdRestoreResults();
         // Stored results from another run, with a different process code, are ignored, so stale
         // counts are not shown.
         if (result == null || !StringUtils.matches(result.getProcessCode(), processCode, false)) {
@@ -1189,7 +1187,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                         BackupTarget targetName = target.getItem();
                         // On backup, each target's count comes from getProcessCount. It is 0 when
                         // size calculation is skipped.
-                        int count = PathConstants.skipSizeCalc ? 0 : getProcessCount(targetName, ProcessContract.TriggerType.Manual, false);
+                        int count = PathConstants.skipSizeCalc ? 0 : getProcessCount(targetName, ProcessContract.BackupCallback.Manual, false);
                         total += count;
                         target.setProcessNum(count);
                     }
@@ -1203,7 +1201,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                         int count = 0;
                         if (PathConstants.skipSizeCalc) {
                         } else if (BackupTarget.ADDRESS_BOOK == targetName) {
-                            SdBackupContacts backupContacts = new SdBackupContacts(this,null,ProcessContract.TriggerType.Manual,false,null)  ;
+                            SdBackupContacts backupContacts = new SdBackupContacts(this,null,ProcessContract.BackupCallback.Manual,false,null)  ;
                             count = backupContacts.getRestoreState();
                         } else if(BackupTarget.IMAGE == targetName){
                             // The image and video totals are cached, and the cache survives
@@ -1211,17 +1209,17 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                             // calculated again.
                             count = imageCount;
                             if (count == 0) {
-                                count = getProcessTotal(targetName, ProcessContract.TriggerType.Manual, false);
+                                count = getProcessTotal(targetName, ProcessContract.BackupCallback.Manual, false);
                                 imageCount = count;
                             }
                         } else if(BackupTarget.VIDEO == targetName){
                             count = videoCount;
                             if (count == 0) {
-                                count = getProcessTotal(targetName, ProcessContract.TriggerType.Manual, false);
+                                count = getProcessTotal(targetName, ProcessContract.BackupCallback.Manual, false);
                                 videoCount = count;
                             }
                         } else {
-                            count = getProcessTotal(targetName, ProcessContract.TriggerType.Manual, false);
+                            count = getProcessTotal(targetName, ProcessContract.BackupCallback.Manual, false);
                         }
                         total += count;
                         target.setProcessNum(count);
@@ -1252,9 +1250,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 runOnUiThread(() -> setProgressMax(list));
                 if (!task.isReady()) {
                     if (isBackup) {
-                        BackupProcessService.startProcess(context, list, ProcessContract.TriggerType.Manual);
+                        BackupProcessService.startProcess(context, list, ProcessContract.BackupCallback.Manual, getIntent().getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO"), false);
                     } else {
-                        RestoreProcessService.startProcess(context, list, ProcessContract.TriggerType.Manual);
+                        RestoreProcessService.startProcess(context, list, ProcessContract.BackupCallback.Manual, getIntent().getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO"), false);
                     }
                     // Clears the stop signal before waiting, so only a later event or a pause ends
                     // the loop.
@@ -1297,8 +1295,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     public void addListener(ProcessStateListener task) {
         // The result receiver is unregistered before the finished layout is built, so no more mail
         // or SMS results are taken in.
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregister(resultReceiver);
-        if (isAlive() && task.isFinished()) {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(resultReceiver);
+        if (isActivityAlive() && task.isFinished()) {
             updateTargetList(getTargetType());
             if (task.isReady()) {
                 showDialog(9);
@@ -1313,7 +1311,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             return;
         }
         updateTargetList(getTargetType());
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregister(resultReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(resultReceiver);
 
         if (StringUtils.isNotEmpty(msg)) {
             binding.captionText.setText(msg);

@@ -2,7 +2,7 @@ package com.lanretix.android.ausdbackup;
 
 import app.backup.ipc.BackupProcessService2;
 import app.backup.ipc.RestoreProcessService2;
-import ipc.ServiceCallback;
+import app.backup.ipc.ProcessCallback;
 import app.backup.modules.AppSettingsModule;
 import app.backup.modules.ModuleType;
 import app.backup.modules.WifiSettingModule;
@@ -167,7 +167,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
      * Matches by reference equality on the item; null entries are skipped and a null list gives
      * null.
      */
-    protected ProcessDataStatusBase findStatus(TargetItem targetItem, List<ProcessDataStatusBase> processMap) {
+    protected ProcessDataStatusBase findStatus(TargetItem targetItem, List<? extends ProcessDataStatusBase> processMap) {
         if (processMap == null) {
             return null;
         }
@@ -240,7 +240,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
     protected void onServiceUnbound() {
     }
 
-    protected void sendStartRequest(ServiceCallback callback) {
+    protected void sendStartRequest(ProcessCallback callback) {
         if (serviceProxy != null) {
             serviceProxy.sendStartRequest(callback);
         }
@@ -384,7 +384,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
         fromExternal = intent.getBooleanExtra("key_from_external", false);
     }
 
-    protected void sendStopRequest(ServiceCallback callback) {
+    protected void sendStopRequest(ProcessCallback callback) {
         if (serviceProxy != null) {
             serviceProxy.sendStopRequest(callback);
         }
@@ -436,10 +436,13 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
             handleCancelled(result);
         }
 
+        /**
+         * AsyncTask.onCancelled(Boolean) calls this; handleCancelled already reports the end, so
+         * it is not reported a second time here.
+         */
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            finish2(true);
         }
 
         StatusPollTask(ProcessHost target, boolean isBackup) {
@@ -582,12 +585,12 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
         /**
          * A call before the binder is attached fails inside the try and is only logged.
          */
-        void sendStartRequest(ServiceCallback callback) {
+        void sendStartRequest(ProcessCallback callback) {
             try {
                 if (useRemoteService) {
-                    remoteService.unregisterCallback(callback);
+                    remoteService.registerCallback(callback);
                 } else {
-                    localService.unregisterCallback(callback);
+                    localService.registerCallback(callback);
                 }
             } catch (Throwable e) {
                 AppLogger.error(e);
@@ -597,12 +600,12 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
         /**
          * A call before the binder is attached fails inside the try and is only logged.
          */
-        void sendStopRequest(ServiceCallback callback) {
+        void sendStopRequest(ProcessCallback callback) {
             try {
                 if (useRemoteService) {
-                    remoteService.registerCallback(callback);
+                    remoteService.unregisterCallback(callback);
                 } else {
-                    localService.registerCallback(callback);
+                    localService.unregisterCallback(callback);
                 }
             } catch (Throwable e) {
                 AppLogger.error(e);

@@ -63,13 +63,13 @@ public class LaunchActivity extends StartupBaseActivity {
 	@Override
 	protected boolean handlePendingScreen() {
 		// Set up the toolbar
-		DataDefenderToolbar mainBar = binding.toolbarLayout.getRoot();
+		DataDefenderToolbar mainBar = binding.includedLayout.getRootView();
 		mainBar.setBackButtonVisible(false);
 		mainBar.setRefreshButtonVisible(false);
 		mainBar.setTitle("");
 
 		{
-			binding.launchScreen.setVisibility(View.VISIBLE);
+			binding.contentLayout.setVisibility(View.VISIBLE);
 		}
 
 		// False leaves the next screen choice to the rest of the startup flow.

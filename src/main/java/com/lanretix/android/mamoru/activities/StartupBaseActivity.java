@@ -56,7 +56,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
          * the type check skips initialization in those cases.
          */
         protected Void initInBackground(Void... voidArr) {
-            Context contextProvider = this.contextProvider.getHostActivity();
+            Context contextProvider = this.contextProvider.getSafeActivity();
             if (contextProvider instanceof StartupBaseActivity) {
                 ((StartupBaseActivity) contextProvider).initFontAndAssets(contextProvider.getApplicationContext());
             }
@@ -67,7 +67,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
          * Runs on the UI thread after loading finishes, so onAssetsReady may touch views.
          */
         protected void onInitFinished(Void r2) {
-            FragmentActivity contextProvider = this.contextProvider.getHostActivity();
+            FragmentActivity contextProvider = this.contextProvider.getSafeActivity();
             if (contextProvider instanceof StartupBaseActivity) {
                 ((StartupBaseActivity) contextProvider).onAssetsReady();
             }
@@ -113,7 +113,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
 
     private void saveCalendarSupportInfo(CalendarSupportInfoResponse response) {
         if (isActivityAlive()) {
-            this.prefs.saveCalendarSupportInfo(response, System.currentTimeMillis());
+            this.prefs.save(response, System.currentTimeMillis());
             showNextScreen();
         }
     }
@@ -169,7 +169,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
         if (optionalVersionUpdate == null || !optionalVersionUpdate.canDisplay()) {
             return false;
         }
-        DummyAnalytics.sendScreenView("半強制バージョンアップ");
+        DummyAnalytics.sendScreenView2("半強制バージョンアップ");
         long lastDisplayMillis = this.prefs.getLongValue(optionalVersionUpdate.getId());
         long intervalMillis = optionalVersionUpdate.getIntervalMillis();
         long currentTimeMillis = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
             this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> onOptUpdateConfirm(optUrl, view));
         } else {
             builder.setPositiveButton(optCancelButton, cancelListener);
-            DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【NO】", null);
+            DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【NO】", null);
             this.dialog = builder.setCancelable(false).show();
         }
         this.dialogType = DialogType.OPT_UPDATE;
@@ -209,7 +209,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void showForceUpdateDialog(String message, String confirmText) {
-        DummyAnalytics.sendScreenView("強制バージョンアップ");
+        DummyAnalytics.sendScreenView2("強制バージョンアップ");
         // Not cancelable and with a single button, so the only way out is the store link and
         // finish().
         this.dialog = new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(confirmText, (dialogInterface, i) -> onForceUpdateConfirm(dialogInterface, i)).setCancelable(false).show();
@@ -511,14 +511,14 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void onOptUpdateCancel(DialogInterface dialogInterface, int i) {
-        DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【NO】", null);
+        DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【NO】", null);
         this.dialogType = DialogType.NONE;
         this.dialog = null;
         showNextScreen();
     }
 
     private void onOptUpdateConfirm(String url, View view) {
-        DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【OK】", null);
+        DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【OK】", null);
         // When an update URL is given, the dialog stays open and dialogType stays OPT_UPDATE, so
         // returning from the browser still shows the prompt.
         if (StringUtils.isNotEmpty(url)) {
@@ -532,7 +532,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void onForceUpdateConfirm(DialogInterface dialogInterface, int i) {
-        DummyAnalytics.sendClick("【Click】強制バージョンアップ", "【OK】", null);
+        DummyAnalytics.sendClick2("【Click】強制バージョンアップ", "【OK】", null);
         this.dialogType = DialogType.NONE;
         this.dialog = null;
         // Uses the URL saved by setAppUrl or the stored update info.
@@ -561,9 +561,9 @@ public abstract class StartupBaseActivity extends BaseActivity {
             this.binding.listLayout.setVisibility(View.GONE);
             this.binding.headerLayout.setVisibility(View.GONE);
             AgreeFragment newInstance = AgreeFragment.newInstance(agreeType);
-            FragmentTransaction beginTransaction = g0().o();
-            beginTransaction.o(android.R.id.content, newInstance, BaseAgreeFragment.TAG);
-            beginTransaction.h();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace(android.R.id.content, newInstance, BaseAgreeFragment.TAG);
+            beginTransaction.commit();
         }
     }
 
@@ -588,11 +588,11 @@ public abstract class StartupBaseActivity extends BaseActivity {
         AppLogger.debug(TAG, "[onCreate]");
 
         this.binding = ScrollContentBinding.inflate(getLayoutInflater());
-        setContentView(this.binding.getRootView());
-        setToolbarHolder(new ToolbarHolder(null, null));
+        setContentView(this.binding.getRoot());
+        setupLayout(new LayoutViews(this.binding.includedLayout.getRootView(), null));
         setupToolbar();
 
-        this.prefs = DefaultAppSettings.from(this);
+        this.prefs = DefaultAppSettings.create(this);
 
         // A fresh start handles the launch intent. If the subclass returns false, fonts and assets
         // are loaded, and that load calls onAssetsReady.

@@ -47,10 +47,10 @@ public class BackupCleanTask extends AsyncTask<Void, Void, Integer> {
             return hasError;
         }
 
-        File sdDir = new File(sdExist, "auBackupApps");
+        File sdDir = new File(backupPath, "auBackupApps");
         int errorNo = FileModuleBase.cleanDirectory(sdDir, true);
 
-        AppLogger.debug(TAG, "cleanDirectory: error=" + errorNo + " dir=" + sdExist);
+        AppLogger.debug(TAG, "cleanDirectory: error=" + errorNo + " dir=" + sdDir);
         // Any cleanDirectory code other than 1 or 2 counts as success and yields 0.
         switch (errorNo) {
             case 1:

@@ -1,17 +1,16 @@
 package com.lanretix.android.mamoru.commons;
 
-import config.DefaultConfig;
-import config.Settings;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class ConfigHolder {
 
     /**
-     * One Settings instance built from DefaultConfig.DEFAULT is shared by every caller for the
+     * One EventBus instance built with the default settings is shared by every caller for the
      * process lifetime.
      */
-    private static final Settings instance = new Settings(DefaultConfig.DEFAULT);
+    private static final EventBus instance = new EventBus();
 
-    public static Settings getInstance() {
+    public static EventBus getInstance() {
         return instance;
     }
 }

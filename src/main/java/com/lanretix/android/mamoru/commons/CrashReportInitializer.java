@@ -25,7 +25,7 @@ public abstract class CrashReportInitializer {
             crashlytics.setCustomKey("FLAVOR", "sdSpSduiSdlMinRNotCloudVSd");
             crashlytics.setCustomKey("BUILD_TYPE", "backupR");
             crashlytics.setCustomKey("BUILD_VERSION", "jenkins-auMamoru-android_July24Development-release-123-123");
-            crashlytics.setCustomKey("MODEL_NAME", DeviceSupport.getModelName());
+            crashlytics.setCustomKey("MODEL_NAME", DeviceSupport.getDeviceModel());
             crashlytics.setCustomKey("SPECIAL_CODE", "");
             // Sets the same key a second time through a fresh getInstance, with the same empty
             // value.

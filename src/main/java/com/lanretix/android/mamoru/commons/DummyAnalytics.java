@@ -15,24 +15,28 @@ public abstract class DummyAnalytics {
     }
 
     public static void sendClick2(final String medium, final String screenID, final String objectName) {
-        Logger.debug(TAG, "dummy: sendClick(" + medium + ", " + screenID + ", " + objectName + ")");
+        AppLogger.debug(TAG, "dummy: sendClick(" + medium + ", " + screenID + ", " + objectName + ")");
+    }
+
+    public static void sendEvent(final String category, final String action, final String label) {
+        AppLogger.debug(TAG, "dummy: sendEvent(" + category + ", " + action + ", " + label + ")");
     }
 
     public static void sendScreenView2(final String screenName) {
-        Logger.debug(TAG, "dummy: sendScreenView(" + screenName + ")");
+        AppLogger.debug(TAG, "dummy: sendScreenView(" + screenName + ")");
     }
 
     public static void sendClickWithCustomDimension2(String medium, final String screenID, final String objectName,
             int index, final String value) {
 
-        Logger.debug(TAG, "dummy: sendClickWithCustomDimension(" + medium + ", " + screenID + ", " + objectName
+        AppLogger.debug(TAG, "dummy: sendClickWithCustomDimension(" + medium + ", " + screenID + ", " + objectName
                 + ", " + index + ", " + value + ")");
     }
 
     public static void sendImpWithCustomDimension2(String medium, final String screenID, final String objectName,
             int index, final String value) {
 
-        Logger.debug(TAG, "dummy: sendImpWithCustomDimension(" + medium + ", " + screenID + ", " + objectName
+        AppLogger.debug(TAG, "dummy: sendImpWithCustomDimension(" + medium + ", " + screenID + ", " + objectName
                 + ", " + index + ", " + value + ")");
     }
 

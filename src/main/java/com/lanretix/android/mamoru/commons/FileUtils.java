@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 
 import app.contacts.query.StorageUtils;
-import app.contacts.query.FileUtils;
 import app.contacts.query.ZipArchiver;
 
 import java.io.BufferedReader;
@@ -155,14 +154,14 @@ public abstract class FileUtils {
             return;
         }
         if (file.isDirectory()) {
-            final File[] files = FileUtils.listFilesFiltered(file, null);
+            final File[] files = app.contacts.query.FileUtils.listFilesFiltered(file, null);
             if (files != null) {
                 for (final File f : files) {
                     forceDelete(f);
                 }
             }
         }
-        if (FileUtils.isRemovableStorage(file)) {
+        if (app.contacts.query.FileUtils.isRemovableStorage(file)) {
             try {
                 StorageUtils.getDocumentFile(file).delete();
                 // When the DocumentFile delete returns false, no warning is logged and File.delete

@@ -3,7 +3,7 @@ package com.lanretix.android.mamoru.commons;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import zip.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public enum FontStyle {
 
-    CVPB("cvpb_style", ObfuscatedStrings.getFontName(), ObfuscatedStrings.getFontPassword(), "d219a06e449441dae27e80aba56feee0"),
+    CVPB("cvpb_style", ObfuscatedStrings.getDecodedKeyA(), ObfuscatedStrings.getDecodedKeyB(), "d219a06e449441dae27e80aba56feee0"),
     ;
 
     private static final String TAG = FontStyle.class.getSimpleName();
@@ -83,7 +83,7 @@ public enum FontStyle {
     }
 
     private static void unzip(File styleFile, File fontDir, String fontPass) throws IOException {
-        ZipArchive zipArchive = new ZipArchive(styleFile);
+        ZipFile zipArchive = new ZipFile(styleFile);
         // The password is applied only to encrypted archives, so unencrypted ones extract without
         // it.
         if (StringUtils.isNotEmpty(fontPass) && zipArchive.isEncrypted()) {

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 public interface FragmentHost extends ContextProvider {
     /**
-     * Despite its name, this returns the activity itself.
+     * Returns the hosting activity, or null when it is missing, finishing or destroyed.
      */
-    FragmentActivity getFragmentManager();
+    FragmentActivity getSafeActivity();
 }

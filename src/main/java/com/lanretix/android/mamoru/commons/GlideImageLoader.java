@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public abstract class GlideImageLoader {
 
@@ -31,7 +32,7 @@ public abstract class GlideImageLoader {
             request = Glide.with((Context) base);
         } else {
             // Unsupported types are logged and give null, which callers must check.
-            Logger.error("cannot \"with\" instance base=" + base);
+            AppLogger.error("cannot \"with\" instance base=" + base);
         }
 
         return request;
@@ -43,7 +44,7 @@ public abstract class GlideImageLoader {
         // No image is loaded when the base type was not supported.
         if (requestManager != null) {
             requestManager.load(resourceId)
-                  .h(k0.j_2.b)
+                  .diskCacheStrategy(DiskCacheStrategy.NONE)
                   .into(target);
         }
     }

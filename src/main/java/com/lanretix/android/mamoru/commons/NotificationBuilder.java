@@ -75,7 +75,7 @@ public abstract class NotificationBuilder {
      */
     private static PendingIntent createViewIntent(Context context) {
 
-        final DefaultAppSettings settings = DefaultAppSettings.getInstance(context);
+        final DefaultAppSettings settings = DefaultAppSettings.create(context);
         final String url = settings.getAppUrl();
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 
@@ -97,24 +97,24 @@ public abstract class NotificationBuilder {
         // The title is set only when FileUtils.canScanMedia is false; otherwise the notification
         // shows only the text line.
         if (!FileUtils.canScanMedia) {
-            builder.k(context.getString(R.string.notification_title_default));
+            builder.setContentTitle(context.getString(R.string.notification_title_default));
         }
 
-        builder.j(context.getString(R.string.notification_connecting));
-        builder.p(R.drawable.ic_stat_mamoru);
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.r(1);
-        builder.n(0);
-        builder.e(true);
-        builder.f("service");
+        builder.setContentText(context.getString(R.string.notification_connecting));
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.setVisibility(1);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
 
         // The content intent is attached before the channel is bound, and b() is called last so
         // the built notification carries both.
-        builder.i(createViewIntent(context));
+        builder.setContentIntent(createViewIntent(context));
 
         postNotification(context, ChannelTarget.APP, builder);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -199,17 +199,17 @@ public abstract class NotificationBuilder {
      */
     protected void applyProgressSettings(NotificationCompat.Builder builder) {
         if (!FileUtils.canScanMedia) {
-            builder.k(context.getString(R.string.notification_title_backup));
+            builder.setContentTitle(context.getString(R.string.notification_title_backup));
         }
 
-        builder.j(context.getString(R.string.notification_backup_running));
-        builder.p(R.drawable.ic_stat_mamoru);
-        builder.r(1);
-        builder.n(1);
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.a(0, context.getString(R.string.all_cancel), createBackupStopIntent(context));
-        builder.f("progress");
-        builder.i(createContentIntent());
+        builder.setContentText(context.getString(R.string.notification_backup_running));
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.addAction(0, context.getString(R.string.all_cancel), createBackupStopIntent(context));
+        builder.setCategory("progress");
+        builder.setContentIntent(createContentIntent());
         postToChannel(channelKey, builder);
     }
 
@@ -266,9 +266,9 @@ public abstract class NotificationBuilder {
      */
     public Notification buildNotification(String title, String message, PendingIntent pendingIntent) {
         final NotificationCompat.Builder builder = createNotificationBuilder(title, message);
-        builder.i(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -277,22 +277,22 @@ public abstract class NotificationBuilder {
      */
     public NotificationCompat.Builder createNotificationBuilder(String title, String message) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.p(R.drawable.ic_stat_mamoru);
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.r(1);
-        builder.n(-1);
-        builder.e(true);
-        builder.f("service");
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.setVisibility(1);
+        builder.setPriority(-1);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
 
         // As elsewhere, the title is set only when FileUtils.canScanMedia is false.
         if (!FileUtils.canScanMedia) {
-            builder.k(title);
+            builder.setContentTitle(title);
         }
 
-        builder.j(message);
+        builder.setContentText(message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(message);
-        builder.q(bigTextStyle);
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
 
         postToChannel(ChannelTarget.APP, builder);
         return builder;
@@ -305,15 +305,15 @@ public abstract class NotificationBuilder {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         if (!FileUtils.canScanMedia) {
-            builder.k(context.getString(R.string.notification_title_default));
+            builder.setContentTitle(context.getString(R.string.notification_title_default));
         }
 
-        builder.j(context.getString(R.string.notification_info_processing));
-        builder.p(R.drawable.ic_stat_mamoru);
-        builder.r(1);
-        builder.n(1);
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.f("progress");
+        builder.setContentText(context.getString(R.string.notification_info_processing));
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.setCategory("progress");
 
         postToChannel(channelKey, builder);
         return builder;
@@ -345,15 +345,15 @@ public abstract class NotificationBuilder {
      * canScanMedia.
      */
     protected void applyRestoreProgressSettings(NotificationCompat.Builder builder) {
-        builder.k(context.getString(R.string.notification_title_restore));
-        builder.j(context.getString(R.string.notification_restore_running));
-        builder.p(R.drawable.ic_stat_mamoru);
-        builder.r(1);
-        builder.n(1);
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.a(0, context.getString(R.string.notification_restore_cancel), createRestoreStopIntent(context));
-        builder.f("progress");
-        builder.i(createContentIntent());
+        builder.setContentTitle(context.getString(R.string.notification_title_restore));
+        builder.setContentText(context.getString(R.string.notification_restore_running));
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
+        builder.setVisibility(1);
+        builder.setPriority(1);
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.addAction(0, context.getString(R.string.notification_restore_cancel), createRestoreStopIntent(context));
+        builder.setCategory("progress");
+        builder.setContentIntent(createContentIntent());
         postToChannel(channelKey, builder);
     }
 
@@ -361,7 +361,7 @@ public abstract class NotificationBuilder {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         applyResultSettings(resultType, errorCode, builder);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -370,11 +370,11 @@ public abstract class NotificationBuilder {
      * text.
      */
     protected void applyResultSettings(NotificationBuilder.ResultType resultType, String errorCode, NotificationCompat.Builder builder) {
-        builder.h(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
-        builder.r(1);
-        builder.n(-1);
-        builder.e(true);
-        builder.f("service");
+        builder.setColor(context.getResources().getColor(R.color.com_lanretix_android_mamoru_redtheme));
+        builder.setVisibility(1);
+        builder.setPriority(-1);
+        builder.setAutoCancel(true);
+        builder.setCategory("service");
         int id = -1;
         switch (resultType) {
             case SUCCESS:
@@ -409,14 +409,14 @@ public abstract class NotificationBuilder {
         }
 
         final String message = context.getString(id);
-        builder.k(context.getString(R.string.notification_title_restore));
-        builder.p(R.drawable.ic_stat_mamoru);
+        builder.setContentTitle(context.getString(R.string.notification_title_restore));
+        builder.setSmallIcon(R.drawable.ic_stat_mamoru);
 
-        builder.j(message);
+        builder.setContentText(message);
         final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(message);
-        builder.q(bigTextStyle);
-        builder.i(createContentIntent());
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(createContentIntent());
 
         postToChannel(channelKey, builder);
     }
@@ -457,14 +457,14 @@ public abstract class NotificationBuilder {
     }
 
     protected NotificationCompat.Builder setProgressText(NotificationCompat.Builder builder, String text, int current) {
-        builder.o(100, current, false);
-        builder.j(String.format(text, current));
+        builder.setProgress(100, current, false);
+        builder.setContentText(String.format(text, current));
         return builder;
     }
 
     protected NotificationCompat.Builder setProgressTextWithTotal(NotificationCompat.Builder builder, String text, int current, int total) {
-        builder.o(total, current, false);
-        builder.j(String.format(text, current, total));
+        builder.setProgress(total, current, false);
+        builder.setContentText(String.format(text, current, total));
         return builder;
     }
 
@@ -485,7 +485,7 @@ public abstract class NotificationBuilder {
             // Channel work runs only when FileUtils.canCopyFiles is set; otherwise the builder is
             // left without a channel.
             if (FileUtils.canCopyFiles) {
-                notificationBuilder.l(0);
+                notificationBuilder.setDefaults(0);
                 // initChannels runs on every call, so subclasses are expected to make it fill
                 // channels once and leave it unchanged afterwards.
                 initChannels(context);
@@ -493,7 +493,7 @@ public abstract class NotificationBuilder {
 
                 if (channel instanceof NotificationChannel) {
                     NotificationChannel c = (NotificationChannel) channel;
-                    notificationBuilder.g(c.getId());
+                    notificationBuilder.setChannelId(c.getId());
                 } else {
                     AppLogger.error(NotificationBuilder.getTag(),
                             "[setChannel] mode=" + channelKey.name() + " channel=" + channel);

@@ -58,14 +58,14 @@ public class PackageVerifier {
 			if (StringUtils.isNotEmpty(expected)) {
 				
 				if (SignatureHelper.verifySignature(context, packageName, expected)) {
-					Logger.debug(TAG, "[test] Ok:" + packageName);
+					AppLogger.debug(TAG, "[test] Ok:" + packageName);
 					return true;
 				}
 			}
 
 		}
 		
-		Logger.debug(TAG, "[test] Ng:" + packageName);
+		AppLogger.debug(TAG, "[test] Ng:" + packageName);
 
 		return false;
 	}

@@ -15,7 +15,7 @@ public abstract class PendingIntentFactory {
 
 		// When set, IMMUTABLE is added on top of the caller's flags; the caller's own bits are
 		// kept.
-		if (FileUtils.needsImmutableFlag) {
+		if (FileUtils.isAndroid12OrLater) {
 			tmpFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 
@@ -27,7 +27,7 @@ public abstract class PendingIntentFactory {
 
 		int tmpFlags = flags;
 
-		if (FileUtils.needsImmutableFlag) {
+		if (FileUtils.isAndroid12OrLater) {
 			tmpFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 

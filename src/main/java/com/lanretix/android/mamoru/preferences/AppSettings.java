@@ -660,6 +660,18 @@ public abstract class AppSettings
         }
     }
 
+    public boolean isNoSdSlotCardReader(@NonNull final String value)
+    {
+        final String[] models = getCommaSeparatedPref("no_sdslot_cardreader");
+
+        if ((models != null) && (containsItem(value, models)))
+        {
+            return true;
+        }
+
+        return false;
+    }
+
     public void setHolidayCalendarDisplay(final String[] names)
     {
         if (names == null)
@@ -1163,12 +1175,12 @@ public abstract class AppSettings
                 .putString("termsMinorVersion", minorVersion)
                 .apply();
 
-        UrlInfoManager.getInstance().putValue("terms", doc);
+        UrlInfoManager.getInstance().setUrl("terms", doc);
     }
 
     public String getTermsDocument() throws UrlInfoPreferences.MissingKeyException
     {
-        return UrlInfoManager.getInstance().getValue("terms");
+        return UrlInfoManager.getInstance().getUrl("terms");
     }
 
     public void savePrivacyPolicy(@NonNull final String version,
@@ -1213,11 +1225,11 @@ public abstract class AppSettings
                 .putString("privacyPolicyMinorVersion", minorVersion)
                 .apply();
 
-        UrlInfoManager.getInstance().putValue("policy", doc);
+        UrlInfoManager.getInstance().setUrl("policy", doc);
     }
 
     public String getPolicyDocument() throws UrlInfoPreferences.MissingKeyException
     {
-        return UrlInfoManager.getInstance().getValue("policy");
+        return UrlInfoManager.getInstance().getUrl("policy");
     }
 }

@@ -58,7 +58,7 @@ public enum BackupTarget implements TargetItem {
     if(this == MAIL) {
       icon = MailAppRegistry.getIconRes();
     } else if(this == SMS) {
-      icon = DeviceInfo.getIconResource(false);
+      icon = DeviceInfo.getIconResId(false);
     } else{
       icon = this.icon;
     }
@@ -71,7 +71,7 @@ public enum BackupTarget implements TargetItem {
     if(this == MAIL) {
       name = MailAppRegistry.getAppLabelRes();
     } else if(this == SMS) {
-      name = DeviceInfo.getNameResource(false);
+      name = DeviceInfo.getTitleResId(false);
     } else{
       name = this.name;
     }
@@ -83,11 +83,11 @@ public enum BackupTarget implements TargetItem {
    * Both overloads ignore this constant and always use DeviceInfo.
    */
   public int getIcon(boolean isRequiredPackageData) {
-    return DeviceInfo.getIconResource(isRequiredPackageData);
+    return DeviceInfo.getIconResId(isRequiredPackageData);
   }
 
   public int getName(boolean isRequiredPackageData) {
-    return DeviceInfo.getNameResource(isRequiredPackageData);
+    return DeviceInfo.getTitleResId(isRequiredPackageData);
   }
 
 
@@ -185,7 +185,7 @@ public enum BackupTarget implements TargetItem {
         // Backup and Restore depend on device support. Other regular lists always include the
         // target, and Deprecated always excludes it.
         if(isBackupProcess || processType == ProcessType.Restore) {
-          return DeviceSupport.isCalendarSupported();
+          return DeviceSupport.isSupportedForDevice();
         } else if(forSingleProcess) {
           return false;
         } else {
@@ -193,7 +193,7 @@ public enum BackupTarget implements TargetItem {
         }
       case MAIL:
         if(isBackupProcess || processType == ProcessType.Restore) {
-          return DeviceSupport.isMailSupported();
+          return DeviceSupport.isDataDefenderEnabled();
         } else if(forSingleProcess) {
           return false;
         } else {
@@ -202,7 +202,7 @@ public enum BackupTarget implements TargetItem {
       case WIFI_SETTING:
         // バックアップ・復元時のみ条件付きで対象とする
         if(isBackupProcess || processType == ProcessType.Restore) {
-          return DeviceSupport.isWifiSettingSupported(isBackupProcess);
+          return DeviceSupport.dispatch(isBackupProcess);
         } else if(processType == ProcessType.Wizard) {
           return false;
         } else {

@@ -43,7 +43,7 @@ public class DevicePreferences {
             marketMailModels = preferences.getStringSet(KEY_MODELS, new HashSet<>());
         }
         // Membership is tested against the current device model name.
-        return marketMailModels.contains(DeviceSupport.getModelName());
+        return marketMailModels.contains(DeviceSupport.getDeviceModel());
     }
 
     public void setVersion(int version) {

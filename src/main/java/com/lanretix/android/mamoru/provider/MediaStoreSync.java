@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.CursorJoiner;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
@@ -317,7 +318,10 @@ public class MediaStoreSync  {
 		MediaColumns.DATE_TAKEN,
 	};
 
-	public static final String[] defaultProjection = fullProjection;
+	// relative_path and volume_name exist only from Android 10 (Q); before that the query would
+	// fail on them, so the legacy projection is used there.
+	public static final String[] defaultProjection =
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? fullProjection : legacyProjection;
 
 	private static final String[] yearMonthProjection = { "year_month" };
 

@@ -99,7 +99,7 @@ abstract public class AbstractFileInfoLoadService extends ModuleService {
                     if (ModuleType.APP_SETTINGS.equals(type)) {
                         continue;
                     }
-                    BackupModule module = ModuleFactory.create(getServiceContext(), type, ProcessContract.TriggerType.Manual, false);
+                    BackupModule module = ModuleFactory.create(getServiceContext(), type, ProcessContract.BackupCallback.Manual, false);
                     // A type with no module is skipped without changing the status.
                     if (module == null) continue;
 
@@ -116,7 +116,7 @@ abstract public class AbstractFileInfoLoadService extends ModuleService {
                     // The notification update is skipped once a stop is requested or when no
                     // notification objects exist. The broadcast below still happens.
                     if (moduleTaskHelper != null && notificationBuilder != null && !isStopRequested()) {
-                        moduleTaskHelper.updateProgress(notificationBuilder, progress, progressMax);
+                        moduleTaskHelper.applyLoadProgress(notificationBuilder, progress, progressMax);
                         notificationManager.notify(foregroundId, notificationBuilder.build());
                     }
 

@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanretix.android.mamoru.services.modules.BRTargetFileInfo;
 import com.lanretix.android.mamoru.services.modules.events.BackupErrorEvent;
 import com.lanretix.android.mamoru.services.modules.events.BackupFinishEvent;
 import com.lanretix.android.mamoru.services.modules.events.BackupProgressEvent;
@@ -40,7 +41,8 @@ public class BackupProcessService extends BackupService {
      * mode must be non-null, since mode.name() is stored. The extra keys and action must match
      * what BackupService reads.
      */
-    public static void startProcess(Context context, ArrayList<String> moduleTypeList, ProcessContract.BackupCallback mode) {
+    public static void startProcess(Context context, ArrayList<String> moduleTypeList, ProcessContract.BackupCallback mode,
+            BRTargetFileInfo brInfo, boolean notIncPhoto) {
 
         Intent intent = new Intent(context, BackupProcessService.class);
         intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
@@ -48,6 +50,8 @@ public class BackupProcessService extends BackupService {
         // The SD_BACKUP type is what sets this apart from the restore start intent.
         intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", ProcessEnums.ProcessType.SD_BACKUP.name());
         intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", moduleTypeList);
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO", brInfo);
+        intent.putExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", notIncPhoto);
         context.startService(intent);
     }
 

@@ -94,7 +94,7 @@ public abstract class FileInfoLoadService extends ModuleService {
                     continue;
                 }
 
-                module = ModuleFactory.create(getServiceContext(), type, ProcessContract.TriggerType.Manual, false);
+                module = ModuleFactory.create(getServiceContext(), type, ProcessContract.BackupCallback.Manual, false);
                 // A type with no module is skipped without affecting the status.
                 if (module == null) {
                     continue;
@@ -111,7 +111,7 @@ public abstract class FileInfoLoadService extends ModuleService {
                     // success so far, now failed
                     result.status = 1;
                     if (result.error == null) {
-                        result.error = new ErrorInfo(BaseErrorInfo.Type.Unknown);
+                        result.error = new ErrorInfo(BaseErrorInfo.ErrorType.Unknown);
                     }
                 }
 
@@ -127,7 +127,7 @@ public abstract class FileInfoLoadService extends ModuleService {
         } catch (Throwable e) {
             AppLogger.error(e);
             result.status = 1;
-            result.error = new ErrorInfo(BaseErrorInfo.Type.Memory);
+            result.error = new ErrorInfo(BaseErrorInfo.ErrorType.Memory);
         }
     }
 

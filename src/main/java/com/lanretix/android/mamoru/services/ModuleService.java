@@ -101,6 +101,15 @@ public abstract class ModuleService extends IntentTaskService {
         IntentTaskService.sendProcessStop(context, serviceClass.getName());
     }
 
+    /**
+     * Starts the service with a plain intent (no load action). The request queues behind a running
+     * load, and the service stops itself once that request is handled and nothing holds it bound.
+     */
+    public static void startService(Context context, Class<?> serviceClass) {
+        AppLogger.logStart("class=" + serviceClass.getSimpleName());
+        context.startService(new Intent(context, serviceClass));
+    }
+
     protected static Intent createLoadIntent(Context context, Class<? extends ModuleService> serviceClass, ArrayList<String> moduleTypeList) {
         AppLogger.debug("class=" + serviceClass.getSimpleName() + " moduleTypeList:"
                 + StringUtils.join(moduleTypeList, ","));
@@ -302,7 +311,7 @@ public abstract class ModuleService extends IntentTaskService {
             }
             moduleTypes = modules;
             targetFileInfo.setTargetKeys(modules);
-            targetFileInfo.prepareTargets();
+            targetFileInfo.reset();
         }
     }
 

@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanretix.android.mamoru.services.modules.BRTargetFileInfo;
 import com.lanretix.android.mamoru.services.modules.events.RestoreErrorEvent;
 import com.lanretix.android.mamoru.services.modules.events.RestoreFinishEvent;
 import com.lanretix.android.mamoru.services.modules.events.RestoreProgressEvent;
@@ -39,13 +40,16 @@ public class RestoreProcessService extends RestoreService {
     /**
      * Uses the same action and extra keys as the backup service; only the SD_RESTORE type differs.
      */
-    public static void startProcess(Context context, ArrayList<String> moduleTypeList, ProcessContract.BackupCallback mode) {
+    public static void startProcess(Context context, ArrayList<String> moduleTypeList, ProcessContract.BackupCallback mode,
+            BRTargetFileInfo brInfo, boolean notIncPhoto) {
 
         Intent intent = new Intent(context, RestoreProcessService.class);
         intent.setAction("com.lanretix.android.datadefend.service.ACTION_PROCESS_START");
         intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE", mode.name());
         intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_TYPE", ProcessEnums.ProcessType.SD_RESTORE.name());
         intent.putStringArrayListExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_DATA_ID", moduleTypeList);
+        intent.putExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO", brInfo);
+        intent.putExtra("com.lanretix.android.ausdbackup.service.PROCESS_EXTRA_NOTINCPHOTO", notIncPhoto);
         context.startService(intent);
     }
 
@@ -55,12 +59,12 @@ public class RestoreProcessService extends RestoreService {
      */
     @Subscribe
     public void onErrorEvent(RestoreErrorEvent event) {
-        onRestoreError(event);
+        onErrorEvent2(event);
     }
 
     @Subscribe
     public void onFinishEvent(RestoreFinishEvent event) {
-        onRestoreFinished(event);
+        onFinishEvent2(event);
     }
 
     @Subscribe
@@ -70,6 +74,6 @@ public class RestoreProcessService extends RestoreService {
 
     @Subscribe
     public void onStartEvent(RestoreStartEvent event) {
-        onRestoreStart(event);
+        onStartEvent2(event);
     }
 }

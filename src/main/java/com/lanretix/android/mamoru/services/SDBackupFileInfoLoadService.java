@@ -33,7 +33,7 @@ public class SDBackupFileInfoLoadService extends FileInfoLoadService {
        BRInfo brInfo = null;
        try {
            // Only sizes that load successfully count toward totalLength.
-           brInfo = module.loadBackupInfo();
+           brInfo = module.getSecondaryInfo();
            totalLength += brInfo.getSize();
        } catch (OutOfMemoryError e) {
            throw e;

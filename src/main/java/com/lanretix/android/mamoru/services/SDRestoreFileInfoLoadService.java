@@ -28,10 +28,10 @@ public class SDRestoreFileInfoLoadService extends AbstractFileInfoLoadService {
      * Same failure handling as the backup load, but it adds nothing to totalLength.
      */
     @Override
-    protected BRInfo loadTargetInfo(TargetLoadState result, ModuleType type, BackupModule module) {
+    protected BRInfo loadTargetInfo(LoadState result, ModuleType type, BackupModule module) {
         BRInfo brInfo = null;
         try {
-            brInfo = module.loadRestoreInfo();
+            brInfo = module.getPrimaryInfo();
         } catch (OutOfMemoryError e) {
             throw e;
         } catch (Throwable e) {

@@ -165,8 +165,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		// the SMS icon and name depend on RCS availability
 		if (this.target == BackupTarget.SMS) {
 			if (this.bindings != null) {
-				this.bindings.icon.setImageResource(targetItem.getIcon(DeviceInfo.isRcsAvailable()));
-				this.bindings.nameText.setText(targetItem.getName(DeviceInfo.isRcsAvailable()));
+				this.bindings.icon.setImageResource(targetItem.getIcon(DeviceInfo.hasRcs()));
+				this.bindings.nameText.setText(targetItem.getName(DeviceInfo.hasRcs()));
 			}
 		}
 
@@ -246,7 +246,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		this.bindings.secondaryTextView.setVisibility(View.GONE);
 		this.bindings.sizeCountView.setVisibility(View.VISIBLE);
 		this.bindings.progressView.setVisibility(View.INVISIBLE);
-		this.bindings.messageContainer.setVisibility(View.GONE);
+		this.bindings.textButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -293,8 +293,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
         if (BRInfo.BRState.STATE_DATA_CONFORM_ERROR == state) {
             //disable selection and show notification
             this.bindings.root.setEnabled(false);
-            this.bindings.messageContainer.setVisibility(View.VISIBLE);
-            this.bindings.messageText.setText(2131886261);
+            this.bindings.textButton.setVisibility(View.VISIBLE);
+            this.bindings.textButtonLabel.setText(2131886261);
 
             // hide size/count and state text
             setSizeCountCheckVisibility(View.GONE);
@@ -338,7 +338,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			this.bindings.progressView.setVisibility(View.VISIBLE);
 
 			if (isTextButtonLabelShown())
-				this.bindings.messageContainer.setVisibility(View.GONE);
+				this.bindings.textButton.setVisibility(View.GONE);
 		}
 		else {
 			this.bindings.sizeCountView.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			this.bindings.progressView.setVisibility(View.INVISIBLE);
 
 			if (isTextButtonLabelShown())
-				this.bindings.messageContainer.setVisibility(View.VISIBLE);
+				this.bindings.textButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -388,8 +388,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
         if (BRInfo.BRState.STATE_DATA_CONFORM_ERROR == state) {
             //disable selection and show notification
             this.bindings.root.setEnabled(false);
-            this.bindings.messageContainer.setVisibility(View.VISIBLE);
-            this.bindings.messageText.setText(2131886261);
+            this.bindings.textButton.setVisibility(View.VISIBLE);
+            this.bindings.textButtonLabel.setText(2131886261);
 
             // hide size/count and state text
             setSizeCountCheckVisibility(View.GONE);
@@ -424,9 +424,9 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				// RCS handling applies only when the current info is an SmsBRInfo that reports RCS
 				// data. Any other info uses the non-RCS icon and name.
 				final boolean rcsData = info instanceof BaseSmsModule.SmsBRInfo
-						&& ((BaseSmsModule.SmsBRInfo) info).isRcsData();
-				this.bindings.icon.setImageResource(DeviceInfo.getIconRes(rcsData));
-				this.bindings.nameText.setText(DeviceInfo.getNameRes(rcsData));
+						&& ((BaseSmsModule.SmsBRInfo) info).isRcs();
+				this.bindings.icon.setImageResource(DeviceInfo.getIconResId(rcsData));
+				this.bindings.nameText.setText(DeviceInfo.getTitleResId(rcsData));
 
 				if (BRState.STATE_NORMAL == state) {
 					String sizeText = StringUtils.formatSize(size, null);
@@ -440,33 +440,33 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					setSizeCountCheckVisibility(View.GONE);
 					// The install message always uses the RCS title, whatever the current RCS
 					// availability.
-					this.bindings.messageText.setText(res.getString(2131886264, res.getString(DeviceInfo.getTitleRes(true))));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886264, res.getString(DeviceInfo.getTitleResId(true))));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_UPDATE == state) {
-					this.bindings.messageText.setText(DeviceInfo.isRcsAvailable() ? 2131886271 : 2131886272);
+					this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? 2131886271 : 2131886272);
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_ACTIVATION == state) {
-					Object[] formatArgs = new Object[]{res.getString(DeviceInfo.getTitleRes(DeviceInfo.isRcsAvailable()))};
+					Object[] formatArgs = new Object[]{res.getString(DeviceInfo.getTitleResId(DeviceInfo.hasRcs()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageText.setText(res.getString(2131886265, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886265, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_PROVISIONING == state) {
 					// This hides only the size/count view and does not call
 					// setSizeCountCheckVisibility, so the base class's size/count check visibility
 					// is left alone.
 					this.bindings.sizeCountView.setVisibility(View.GONE);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886267);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886267);
 				}
 				else if (BRState.STATE_APP_BUSY == state) {
 		            // disable selection and show notification
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886276);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886276);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -476,8 +476,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886277);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886277);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -485,8 +485,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_NEED_MESSAGE_DATA_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -494,18 +494,18 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRInfo.BRState.STATE_RCS_APP_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 				else if (BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION == state) {
-				    Object[] formatArgs = new Object[]{getResources().getString(targetItem.getName(DeviceInfo.isRcsAvailable()))};
+				    Object[] formatArgs = new Object[]{getResources().getString(targetItem.getName(DeviceInfo.hasRcs()))};
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(getResources().getString(2131886273, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(getResources().getString(2131886273, formatArgs));
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -524,27 +524,27 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_NEED_PROVISIONING == state) {
 					this.bindings.sizeCountView.setVisibility(View.GONE);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					final String text = res.getString(2131886266, MailAppRegistry.getServiceName());
-					this.bindings.messageText.setText(text);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					final String text = res.getString(2131886266, MailAppRegistry.getLabel());
+					this.bindings.textButtonLabel.setText(text);
 				}
 				else if (BRState.STATE_NEED_APP_INSTALL == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(false))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageText.setText(res.getString(2131886264, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886264, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_UPDATE == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(MailAppRegistry.isSecondVariant()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageText.setText(res.getString(2131886270, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886270, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_ACTIVATION == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(MailAppRegistry.isSecondVariant()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageText.setText(res.getString(2131886265, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886265, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_EMAIL_DATA_SELECT == state) {
 					String sizeText = StringUtils.formatSize(size, null);
@@ -555,8 +555,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886253);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886253);
 
 					// This restores visibility after the size text is set, because earlier states
 					// may have hidden the view.
@@ -570,8 +570,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.messageText.setText(getResources().getString(2131886273, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(getResources().getString(2131886273, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 
@@ -600,8 +600,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -626,8 +626,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -647,20 +647,20 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.sizeCountView.setText(text);
 
 					if (BRState.STATE_NEED_ADDRESS_ACCOUNT_CHOOSE == state) {
-						this.bindings.messageText.setText(2131886269);
-						this.bindings.messageContainer.setVisibility(View.VISIBLE);
+						this.bindings.textButtonLabel.setText(2131886269);
+						this.bindings.textButton.setVisibility(View.VISIBLE);
 					}
 					else if (BRState.STATE_ADDRESS_ACCOUNT_CHANGE == state) {
-						this.bindings.messageText.setText(2131886260);
-						this.bindings.messageContainer.setVisibility(View.VISIBLE);
+						this.bindings.textButtonLabel.setText(2131886260);
+						this.bindings.textButton.setVisibility(View.VISIBLE);
 					}
 				}
 				else if (BRState.STATE_NEED_CONTACTS_PERMISSION == state) {
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -680,8 +680,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -769,16 +769,16 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					setSizeCountCheckVisibility(View.GONE);
 				}
                 else if (FileUtils.supportsDocumentTree && BRState.STATE_NEED_APP_UPDATE == state) {
-                    this.bindings.messageContainer.setVisibility(View.VISIBLE);
-                    this.bindings.messageText.setText(DeviceInfo.isRcsAvailable() ? 2131886271 : 2131886272);
+                    this.bindings.textButton.setVisibility(View.VISIBLE);
+                    this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? 2131886271 : 2131886272);
                     setSizeCountCheckVisibility(View.GONE);
                     this.bindings.stateText.setVisibility(View.GONE);
                 }
 				else if (BRState.STATE_NEED_MESSAGE_DATA_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -787,8 +787,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				else if (BRInfo.BRState.STATE_RCS_APP_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -796,8 +796,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_RCS_PASS_CODE_LOCKED == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886277);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886277);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -810,8 +810,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886274);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886274);
 
 					setSizeCountCheckVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
@@ -821,28 +821,28 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					String text = formatWithLabel(sizeText);
                     this.bindings.sizeCountView.setText(text);
 
-                    this.bindings.messageContainer.setVisibility(View.VISIBLE);
-                    this.bindings.messageText.setText(2131886275);
+                    this.bindings.textButton.setVisibility(View.VISIBLE);
+                    this.bindings.textButtonLabel.setText(2131886275);
 
                     this.bindings.stateText.setVisibility(View.GONE);
                 }
 				else if (BRState.STATE_APP_BUSY == state) {
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886276);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886276);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 				else if (BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION == state) {
-				    Object[] formatArgs = new Object[]{res.getString(targetItem.getName(DeviceInfo.isRcsAvailable()))};
+				    Object[] formatArgs = new Object[]{res.getString(targetItem.getName(DeviceInfo.hasRcs()))};
 
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(res.getString(2131886273, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886273, formatArgs));
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -869,8 +869,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 					setSizeCountCheckVisibility(View.GONE);
 
-					this.bindings.messageText.setText(res.getString(2131886270, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886270, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 				else if (BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION == state) {
@@ -879,8 +879,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 					setSizeCountCheckVisibility(View.GONE);
 
-					this.bindings.messageText.setText(res.getString(2131886273, formatArgs));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(res.getString(2131886273, formatArgs));
+					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 
@@ -911,8 +911,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				else if (BRState.STATE_NEED_STORAGE_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -935,8 +935,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_NEED_STORAGE_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -957,8 +957,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_NEED_CONTACTS_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -966,8 +966,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_ADDRESS_BOOK_OVER_3000 == state) {
 					this.bindings.sizeCountView.setText(res.getString(2131886320, Integer.valueOf(count)));
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886310);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886310);
 				}
 
 				break;
@@ -984,8 +984,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				}
 				else if (BRState.STATE_NEED_CALENDAR_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
-					this.bindings.messageContainer.setVisibility(View.VISIBLE);
-					this.bindings.messageText.setText(2131886280);
+					this.bindings.textButton.setVisibility(View.VISIBLE);
+					this.bindings.textButtonLabel.setText(2131886280);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);

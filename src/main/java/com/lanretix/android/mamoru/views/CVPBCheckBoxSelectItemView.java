@@ -25,7 +25,7 @@ public class CVPBCheckBoxSelectItemView extends SimpleCheckBoxSelectItemView
     protected void bindViews ()
     {
         CheckBoxSelectItemBinding2 binding = CheckBoxSelectItemBinding2.bind(this);
-        SimpleCheckBoxSelectItemView.ViewHolder holder = new SimpleCheckBoxSelectItemView.ViewHolder(
+        SimpleCheckBoxSelectItemView.SimpleCheckBoxViewHolder holder = new SimpleCheckBoxSelectItemView.SimpleCheckBoxViewHolder(
                 binding.containerLayout, 
                 binding.checkBox, 
                 binding.iconImage, 

@@ -21,13 +21,13 @@ public class CustomFontTextView extends AppCompatTextView
 	public CustomFontTextView(final Context context, final AttributeSet attrs)
 	{
 		super(context, attrs);
-		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.customFontTextView));
+		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.colorAttrs));
 	}
 
 	public CustomFontTextView(final Context context, final AttributeSet attrs, final int defStyle)
 	{
 		super(context, attrs, defStyle);
-		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.customFontTextView, defStyle, 0));
+		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.colorAttrs, defStyle, 0));
 	}
 
 	private FontStyle fontTypeFromIndex(final int index)
@@ -46,7 +46,7 @@ public class CustomFontTextView extends AppCompatTextView
 			// Fonts are read from the app's files directory, not from assets.
 			File fontFile = new File(dir + File.separator + fontStyle.getFontPathInFilesDir());
 			boolean exists = fontFile.exists();
-			AppLogger.i("font file=" + fontFile + ": exists=" + exists);
+			AppLogger.info("font file=" + fontFile + ": exists=" + exists);
 
 			if (exists)
 			{
@@ -59,20 +59,20 @@ public class CustomFontTextView extends AppCompatTextView
 					}
 					if (tf != null)
 					{
-						AppLogger.i("could obtain font");
+						AppLogger.info("could obtain font");
 						return tf;
 					}
 				}
 				catch (Throwable th)
 				{
-					AppLogger.e(th);
+					AppLogger.error(th);
 					// A file that fails to load is deleted, so later calls see it as missing.
 					FileUtils.forceDelete(fontFile);
 				}
 			}
 		}
 
-		AppLogger.i("could not obtain font");
+		AppLogger.info("could not obtain font");
 		// Null means keep the current typeface; callers check for it.
 		return null;
 	}

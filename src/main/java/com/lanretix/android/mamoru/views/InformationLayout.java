@@ -27,8 +27,11 @@ public class InformationLayout extends BaseInformationLayout
 	{
 		if (this.binding == null) return;
 		this.binding.container.removeAllViews();
-	    // Only the first item is shown; an empty list throws IndexOutOfBoundsException.
-	    this.addItemView(this.binding.container, items.get(0), false);
+	    // Every item is shown; each but the last keeps a bottom margin to the next.
+	    for (int i = 0; i < items.size(); i++)
+	    {
+	        this.addItemView(this.binding.container, items.get(i), i < items.size() - 1);
+	    }
 	    
 	}
 	

@@ -27,7 +27,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         
-	TypedArray a = context.obtainStyledAttributes(attrs, SectionBarStyleable.maxHeightRecyclerView);
+	TypedArray a = context.obtainStyledAttributes(attrs, SectionBarStyleable.iconAttrs);
 	// getLayoutDimension may return a negative value such as match_parent; only values above 0 act
 	// as a limit.
 	this.maxHeight = a.getLayoutDimension(0, this.maxHeight);

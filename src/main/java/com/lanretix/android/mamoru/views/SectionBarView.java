@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.views;
 
-import styles.SectionBarStyleable;
+import ContextProvider.SectionBarStyleable;
 
 import app.ui.binding.ButtonImageBinding;
 
@@ -60,7 +60,7 @@ public class SectionBarView extends FrameLayout
 
         // スタイルの取得
         if (attrs != null && context.getTheme() != null) {
-            styleable = context.getTheme().obtainStyledAttributes(attrs, SectionBarStyleable.sectionBarAttrs, 0, 0);
+            styleable = context.getTheme().obtainStyledAttributes(attrs, SectionBarStyleable.layoutAttrs, 0, 0);
         }
 
         if (styleable == null){
@@ -117,9 +117,8 @@ public class SectionBarView extends FrameLayout
 
     protected ButtonImageBinding inflateBinding(Context context)
     {
-        // The inflated content is not attached to this view (attachToRoot is false), so it must be
-        // added elsewhere before it shows.
-        ButtonImageBinding content = ButtonImageBinding.inflate(LayoutInflater.from(context), this, false);
+        // The inflated content is attached to this view, so it shows.
+        ButtonImageBinding content = ButtonImageBinding.inflate(LayoutInflater.from(context), this, true);
         this.setBackgroundColor(Color.WHITE);
 
         return content;

@@ -91,9 +91,9 @@ public class StoreTargetItemView extends LinearLayout
 
                 case SMS:
                     // SMSデバイス情報
-                    boolean has2 = DeviceInfo.isSmsAvailable();
-                    binding.icon.setImageResource(DeviceInfo.getSmsIcon(has2));
-                    binding.detailText.setText(DeviceInfo.getSmsName(has2));
+                    boolean has2 = DeviceInfo.hasRcs();
+                    binding.icon.setImageResource(DeviceInfo.getIconResId(has2));
+                    binding.detailText.setText(DeviceInfo.getTitleResId(has2));
 
                     if (has2) {
                         // A completed SMS record wins over the count and shows the

@@ -26,10 +26,9 @@ public class EventData {
     private String rrule = "";
     private String duration = "";
     /**
-     * lastDate is an int although dtstart and dtend are long, so a caller must convert it before
-     * comparing it with them.
+     * lastDate is in milliseconds like dtstart and dtend, so it is a long.
      */
-    private int lastDate = -1;
+    private long lastDate = -1;
     private String eventLocation = "";
     private String organizer = "";
     private int allDay = 0;
@@ -88,7 +87,7 @@ public class EventData {
         return id;
     }
 
-    public int getLastDate() {
+    public long getLastDate() {
         return lastDate;
     }
 
@@ -156,7 +155,7 @@ public class EventData {
         this.id = id;
     }
 
-    public void setLastDate(int lastDate) {
+    public void setLastDate(long lastDate) {
         this.lastDate = lastDate;
     }
 

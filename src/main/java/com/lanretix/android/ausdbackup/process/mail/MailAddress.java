@@ -25,7 +25,7 @@ public abstract class MailAddress {
      */
     public static Result getAddress(final Context context) {
         // The provider authority is the mail package name plus ".provider.mailinfo".
-        return queryAddress(context, "content://" + MailAppRegistry.getMailPackageName() + ".provider.mailinfo");
+        return queryAddress(context, "content://" + MailAppRegistry.getCurrentPackageName() + ".provider.mailinfo");
     }
 
     /**

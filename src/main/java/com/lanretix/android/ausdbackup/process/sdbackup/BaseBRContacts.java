@@ -62,7 +62,6 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import listener.BackupOption;
-import backup.module.ModuleManager;
 import config.PathConstants;
 
 public abstract class BaseBRContacts extends SdBackupBase {
@@ -310,8 +309,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
                     if (result) {
                         addSuccessSize(1024L);
                     }
-                    setProgressIndex(pos);
-                    if (!isCancelled() && !isErrorState()) {
+                    updateProgress(pos);
+                    if (!isSuccess() && !isErrorState()) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException ignored) {
@@ -382,8 +381,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
         String phoneAccountType;
         String phoneAccountName;
         ArrayList<AccountInfo> accounts = new ArrayList<>();
-        phoneAccountName = AccountHelper.getPhoneAccountName(context);
-        phoneAccountType = AccountHelper.getPhoneAccountType(context);
+        phoneAccountName = AccountHelper.getAccountName(context);
+        phoneAccountType = AccountHelper.getAccountType(context);
         ContentResolver cr = context.getContentResolver();
         String accountName;
 
@@ -400,7 +399,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                             String accountType = cursor.getString(accountTypeIndex);
                             if (StringUtils.isNotEmpty(accountName)
                                     && StringUtils.isNotEmpty(accountType)
-                                    && !AccountHelper.isSameAccount(phoneAccountName, phoneAccountType, accountName, accountType)) {
+                                    && !AccountHelper.isSameAccountPair(phoneAccountName, phoneAccountType, accountName, accountType)) {
                                 boolean found = false;
                                 for (AccountInfo accountInfo : accounts) {
                                     if (accountInfo.matchesAccount(accountName, accountType)) {
@@ -473,7 +472,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
     protected static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         ByteArrayAdapter byteArrayAdapter = new ByteArrayAdapter();
-        return gsonBuilder.d(byte[].class, byteArrayAdapter).b();
+        return gsonBuilder.registerTypeAdapter(byte[].class, byteArrayAdapter).create();
     }
 
     private String getGroupsFilePath() {
@@ -890,10 +889,10 @@ public abstract class BaseBRContacts extends SdBackupBase {
             }
             return Integer.compare(count2, count1);
         }
-        if (AccountHelper.isDeviceAccount(info1)) {
+        if (AccountHelper.isGoogleAccount(info1)) {
             return -1;
         }
-        if (AccountHelper.isDeviceAccount(info2)) {
+        if (AccountHelper.isGoogleAccount(info2)) {
             return 1;
         }
         return accountType1.compareTo(accountType2);
@@ -1133,12 +1132,12 @@ public abstract class BaseBRContacts extends SdBackupBase {
                 // Progress is measured as a flat 1024 bytes per raw contact, not the real JSON
                 // size. Example: 300 rows give 307200.
                 long totalBytes = count * 1024L;
-                startProgress(ModuleType.ADDRESS_BOOK, maxCount, totalBytes, totalBytes);
+                reportResult(ModuleType.ADDRESS_BOOK, maxCount, totalBytes, totalBytes);
 
                 int columnIndex = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID);
                 if (cursor.moveToFirst()) {
                     do {
-                        if (isCancelled() || isErrorState()) {
+                        if (isSuccess() || isErrorState()) {
                             onCancelled();
                             contactListener.onEnd(false);
                             cursor.close();
@@ -1178,13 +1177,13 @@ public abstract class BaseBRContacts extends SdBackupBase {
 
     private void restoreContacts(String accountType, String accountName) {
         long fileSize = getRestoreTotalBytes();
-        startProgress(ModuleType.ADDRESS_BOOK, getRestoreState(), fileSize, fileSize);
+        reportResult(ModuleType.ADDRESS_BOOK, getRestoreState(), fileSize, fileSize);
         Gson gson = createGson();
 
         // Reads Contacts1.json upward, at most 100 files, and stops at the first missing one, so a
         // gap hides all later files. One file that fails to parse is logged and the loop goes on
         // to the next.
-        for (int i = 0; i < 100 && !isCancelled() && !isErrorState(); i++) {
+        for (int i = 0; i < 100 && !isSuccess() && !isErrorState(); i++) {
             File file = new File(getContactsFilePath(i + 1));
             if (!file.exists()) {
                 AppLogger.debug(logTag, "[restoreContacts] Not exists file=" + file);
@@ -1281,7 +1280,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
 
                             // Count each contact in the list
                             while (reader.hasNext()) {
-                                if (((Contact) gson.o(reader, Contact.class)) != null) {
+                                if (((Contact) gson.fromJson(reader, Contact.class)) != null) {
                                     restoreCount++;
                                 }
                             }
@@ -1300,18 +1299,18 @@ public abstract class BaseBRContacts extends SdBackupBase {
     }
 
     public void runBackup() {
-        if (isCancelled() || isErrorState()) {
+        if (isSuccess() || isErrorState()) {
             return;
         }
-        ModuleManager moduleManager = this.moduleManager;
-        BackupOption backupOption = buildOption(BackupTarget.ADDRESS_BOOK.getName());
-        moduleManager.addOption(backupOption);
+        BackupOption moduleManager = this.listener;
+        String backupOption = getTitle(BackupTarget.ADDRESS_BOOK.getName());
+        moduleManager.onStart(backupOption);
         // Nothing is backed up while any required permission is denied.
         if (PermissionChecker.getDeniedPermissions(context, 2) != null) {
             return;
         }
 
-        // Contacts are backed up only when the groups file succeeded. finishBackup runs only when
+        // Contacts are backed up only when the groups file succeeded. moveBackupToSd runs only when
         // scoped storage can be used for SD, so on other paths finishing is left to the listeners.
         boolean saveSuccess = backupGroupsToSd();
         if (saveSuccess && !backupContactsToSd()) {
@@ -1319,7 +1318,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         }
 
         if (saveSuccess && FileUtils.canUseScopedStorageForSd()) {
-            finishBackup();
+            moveBackupToSd();
         }
     }
 
@@ -1364,7 +1363,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                         // The element is written straight to the FileWriter, not through writer2,
                         // so the comma and the JSON text must be written in this order to keep the
                         // array well formed.
-                        String json = this.gson.w(contact);
+                        String json = this.gson.toJson(contact);
                         FileUtils.checkFreeSpace(this.currentFile, json.length());
                         this.writer.write(json);
                         this.itemsInChunk++;
@@ -1464,7 +1463,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                         if (count > 0) {
                             writer.write(",");
                         }
-                        String json = gson.w(groupData);
+                        String json = gson.toJson(groupData);
                         FileUtils.checkFreeSpace(groupsFile, json.length());
                         writer.write(json);
                         this.count++;
@@ -1557,8 +1556,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
         Cursor cursor = null;
         try {
             // Add in phone account information
-            String phoneAccountName = AccountHelper.getPhoneAccountName(context);
-            String phoneAccountType = AccountHelper.getPhoneAccountType(context);
+            String phoneAccountName = AccountHelper.getAccountName(context);
+            String phoneAccountType = AccountHelper.getAccountType(context);
 
             AppLogger.debug(str, "[createRestoreTargetContactsList] phoneAccountName = " + phoneAccountName);
             AppLogger.debug(str, "[createRestoreTargetContactsList] phoneAccountType = " + phoneAccountType);
@@ -1585,7 +1584,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                     String accountName = cursor.getString(accountNameIndex);
                     String accountType = cursor.getString(accountTypeIndex);
                     if (!StringUtils.isEmpty(accountName) && !StringUtils.isEmpty(accountType)
-                            && !AccountHelper.isSameAccount(phoneAccountName, phoneAccountType, accountName, accountType)) {
+                            && !AccountHelper.isSameAccountPair(phoneAccountName, phoneAccountType, accountName, accountType)) {
                         AccountInfo matchingAccount = null;
                         Iterator it = accountList.iterator();
                         while (it.hasNext()) {
@@ -1687,7 +1686,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                         int groupIsReadOnlyIndex = cursor.getColumnIndexOrThrow("group_is_read_only");
 
                         do {
-                            if (isCancelled() || isErrorState()) {
+                            if (isSuccess() || isErrorState()) {
                                 onCancelled();
                                 cursor.close();
                                 return false;
@@ -1748,12 +1747,12 @@ public abstract class BaseBRContacts extends SdBackupBase {
     }
 
     public void runRestore() {
-        if (isCancelled() || isErrorState()) {
+        if (isSuccess() || isErrorState()) {
             return;
         }
-        ModuleManager moduleManager = this.moduleManager;
+        BackupOption moduleManager = this.listener;
         BackupTarget backupTarget = BackupTarget.ADDRESS_BOOK;
-        moduleManager.addOption(buildTypedOption(backupTarget.getName(), backupTarget.toModuleType()));
+        moduleManager.onStart(getLabel(backupTarget.getName(), backupTarget.toModuleType()));
         if (PermissionChecker.getDeniedPermissions(context, 2) == null) {
             AccountInfo selected_contact_account = ContactAccountStore.create(context).getSelectedContactAccount();
             String accountName = null;
@@ -1783,7 +1782,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         if (hasMatchingContact(resolver, contact, processType)) {
             recordResult(true);
             if (processType == ProcessType.SD_RESTORE) {
-                setProgressIndex(index);
+                updateProgress(index);
             }
             return true;
         }
@@ -2050,7 +2049,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
             addSuccessSize(1024L);
         }
         if (processType == ProcessType.SD_RESTORE) {
-            setProgressIndex(index);
+            updateProgress(index);
         }
         operations.clear();
         return resultsValid;
@@ -2063,10 +2062,10 @@ public abstract class BaseBRContacts extends SdBackupBase {
             if (!jsonReader.hasNext()) {
                 break;
             }
-            if (isCancelled() || isErrorState()) {
+            if (isSuccess() || isErrorState()) {
                 return;
             }
-            Contact contact = (Contact) gson.o(jsonReader, Contact.class);
+            Contact contact = (Contact) gson.fromJson(jsonReader, Contact.class);
             restoreContact(contact, processType, contactIndex, accountType, accountName, listener);
             contactIndex++;
         }
@@ -2212,10 +2211,10 @@ public abstract class BaseBRContacts extends SdBackupBase {
             if (!reader.hasNext()) {
                 break;
             }
-            if (isCancelled() || isErrorState()) {
+            if (isSuccess() || isErrorState()) {
                 return;
             }
-            GroupData groupData = (GroupData) gson.o(reader, GroupData.class);
+            GroupData groupData = (GroupData) gson.fromJson(reader, GroupData.class);
             restoreGroup(groupData, accountType, accountName);
         }
         reader.endArray();
@@ -2234,11 +2233,11 @@ public abstract class BaseBRContacts extends SdBackupBase {
 
             // A JSON array is decoded element by element with a plain Gson; any other element is
             // treated as a Base64 string with no line breaks, matching encodeBytes.
-            if (gsonElement.m()) {
-                return (byte[]) getGson().h(gsonElement, type);
+            if (gsonElement.isJsonArray()) {
+                return (byte[]) getGson().fromJson(gsonElement, type);
             }
 
-            return Base64.decode(gsonElement.j(), Base64.NO_WRAP);
+            return Base64.decode(gsonElement.getAsString(), Base64.NO_WRAP);
 
         }
 

@@ -2,7 +2,7 @@ package com.lanretix.android.ausdbackup.process.sdbackup;
 
 import ContextProvider.AppContext;
 import listener.BackupOption;
-import config.ModuleManager;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import config.PathConstants;
 import database.TableBase;
 import com.google.gson.stream.JsonReader;
@@ -105,8 +105,8 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             // this.userKey is the current device's key, while the local userKey is the key stored
             // in the backup. The HTC branch needs both sides to be multi-account.
             ContentResolver contentResolver = context.getContentResolver();
-            String currentAccountName = AccountHelper.getAccountName(context, this.userKey);
-            String currentAccountType = AccountHelper.getAccountType(context, this.userKey);
+            String currentAccountName = AccountHelper.getPreferenceValue(context, this.userKey);
+            String currentAccountType = AccountHelper.getCachedModelValue(context, this.userKey);
             // Caches the account name per account type so AccountHelper is asked once for each
             // type.
             HashMap hashMap = new HashMap();
@@ -115,30 +115,30 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             }
             int i = 0;
             do {
-                if (isCancelRequested() || isErrorState()) {
+                if (isSuccess() || isErrorState()) {
                     return;
                 }
                 CalendarData readCalendar = database.readCalendar(cursor);
                 String accountType = readCalendar.getAccountType();
                 if (debugEnabled) {
-                    AppLogger.debug("\n\tisPhoneCalendarType" + "=" + AccountHelper.isPhoneCalendarType(accountType) + "\n\tisHTCMulti" + "=" + AccountHelper.isHtcMulti(this.userKey) + "\n\tisHTCMulti(backup)" + "=" + AccountHelper.isHtcMulti(userKey));
+                    AppLogger.debug("\n\tisPhoneCalendarType" + "=" + DefaultAppSettings.create(context).isBodyCalendarAccount(accountType) + "\n\tisHTCMulti" + "=" + DefaultAppSettings.create(context).isMultiAccount(this.userKey) + "\n\tisHTCMulti(backup)" + "=" + DefaultAppSettings.create(context).isMultiAccount(userKey));
                 }
                 String accountName = currentAccountName;
-                if (AccountHelper.isPhoneCalendarType(accountType)) {
+                if (DefaultAppSettings.create(context).isBodyCalendarAccount(accountType)) {
                     // When both devices are multi-account, the account type from the backup is
                     // kept and only the name is looked up. Otherwise the current device's account
                     // type is used.
-                    if (AccountHelper.isHtcMulti(this.userKey) && AccountHelper.isHtcMulti(userKey)) {
+                    if (DefaultAppSettings.create(context).isMultiAccount(this.userKey) && DefaultAppSettings.create(context).isMultiAccount(userKey)) {
                         if (hashMap.containsKey(accountType)) {
                             accountName = (String) hashMap.get(accountType);
                         } else {
-                            accountName = AccountHelper.getAccountName(context, this.userKey + accountType);
+                            accountName = AccountHelper.getPreferenceValue(context, this.userKey + accountType);
                             hashMap.put(accountType, accountName);
                         }
                     } else {
                         accountType = currentAccountType;
                     }
-                } else if (AccountHelper.isIgnoredAccountType(accountType)) {
+                } else if (DefaultAppSettings.create(context).isRestoreIgnore(accountType)) {
                     // In a do-while, continue jumps to the moveToNext() condition, so skipped rows
                     // still advance the cursor.
                     continue;
@@ -209,7 +209,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 // Whitespace is removed from the account name before it is used as the lookup key
                 // for the owner account. For example, "My Phone" becomes "MyPhone".
                 String trimmedName = accountName != null ? accountName.replaceAll("\\s", "") : "";
-                String ownerAccount = AccountHelper.isHtcMulti(this.userKey) ? AccountHelper.getOwnerAccount(context, this.userKey + trimmedName) : AccountHelper.getOwnerAccount(context, trimmedName);
+                String ownerAccount = DefaultAppSettings.create(context).isMultiAccount(this.userKey) ? AccountHelper.getCachedModelName(context, this.userKey + trimmedName) : AccountHelper.getCachedModelName(context, trimmedName);
                 if (StringUtils.isEmpty(ownerAccount)) {
                     // An empty owner account is replaced by a single space, so the column is never
                     // set to an empty value.
@@ -255,9 +255,9 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         }
         try (Cursor cursor = allEvents) {
             ContentResolver contentResolver = context.getContentResolver();
-            boolean isPhoneOnly = AccountHelper.isPhoneOnly(this.userKey);
-            String currentAccountName = AccountHelper.getAccountName(context, this.userKey);
-            String currentAccountType = AccountHelper.getAccountType(context, this.userKey);
+            boolean isPhoneOnly = DefaultAppSettings.create(context).isRestoreSearch(this.userKey);
+            String currentAccountName = AccountHelper.getPreferenceValue(context, this.userKey);
+            String currentAccountType = AccountHelper.getCachedModelValue(context, this.userKey);
             HashMap hashMap = new HashMap();
             // The selection arguments array is reused for every row; slots 0 and 1 are filled per
             // event at 259.
@@ -269,28 +269,28 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             }
             int i = 0;
             do {
-                if (isCancelRequested() || isErrorState()) {
+                if (isSuccess() || isErrorState()) {
                     return;
                 }
                 EventData readEvent = database.readEvent(cursor);
                 ContentValues contentValues = new ContentValues();
                 String accountType = readEvent.getAccountType();
                 if (debugEnabled) {
-                    AppLogger.debug("\n\tisPhoneCalendarType" + "=" + AccountHelper.isPhoneCalendarType(accountType) + "\n\tisHTCMulti" + "=" + AccountHelper.isHtcMulti(this.userKey) + "\n\tisHTCMulti(backup)" + "=" + AccountHelper.isHtcMulti(userKey));
+                    AppLogger.debug("\n\tisPhoneCalendarType" + "=" + DefaultAppSettings.create(context).isBodyCalendarAccount(accountType) + "\n\tisHTCMulti" + "=" + DefaultAppSettings.create(context).isMultiAccount(this.userKey) + "\n\tisHTCMulti(backup)" + "=" + DefaultAppSettings.create(context).isMultiAccount(userKey));
                 }
                 String accountName = currentAccountName;
-                if (AccountHelper.isPhoneCalendarType(accountType)) {
-                    if (AccountHelper.isHtcMulti(this.userKey) && AccountHelper.isHtcMulti(userKey)) {
+                if (DefaultAppSettings.create(context).isBodyCalendarAccount(accountType)) {
+                    if (DefaultAppSettings.create(context).isMultiAccount(this.userKey) && DefaultAppSettings.create(context).isMultiAccount(userKey)) {
                         if (hashMap.containsKey(accountType)) {
                             accountName = (String) hashMap.get(accountType);
                         } else {
-                            accountName = AccountHelper.getAccountName(context, this.userKey + accountType);
+                            accountName = AccountHelper.getPreferenceValue(context, this.userKey + accountType);
                             hashMap.put(accountType, accountName);
                         }
                     } else {
                         accountType = currentAccountType;
                     }
-                } else if (AccountHelper.isIgnoredAccountType(accountType)) {
+                } else if (DefaultAppSettings.create(context).isRestoreIgnore(accountType)) {
                     continue;
                 } else {
                     accountType = currentAccountType;
@@ -312,7 +312,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                         listener.onProgress(processType, i + BackupDatabase.getCalendarCount(database), true);
                     }
                 } catch (Exception e2) {
-                    AppLogger.errorWithTag(logTag, "[restoreEvents]", e2);
+                    AppLogger.error(logTag, "[restoreEvents]", e2);
                 }
                 // A failed calendar lookup also leaves calendarId at -1, so that event is skipped
                 // without being counted.
@@ -340,7 +340,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 // lastDate is written only for non-recurring events; for recurring ones it is left
                 // to the provider.
                 if (StringUtils.isEmpty(readEvent.getRrule()) && readEvent.getLastDate() > 0) {
-                    contentValues.put("lastDate", Integer.valueOf(readEvent.getLastDate()));
+                    contentValues.put("lastDate", Long.valueOf(readEvent.getLastDate()));
                 }
                 contentValues.put("dtend", Long.valueOf(readEvent.getDtend()));
                 contentValues.put("duration", readEvent.getDuration());
@@ -350,7 +350,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 contentValues.put("hasAlarm", Integer.valueOf(readEvent.getHasAlarm()));
                 contentValues.put("allDay", Integer.valueOf(readEvent.getAllDay()));
                 if (-1 != readEvent.getAccessLevel()) {
-                    contentValues.put("accessLevel", 0);
+                    contentValues.put("accessLevel", Integer.valueOf(readEvent.getAccessLevel()));
                 }
                 Uri uri = null;
                 try {
@@ -441,6 +441,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         }
         File file = new File(getBackupFilePath());
         if (!file.exists()) {
+            cachedCount = -1;
             return 0;
         }
         try {
@@ -479,7 +480,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             writeListener.onStart(backupCounts);
             backupWriter.beginNested(BackupWriter.Enclosure.OBJECT);
             str = "calendar";
-            backupWriter.writeName("calendar");
+            backupWriter.name("calendar");
             BackupWriter.Enclosure enclosure = BackupWriter.Enclosure.ARRAY;
             backupWriter.beginNested(enclosure);
             // A negative count means cancel or error. The array is then closed without extra space
@@ -489,7 +490,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             str = "abort";
             if (writeCalendars >= 0) {
                 str = "event";
-                backupWriter.writeName("event");
+                backupWriter.name("event");
                 backupWriter.beginNested(enclosure);
                 // The calendar count is passed in so event progress continues after calendar
                 // progress instead of restarting at 0.
@@ -506,7 +507,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 // returns it and it is compared against the current device's key.
                 backupWriter.writeModelName("model", userKey, true);
                 str = "reminder";
-                backupWriter.writeName("reminder");
+                backupWriter.name("reminder");
                 backupWriter.beginNested(enclosure);
                 // Reminder progress starts at calendars plus events. For example, with 3 calendars
                 // and 50 events, the first reminder reports 54.
@@ -524,13 +525,13 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             backupWriter.endNested(false);
             return null;
         } catch (Throwable th) {
-            AppLogger.errorWithMessage(th, str);
+            AppLogger.error(th, str);
             writeListener.onError(th);
             try {
                 backupWriter.closeAll();
                 return null;
             } catch (Throwable th2) {
-                AppLogger.errorWithMessage(th, "errorLast");
+                AppLogger.error(th, "errorLast");
                 return null;
             }
         }
@@ -545,7 +546,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
              BackupWriter backupWriter = new BackupWriter(new StorageSpaceChecker(file), fileWriter)) {
             return writeBackup(backupWriter, writeListener);
         } catch (Throwable th3) {
-            AppLogger.errorWithMessage(th3, "file=" + file);
+            AppLogger.error(th3, "file=" + file);
             writeListener.onError(th3);
             return null;
         }
@@ -557,17 +558,17 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * target directory is deleted so no partial backup is left.
      */
     public void backup() {
-        if (isCancelRequested() || isErrorState()) {
+        if (isSuccess() || isErrorState()) {
             return;
         }
-        moduleManager.register(createOption(BackupTarget.CALENDAR.getName()));
+        listener.onStart(getTitle(BackupTarget.CALENDAR.getName()));
         // Returns without writing when any calendar permission (group 8) is denied. The module is
         // still registered just before.
         if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return;
         }
-        userKey = AccountHelper.getCurrentUserKey();
-        int backupCount = getBackupCount();
+        userKey = AccountHelper.getDeviceModel();
+        int backupCount = getModeId();
         long backupSizeBytes = getBackupSizeBytes();
         reportResult(ModuleType.CALENDAR, backupCount, backupSizeBytes, backupSizeBytes);
         File file = new File(getTempFilePath());
@@ -642,15 +643,15 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                     int columnIndexOrThrow18 = query.getColumnIndexOrThrow("cal_sync8");
                     int columnIndexOrThrow19 = query.getColumnIndexOrThrow("cal_sync9");
                     int columnIndexOrThrow20 = query.getColumnIndexOrThrow("cal_sync10");
-                    String accountName = AccountHelper.getAccountName(context, userKey);
+                    String accountName = AccountHelper.getPreferenceValue(context, userKey);
                     do {
-                        if (isCancelRequested() || isErrorState()) {
+                        if (isSuccess() || isErrorState()) {
                             // Cancel returns -1 so writeBackup aborts the rest of the file.
                             query.close();
                             return -1;
-                        } else if (AccountHelper.isExcludedCalendar(query.getString(columnIndexOrThrow3))) {
+                        } else if (DefaultAppSettings.create(context).isHolidayCalendarDisplay(query.getString(columnIndexOrThrow3))) {
                             calendarIds.add(Long.valueOf(query.getLong(columnIndexOrThrow7)));
-                        } else if (TextUtils.equals(query.getString(columnIndexOrThrow), accountName) && AccountHelper.isPhoneCalendarType(query.getString(columnIndexOrThrow2))) {
+                        } else if (TextUtils.equals(query.getString(columnIndexOrThrow), accountName) && DefaultAppSettings.create(context).isBodyCalendarAccount(query.getString(columnIndexOrThrow2))) {
                             CalendarData calendarData = new CalendarData();
                             calendarData.setAccountName(query.getString(columnIndexOrThrow));
                             calendarData.setAccountType(query.getString(columnIndexOrThrow2));
@@ -739,10 +740,10 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             int columnIndexOrThrow = query.getColumnIndexOrThrow("event_id");
             int columnIndexOrThrow2 = query.getColumnIndexOrThrow("minutes");
             int columnIndexOrThrow3 = query.getColumnIndexOrThrow("method");
-            String accountName = AccountHelper.getAccountName(context, userKey);
+            String accountName = AccountHelper.getPreferenceValue(context, userKey);
             int i2 = 0;
             do {
-                if (isCancelRequested() || isErrorState()) {
+                if (isSuccess() || isErrorState()) {
                     return -1;
                 }
                 String string = query.getString(columnIndexOrThrow);
@@ -753,7 +754,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                             int columnIndexOrThrow5 = query2.getColumnIndexOrThrow("account_type");
                             int columnIndexOrThrow6 = query2.getColumnIndexOrThrow("calendar_id");
                             do {
-                                if (isCancelRequested() || isErrorState()) {
+                                if (isSuccess() || isErrorState()) {
                                     return -1;
                                 }
                                 if (isOwnedEvent(calendarIds, accountName, query2.getString(columnIndexOrThrow4), query2.getString(columnIndexOrThrow5), query2.getLong(columnIndexOrThrow6))) {
@@ -825,7 +826,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         ItemCounts itemCounts = backupCounts;
         long j = 0;
         if (itemCounts == null) {
-            j = getBackupCount();
+            j = getModeId();
         }
         return (itemCounts != null ? itemCounts.eventCount : j) * 1024;
     }
@@ -916,15 +917,15 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * is the same whenever the flags are off.
      */
     protected boolean isOwnedEvent(ArrayList arrayList, String str, String str2, String str3, long j) {
-        if (!TextUtils.equals(str2, str) && AccountHelper.isPhoneCalendarType(str3) && AccountHelper.isSkipForeign(userKey)) {
+        if (!TextUtils.equals(str2, str) && DefaultAppSettings.create(context).isBodyCalendarAccount(str3) && DefaultAppSettings.create(context).isNoBackupCalendarDisplayName(userKey)) {
             return false;
         }
         // arrayList holds boxed Long ids, so the long argument is autoboxed to Long for contains()
         // to match.
-        if (arrayList.contains(j) && AccountHelper.isDuplicateSkip(userKey)) {
+        if (arrayList.contains(j) && DefaultAppSettings.create(context).isHolidayCalendarModel(userKey)) {
             return false;
         }
-        return TextUtils.equals(str2, str) && AccountHelper.isPhoneCalendarType(str3);
+        return TextUtils.equals(str2, str) && DefaultAppSettings.create(context).isBodyCalendarAccount(str3);
     }
 
     /**
@@ -932,7 +933,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * free space, and the process type is ignored.
      */
     public boolean hasEnoughSpace(ProcessEnums.ProcessType processType2) {
-        return AccountHelper.isValidKey(AccountHelper.getCurrentUserKey());
+        return AccountHelper.isValueSet(AccountHelper.getDeviceModel());
     }
 
     /**
@@ -940,12 +941,12 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * when permissions are denied, the key is invalid, or the file cannot be parsed.
      */
     public void restore() {
-        if (isCancelRequested() || isErrorState()) {
+        if (isSuccess() || isErrorState()) {
             return;
         }
-        ModuleManager moduleManager = this.moduleManager;
+        BackupOption moduleManager = this.listener;
         BackupTarget backupTarget = BackupTarget.CALENDAR;
-        moduleManager.register(createOptionWithType(backupTarget.getName(), backupTarget.toModuleType()));
+        moduleManager.onStart(getLabel(backupTarget.getName(), backupTarget.toModuleType()));
         if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return;
         }
@@ -969,7 +970,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      */
     protected void restoreDatabase(BackupDatabase backupDatabase, ProcessEnums.ProcessType processType, BRInfo brInfo) {
         AppLogger.debug("start processType:" + processType);
-        userKey = AccountHelper.getCurrentUserKey();
+        userKey = AccountHelper.getDeviceModel();
         RestoreListener createRestoreListener = createRestoreListener();
         // The reminder count is passed as 0, so progress and result totals cover calendars and
         // events only.
@@ -984,15 +985,15 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * return its event count without querying again. Any exception counts as 0.
      */
     @Override
-    public int getBackupCount() {
+    public int getModeId() {
         if (backupCounts != null) {
             return backupCounts.eventCount;
         }
         if (PermissionChecker.getDeniedPermissions(context, 8) != null) {
             return 0;
         }
-        userKey = AccountHelper.getCurrentUserKey();
-        String accountName = AccountHelper.getAccountName(context, userKey);
+        userKey = AccountHelper.getDeviceModel();
+        String accountName = AccountHelper.getPreferenceValue(context, userKey);
         ArrayList arrayList = new ArrayList();
         try {
             int i2 = 0;
@@ -1003,9 +1004,9 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                     int columnIndexOrThrow3 = query.getColumnIndexOrThrow("calendar_displayName");
                     int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_id");
                     do {
-                        if (AccountHelper.isExcludedCalendar(query.getString(columnIndexOrThrow3))) {
+                        if (DefaultAppSettings.create(context).isHolidayCalendarDisplay(query.getString(columnIndexOrThrow3))) {
                             arrayList.add(Long.valueOf(query.getLong(columnIndexOrThrow4)));
-                        } else if (TextUtils.equals(query.getString(columnIndexOrThrow), accountName) && AccountHelper.isPhoneCalendarType(query.getString(columnIndexOrThrow2))) {
+                        } else if (TextUtils.equals(query.getString(columnIndexOrThrow), accountName) && DefaultAppSettings.create(context).isBodyCalendarAccount(query.getString(columnIndexOrThrow2))) {
                             i2++;
                         }
                     } while (query.moveToNext());
@@ -1041,14 +1042,12 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             if (countEvents < 10000) {
                 countEvents = countEvents(accountName, arrayList, countEvents, "deleted=0 and rrule is null", null, "dtend DESC");
             }
-            // backupCounts is stored between the second and third passes, so its eventCount does
-            // not include recurring events that have already ended. The returned value does
-            // include them. Callers that read backupCounts therefore get the smaller figure.
-            backupCounts = new ItemCounts(i2, countEvents, i4);
-            AppLogger.debug("event count=" + backupCounts);
             if (countEvents < 10000) {
                 countEvents = countEvents(accountName, arrayList, countEvents, "deleted=0 and rrule is not null and lastDate<=?", strArr, "lastDate desc,dtstart desc");
             }
+            // backupCounts is stored after all three passes, so its eventCount equals the value
+            // returned here.
+            backupCounts = new ItemCounts(i2, countEvents, i4);
             AppLogger.debug("mBackupCount=" + backupCounts);
             return countEvents;
         } catch (Throwable th4) {
@@ -1100,7 +1099,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             if (query == null || !query.moveToFirst()) {
                 return i2;
             }
-            if (isCancelRequested() || isErrorState()) {
+            if (isSuccess() || isErrorState()) {
                 return -1;
             }
             int columnIndexOrThrow = query.getColumnIndexOrThrow("account_name");
@@ -1120,9 +1119,9 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             int columnIndexOrThrow15 = query.getColumnIndexOrThrow("eventLocation");
             int columnIndexOrThrow16 = query.getColumnIndexOrThrow("organizer");
             int columnIndexOrThrow17 = query.getColumnIndexOrThrow("allDay");
-            String accountName = AccountHelper.getAccountName(context, userKey);
+            String accountName = AccountHelper.getPreferenceValue(context, userKey);
             while (true) {
-                if (isCancelRequested() || isErrorState()) {
+                if (isSuccess() || isErrorState()) {
                     return -1;
                 }
                 String string = query.getString(columnIndexOrThrow);
@@ -1143,7 +1142,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                     eventData.setHasAlarm(query.getInt(columnIndexOrThrow11));
                     eventData.setRrule(query.getString(columnIndexOrThrow12));
                     eventData.setDuration(query.getString(columnIndexOrThrow13));
-                    eventData.setLastDate(query.getInt(columnIndexOrThrow14));
+                    eventData.setLastDate(query.getLong(columnIndexOrThrow14));
                     eventData.setEventLocation(query.getString(columnIndexOrThrow15));
                     eventData.setOrganizer(query.getString(columnIndexOrThrow16));
                     eventData.setAllDay(query.getInt(columnIndexOrThrow17));
@@ -1483,7 +1482,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             } else {
                 // An unknown enclosure is logged and not pushed on the stack, so no matching
                 // endNested is expected for it.
-                AppLogger.warnWithMessage(new Throwable(), "unknown enclose=" + enclosure);
+                AppLogger.warn(new Throwable(), "unknown enclose=" + enclosure);
                 return this;
             }
             enclosures.add(enclosure);
@@ -1492,7 +1491,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
 
         public JsonWriter endNested(boolean z) throws IOException {
             if (enclosures.isEmpty()) {
-                AppLogger.warnWithMessage(new Throwable(), "empty encloses");
+                AppLogger.warn(new Throwable(), "empty encloses");
                 return this;
             }
             if (sizeChecker != null) {
@@ -1526,7 +1525,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 // is 5+3+3+2+1 = 14 bytes.
                 sizeChecker.checkSpace(str.length() + 1 + 1 + 1 + str2.length() + 2 + (z ? 1 : 0));
             }
-            super.writeName(str).value(str2);
+            super.name(str).value(str2);
             return this;
         }
 
@@ -1545,13 +1544,13 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         }
 
         @Override
-        public JsonWriter writeName(String str) throws StorageSpaceException {
+        public JsonWriter name(String str) throws IOException {
             if (sizeChecker != null) {
                 // Charges the name length plus two quotes and a colon. For "event" that is 5+3 = 8
                 // bytes.
                 sizeChecker.checkSpace(str.length() + 1 + 1 + 1);
             }
-            return super.writeName(str);
+            return super.name(str);
         }
 
         /**
@@ -1611,13 +1610,13 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                         int i = 0;
                         reader.beginArray();
                         while (reader.hasNext()) {
-                            EventData eventData = (EventData) gson.o(reader, EventData.class);
+                            EventData eventData = (EventData) gson.fromJson(reader, EventData.class);
                             if (eventData != null) {
                                 String accountType = eventData.getAccountType();
                                 // This counts an event when its type is a phone calendar type or
                                 // is not ignored. restoreCalendars and restoreEvents use the same
                                 // test to decide what they restore.
-                                if (AccountHelper.isPhoneCalendarType(accountType) || !AccountHelper.isIgnoredAccountType(accountType)) {
+                                if (DefaultAppSettings.create(AppContext.getAppContext()).isBodyCalendarAccount(accountType) || !DefaultAppSettings.create(AppContext.getAppContext()).isRestoreIgnore(accountType)) {
                                     i++;
                                 }
                             }
@@ -1671,7 +1670,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             reader.beginArray();
             while (reader.hasNext()) {
-                CalendarData calendarData = (CalendarData) gson.o(reader, CalendarData.class);
+                CalendarData calendarData = (CalendarData) gson.fromJson(reader, CalendarData.class);
                 if (calendarData != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(CalendarTable.CalendarColumn.name.name(), calendarData.getName());
@@ -1716,7 +1715,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             while (reader.hasNext()) {
                 // The stored id is the event's id on the backed-up device. restoreReminders looks
                 // up reminders by this id, not by the id the provider assigns on insert.
-                EventData readEvent = eventReader == null ? (EventData) gson.o(reader, EventData.class) : eventReader.readEvent(reader, gson);
+                EventData readEvent = eventReader == null ? (EventData) gson.fromJson(reader, EventData.class) : eventReader.readEvent(reader, gson);
                 if (readEvent != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(EventTable.EventColumn.id.name(), Long.valueOf(readEvent.getId()));
@@ -1730,7 +1729,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                     contentValues.put(EventTable.EventColumn.hasAlarm.name(), Integer.valueOf(readEvent.getHasAlarm()));
                     contentValues.put(EventTable.EventColumn.rrule.name(), readEvent.getRrule());
                     contentValues.put(EventTable.EventColumn.duration.name(), readEvent.getDuration());
-                    contentValues.put(EventTable.EventColumn.lastDate.name(), Integer.valueOf(readEvent.getLastDate()));
+                    contentValues.put(EventTable.EventColumn.lastDate.name(), Long.valueOf(readEvent.getLastDate()));
                     contentValues.put(EventTable.EventColumn.eventLocation.name(), readEvent.getEventLocation());
                     contentValues.put(EventTable.EventColumn.organizer.name(), readEvent.getOrganizer());
                     contentValues.put(EventTable.EventColumn.allDay.name(), Integer.valueOf(readEvent.getAllDay()));
@@ -1750,7 +1749,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             reader.beginArray();
             while (reader.hasNext()) {
-                ReminderData reminderData = (ReminderData) gson.o(reader, ReminderData.class);
+                ReminderData reminderData = (ReminderData) gson.fromJson(reader, ReminderData.class);
                 if (reminderData != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(ReminderTable.ReminderColumn.eventId.name(), Integer.valueOf(reminderData.getEventId()));
@@ -1813,7 +1812,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
          */
         public boolean readBackup(InputStream inputStream, EventReader eventReader) throws IOException {
             try {
-                AppLogger.start();
+                AppLogger.logStart();
                 JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
                 Gson gson = new Gson();
                 reader.beginObject();
@@ -1861,7 +1860,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 sQLiteDatabase.execSQL(EventTable.dropSql());
                 sQLiteDatabase.execSQL(ReminderTable.dropSql());
             } catch (Throwable th) {
-                AppLogger.errorWithMessage(th, "drop");
+                AppLogger.error(th, "drop");
             }
             createTables(sQLiteDatabase);
         }
@@ -1874,7 +1873,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             try {
                 close();
             } catch (Throwable th) {
-                AppLogger.errorWithMessage(th, "close");
+                AppLogger.error(th, "close");
             }
             try {
                 File file = new File(getDatabaseName());
@@ -1883,7 +1882,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                     AppLogger.debug("delete=" + file.delete());
                 }
             } catch (Throwable th2) {
-                AppLogger.errorWithMessage(th2, "delete");
+                AppLogger.error(th2, "delete");
             }
         }
 
@@ -1946,7 +1945,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             eventData.setHasAlarm(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.hasAlarm.name())));
             eventData.setRrule(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.rrule.name())));
             eventData.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.duration.name())));
-            eventData.setLastDate(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.lastDate.name())));
+            eventData.setLastDate(cursor.getLong(cursor.getColumnIndexOrThrow(EventTable.EventColumn.lastDate.name())));
             eventData.setEventLocation(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.eventLocation.name())));
             eventData.setOrganizer(cursor.getString(cursor.getColumnIndexOrThrow(EventTable.EventColumn.organizer.name())));
             eventData.setAllDay(cursor.getInt(cursor.getColumnIndexOrThrow(EventTable.EventColumn.allDay.name())));

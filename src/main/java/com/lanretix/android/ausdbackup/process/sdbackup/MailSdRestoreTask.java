@@ -17,10 +17,11 @@ import backup.process.ProcessEnums;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
-import com.lanretix.android.mamoru.commons.AppStatus;
+import com.lanretix.android.mamoru.commons.PackageUtils;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.connection.file.MamoruInfo.BaseItems;
 import com.lanretix.android.mamoru.preferences.AppSettings;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -60,6 +61,8 @@ public abstract class MailSdRestoreTask extends SdBackupBase
     protected CountDownLatch responseLatch;
     /** 通知のreceiver */
     protected ActivityResultReceiver activityResultReceiver;
+    /** 待受中の処理がexportかどうか (calcTimeoutで設定) */
+    private boolean waitingExport = true;
 
     /**
      * コンストラクタ。
@@ -129,8 +132,10 @@ public abstract class MailSdRestoreTask extends SdBackupBase
     protected long calcTimeout(long dataSize, boolean insertOrUpdate) {
         // NOTE : タイムアウト値は分単位で返す。
         AppLogger.debug(TAG10, "[calcTimeout] size=" + dataSize + " isBackup=" + insertOrUpdate);
+        // The next waitEmailResponse cancels the same direction on timeout.
+        waitingExport = insertOrUpdate;
 
-        AppSettings handler = AppSettings.getInstance(context);
+        AppSettings handler = DefaultAppSettings.create(context);
 
         int intercept = 10;
         float slope = 4;
@@ -217,7 +222,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
      * @return ステータス
      */
     public boolean isNormalState(ProcessEnums.ProcessType platform) {
-        return MailAppRegistry.getAppState() == AppStatus.InstallStatus.Normal;
+        return MailAppRegistry.getAppState() == PackageUtils.InstallStatus.Normal;
     }
 
     /**
@@ -282,8 +287,8 @@ public abstract class MailSdRestoreTask extends SdBackupBase
                 // The timeout is in minutes, to match calcTimeout.
                 if (responseLatch != null && !responseLatch.await(timeout, TimeUnit.MINUTES)) {
                     AppLogger.warn(TAG10, "[waitEmailResponse] mail response timeout !!");
-                    // Both a timeout and an interrupt send an export cancel, even for an import.
-                    MailIntentSender.sendExportCancel(context);
+                    // A timeout or an interrupt cancels the export or import being waited for.
+                    sendWaitCancel();
                     return false;
                 }
                 AppLogger.debug(TAG10, "[waitEmailResponse] wait finish!");
@@ -291,10 +296,18 @@ public abstract class MailSdRestoreTask extends SdBackupBase
         } catch (InterruptedException e) {
             AppLogger.warn(TAG10, "[waitEmailResponse]", e);
             // The interrupt flag is not restored here.
-            MailIntentSender.sendExportCancel(context);
+            sendWaitCancel();
             return false;
         }
         return true;
+    }
+
+    private void sendWaitCancel() {
+        if (waitingExport) {
+            MailIntentSender.sendExportCancel(context);
+        } else {
+            MailIntentSender.sendImportCancel(context);
+        }
     }
 
     /**

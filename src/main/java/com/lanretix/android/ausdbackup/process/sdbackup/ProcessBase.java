@@ -35,6 +35,7 @@ public abstract class ProcessBase {
     protected final AtomicBoolean cancelRequested = new AtomicBoolean(false);
     protected final AtomicBoolean errorState = new AtomicBoolean(false);
     protected final CountDownLatch finishLatch = new CountDownLatch(1);
+    private final AtomicBoolean finished = new AtomicBoolean(false);
     protected String errorMessage;
 
     public ProcessBase(ProcessContract.BackupCallback backupCallback, String id) {
@@ -78,11 +79,12 @@ public abstract class ProcessBase {
             + successCount.get() + " Failure=" + failureCount.get()
             + " SuccessSize=" + successSize.get());
         AppLogger.debug(TAG, "[finishProcess] isErrorState = " + isErrorState());
+        finished.set(true);
         // After an error, onFinished is never sent, because the listener has already had onError.
         if (!isErrorState()) {
             if (listener != null) {
-                listener.setCancelled(cancelRequested.get());
-                listener.onFinished(successCount.get(), failureCount.get(), successSize.get());
+                listener.setSuccess(cancelRequested.get());
+                listener.onFinish(successCount.get(), failureCount.get(), successSize.get());
             }
         }
     }
@@ -101,6 +103,7 @@ public abstract class ProcessBase {
         if (listener != null) {
             listener.onError(msg, mode);
         }
+        finished.set(true);
         finishLatch.countDown();
     }
 
@@ -136,7 +139,7 @@ public abstract class ProcessBase {
     protected synchronized void reportResult(ModuleType moduleType,
                                              int success, long failure, long size) {
         if (listener != null) {
-            listener.onModuleResult(moduleType, success,
+            listener.setMaxNum(moduleType, success,
                 failure, size);
         }
     }
@@ -150,11 +153,38 @@ public abstract class ProcessBase {
         cancelRequested.set(true);
     }
 
+    /**
+     * A stop asked by the user: the running job sees the cancel flag and stops at its next check.
+     */
+    public void stop() {
+        AppLogger.debug(TAG, "[stop] " + processId);
+        requestCancel();
+    }
+
+    /**
+     * True until the run has finished (finishProcess) or ended in an error (onError).
+     */
+    public boolean isRunning() {
+        return !finished.get();
+    }
+
+    public boolean isFinished() {
+        return finished.get();
+    }
+
+    /**
+     * Called by a running job when it stops on a cancel request. The finish report (with the cancel
+     * flag) is left to finishProcess.
+     */
+    protected void onCancelled() {
+        AppLogger.debug(TAG, "[onCancelled] Success=" + successCount.get() + " Failure=" + failureCount.get());
+    }
+
     protected synchronized void updateProgress(long fileSize) {
         // Stores the given value as the current progress instead of adding it to a running total.
         progressBytes.set(fileSize);
         if (listener != null) {
-            listener.onProgress(fileSize);
+            listener.setProgress(fileSize);
         }
     }
 
@@ -173,10 +203,10 @@ public abstract class ProcessBase {
         }
 
         if (listener != null) {
-            listener.onCountChanged(successCount.get(),
+            listener.saveStatistics(successCount.get(),
                 failureCount.get(), successSize.get());
 
-            listener.onProcessedCount(successCount.get() + failureCount.get());
+            listener.setCount(successCount.get() + failureCount.get());
         }
     }
 

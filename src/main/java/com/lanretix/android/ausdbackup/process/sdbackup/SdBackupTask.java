@@ -146,12 +146,12 @@ public abstract class SdBackupTask extends SimpleProcess {
      */
     public String getLabel(int labelId, ModuleType type) {
         message = context.getString(labelId);
-        return (ProcessContract.TriggerType.Manual == getProcessType()) ? message + " " + context.getString(R.string.MooMMDe_MSG0108) : message;
+        return (ProcessContract.BackupCallback.Manual == getProcessType()) ? message + " " + context.getString(R.string.MooMMDe_MSG0108) : message;
     }
 
     public String getTitle(int titleId) {
         message = context.getString(titleId);
-        return (ProcessContract.TriggerType.Manual == getProcessType()) ? message + " " + context.getString(R.string.b_titleSDBackup) : message;
+        return (ProcessContract.BackupCallback.Manual == getProcessType()) ? message + " " + context.getString(R.string.b_titleSDBackup) : message;
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class SdBackupTask extends SimpleProcess {
             // parent.delete() runs inside this log string, so any existing destination node is
             // deleted as part of logging.
             AppLogger.debug(TAG4, "[moveBackupSDFile] dest=" + dest + "\n\turi=" + parent.getUri().getLastPathSegment() + "\n\tdelete=" + parent.delete());
-            StorageUtils.moveFile(src,dest.getParentFile());
+            StorageUtils.moveFileByDocumentFile(src,dest.getParentFile());
         } catch (Exception e) {
             AppLogger.error(TAG4, "[moveBackupSDFile]", e);
             // If the move fails, the partly written destination is removed and the success count
@@ -198,7 +198,7 @@ public abstract class SdBackupTask extends SimpleProcess {
     }
 
     protected String toJson(Object o) {
-        return new com.google.gson.e_2().c().b().w(o);
+        return new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(o);
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         }
         // RCS files are checked only while RCS is available. If none are found, the SMS listing is
         // checked next.
-        if (DeviceInfo.isRcsAvailable()) {
+        if (DeviceInfo.hasRcs()) {
             final File[] rcsFiles = listRcsFiles();
             if (rcsFiles != null && rcsFiles.length > 0) {
                 return 1;
@@ -74,7 +74,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
     }
 
     public boolean canProcess(ProcessEnums.ProcessType processName) {
-        return DeviceInfo.hasPermission(context, processName);
+        return DeviceInfo.isBackupAvailable(context, processName);
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
      * listSmsFiles() scans that folder, and the SMS file filter picks which files count.
      */
     public String getBackupFolder() {
-        if (DeviceInfo.isRcsAvailable() && DeviceInfo.useRcsFolder()) {
+        if (DeviceInfo.hasRcs() && DeviceInfo.hasRcsQVersion()) {
             return StorageUtils.getRemovableSDRestorePath() + PathConstants.RCS_DIR;
         }
         return StorageUtils.getRemovableSDRestorePath() + PathConstants.SMS_DIR;
@@ -105,7 +105,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         if (StringUtils.isEmpty(path)) {
             return null;
         } else {
-            return path + DeviceInfo.getFileSuffix();
+            return path + DeviceInfo.getSmsStorageName();
         }
     }
 
@@ -133,13 +133,13 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
     private File[] listSmsFiles() {
         File file = new File(getBackupFolder());
         return FileUtils.listFilesFiltered(file,
-            new DeviceInfo.SmsFileFilter(FileUtils.isRemovableOrEmulated(file)));
+            new DeviceInfo.SmsZipFileFilter(FileUtils.isRemovableOrEmulated(file)));
     }
 
     private File[] listRcsFiles() {
         File file = new File(getRcsFolder());
         return FileUtils.listFilesFiltered(new File(getRcsFolder()),
-            new DeviceInfo.RcsFileFilter(FileUtils.isRemovableOrEmulated(file)));
+            new DeviceInfo.BackupFileFilter(FileUtils.isRemovableOrEmulated(file)));
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
     }
 
     public void sendCancelBroadcast(Context context, String action) {
-        final boolean isCmailAvailable = DeviceInfo.isRcsAvailable();
+        final boolean isCmailAvailable = DeviceInfo.hasRcs();
         if (isCmailAvailable) {
             // With RCS available, only the two known cancel actions are sent. Any other action is
             // silently dropped.
@@ -225,8 +225,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         BackupBroadcastSender.sendExportLastModifiedRequest(context);
 
         try {
-            // On a timeout or interrupt, S52001 is thrown before unregisterReceiver runs, so the
-            // receiver stays registered on that path.
+            // On a timeout or interrupt, S52001 is thrown; the receiver is unregistered either way.
             if (!latch.await(10L, TimeUnit.SECONDS)) {
                 AppLogger.debug(TAG, "[requestLastModified] time out.");
                 throw new ProcessException("S52001");
@@ -236,9 +235,9 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         } catch (Exception ex) {
             AppLogger.warn(TAG, "[requestLastModified]", ex);
             throw new ProcessException("S52001");
+        } finally {
+            manager.unregisterReceiver(receiver);
         }
-
-        manager.unregisterReceiver(receiver);
 
         // -1 means the reply had no last_modified extra.
         final long lastMod = result.getLong(
@@ -284,9 +283,9 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         } catch (Exception ex) {
             AppLogger.warn(TAG, "[requestStatus]", ex);
             throw new ProcessException("S52001");
+        } finally {
+            manager.unregisterReceiver(receiver);
         }
-
-        manager.unregisterReceiver(receiver);
 
         // Missing extras read as 0 for both status and errorCode.
         final int status = result.getInt(
@@ -305,7 +304,7 @@ public abstract class SmsSdBackupProcess extends SdBackupBase {
         @Override
         public boolean clean() {
             // Empties the temp directory and then recreates it empty.
-            return super.cleanDirectory(DeviceInfo.getTempDirPath());
+            return super.cleanDirectory(DeviceInfo.getExportTempDirPath());
         }
 
     }

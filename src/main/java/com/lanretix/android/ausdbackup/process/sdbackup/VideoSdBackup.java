@@ -78,7 +78,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
     public VideoSdBackup(
               @NonNull Context context
             , @NonNull BackupOption backupOption
-            , @NonNull ProcessContract.ProcessCallback callback
+            , @NonNull ProcessContract.BackupCallback callback
             , @NonNull String executorName) {
         super(context, backupOption, callback, executorName);
     }
@@ -187,7 +187,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         // The module is registered before the permission check, so it is listed even when the
         // backup stops for denied permissions.
-        listener.addModule(this.createModule(BackupTarget.VIDEO.getName()));
+        listener.onStart(this.getTitle(BackupTarget.VIDEO.getName()));
         if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             return;
         }
@@ -216,11 +216,12 @@ public abstract class VideoSdBackup extends SdBackupBase {
         AppLogger.debug(____logTag, "[backup] start" + " processType:" + processType);
 
         final String[] sdPaths = StorageUtils.getRemovableSDPaths();
-        final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
+        final String[] likeArgs = (sdPaths == null) ? null : sdPaths.clone();
+        final String selectOnlyNotSDCard = buildNotLikeSelection(likeArgs);
         ArrayList<BRMediaData> backupList = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver()
                 .query(VIDEO_URI, VideoSdBackup.PROJECTION_VIDEO
-                        , selectOnlyNotSDCard, sdPaths, null)) {
+                        , selectOnlyNotSDCard, likeArgs, null)) {
 
             if (cursor == null || !cursor.moveToFirst()) return;
 
@@ -239,10 +240,8 @@ public abstract class VideoSdBackup extends SdBackupBase {
                 if (isSuccess() || isErrorState()) return;
 
                 final String filepath = cursor.getString(idxData);
-                // By this point the sdPaths entries already end in '%'. startsWith then compares
-                // against text ending in a literal '%', so this canonical-path check only drops a
-                // file if that character appears in its path. The SQL NOT LIKE clause above does
-                // the actual exclusion.
+                // The LIKE arguments are a copy, so sdPaths still hold the bare volume paths and
+                // this canonical-path check drops files that resolve onto an SD volume.
                 if (sdPaths != null) {
                     try {
                         final String canonicalPath =
@@ -272,7 +271,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                 // The file name is taken from the DATA path only when neither storage condition
                 // holds. Otherwise it stays null and DISPLAY_NAME is used further down.
                 if (!((processType == ProcessType.SD_BACKUP && FileUtils.isLegacyStorageAvailable())
-                        || (processType != ProcessType.SD_BACKUP && FileUtils.isScopedStorage))) {
+                        || (processType != ProcessType.SD_BACKUP && FileUtils.usesScopedStorage))) {
                     final String[] parts = (StringUtils.isEmpty(filepath))
                             ? null : filepath.split("/");
                     if (parts != null) {
@@ -379,7 +378,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
 
     public String getVideoDirectory() {
-        return StorageUtils.getRemovableSDBackupPath() + PathConstants.VIDEO_RESTORE_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + PathConstants.VIDEO_BACKUP_DIR;
     }
 
     /* 動画バックアップjson Path */
@@ -397,7 +396,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         if (isSuccess() || isErrorState()) return;
 
-        listener.addModule(this.createModule(BackupTarget.VIDEO.getName()
+        listener.onStart(this.getLabel(BackupTarget.VIDEO.getName()
                 , BackupTarget.VIDEO.toModuleType()));
 
         if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
@@ -439,7 +438,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                     + movies.getName();
 
             // 宛先のディレクトリを作成する
-            if(!FileUtils.isScopedStorage) {
+            if(!FileUtils.usesScopedStorage) {
                 AppLogger.debug(____logTag, "[restore] Less equal P mkdir:" + movies
                         + " result:" + movies.mkdirs());
             }
@@ -473,15 +472,15 @@ public abstract class VideoSdBackup extends SdBackupBase {
                 else {
                     boolean result = false;
                     try {
-                        if(!FileUtils.isScopedStorage){
+                        if(!FileUtils.usesScopedStorage){
                             FileUtils.copyFile(fSrc, fDst);
 
                             // If MediaStoreSync does not apply the update, the copied file is a
                             // duplicate of existing media and is deleted. The entry still counts
                             // as a success, so its source is removed.
-                            if (!mediaStoreSync.applyDbUpdates(
-                                    mediaStoreSync.getLocalStoredMedia(fDst.getAbsolutePath())
-                                    , MediaType.VIDEO).isApplied()) {
+                            if (!mediaStoreSync.getLocalStoredMedia(
+                                    mediaStoreSync.hashForPath(fDst.getAbsolutePath())
+                                    , MediaType.VIDEO).isComplete()) {
                                 AppLogger.debug(____logTag, "[restore] 重複メディア " + fDst);
                                 StorageUtils.deleteFile(fDst);
                             } else {
@@ -531,7 +530,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                                 // false, yet the source below is still deleted.
                                 if (StringUtils.isNotEmpty(hash)) {
                                     result = true;
-                                    if (!mediaStoreSync.applyDbUpdates(hash, MediaType.VIDEO).isApplied()) {
+                                    if (!mediaStoreSync.getLocalStoredMedia(hash, MediaType.VIDEO).isComplete()) {
                                         AppLogger.debug(____logTag, "[restoreVideoFiles] 重複メディア uri=" + uri);
                                         contentResolver.delete(uri, null, null);
                                     }
@@ -570,7 +569,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
             // バックアップの対象ファイル全てを復元できている場合は、復元元ディレクトリを削除する
             if (resultList.size() > 0 && !resultList.contains(false)) {
-                FileUtils.deleteDirectory(backup);
+                FileUtils.deleteFileOrDirectory(backup);
             }
 
         }
@@ -668,14 +667,14 @@ public abstract class VideoSdBackup extends SdBackupBase {
             }
             // シーケンスが正常に完了したときのみ完了通知
             if (FileUtils.hasBackupData()) {
-                this.finishProcess();
+                this.finishProcess(ModuleType.VIDEO);
             }
             completed = true;
 
         } finally {
             // 中断・失敗時は保存用ディレクトリを削除する
             if (!completed) {
-                FileUtils.deleteDirectory(destDir);
+                FileUtils.deleteFileOrDirectory(destDir);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.lanretix.android.ausdbackup.process.sms;
 import app.contacts.query.FileUtils;
 import app.contacts.query.DeviceSupport;
 
-import X.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +24,7 @@ public class SmsResultReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         FileUtils.dumpIntent(TAG, intent);
         // Broadcasts are dropped entirely on devices without SMS support.
-        if (DeviceSupport.isSmsUnsupported()) {
+        if (DeviceSupport.isUnsupportedDevice()) {
             return;
         }
         // Unknown actions fall through every branch, so the relayed intent has no action but still
@@ -75,6 +75,6 @@ public class SmsResultReceiver extends BroadcastReceiver {
         if (configBundle != null) {
             openIntent.putExtras(configBundle);
         }
-        a_2.b(context).d(openIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(openIntent);
     }
 }

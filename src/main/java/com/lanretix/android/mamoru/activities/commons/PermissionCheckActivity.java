@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.StringRes;
 
 import com.lanretix.android.mamoru.R;
-import com.lanretix.android.mamoru.commons.AnalyticsSender;
+import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.commons.PendingIntentFactory;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.commons.AppLogger;
@@ -140,7 +140,7 @@ public class PermissionCheckActivity extends BaseActivity implements
    */
   private void onAgreeCheckedChanged(View checkBox) {
     // Only persists the current check state. Toggling happens in the view itself.
-    DefaultAppSettings.getInstance(this).setBatteryLimitConfirm(((CheckBox)checkBox).isChecked());
+    DefaultAppSettings.create(this).setBatteryLimitConfirm(((CheckBox)checkBox).isChecked());
   }
 
   /**
@@ -173,14 +173,14 @@ public class PermissionCheckActivity extends BaseActivity implements
                 // checkbox listener.
                 toggleCheckBox(optionsRoot, v);
               });
-              optionsRoot.checkBox.setChecked(DefaultAppSettings.getInstance
+              optionsRoot.checkBox.setChecked(DefaultAppSettings.create
                   (PermissionCheckActivity.this).isDefaultEnabled());
             }
 
             private void toggleCheckBox(OptionsPanelBinding optionsRoot, View v) {
               optionsRoot.checkBox.setChecked(!optionsRoot.checkBox.isChecked());
               // change the check now
-              DefaultAppSettings.getInstance(PermissionCheckActivity.this).setBatteryLimitConfirm
+              DefaultAppSettings.create(PermissionCheckActivity.this).setBatteryLimitConfirm
                 (optionsRoot.checkBox.isChecked());
             }
 
@@ -214,8 +214,8 @@ public class PermissionCheckActivity extends BaseActivity implements
       binding.labelNine.setText(mIgnoringDozeNextButtonRes ?
           R.string.permission_check_item_setting_title_doze_mode_for_android_addition_1
           : R.string.permission_check_item_setting_title_doze_mode_for_android_addition_3);
-      binding.bottomBar.getRoot().setTitle(R.string.permission_check_title_doze_mode_for_android);
-      binding.bottomBar.getRoot().setBackButtonVisible(true);
+      binding.widget.getRootView().setTitle(R.string.permission_check_title_doze_mode_for_android);
+      binding.widget.getRootView().setBackButtonVisible(true);
       binding.labelTen.setText(mIgnoringDozeNextButtonRes ?
           R.string.permission_check_description_doze_mode_for_android :
           R.string.permission_check_description_doze_settings_for_android_short);
@@ -501,7 +501,7 @@ public class PermissionCheckActivity extends BaseActivity implements
   private String getDeniedPermissionNames(int permissionDenied) {
     StringBuilder permissionDeniedGroup = new StringBuilder();
     String suffix = getString(R.string.permission_suffix);
-    for (CharSequence groupName :
+    for (Object groupName :
         PermissionChecker.getPermissionGroupNames(this,
           permissionDenied)) {
 
@@ -509,8 +509,7 @@ public class PermissionCheckActivity extends BaseActivity implements
         permissionDeniedGroup.append(getString(R.string.permission_separator));
       }
 
-      // The cast assumes the helper returns String instances.
-      String pg = (String) groupName;
+      String pg = groupName.toString();
       if(pg.endsWith(suffix)) {
         pg = pg.substring(0, (pg.length() - suffix.length()));
       }
@@ -523,7 +522,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     int permissionGroup;
     int mode;
 
-    boolean isFirstRun = DefaultAppSettings.getInstance(context).isFirstPermissionCheck();
+    boolean isFirstRun = DefaultAppSettings.create(context).isFirstPermissionCheck();
     // The first run checks the wider first-run group set. Later runs check only the required group
     // and use re-agree mode.
     if (isFirstRun) {
@@ -547,7 +546,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     if ((mode & PermissionCheckActivity.MODE_PROCESS_OPTIONS) != 0) {
 
       // チェック項目なし
-      if (DefaultAppSettings.getInstance(context).isDefaultEnabled()) {
+      if (DefaultAppSettings.create(context).isDefaultEnabled()) {
         return null;
       }
 
@@ -585,7 +584,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onAgreeAndExitClick(View button) {
     // [アプリを終了する]
-    AnalyticsSender.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3059\u308b\u3011", null);
     getIntent().putExtra(EXTRA_FINISH_ACTIVITY, true);
     finishWithResult(Activity.RESULT_FIRST_USER);
@@ -603,14 +602,14 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onSettingsLoggedClick(View button) {
     // [設定]
-    AnalyticsSender.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u8a2d\u5b9a\u3011", null);
     PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onExitClick(View button) {
     // [アプリを終了する]
-    AnalyticsSender.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3059\u308b\u3011", null);
     getIntent().putExtra(EXTRA_FINISH_ACTIVITY, true);
     finishWithResult(Activity.RESULT_FIRST_USER);
@@ -618,7 +617,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onReagreeSettingsClick(View button) {
     // [設定]
-    AnalyticsSender.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u8a2d\u5b9a\u3011", null);
     // Records what to re-check when the user returns from settings. onResume then filters this
     // list again.
@@ -633,7 +632,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onNextRequestPermissions(String[] permissions, View button) {
     // [次へ：パーミッション]
-    AnalyticsSender.sendClick("\u3010Click\u3011\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09",
         "\u3010\u6b21\u3078\u3011", null);
     // Set before the request so a recreate during the system dialog does not request again.
     mClickAgreePermissions = true;
@@ -708,7 +707,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
       // 初回起動時
       if ((mode & MODE_PROCESS_CHECK) != 0) {
-        boolean isFirstRun = DefaultAppSettings.getInstance(this).isFirstPermissionCheck();
+        boolean isFirstRun = DefaultAppSettings.create(this).isFirstPermissionCheck();
         if (!isFirstRun) {
           mModeProcess = (mModeProcess & MODE_FLAG_MASK) == MODE_FLAG_BATTERY_CHECK ?
               MODE_PROCESS_REAGREE | MODE_FLAG_BATTERY_CHECK : MODE_PROCESS_REAGREE;
@@ -795,9 +794,9 @@ public class PermissionCheckActivity extends BaseActivity implements
         setTheme(R.style.AppTheme);
         binding = SettingsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        binding.bottomBar.getRoot().setRefreshButtonVisible(false);
-        binding.bottomBar.getRoot().setOnToolbarListener(this);
-        binding.descriptionText.setText(Html.fromHtml(getString(R.string.permission_check_description_splash_message)));
+        binding.widget.getRootView().setRefreshButtonVisible(false);
+        binding.widget.getRootView().setOnToolbarListener(this);
+        binding.labelThree.setText(Html.fromHtml(getString(R.string.permission_check_description_splash_message)));
       }
 
     } else {
@@ -882,8 +881,8 @@ public class PermissionCheckActivity extends BaseActivity implements
     } else if (binding == null) {
         return;
     } else {
-      binding.bottomBar.getRoot().setTitle(R.string.app_setting_title);
-      binding.bottomBar.getRoot().setBackButtonVisible(mModeData == MODE_DATA_APP_SETTINGS);
+      binding.widget.getRootView().setTitle(R.string.app_setting_title);
+      binding.widget.getRootView().setBackButtonVisible(mModeData == MODE_DATA_APP_SETTINGS);
       binding.sectionFiveLayout.setVisibility(View.GONE);
       binding.helpButton.setOnClickListener((v) -> onCancelClick(v));
 
@@ -893,7 +892,7 @@ public class PermissionCheckActivity extends BaseActivity implements
           updateModeViews(permissionDenied, permissionDeniedGroup);
         } else {
           binding.sectionNineLayout.setVisibility(View.VISIBLE);
-          binding.bottomBar.getRoot().setTitle(R.string.permission_check_title_for_launch);
+          binding.widget.getRootView().setTitle(R.string.permission_check_title_for_launch);
           // 次へ
           final String[] fPermissionCheckTarget = permissionCheckTarget;
           binding.titleText.setOnClickListener((v) -> onNextRequestPermissions(fPermissionCheckTarget, v));
@@ -975,7 +974,7 @@ public class PermissionCheckActivity extends BaseActivity implements
     // mode is rewritten so a recreate from this intent runs as re-agree. The rewritten mode drops
     // the battery flag.
     if ((mModeProcess & MODE_PROCESS_CHECK) != 0) {
-      DefaultAppSettings.getInstance(this).finishFirstPermissionCheck();
+      DefaultAppSettings.create(this).setFirstPermissionCheckDone();
 
       intent.putExtra(EXTRA_PROCESS_MODE, MODE_PROCESS_REAGREE | mModeData);
     }
@@ -1034,10 +1033,10 @@ public class PermissionCheckActivity extends BaseActivity implements
 
     // Screen views are reported only for the two screens that are visible at resume.
     if (binding.sectionNineLayout.getVisibility() == View.VISIBLE) {
-      AnalyticsSender.sendScreenView("\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09");
+      DummyAnalytics.sendScreenView2("\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09");
 
     } else if (binding.sectionEightLayout.getVisibility() == View.VISIBLE) {
-      AnalyticsSender.sendScreenView("\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09");
+      DummyAnalytics.sendScreenView2("\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09");
     }
 
     // バッテリー最適化の除外が許可済みなら終了
@@ -1086,10 +1085,10 @@ public class PermissionCheckActivity extends BaseActivity implements
             if (mModeProcess == MODE_PROCESS_CHECK && mModeData == MODE_DATA_LAUNCH) {
               //許可されていない項目がある場合、変更
               if ((permissionDenied & PERMISSION_GROUP_REQUIRED) != 0) {
-                binding.labelEleven.setText(getString(
+                binding.labelTwelve.setText(getString(
                     R.string.permission_check_description_storage_denied_for_launch,
                     permissionDeniedGroup));
-                binding.labelFourteen.setText(getString(
+                binding.labelThirteen.setText(getString(
                     R.string.permission_check_description_storage_denied_for_launch2,
                     permissionDeniedGroup));
               } else {
@@ -1097,10 +1096,17 @@ public class PermissionCheckActivity extends BaseActivity implements
               }
             }
 
-            // && binds tighter than ||, so the app-settings mode matches whatever the process mode
-            // is.
-            if (mModeProcess == MODE_PROCESS_REAGREE && mModeData == MODE_DATA_LAUNCH
-                || mModeData == MODE_DATA_APP_SETTINGS) {
+            // The re-agree launch screen shows labelTwelve/labelThirteen; the app-settings screen
+            // shows labelEleven/labelFourteen, whatever the process mode is.
+            if (mModeProcess == MODE_PROCESS_REAGREE && mModeData == MODE_DATA_LAUNCH) {
+              binding.labelTwelve.setText(getString(
+                  R.string.permission_check_description_storage_denied_for_launch,
+                  permissionDeniedGroup));
+              binding.labelThirteen.setText(getString(
+                  R.string.permission_check_description_storage_denied_for_launch2,
+                  permissionDeniedGroup));
+            }
+            if (mModeData == MODE_DATA_APP_SETTINGS) {
               binding.labelEleven.setText(getString(
                   R.string.permission_check_description_storage_denied_for_launch,
                   permissionDeniedGroup));
@@ -1174,7 +1180,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       // Individual and unknown types share the extra layout.
       switch(type) {
         case Doze:
-          optionsRoot.dozeLayout.setVisibility(View.VISIBLE);
+          optionsRoot.middleLayout.setVisibility(View.VISIBLE);
           break;
         case Launch:
           optionsRoot.actionsLayout.setVisibility(View.VISIBLE);
@@ -1187,7 +1193,7 @@ public class PermissionCheckActivity extends BaseActivity implements
       // The content is bound after the base section is made visible, so callbacks can override
       // that visibility.
       callback.bindContent(optionsRoot);
-      optionsRoot.titleLabel.setText(titleRes);
+      optionsRoot.fourthLabel.setText(titleRes);
       // A non-zero secondary label selects the three-button body. Zero selects the header layout
       // with up to two buttons. In the header layout, a zero cancel label hides the cancel button.
       if (helpBtnRes != 0) {

@@ -85,7 +85,7 @@ public class OtherFuncActivity extends BaseActivity {
 
         setContentView(binding.getRoot());
 
-        setBottomBar(new BaseActivity.BottomBarHolder(binding.bottomBar.getRoot(), null));
+        setupLayout(new BaseActivity.LayoutViews(binding.view00.getRootView(), null));
 
         setupToolbar();
 
@@ -100,7 +100,7 @@ public class OtherFuncActivity extends BaseActivity {
         toolbar.setRefreshButtonVisible(false);
 
         // Must be set before any click, since every link method reads it.
-        preferences = DefaultAppSettings.getInstance(this);
+        preferences = DefaultAppSettings.create(this);
 
         // Layout order and link order differ: item 3 is licenses, item 1 terms, item 2 privacy
         // policy.

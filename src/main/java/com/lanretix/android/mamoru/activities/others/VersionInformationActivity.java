@@ -22,9 +22,9 @@ public class VersionInformationActivity extends DataBackupActivity {
             return;
         }
 
-        binding.header.getRoot().setVisibility(View.VISIBLE);
+        binding.footer.getRootView().setVisibility(View.VISIBLE);
 
-        RadioGroup group = binding.header.footer;
+        RadioGroup group = binding.footer.radioGroup;
 
         // Codes and names are matched by position, so the code array must be at least as long as
         // the name list or the loop throws.
@@ -37,13 +37,13 @@ public class VersionInformationActivity extends DataBackupActivity {
             // Each button id is the environment code, which lets check() and the listener work
             // with codes directly.
             radioButton.setId(ids[i]);
-            binding.header.footer.addView(radioButton);
+            binding.footer.radioGroup.addView(radioButton);
             ++i;
         }
 
         // Set before the listener is attached, so showing the saved choice does not fire a change.
-        binding.header.footer.check(EnvironmentSettings.getEnvironment());
-        binding.header.footer.setOnCheckedChangeListener(this::onVersionSelected);
+        binding.footer.radioGroup.check(EnvironmentSettings.getEnvironment());
+        binding.footer.radioGroup.setOnCheckedChangeListener(this::onVersionSelected);
     }
 
     private void onVersionSelected(RadioGroup group, int checkedId) {

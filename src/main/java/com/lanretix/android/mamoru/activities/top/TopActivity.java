@@ -37,7 +37,7 @@ public class TopActivity extends SdCardBackupActivity {
             return;
         }
 
-        AppSettings appSettings = DefaultAppSettings.getInstance(this);
+        AppSettings appSettings = DefaultAppSettings.create(this);
         // A copy is taken so the shown list does not change if the settings list is later replaced
         // or modified.
         List<NoticeItem> items = new ArrayList<>(appSettings.getInformationList()); // hold copy
@@ -64,32 +64,32 @@ public class TopActivity extends SdCardBackupActivity {
     @Override
     protected void doStore() {
 
-        if (!canStartProcess()) {
+        if (!isActivityAlive()) {
             return;
         }
 
         // Each mode passes its own request code: 2 store, 3 restore, 4 delete.
-        ProcessDialog.show(ProcessDialog.Mode.STORE, g0(), 2);
+        ProcessDialog.show(ProcessDialog.Mode.STORE, getSupportFragmentManager(), 2);
     }
 
     @Override
     protected void doRestore() {
 
-        if (!canStartProcess()) {
+        if (!isActivityAlive()) {
             return;
         }
 
-        ProcessDialog.show(ProcessDialog.Mode.RESTORE, g0(), 3);
+        ProcessDialog.show(ProcessDialog.Mode.RESTORE, getSupportFragmentManager(), 3);
     }
 
     @Override
     protected void doDelete() {
 
-        if (!canStartProcess()) {
+        if (!isActivityAlive()) {
             return;
         }
 
-        ProcessDialog.show(ProcessDialog.Mode.DELETE, g0(), 4);
+        ProcessDialog.show(ProcessDialog.Mode.DELETE, getSupportFragmentManager(), 4);
     }
 
     void openOtherFunctions() {
@@ -139,7 +139,7 @@ public class TopActivity extends SdCardBackupActivity {
         // Zero for the enter animation and a fade for the exit.
         overridePendingTransition(0, android.R.anim.fade_out);
 
-        final DataDefenderToolbar toolbar = findToolbar();
+        final DataDefenderToolbar toolbar = getToolbar();
         if (toolbar == null) {
             return;
         }
@@ -153,12 +153,12 @@ public class TopActivity extends SdCardBackupActivity {
     protected void onStart() {
         super.onStart();
         // Registered in onStart and released in onStop, so it is paired with the visible lifetime.
-        ConfigHolder.getInstance().j(this);
+        ConfigHolder.getInstance().register(this);
     }
 
     @Override
     protected void onStop() {
-        ConfigHolder.getInstance().l(this);
+        ConfigHolder.getInstance().unregister(this);
         super.onStop();
     }
 }

@@ -117,7 +117,13 @@ public class CalendarSupportInfoRequest extends OkHttpRequestBase {
      */
     @Nullable
     public CalendarSupportInfoResponse run() throws CalendarSupportInfoException {
-        Request req = buildRequest();
+        Request req;
+        try {
+            req = buildRequest();
+        } catch (RuntimeException e) {
+            // A missing or malformed URL fails like a network error.
+            throw new CalendarSupportInfoException(CalendarSupportInfoException.NETWORK);
+        }
         AppLogger.debug(TAG, "[run] request:" + req.url().toString());
 
         OkHttpClient client = getClient();

@@ -144,7 +144,7 @@ abstract public class XmlRequestBase<T> extends OkHttpRequestBase {
     /**
      * Non-strict read: XML elements with no matching field are ignored.
      */
-    private T parseResponse(String resStr) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, ParseException, ParserConfigurationException, XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+    private T parseResponse(String resStr) throws Exception {
         Persister persister = new Persister();
         return persister.read(clazz(), resStr, false);
     }
@@ -155,7 +155,14 @@ abstract public class XmlRequestBase<T> extends OkHttpRequestBase {
      */
     @Nullable
     public T run() throws HttpRequestException {
-        Request request = createRequest();
+        Request request;
+        try {
+            request = createRequest();
+        } catch (RuntimeException e) {
+            // A missing or malformed URL fails like any other request error.
+            AppLogger.error(TAG, "[run]", e);
+            throw new HttpRequestException(1);
+        }
         OkHttpClient client = getClient();
         Call call = client.newCall(request);
 

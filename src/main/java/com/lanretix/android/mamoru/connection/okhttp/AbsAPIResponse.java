@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.connection.okhttp;
 
-import N3.C_2;
+import okhttp3.Response;
 
 public abstract class AbsAPIResponse
 {
@@ -12,7 +12,7 @@ public abstract class AbsAPIResponse
         return true;
     }
 
-    public static void setServerDate(C_2 response)
+    public static void setServerDate(Response response)
     {
 
     }

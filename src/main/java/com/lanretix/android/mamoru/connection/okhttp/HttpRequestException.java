@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.connection.okhttp;
 
-import N3.C_2;
+import okhttp3.Response;
 
 public class HttpRequestException extends Exception
 {
@@ -9,7 +9,7 @@ public class HttpRequestException extends Exception
     public final static int STORAGE = 3;
     public final static int TIMEOUT = 4;
 
-    private C_2 mResponse;
+    private Response mResponse;
     private int mType;
 
     /**
@@ -24,7 +24,7 @@ public class HttpRequestException extends Exception
     /**
      * A response-carrying error is always classed as NETWORK.
      */
-    public HttpRequestException(C_2 error)
+    public HttpRequestException(Response error)
     {
         mResponse = error;
         mType = NETWORK;
@@ -35,7 +35,7 @@ public class HttpRequestException extends Exception
         return mType;
     }
 
-    public C_2 getResponse()
+    public Response getResponse()
     {
         return mResponse;
     }

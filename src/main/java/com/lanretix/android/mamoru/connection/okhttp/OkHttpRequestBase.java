@@ -1,8 +1,7 @@
 package com.lanretix.android.mamoru.connection.okhttp;
 
-import N3.y_2;
-
-import a4.a_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,10 +21,10 @@ public class OkHttpRequestBase
     /**
      * Client, builder and last timeout are static, so all instances share one client.
      */
-    private static y_2        sClient;
-    private static y_2.a_2 sClientBuilder;
+    private static OkHttpClient        sClient;
+    private static OkHttpClient.Builder sClientBuilder;
     private static int                 sSocketTimeout = -1;
-    private static a_2 sInterceptor;
+    private static Interceptor sInterceptor;
 
     protected int mSocketTimeout;
 
@@ -53,11 +52,11 @@ public class OkHttpRequestBase
      * Synchronized guards the shared statics, but the lock is per instance, so instances calling
      * concurrently are not mutually excluded.
      */
-    protected synchronized y_2 getClient()
+    protected synchronized OkHttpClient getClient()
     {
         if (sClientBuilder == null)
         {
-            sClientBuilder = new y_2.a_2();
+            sClientBuilder = new OkHttpClient.Builder();
         }
 
         // Rebuild the shared client when none exists yet or the socket timeout changed
@@ -65,13 +64,13 @@ public class OkHttpRequestBase
         {
             // Read and write timeouts take the caller's socket timeout in seconds; the connection
             // timeout is fixed at 30 seconds.
-            sClientBuilder.G(mSocketTimeout, TimeUnit.SECONDS);
-            sClientBuilder.H(mSocketTimeout, TimeUnit.SECONDS);
-            sClientBuilder.b(DOWNLOAD_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+            sClientBuilder.readTimeout(mSocketTimeout, TimeUnit.SECONDS);
+            sClientBuilder.writeTimeout(mSocketTimeout, TimeUnit.SECONDS);
+            sClientBuilder.connectTimeout(DOWNLOAD_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
 
             // Requests alternating between different timeouts rebuild the client each time the
             // timeout flips.
-            sClient = sClientBuilder.a();
+            sClient = sClientBuilder.build();
 
             sSocketTimeout = mSocketTimeout;
         }

@@ -36,7 +36,7 @@ public abstract class BaseErrorInfo implements Parcelable {
                 return cand;
             }
         }
-        AppLogger.logThrowable(new Throwable(), "Unknown error type: name=" + name);
+        AppLogger.error(new Throwable(), "Unknown error type: name=" + name);
         return ErrorType.Unknown;
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseErrorInfo implements Parcelable {
         errorType = errorTypeFromName(source.readString());
         // The detail is read only to keep the parcel position aligned with writeToParcel, which
         // always writes a null detail.
-        android.support.v4.media.session.b_2.a(source.readParcelable(ErrorDetail.class.getClassLoader()));
+        source.readParcelable(ErrorDetail.class.getClassLoader());
     }
 
     @Override

@@ -142,7 +142,7 @@ public class BRInfo implements Parcelable {
 
     /**
      * Each state is a distinct bit so several can be held at once in one long. Values from
-     * 0x200000000L need the L suffix to exceed int range.
+     * 0x80000000L need the L suffix, or they are read as negative ints and sign-extend.
      */
     public enum BRState {
         // true : 選択可 false : 選択不可
@@ -171,11 +171,7 @@ public class BRInfo implements Parcelable {
         STATE_RCS_CHAT_THREAD_CONFIRM(0x08000000, true),
         STATE_SELECT_RESTORE_APPS(0x20000000, true),
         STATE_NEED_LOGIN_AU_MARKET(0x40000000, false),
-        /**
-         * Written without L, 0x80000000 is a negative int and widens to 0xFFFFFFFF80000000, so it
-         * sets all high bits and hasState for it also matches those states.
-         */
-        STATE_NEED_ADDRESS_ACCOUNT_CHOOSE(0x80000000, false),
+        STATE_NEED_ADDRESS_ACCOUNT_CHOOSE(0x80000000L, false),
         STATE_ADDRESS_ACCOUNT_CHANGE(0x200000000L, true),
         STATE_EMAIL_DATA_SELECT(0x400000000L, true),
         STATE_VIEW_GONE(0x800000000L, false),

@@ -18,7 +18,7 @@ public abstract class BaseCalendarModule extends SdCalendarBackup implements Bac
     }
 
     public BaseCalendarModule(Context context, BackupOption opt, BackupTaskConfig config) {
-        super(context, opt, config.getCallback(), config.getMode());
+        super(context, opt, config.getProcessMode(), config.getDataId());
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class BaseCalendarModule extends SdCalendarBackup implements Bac
         }
 
         int calendarCount = getModeId();
-        long calendarbackupSize = getBackupSize();
+        long calendarbackupSize = getBackupSizeBytes();
         // Replaces the empty info, so flags set on it are dropped; only reached when permission
         // was granted.
         info = (CalenderBRInfo) createInfo(calendarbackupSize, calendarCount);

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.BaseBRContacts;
 import com.lanretix.android.ausdbackup.process.sdbackup.SdBackupContacts;
-import com.lanretix.android.mamoru.commons.Analytics;
+import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.preferences.ContactAccountStore;
 import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
@@ -31,7 +31,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
     private static final String TAG8 = BaseContactsModule.class.getSimpleName();
 
     public BaseContactsModule(Context context, BackupOption opt, BackupTaskConfig config) {
-        super(context, opt, config.getCallback(), config.getFlag(), config.getMode());
+        super(context, opt, config.getProcessMode(), config.isEnabled(), config.getDataId());
     }
 
     public BaseContactsModule(Context context, ProcessContract.BackupCallback callback, boolean isBootupScanPass) {
@@ -116,7 +116,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
             // The subscriber account is always first so contacts with no account can be counted
             // against it.
             listAccountArray.add(new BaseBRContacts.AccountInfo(subscribersAccountName, subscribersAccountType, 0, true));
-            listAccountArray.addAll(BaseBRContacts.getPhoneAccounts(context));
+            listAccountArray.addAll(BaseBRContacts.getOtherAccounts(context));
 
             String[] requiredColumns = new String[]{
                     ContactsContract.RawContacts.ACCOUNT_NAME,
@@ -163,7 +163,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                 Iterator<BaseBRContacts.AccountInfo> itr = listAccountArray.iterator();
                 while (itr.hasNext()) {
                     BaseBRContacts.AccountInfo account = itr.next();
-                    if (account.isSameAccount(name, type)) {
+                    if (account.matchesAccount(name, type)) {
                         account.incrementContactCount();
                         loop = true;
                         break;
@@ -202,13 +202,13 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
 
             String title = isCloud ? "Cloud" : "SD";
             if (isBackup) {
-                Analytics.sendEvent("【調査】アドレス帳アカウント種別ログ送付", "【預ける】" + title, gaMsg);
+                DummyAnalytics.sendEvent("【調査】アドレス帳アカウント種別ログ送付", "【預ける】" + title, gaMsg);
                 // Only reached after the event was sent; on failure the flag stays set so it is
                 // tried again.
-                DefaultAppSettings.getInstance(context).disableSendAccountsGaBackup();
+                DefaultAppSettings.create(context).disableSendAccountsGaBackup();
             } else {
-                Analytics.sendEvent("【調査】アドレス帳アカウント種別ログ送付", "【戻す】" + title, gaMsg);
-                DefaultAppSettings.getInstance(context).disableSendAccountsGaRestore();
+                DummyAnalytics.sendEvent("【調査】アドレス帳アカウント種別ログ送付", "【戻す】" + title, gaMsg);
+                DefaultAppSettings.create(context).disableSendAccountsGaRestore();
             }
         } catch (Exception e) {
             AppLogger.error(TAG8, "[researchContactsAccount]", e);

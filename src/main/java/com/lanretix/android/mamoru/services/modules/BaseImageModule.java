@@ -26,7 +26,7 @@ import listener.BackupOption;
 public abstract class BaseImageModule extends SdImageBackupProcess implements BackupModule {
 
     public BaseImageModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
-        super(context, backupOption, config.getProcessType(), config.getDataId());
+        super(context, backupOption, config.getProcessMode(), config.getDataId());
     }
 
     public BaseImageModule(Context context, ProcessContract.BackupCallback callback) {
@@ -56,7 +56,7 @@ public abstract class BaseImageModule extends SdImageBackupProcess implements Ba
     @Override
     public BRInfo getPrimaryInfo() {
         long requiredSize = getRequiredSize();
-        int itemCount = getItemCount();
+        int itemCount = getRestoreState();
         ImageBRInfo result = (ImageBRInfo)createInfo(requiredSize, itemCount);
         // On missing permission the result keeps the size and count already read but never gets
         // STATE_DATA_NONE.

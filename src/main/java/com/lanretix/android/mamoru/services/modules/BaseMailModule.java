@@ -137,8 +137,8 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 		super(context, null, callback, null);
 	}	
     public BaseMailModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
-        super(context, backupOption, config.getCallback(), config.getParameters());
-		info = config.getInfo();
+        super(context, backupOption, config.getProcessMode(), config.getDataId());
+		info = config.getBrInfo();
 		this.exportMode = config.getProcessType();
     }
     
@@ -163,14 +163,14 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
     		}
     	}
     	// list files
-    	File[] files = FileUtils.listFiles(destDir, null);
+    	File[] files = FileUtils.listFilesFiltered(destDir, null);
     	return files != null && files.length > 0 ? files : null;
 	}
 
 	@Override
 	public BRInfo getPrimaryInfo() {
         PackageUtils.InstallStatus status = MailAppRegistry.getAppState();
-        AppLogger.d(TAG, "[getRestoreSDInfo] appState:" + status);
+        AppLogger.debug(TAG, "[getRestoreSDInfo] appState:" + status);
         // Any install state other than Normal short-circuits before permission and size checks.
         if (status != PackageUtils.InstallStatus.Normal) {
             return createInfoForState(status, false);
@@ -187,7 +187,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			info.addState(BRInfo.BRState.STATE_DATA_NONE);
         }
 		else{
-			if (!MailAddress.load(context).isProvisioned()) {
+			if (!MailAddress.getAddress(context).isSuccess()) {
 				BRInfo inf = createEmptyInfo();
 				inf.addState(BRInfo.BRState.STATE_NEED_PROVISIONING);
 				return inf;
@@ -197,21 +197,21 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	}
 	
 	private String getIspFilesDir() {
-		return StorageUtils.getBasePath() + PathConstants.ISP_FILES;
+		return StorageUtils.getRemovableSDPath() + PathConstants.PRIMARY_MAIL_BACKUP_DIR;
 	}
 	
 	private String getSubFilesDir() {
-		return StorageUtils.getBasePath() + PathConstants.SUB_FILES;
+		return StorageUtils.getRemovableSDPath() + PathConstants.TERTIARY_MAIL_BACKUP_DIR;
 	}
 	
 	private String getSharpFilesDir() {
-		return StorageUtils.getBasePath() + PathConstants.SHARP_FILES;
+		return StorageUtils.getRemovableSDPath() + PathConstants.SECONDARY_MAIL_BACKUP_DIR;
 	}
 	
 	@Override
 	public BRInfo getSecondaryInfo() {
 		PackageUtils.InstallStatus status = MailAppRegistry.getAppState();
-		AppLogger.d(TAG, "[getBackupSDInfo] appState:" + status);
+		AppLogger.debug(TAG, "[getBackupSDInfo] appState:" + status);
 		if (status != PackageUtils.InstallStatus.Normal) {
 			return createInfoForState(status, true);
 		}
@@ -220,7 +220,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             inf.addState(BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION);
             return inf;
         }
-        if (!MailAddress.load(context).isProvisioned()) {
+        if (!MailAddress.getAddress(context).isSuccess()) {
 			final BRInfo inf = createEmptyInfo();
 			inf.addState(BRInfo.BRState.STATE_DATA_NONE);
 			return inf;
@@ -228,7 +228,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
         final long dataSize = getDataSize();
 		BRInfo info = createInfo(dataSize, dataSize > 0 ? 1 : 0);
 		// The second provisioning check repeats the one made above, so only the size decides here.
-		if (0 >= dataSize || !MailAddress.load(context).isProvisioned()) {
+		if (0 >= dataSize || !MailAddress.getAddress(context).isSuccess()) {
 			info.addState(BRInfo.BRState.STATE_DATA_NONE);
 		}
 		return info;
@@ -246,7 +246,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             case NotSupportVersion:
                 // In legacy mode an unsupported version always asks for an update, even for a
                 // backup.
-                inf.addState(FileUtils.legacyMode ? BRInfo.BRState.STATE_NEED_APP_UPDATE : isBackup ? BRInfo.BRState.STATE_DATA_NONE : BRInfo.BRState.STATE_NEED_APP_UPDATE);
+                inf.addState(!FileUtils.usesScopedStorage ? BRInfo.BRState.STATE_NEED_APP_UPDATE : isBackup ? BRInfo.BRState.STATE_DATA_NONE : BRInfo.BRState.STATE_NEED_APP_UPDATE);
                 break;
 			case Unable:
 				inf.addState(isBackup ? BRInfo.BRState.STATE_DATA_NONE : BRInfo.BRState.STATE_NEED_APP_ACTIVATION);
@@ -282,7 +282,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			final ArrayList<Uri> uris = new ArrayList<>();
 			for (File f : (ArrayList<File>) fileList) {
 				final Uri uri = MediaFileProvider.createFileUri(context, f, get);
-				AppLogger.d(TAG, "[getFileUris] file=" + f + "\n\turi=" + uri);
+				AppLogger.debug(TAG, "[getFileUris] file=" + f + "\n\turi=" + uri);
 				// One file without a URI fails the whole list, so a partial set is never sent.
 				if (null == uri) {
 					return null;
@@ -297,16 +297,16 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	
 	private ArrayList getFileList(File [] restoreFiles) {
 		if (null == restoreFiles) {
-			AppLogger.d(TAG, "[getFileList] restoreFiles null");
+			AppLogger.debug(TAG, "[getFileList] restoreFiles null");
 			return null;
 		}
 		final ArrayList fileList = new ArrayList();
 		for (final File path : restoreFiles) {
-			AppLogger.d(TAG, "[getFileList] path=" + path);
+			AppLogger.debug(TAG, "[getFileList] path=" + path);
 			collectFiles(path, fileList);
 		}
 		if (fileList.size() <= 0) {
-			AppLogger.d(TAG, "[getFileList] file not found");
+			AppLogger.debug(TAG, "[getFileList] file not found");
 			return null;
 		}
 		return fileList;
@@ -317,7 +317,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	 */
 	private void collectFiles(File path, ArrayList fileList) {
 		if (path.isDirectory()) {
-			File[] list = FileUtils.listFiles(path,null);
+			File[] list = FileUtils.listFilesFiltered(path,null);
 			if (list != null) {
 				for (File f : list) {
 					collectFiles(f, fileList);
@@ -336,7 +336,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			}
 			for (File file : fileArray ) {
 				if (null != file && file.isFile()) {
-					AppLogger.d(TAG, "[getSharpFileList] " + file);
+					AppLogger.debug(TAG, "[getSharpFileList] " + file);
 					fileList.add(file);
 				}
 			}
@@ -348,7 +348,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	
 	private void grantUriPermissions(ArrayList<Uri> uris) {
 		String grantPackageName = MailAppRegistry.getCurrentPackageName();
-		AppLogger.d(TAG, "[grantUriPermission] grantPackageName=" + grantPackageName);
+		AppLogger.debug(TAG, "[grantUriPermission] grantPackageName=" + grantPackageName);
 		for (Uri uri : uris) {
 			context.grantUriPermission(grantPackageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
@@ -370,11 +370,11 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             File exportFileDir = null;
             if (StringUtils.isNotEmpty(exportDir)) {
                 exportFileDir = new File(exportDir);
-                AppLogger.d(TAG, "[requestExport] exportFileDir=" + exportFileDir +
+                AppLogger.debug(TAG, "[requestExport] exportFileDir=" + exportFileDir +
                         " mkdirs=" + exportFileDir.mkdirs());
                 // The shared export directory is emptied first so a stale file cannot be taken as
                 // this export's result.
-                FileCleaner.clean(exportFileDir, false);
+                FileModuleBase.cleanDirectory(exportFileDir, false);
             }
 
             // The hex timestamp keeps the placeholder name unique; createNewFile fails if the file
@@ -395,12 +395,12 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             }
 
             Uri uri = MediaFileProvider.createFileUri(context, exportFile, exportMode != ProcessEnums.ProcessType.SD_BACKUP);
-            AppLogger.d(TAG, "[requestExport] file=" + exportFile + "\n\turi=" + uri);
+            AppLogger.debug(TAG, "[requestExport] file=" + exportFile + "\n\turi=" + uri);
             if (null == uri) {
                 return null;
             }
             final String grantPackageName = MailAppRegistry.getCurrentPackageName();
-            AppLogger.d(TAG, "[requestExport] grantPackageName=" + grantPackageName);
+            AppLogger.debug(TAG, "[requestExport] grantPackageName=" + grantPackageName);
             // The mail app writes the archive through this URI, so it needs write access, not
             // read.
             context.grantUriPermission(grantPackageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -414,7 +414,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     resultExtras = intent.getExtras();
-                    AppLogger.d(TAG, "[requestExport] onReceive " + resultExtras);
+                    AppLogger.debug(TAG, "[requestExport] onReceive " + resultExtras);
                     resultReceived.set(true);
                     responseLatch.countDown();
                 }
@@ -438,21 +438,21 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             // A missing bundle or result key is treated as 3, which is neither success code.
             int exportStatus = null != resultExtras ? resultExtras.getInt("result", 3) : 3;
 
-            AppLogger.d(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + exportStatus);
+            AppLogger.debug(TAG, "[requestExport] mExportResult=" + resultExtras + "\n\tresult=" + exportStatus);
             final boolean ret;
             if (exportStatus == 1 || exportStatus == 2) {
                 String exportPath = resultExtras.getString("fileName");
-                AppLogger.d(TAG, "[requestExport] exportPath=" + exportPath);
+                AppLogger.debug(TAG, "[requestExport] exportPath=" + exportPath);
                 // When the app gave no file name, or there is no shared directory, the app is
                 // taken to have written through the URI, and the temp file counts only if it is
                 // non-empty.
                 if (null == exportFileDir || StringUtils.isEmpty(exportPath)) {
                     long length = exportFile.length();
-                    AppLogger.d(TAG, "[requestExport] uri file length=" + length);
+                    AppLogger.debug(TAG, "[requestExport] uri file length=" + length);
                     if (length > 0) {
                         exportPath = exportFile.getAbsolutePath();
                         try {
-                            AppLogger.d(TAG, "[requestExport] rename\n\tfrom:" + exportFile + "\n\tto:" + renameFile);
+                            AppLogger.debug(TAG, "[requestExport] rename\n\tfrom:" + exportFile + "\n\tto:" + renameFile);
                             if (exportFile.renameTo(renameFile)) {
                                 exportPath = renameFile.getAbsolutePath();
                             } else {
@@ -468,7 +468,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
                 } else {
                     // The result lives in the shared directory, so the temp directory is dropped
                     // and its reference cleared to stop a second cleanup.
-                    FileCleaner.clean(mailTempDir, true);
+                    FileModuleBase.cleanDirectory(mailTempDir, true);
                     mailTempDir = null;
                     File file = new File(exportFileDir, exportPath);
                     // A reported name that does not exist yields null and so a failed export.
@@ -476,7 +476,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
                     resultExtras.putString("fileName", exportPath);
                 }
                 ret = StringUtils.isNotEmpty(exportPath);
-                AppLogger.d(TAG, "[requestExport] export file=" + exportPath);
+                AppLogger.debug(TAG, "[requestExport] export file=" + exportPath);
             } else {
                 ret = false;
             }
@@ -486,7 +486,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
             // A failed or empty export always deletes the temp directory; a committed one keeps it
             // for runBackup to move.
             if (!commit && mailTempDir != null) {
-                FileCleaner.clean(mailTempDir, true);
+                FileModuleBase.cleanDirectory(mailTempDir, true);
             }
         }
 	}
@@ -497,10 +497,10 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			final String importPath = MailAppRegistry.getImportDirectory();
 			if (StringUtils.isNotEmpty(importPath)) {
 				importDir = new File(importPath);
-				AppLogger.d(TAG, "[getImportDir] importDir=" + importDir + " exists=" + importDir.exists());
+				AppLogger.debug(TAG, "[getImportDir] importDir=" + importDir + " exists=" + importDir.exists());
 				if (!importDir.exists()) {
 					final boolean mkdirs = importDir.mkdirs();
-					AppLogger.d(TAG, "[getImportDir] mkdirs=" + mkdirs);
+					AppLogger.debug(TAG, "[getImportDir] mkdirs=" + mkdirs);
 				}
 			}
 		}
@@ -522,11 +522,11 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			@Override
 			public void onReceive(Context context, Intent intent) {
                 resultExtras = intent.getExtras();
-				AppLogger.d(TAG, "[requestSize] onReceive " + resultExtras);
+				AppLogger.debug(TAG, "[requestSize] onReceive " + resultExtras);
 				responseLatch.countDown();
 			}
 		};
-		AppLogger.d(TAG, "[requestSize] request start.");
+		AppLogger.debug(TAG, "[requestSize] request start.");
 		final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
 		helper.registerReceiver(receiver, intentFilter);
 		
@@ -563,12 +563,12 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	public void runBackup() {
 		// The recorded size comes from a separate size request made before the export.
 		info = createInfo(getDataSize(), 1);
-		mListener.setCurrentModule(getModuleInfo(BackupTarget.MAIL.getName()));
+		listener.onStart(getTitle(BackupTarget.MAIL.getName()));
 		resultReceived.set(false);
 		// The progress report is sent before the enabled check, so a disabled module still
 		// reports.
 		reportResult(ModuleType.MAIL, 1, 100, 100);
-        if (!ProcessPreferences.getInstance(context).isMailEnabled()) {
+        if (!ProcessPreferences.create(context).hasEmailPermission()) {
             recordResult(false);
             return;
         }
@@ -596,20 +596,20 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			}
 			final File toDir1 = new File(exportPath);
 			final long size = srcFile.length();
-			AppLogger.d(TAG, "[backup] src=" + srcFile + "\n\tdest dir=" + toDir1 + "\n\tsize=" + size);
+			AppLogger.debug(TAG, "[backup] src=" + srcFile + "\n\tdest dir=" + toDir1 + "\n\tsize=" + size);
 			boolean result = false;
 			try {
-				AppLogger.d(TAG, "[backup] move");
+				AppLogger.debug(TAG, "[backup] move");
 				final File destFile = new File(toDir1, srcFile.getName());
 				// Tries a rename first and falls back to copying, for example when the target is
 				// on another volume.
 				result = srcFile.renameTo(destFile);
-				AppLogger.d(TAG, "[backup] moved=" + result + "\n\texportFile exists=" + srcFile.exists() + "\n\trenameFile=" + destFile + " exists=" + destFile.exists());
+				AppLogger.debug(TAG, "[backup] moved=" + result + "\n\texportFile exists=" + srcFile.exists() + "\n\trenameFile=" + destFile + " exists=" + destFile.exists());
 			} catch (Exception ex) {
-				AppLogger.e(TAG, "[backup] cannot move", ex);
+				AppLogger.error(TAG, "[backup] cannot move", ex);
 			}
 			if (!result) {
-				AppLogger.d(TAG, "[backup] copy");
+				AppLogger.debug(TAG, "[backup] copy");
 				File destFile = new File(toDir1, srcFile.getName());
 				result = fileMover.copyFile(srcFile, destFile);
 			}
@@ -621,9 +621,9 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 		} finally {
 			// Always deletes the export's parent directory, whether the move or copy succeeded or
 			// not.
-			FileCleaner.clean(srcFile.getParentFile(), true);
+			FileModuleBase.cleanDirectory(srcFile.getParentFile(), true);
         }
-        if(FileUtils.isMoveToSdRequired()) {
+        if(FileUtils.canUseScopedStorageForSd()) {
             moveBackupToSd();
         }
 	}
@@ -640,18 +640,18 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 	}
 
 	public void runRestore() {
-		initRestore();
-		mListener.setCurrentModule(getRestoreModuleInfo(BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
+		registerResultReceiver();
+		listener.onStart(getLabel(BackupTarget.MAIL.getName(), BackupTarget.MAIL.toModuleType()));
 		resultReceived.set(false);
 		reportResult(ModuleType.MAIL, 1, 100, 100);
-		if (!ProcessPreferences.getInstance(context).isMailEnabled()) {
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
+		if (!ProcessPreferences.create(context).hasEmailPermission()) {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(activityResultReceiver);
 			recordResult(false);
 			updateProgress(100);
 			return;
 		}
-		if (!MailAddress.load(context).isProvisioned()) {
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
+		if (!MailAddress.getAddress(context).isSuccess()) {
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(activityResultReceiver);
 			recordResult(false);
 			updateProgress(100);
 			return;
@@ -660,7 +660,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 		try {
 			// In legacy mode there is no import directory, so the ISP branch below restores
 			// nothing.
-			if (!FileUtils.legacyMode) {
+			if (FileUtils.usesScopedStorage) {
 				importDir = getImportDir();
 				if (importDir == null) {
 					recordResult(false);
@@ -671,10 +671,10 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 				importDir = null;
 			}
 			File[][] sharpFiles = {
-					FileUtils.listFiles(new File(getIspFilesDir()), null),
-					FileUtils.listFiles(new File(getSharpFilesDir()), null),
-					FileUtils.listFiles(new File(getSubFilesDir()), null)};
-			File[] restoreFiles = FileUtils.listFiles(new File(getRestoreDirPath()), null);
+					FileUtils.listFilesFiltered(new File(getIspFilesDir()), null),
+					FileUtils.listFilesFiltered(new File(getSharpFilesDir()), null),
+					FileUtils.listFilesFiltered(new File(getSubFilesDir()), null)};
+			File[] restoreFiles = FileUtils.listFilesFiltered(new File(getBackupDir()), null);
 			int count0 = sharpFiles[0] != null ? sharpFiles[0].length : 0;
 			int count1 = sharpFiles[1] != null ? sharpFiles[1].length : 0;
 			int count2 = sharpFiles[2] != null ? sharpFiles[2].length : 0;
@@ -688,17 +688,17 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 				if (RestoreDataMode.ISP.equals(mode)) {
 					// both sources exist: use the one with the newer timestamp
 					List<Long> sharpTimes = new ArrayList<>();
-					sharpTimes.add(FileUtils.getLatestModified(sharpFiles[0]));
-					sharpTimes.add(FileUtils.getLatestModified(sharpFiles[1]));
-					sharpTimes.add(FileUtils.getLatestModified(sharpFiles[2]));
+					sharpTimes.add(FileUtils.lastModifiedOf(sharpFiles[0]));
+					sharpTimes.add(FileUtils.lastModifiedOf(sharpFiles[1]));
+					sharpTimes.add(FileUtils.lastModifiedOf(sharpFiles[2]));
 					long sharpLatest = Collections.max(sharpTimes);
-					long ispLatest = FileUtils.getLatestModified(restoreFiles);
+					long ispLatest = FileUtils.lastModifiedOf(restoreFiles);
 					if (ispLatest == sharpLatest) {
 						// equal timestamps: compare the dates carried in the file names
-						File latest0 = FileUtils.getLatestFile(sharpFiles[0]);
-						File latest1 = FileUtils.getLatestFile(sharpFiles[1]);
-						File latest2 = FileUtils.getLatestFile(sharpFiles[2]);
-						File latestIsp = FileUtils.getLatestFile(restoreFiles);
+						File latest0 = FileUtils.newestFile(sharpFiles[0]);
+						File latest1 = FileUtils.newestFile(sharpFiles[1]);
+						File latest2 = FileUtils.newestFile(sharpFiles[2]);
+						File latestIsp = FileUtils.newestFile(restoreFiles);
 						String prefix0;
 						if (latest0 != null) {
 							String name = latest0.getName();
@@ -758,7 +758,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			} else if (restoreCount > 0) {
 				mode = RestoreDataMode.ISP;
 			}
-			AppLogger.d(TAG, "[restore] restoreDataMode=" + mode);
+			AppLogger.debug(TAG, "[restore] restoreDataMode=" + mode);
 			switch (mode) {
 				case ISP:
 					if (importDir == null) {
@@ -775,7 +775,7 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 			}
 			ArrayList uris = getFileUris(restoreFiles, false);
 			if (uris == null) {
-				LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(activityResultReceiver);
 				recordResult(false);
 				updateProgress(100);
 				return;
@@ -792,25 +792,25 @@ public abstract class BaseMailModule extends SdMailBackup implements BackupModul
 					RestoreDataMode.ISP.equals(mode) ? "zip" : "vmessage", restoreFiles, uris);
 			updateProgress(50);
 			try {
-				importSucceeded.set(false);
+				resultSuccess.set(false);
 				if (!waitEmailResponse(calcTimeout(size, false)) && result == MailIntentSender.SendResult.REGISTER) {
 					MailIntentSender.unregisterResultReceiver();
 				}
 			} finally {
 				// The shared result receiver is unregistered on every exit path, matching the
 				// early returns above.
-				LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
-				if (importSucceeded.get()) {
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(activityResultReceiver);
+				if (resultSuccess.get()) {
 					addSuccessSize(size);
 				}
-				recordResult(importSucceeded.get());
+				recordResult(resultSuccess.get());
 				updateProgress(100);
 			}
 		} finally {
 			// The import directory holds only copies, so it is always removed after the import
 			// finishes.
 			if (importDir != null) {
-				FileCleaner.clean(importDir, true);
+				FileModuleBase.cleanDirectory(importDir, true);
 			}
 		}
 	}

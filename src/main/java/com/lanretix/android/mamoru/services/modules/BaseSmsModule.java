@@ -12,6 +12,7 @@ import app.contacts.query.PermissionChecker;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums.ProcessType;
 
+import errors.ProcessException;
 import errors.RcsException;
 
 import android.content.BroadcastReceiver;
@@ -66,9 +67,9 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     protected BRInfo brInfo;
 
     public BaseSmsModule(Context context, BackupOption backupOption, BackupTaskConfig backupTaskConfig) {
-        super(context, backupOption, backupTaskConfig.getCallback(), backupTaskConfig.getListener());
+        super(context, backupOption, backupTaskConfig.getProcessMode(), backupTaskConfig.getDataId());
         brInfo = backupTaskConfig.getBrInfo();
-        backupType = backupTaskConfig.getBackupType();
+        backupType = backupTaskConfig.getProcessType();
         // common objects
         preferences = ProcessPreferences.create(context);
     }
@@ -88,14 +89,14 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     @Override
     public BRInfo getPrimaryInfo() {
 
-        long sdStorageUsedSize = getRestoreDataSize();
+        long sdStorageUsedSize = getDataSize();
         // The count is 1 only for a positive size; zero or negative sizes, including -1, give 0.
         int sdStorageBackupCount = -1 < sdStorageUsedSize && 0 < sdStorageUsedSize ? 1 : 0;
 
         SmsBRInfo info = (SmsBRInfo) createInfo(sdStorageUsedSize, sdStorageBackupCount);
         info.setDataType(dataType);
 
-        PackageUtils.InstallStatus appState = DeviceInfo.getAppState(context, ProcessType.SD_RESTORE);
+        PackageUtils.InstallStatus appState = DeviceInfo.getBackupStatus(context, ProcessType.SD_RESTORE);
         AppLogger.debug(TAG, "[getRestoreSDInfo] appState:" + appState);
         // An app state other than Normal decides the whole answer before any data checks.
         if (appState != PackageUtils.InstallStatus.Normal) {
@@ -116,16 +117,16 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         }
         // RCS data and SMS data on document-tree storage both need an app update before restore
         // can be offered.
-        if (isRcs && DeviceInfo.needsAppUpdate()) {
+        if (isRcs && DeviceInfo.isRcsUpdateNeeded()) {
             info.addState(BRInfo.BRState.STATE_NEED_APP_UPDATE);
             return info;
         }
-        if (FileUtils.supportsDocumentTree && info.isSms() && DeviceInfo.needsAppUpdate()) {
+        if (FileUtils.supportsDocumentTree && info.isSms() && DeviceInfo.isRcsUpdateNeeded()) {
             info.addState(BRInfo.BRState.STATE_NEED_APP_UPDATE);
             return info;
         }
 
-        if (!DeviceInfo.hasInstallPermission(context)) {
+        if (!DeviceInfo.isBackupPermissionGranted(context)) {
             info.addState(BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION);
             return info;
         }
@@ -133,15 +134,15 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         try {
             // RCS status is only asked for when message permission is granted; a status error is
             // logged and leaves the info without an RCS state.
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 if (!checkMessagePermission(info)) {
                     return info;
                 }
 
-                RcsStatus status = getRcsStatus();
+                RcsStatus status = requestRcsStatus();
                 info.addState(status.getState());
             }
-        } catch (RcsException e) {
+        } catch (ProcessException e) {
             AppLogger.error(TAG, "[getRestoreSDInfo] ", e);
         }
         return info;
@@ -150,19 +151,19 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     @Override
     public BRInfo getSecondaryInfo() {
 
-        PackageUtils.InstallStatus appState = DeviceInfo.getAppState(context, ProcessType.SD_BACKUP);
+        PackageUtils.InstallStatus appState = DeviceInfo.getBackupStatus(context, ProcessType.SD_BACKUP);
         AppLogger.debug(TAG, "[getBackupSDInfo] appState:" + appState);
         if (appState != PackageUtils.InstallStatus.Normal) {
             return applyAppState(appState, (SmsBRInfo) createBackupInfo(), true);
         }
 
-        if (!DeviceInfo.hasInstallPermission(context)) {
+        if (!DeviceInfo.isBackupPermissionGranted(context)) {
             SmsBRInfo info = (SmsBRInfo) createBackupInfo();
             info.addState(BRInfo.BRState.STATE_NEED_APP_INSTALL_PERMISSION);
             return info;
         }
 
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             return getBackupRcsInfo(ProcessType.SD_BACKUP);
         }
 
@@ -214,11 +215,11 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
     protected String[] getExportFileNames(ProcessType backupType) {
-        return (String[]) ThreadCache.getInstance(context).getThreadIds().toArray(new String[0]);
+        return (String[]) ThreadCache.getInstance(context).getSelectedThreadIds().toArray(new String[0]);
     }
 
     protected void checkRcsSize(SmsBRInfo info, ProcessType backupType, ChatThread chatThread) {
-        if (chatThread.isSizeOver()) {
+        if (chatThread.isStorageExceeded()) {
             info.addState(BRInfo.BRState.STATE_RCS_BACKUP_SIZE_OVER);
         }
     }
@@ -241,7 +242,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         }
 
         try {
-            RcsStatus status = getRcsStatus();
+            RcsStatus status = requestRcsStatus();
             info.addState(status.getState());
             if (!info.isNormal()) {
                 // Unprovisioned RCS is shown as having no data instead of asking for provisioning.
@@ -256,7 +257,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
 
             ChatThread chatThread = new ChatThread(bundle);
 
-            long size = chatThread.getSize();
+            long size = chatThread.getTotalSize();
             AppLogger.debug(TAG, "[getBackupRcsInfo] chatTread size = " + size);
 
             // An empty room list ends the check before the update and size-limit checks run.
@@ -265,7 +266,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 return info;
             }
 
-            if (FileUtils.supportsDocumentTree && DeviceInfo.needsAppUpdate()) {
+            if (FileUtils.supportsDocumentTree && DeviceInfo.isRcsUpdateNeeded()) {
                 info.addState(BRInfo.BRState.STATE_NEED_APP_UPDATE);
                 return info;
             }
@@ -278,7 +279,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
 
             return info;
         } catch (RcsException e) {
-            AppLogger.error(TAG, "[getBackupRcsInfo] errorCode:" + e.getErrorCode(), e);
+            AppLogger.error(TAG, "[getBackupRcsInfo] errorCode:" + e.getMessage(), e);
             // On an RCS error a new info replaces the one built so far, dropping its data type and
             // states.
             info = new SmsBRInfo();
@@ -288,20 +289,40 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
 
+    /**
+     * Asks the SMS app when its messages last changed; 0 means it holds no messages. A timeout is
+     * passed on as RcsException with the same code.
+     */
+    protected long getBackupTargetSize() throws RcsException {
+        try {
+            return requestLastModified();
+        } catch (ProcessException e) {
+            throw new RcsException(e.getMessage());
+        }
+    }
+
+    /**
+     * Records one file's result; the name only goes to the log.
+     */
+    protected void addResult(String name, boolean success) {
+        AppLogger.debug(TAG, "[addResult] name=" + name + " result=" + success);
+        recordResult(success);
+    }
+
     public long getChunkSize() {
         // 1024 * 1024 = 1,048,576 bytes.
         return 1024 * 1024;
     }
 
     @Override
-    public void cancel(Context context, String errCode) {
+    public void handleCancel(Context context, String errCode) {
         // The latch is released only if a request is waiting, so cancel is harmless when nothing
         // is pending.
         if (latch2 != null && latch2.getCount() != 0) {
             latch2.countDown();
         }
 
-        super.cancel(context, errCode);
+        super.handleCancel(context, errCode);
     }
 
     protected boolean shouldProceed() {
@@ -315,17 +336,17 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             BaseSmsModule.SmsBRInfo smsBrInfo = (BaseSmsModule.SmsBRInfo) brInfo;
             isRcs = smsBrInfo.isRcs();
         }
-        moduleManager.setCurrentItem(createBackupItem(DeviceInfo.getTargetName(isRcs)));
+        listener.onStart(getTitle(DeviceInfo.getTitleResId(isRcs)));
 
-        startProgress(ModuleType.SMS, 1, 100L, 100L);
+        reportResult(ModuleType.SMS, 1, 100L, 100L);
         // Backup is skipped when SMS backup is disabled in non-RCS mode, or when message
         // permission is denied in RCS mode. The progress is already started, so the item shows as
         // finished without a result.
-        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
+        if (!DeviceInfo.hasRcs() && !preferences.hasSmsPermission() || DeviceInfo.hasRcs() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
             return;
         }
 
-        if (!DeviceInfo.isProcessAvailable(context, ProcessType.SD_BACKUP)) {
+        if (!DeviceInfo.isBackupAvailable(context, ProcessType.SD_BACKUP)) {
             return;
         }
 
@@ -333,7 +354,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             return;
         }
 
-        String source = getBackupDirPath();
+        String source = getTargetPath();
         if (StringUtils.isEmpty(source)) {
             return;
         }
@@ -342,7 +363,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             dir.mkdirs();
         }
 
-        if (!DeviceInfo.isRcsMode() && !shouldProceed()) {
+        if (!DeviceInfo.hasRcs() && !shouldProceed()) {
             return;
         }
 
@@ -356,23 +377,23 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             try {
                 exportedPath = getExportedPath();
             } catch (Exception e) {
-                setResult(false);
+                recordResult(false);
                 return;
             }
 
             if (StringUtils.isEmpty(exportedPath)) {
-                setResult(false);
+                recordResult(false);
                 return;
             }
-            if (isCancelled() || isStopped()) {
-                setResult(false);
+            if (isSuccess() || isErrorState()) {
+                recordResult(false);
                 return;
             }
 
             String dstPath = resolveSdPath(exportedPath);
             exportedFile = new File(dstPath);
 
-            setProgress(50L);
+            updateProgress(50L);
 
             File dstFile = new File(dir, exportedFile.getName());
             boolean result = false;
@@ -389,23 +410,23 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
 
             //failure
             if (!result) {
-                notifyFailure(ProcessType.SD_BACKUP);
+                sendFreeSpaceExceededError(ProcessType.SD_BACKUP);
             }
 
             // RCS mode records a named result per file; SMS mode records a single overall result.
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 addResult(DeviceInfo.getResultName(dstFile.getAbsolutePath()), result);
             } else {
-                setResult(result);
+                recordResult(result);
             }
 
-            setProgress(100L);
+            updateProgress(100L);
 
-            if (FileUtils.isBackupFinishRequired()) {
-                onBackupFinished();
+            if (FileUtils.canUseScopedStorageForSd()) {
+                moveBackupToSd();
             }
         } finally {
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 // In RCS mode the export's own parent dir is cleaned; the flag tells
                 // cleanDirectory whether that dir lies in the backup path.
                 if (exportedFile != null) {
@@ -418,10 +439,10 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
     protected String resolveSdPath(String exportedPath) {
-        if (!DeviceInfo.isRcsMode()) {
+        if (!DeviceInfo.hasRcs()) {
             // An SMS export returns a bare file name, resolved against the SMS export dir; RCS
             // already returns a full path.
-            exportedPath = new File(DeviceInfo.getSmsExportDir(), exportedPath).getAbsolutePath();
+            exportedPath = new File(DeviceInfo.getExportTempDirPath(), exportedPath).getAbsolutePath();
         }
         return exportedPath;
     }
@@ -431,18 +452,18 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
     protected boolean checkRcsStatus(ProcessType backupType) {
-        if (!DeviceInfo.isRcsMode()) {
+        if (!DeviceInfo.hasRcs()) {
             return false;
         }
 
         try {
-            RcsStatus status = getRcsStatus();
+            RcsStatus status = requestRcsStatus();
             if (status.hasProblem()) {
                 onRcsStatus(backupType, status);
             }
             // True means the caller must stop; non-RCS mode never blocks.
             return status.hasProblem();
-        } catch (RcsException e) {
+        } catch (ProcessException e) {
             e.printStackTrace();
         }
         // Failing to read the RCS status counts as a problem, so callers abort.
@@ -455,7 +476,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             return null;
         }
 
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             if (exportResult.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS")) {
                 Uri exportedFile = (Uri) exportResult.getParcelable("com.lanretix.android.cmail.EXTRA_URI_EXPORT_FILE");
                 if (exportedFile != null) {
@@ -482,7 +503,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             return success;
         }
 
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             success = importResult.getBoolean("com.lanretix.android.cmail.EXTRA_RESPONSE_STATUS");
         } else {
             int resultCode = importResult.getInt("result", 3);
@@ -495,7 +516,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
 
     private ArrayList<String> collectRestorePaths(File dstDir, File[] fileList) {
         ArrayList<String> paths = new ArrayList<>();
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             for (File file : fileList) {
                 String path = file.getAbsolutePath();
                 AppLogger.debug(TAG, "[restoreSDPaths] path=" + path);
@@ -528,8 +549,8 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         File uriRoot = null;
         File dstFile = null;
         Uri uri = null;
-        if (DeviceInfo.isRcsMode()) {
-            cacheRoot = getExportDir(context, false);
+        if (DeviceInfo.hasRcs()) {
+            cacheRoot = getExportTempDir(context, false);
             if (cacheRoot == null) {
                 throw new Exception();
             }
@@ -539,7 +560,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             // cache dir; the dedicated dir is cleaned as a whole later, the cache placeholder is
             // deleted on its own.
             if (processType2 == ProcessType.SD_BACKUP) {
-                dirRoot = getExportDir(context, true);
+                dirRoot = getExportTempDir(context, true);
                 if (dirRoot == null) {
                     throw new Exception();
                 }
@@ -603,7 +624,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             // matching mode is sent so the peer stops, and the method goes on with whatever
             // exportResult holds, possibly null.
             if (!latch2.await(60L, TimeUnit.MINUTES)) {
-                if (DeviceInfo.isRcsMode()) {
+                if (DeviceInfo.hasRcs()) {
                     BackupBroadcastSender.sendRcsExportCancel(context);
                 } else {
                     BackupBroadcastSender.sendExportCancel(context);
@@ -611,7 +632,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             }
         } catch (InterruptedException e) {
             AppLogger.warn(TAG, "[requestExport] InterruptedException", e);
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 BackupBroadcastSender.sendRcsExportCancel(context);
             } else {
                 BackupBroadcastSender.sendExportCancel(context);
@@ -621,7 +642,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         // by sendExportRequest, which leaves it registered.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             // After a successful RCS export, clean up the placeholder and the export areas that
             // the returned file does not live in, and always leave EXTRA_URI_EXPORT_FILE pointing
             // at the real file.
@@ -683,7 +704,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
     private void sendExportRequest(File sourceFile, Uri uri) throws Exception {
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             if (sourceFile == null || uri == null) {
                 throw new Exception();
             }
@@ -732,7 +753,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         try {
             // Import waits up to 60 minutes and sends the matching cancel on timeout or interrupt.
             if (!latch2.await(60L, TimeUnit.MINUTES)) {
-                if (DeviceInfo.isRcsMode()) {
+                if (DeviceInfo.hasRcs()) {
                     BackupBroadcastSender.sendRcsImportCancel(context);
                 } else {
                     BackupBroadcastSender.sendImportCancel(context);
@@ -740,7 +761,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             }
         } catch (InterruptedException e) {
             AppLogger.warn(TAG, "[requestImport] InterruptedException", e);
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 BackupBroadcastSender.sendRcsImportCancel(context);
             } else {
                 BackupBroadcastSender.sendImportCancel(context);
@@ -751,7 +772,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
     }
 
     private void sendImportRequest(ArrayList<String> paths, String fileFormatType, Uri uri) {
-        if (DeviceInfo.isRcsMode()) {
+        if (DeviceInfo.hasRcs()) {
             BackupBroadcastSender.sendRcsImportBroadcast(context, paths, uri);
         } else {
             BackupBroadcastSender.sendSmsImportBroadcast(context, fileFormatType, paths);
@@ -868,46 +889,46 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             BaseSmsModule.SmsBRInfo smsBrInfo = (BaseSmsModule.SmsBRInfo) brInfo;
             isRcs = smsBrInfo.isRcs();
         }
-        moduleManager.setCurrentItem(createRestoreItem(BackupTarget.SMS.getName(isRcs), BackupTarget.SMS.toModuleType()));
+        listener.onStart(getLabel(BackupTarget.SMS.getName(isRcs), BackupTarget.SMS.toModuleType()));
         File tempDir = null;
         String fileFormatType = "zip";
-        boolean isRescue = DeviceInfo.isRcsMode() && DeviceInfo.isRescueMode();
+        boolean isRescue = DeviceInfo.hasRcs() && DeviceInfo.hasBackupFiles();
         ArrayList<String> restoreFolderPaths = null;
         boolean isrestore = false;
         Uri uri = null;
         ModuleType type = ModuleType.SMS;
-        startProgress(type, 1, 100L, 100L);
-        if (!DeviceInfo.isRcsMode() && !preferences.isSmsBackupEnabled() || DeviceInfo.isRcsMode() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
-            setResult(false);
-            setProgress(100L);
+        reportResult(type, 1, 100L, 100L);
+        if (!DeviceInfo.hasRcs() && !preferences.hasSmsPermission() || DeviceInfo.hasRcs() && PermissionChecker.getDeniedPermissions(context, 32) != null) {
+            recordResult(false);
+            updateProgress(100L);
             return;
         }
-        if (!DeviceInfo.isProcessAvailable(context, ProcessType.SD_RESTORE)) {
-            setResult(false);
-            setProgress(100L);
+        if (!DeviceInfo.isBackupAvailable(context, ProcessType.SD_RESTORE)) {
+            recordResult(false);
+            updateProgress(100L);
             return;
         }
 
         if (checkRcsStatus(ProcessType.SD_RESTORE)) {
-            setResult(false);
-            setProgress(100L);
+            recordResult(false);
+            updateProgress(100L);
             return;
         }
 
         try {
             tempDir = createTempDir(context, !FileUtils.isLegacyStorageAvailable(), ".import");
             if (tempDir == null) {
-                setResult(false);
-                setProgress(100L);
+                recordResult(false);
+                updateProgress(100L);
                 return;
             }
 
-            File srcDir = new File(getRestoreDirPath());
+            File srcDir = new File(getBackupFolder());
             File[] fileList = FileUtils.listFilesFiltered(srcDir, null);
             // In RCS rescue mode the source files are passed as they are, and each one gets its
             // own result entry after a successful import.
-            boolean removeSrc = DeviceInfo.isRcsMode();
-            if (DeviceInfo.isRcsMode() && !isRescue) {
+            boolean removeSrc = DeviceInfo.hasRcs();
+            if (DeviceInfo.hasRcs() && !isRescue) {
                 class VmgFilter implements FilenameFilter {
                     @Override
                     public boolean accept(File dir, String filename) {
@@ -928,28 +949,28 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
             // zero files.
             int fileCount = (fileList != null) ? fileList.length : 0;
             if (fileCount <= 0) {
-                setResult(false);
-                setProgress(100L);
+                recordResult(false);
+                updateProgress(100L);
                 return;
             }
 
             restoreFolderPaths = collectRestorePaths(tempDir, fileList);
 
             if (restoreFolderPaths.isEmpty()) {
-                setResult(false);
-                setProgress(100L);
+                recordResult(false);
+                updateProgress(100L);
                 return;
             }
 
-            if (DeviceInfo.isRcsMode()) {
+            if (DeviceInfo.hasRcs()) {
                 // For RCS only the first path is shared through a content URI with read
                 // permission; the path list is still sent as well.
                 File zipFile = new File(restoreFolderPaths.get(0));
                 uri = MediaFileProvider.createFileUri(context, zipFile, false);
                 AppLogger.debug(TAG, "[restore] file=" + zipFile + "\n\turi=" + uri);
                 if (uri == null) {
-                    setResult(false);
-                    setProgress(100L);
+                    recordResult(false);
+                    updateProgress(100L);
                     return;
                 }
 
@@ -957,7 +978,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 context.grantUriPermission("com.lanretix.android.cmail", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
-            setProgress(50L);
+            updateProgress(50L);
             isrestore = importAndCheck(restoreFolderPaths, fileFormatType, uri);
             // Per-file results are reported only for source files passed as they are; every other
             // case reports one overall result.
@@ -966,9 +987,9 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                     addResult(DeviceInfo.getResultName(file.getAbsolutePath()), true);
                 }
             } else {
-                setResult(isrestore);
+                recordResult(isrestore);
             }
-            setProgress(100L);
+            updateProgress(100L);
         } finally {
             // The temp dir is always removed, whatever the outcome, once it has been created.
             if (tempDir != null) {

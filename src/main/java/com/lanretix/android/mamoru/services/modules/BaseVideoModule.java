@@ -26,7 +26,7 @@ import listener.BackupOption;
 public abstract class BaseVideoModule extends SdVideoBackup implements BackupModule {
 
     public BaseVideoModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
-        super(context, backupOption, config.getProcessType(), config.getDataId());
+        super(context, backupOption, config.getProcessMode(), config.getDataId());
     }
 
     public BaseVideoModule(Context context, ProcessContract.BackupCallback callback) {
@@ -56,7 +56,7 @@ public abstract class BaseVideoModule extends SdVideoBackup implements BackupMod
     @Override
     public BRInfo getPrimaryInfo() {
         long totalSize = getTotalSize();
-        int itemCount = getItemCount();
+        int itemCount = getRestoreState();
         VideoBRInfo result = (VideoBRInfo)createInfo(totalSize, itemCount);
         if (checkStoragePermission(result) == false) {
             return result;

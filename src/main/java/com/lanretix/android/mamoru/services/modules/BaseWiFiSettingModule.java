@@ -20,7 +20,7 @@ import listener.BackupOption;
 public abstract class BaseWiFiSettingModule extends ModuleBase {
 
     public BaseWiFiSettingModule(Context context, BackupOption backupOption, BackupTaskConfig config) {
-        super(context, backupOption, config.getProcessType());
+        super(context, backupOption, config.getProcessMode());
     }
 
     public BaseWiFiSettingModule(Context context, ProcessContract.BackupCallback callback) {
@@ -28,7 +28,7 @@ public abstract class BaseWiFiSettingModule extends ModuleBase {
     }
 
     @Override
-    public BRInfo createBRInfo() {
+    public BRInfo newEmptyInfo() {
         return new WifiSettingBRInfo();
     }
 

@@ -44,7 +44,7 @@ public class BackupErrorEvent extends ErrorEvent {
         super.readFromParcel(in);
         // The read must use the same branch as writeToParcel. If the flag differs between writer
         // and reader, a readBoolean meets an int and the stream goes out of step.
-        if (FileUtils.isSupportsDocumentTree) {
+        if (FileUtils.supportsDocumentTree) {
             isSmartPassMember = in.readBoolean();
         } else {
             isSmartPassMember = in.readInt() != 0;
@@ -61,7 +61,7 @@ public class BackupErrorEvent extends ErrorEvent {
         super.writeToParcel(dest, flags);
         // Written after the parent fields, so readFromParcel must read it in the same place and
         // the same way.
-        if (FileUtils.isSupportsDocumentTree) {
+        if (FileUtils.supportsDocumentTree) {
             dest.writeBoolean(isSmartPassMember);
         } else {
             dest.writeInt(isSmartPassMember ? 1 : 0);

@@ -1,0 +1,7 @@
+package app.subject;
+
+/**
+ * Whom a policy is created for.
+ */
+public interface Subject {
+}

@@ -1,0 +1,9 @@
+package deferred;
+
+/**
+ * Supplies an instance of T.
+ */
+public interface Provider<T> {
+
+    T get();
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Context attached to an event.
+ */
+public abstract class EventContext {
+}

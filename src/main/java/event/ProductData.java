@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Product data attached to an event.
+ */
+public abstract class ProductData {
+}

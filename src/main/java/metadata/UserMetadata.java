@@ -1,0 +1,7 @@
+package metadata;
+
+/**
+ * The user's metadata that rollout events are recorded in.
+ */
+public class UserMetadata {
+}

@@ -1,0 +1,7 @@
+package report;
+
+/**
+ * Told about a native crash session once it is opened.
+ */
+public interface SessionCallback {
+}
