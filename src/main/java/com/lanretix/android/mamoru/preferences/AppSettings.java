@@ -551,7 +551,7 @@ public abstract class AppSettings
 
             String str = sb.toString();
             // Removes the trailing comma; "a","b" becomes "a,b".
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("body_callendar_account", str).apply();
         }
     }
@@ -587,7 +587,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("no_support", str).apply();
         }
     }
@@ -621,7 +621,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("no_sdslot_rootsearch", str).apply();
         }
     }
@@ -655,7 +655,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("no_sdslot_cardreader", str).apply();
         }
     }
@@ -689,7 +689,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("holiday_callendars_display", str).apply();
         }
     }
@@ -711,7 +711,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("holiday_callendars_models", str).apply();
         }
     }
@@ -757,7 +757,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("no_backup_callendar_display_name", str).apply();
         }
     }
@@ -802,7 +802,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("multi_account", str).apply();
         }
     }
@@ -848,7 +848,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("restore_ignore", str).apply();
         }
     }
@@ -882,7 +882,7 @@ public abstract class AppSettings
             }
 
             String str = sb.toString();
-            str = str.substring(0, str.length() - 1);
+            str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
             this.prefs.edit().putString("restore_search", str).apply();
         }
     }
