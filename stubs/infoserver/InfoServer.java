@@ -12,10 +12,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public final class InfoServer {
-    public static final String INFO_PATH = "/info.xml";
-    public static final String ACCOUNT_PATH = "/account.xml";
-    public static final String CALENDAR_SUPPORT_PATH = "/calendar_support.json";
-
     private final HttpServer server;
 
     /** Serves each file of the folder under its name, on the given port of the loopback address (0: any free port). */
