@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ContextProvider.SectionBarStyleable;
+import com.lanretix.android.mamoru.R;
 
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.FileUtils;
@@ -21,13 +21,13 @@ public class CustomFontTextView extends AppCompatTextView
 	public CustomFontTextView(final Context context, final AttributeSet attrs)
 	{
 		super(context, attrs);
-		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.colorAttrs));
+		applyStyledAttributes(context.obtainStyledAttributes(attrs, R.styleable.customFontTextView));
 	}
 
 	public CustomFontTextView(final Context context, final AttributeSet attrs, final int defStyle)
 	{
 		super(context, attrs, defStyle);
-		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.colorAttrs, defStyle, 0));
+		applyStyledAttributes(context.obtainStyledAttributes(attrs, R.styleable.customFontTextView, defStyle, 0));
 	}
 
 	private FontStyle fontTypeFromIndex(final int index)

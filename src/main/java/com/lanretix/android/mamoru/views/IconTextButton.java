@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.views;
 
-import ContextProvider.SectionBarStyleable;
+import com.lanretix.android.mamoru.R;
 
 import app.ui.binding.ImageLabelBinding;
 
@@ -33,7 +33,7 @@ public class IconTextButton extends RelativeLayout {
 		// Binding is inflated before the attributes are applied, because setText and setIcon write
 		// to it.
 		this.binding = this.inflateBinding(context);
-		applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.sizeAttrs, defStyle, 0));
+		applyStyledAttributes(context.obtainStyledAttributes(attrs, R.styleable.iconTextButton, defStyle, 0));
 	}
 	/**
      * Change label text
@@ -63,7 +63,7 @@ public class IconTextButton extends RelativeLayout {
     {
         super(context, attrs);
         this.binding = this.inflateBinding(context);
-        applyStyledAttributes(context.obtainStyledAttributes(attrs, SectionBarStyleable.sizeAttrs));
+        applyStyledAttributes(context.obtainStyledAttributes(attrs, R.styleable.iconTextButton));
     }
     
 	/**

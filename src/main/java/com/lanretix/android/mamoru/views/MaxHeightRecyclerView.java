@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.views;
 
-import ContextProvider.SectionBarStyleable;
+import com.lanretix.android.mamoru.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -27,7 +27,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         
-	TypedArray a = context.obtainStyledAttributes(attrs, SectionBarStyleable.iconAttrs);
+	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.maxHeightRecyclerView);
 	// getLayoutDimension may return a negative value such as match_parent; only values above 0 act
 	// as a limit.
 	this.maxHeight = a.getLayoutDimension(0, this.maxHeight);

@@ -1,6 +1,6 @@
 package com.lanretix.android.mamoru.views;
 
-import ContextProvider.SectionBarStyleable;
+import com.lanretix.android.mamoru.R;
 
 import app.ui.binding.ButtonImageBinding;
 
@@ -60,7 +60,7 @@ public class SectionBarView extends FrameLayout
 
         // スタイルの取得
         if (attrs != null && context.getTheme() != null) {
-            styleable = context.getTheme().obtainStyledAttributes(attrs, SectionBarStyleable.layoutAttrs, 0, 0);
+            styleable = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sectionBarAttrs, 0, 0);
         }
 
         if (styleable == null){
