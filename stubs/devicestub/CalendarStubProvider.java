@@ -19,7 +19,10 @@ public class CalendarStubProvider extends SqliteTableProvider {
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT,"
                 + " description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT,"
                 + " eventTimezone TEXT, allDay INTEGER NOT NULL DEFAULT 0, rrule TEXT, hasAlarm INTEGER NOT NULL DEFAULT 0,"
-                + " accessLevel INTEGER NOT NULL DEFAULT 0, organizer TEXT, deleted INTEGER NOT NULL DEFAULT 0)");
+                + " accessLevel INTEGER NOT NULL DEFAULT 0, organizer TEXT, lastDate INTEGER, deleted INTEGER NOT NULL DEFAULT 0)");
+        // Events are read with their calendar's account, as the real provider's events view gives them.
+        db.execSQL("CREATE VIEW events_view AS SELECT events.*, calendars.account_name AS account_name,"
+                + " calendars.account_type AS account_type FROM events LEFT JOIN calendars ON events.calendar_id = calendars._id");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes INTEGER,"
                 + " method INTEGER NOT NULL DEFAULT 0)");
     }
@@ -35,5 +38,11 @@ public class CalendarStubProvider extends SqliteTableProvider {
             default:
                 throw new IllegalArgumentException("unknown calendar uri " + uri);
         }
+    }
+
+    @Override
+    protected String viewFor(Uri uri) {
+        String table = tableFor(uri);
+        return "events".equals(table) ? "events_view" : table;
     }
 }

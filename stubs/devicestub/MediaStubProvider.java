@@ -2,9 +2,15 @@
 // naming a real file through its _data column; rows are read and written as MediaStore's URIs name them.
 package devicestub;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class MediaStubProvider extends SqliteTableProvider {
@@ -32,5 +38,44 @@ public class MediaStubProvider extends SqliteTableProvider {
             return "files";
         }
         throw new IllegalArgumentException("unknown media uri " + uri);
+    }
+
+    /**
+     * MediaStore fills a row's file and its place from each other: a row inserted without _data gets its file at
+     * <primary volume>/<relative_path>/<_display_name>; a row inserted with a _data on the primary volume gets its
+     * relative_path (and display name).
+     */
+    @Override
+    protected void afterInsert(Uri uri, long id) {
+        String table = tableFor(uri);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        try (Cursor c = db().query(table, new String[]{"_data", "relative_path", "_display_name"}, "_id=" + id, null, null, null, null)) {
+            ContentValues values = new ContentValues();
+            if (c.moveToFirst() && c.isNull(0) && !c.isNull(2)) {
+                File dir = new File(root, c.isNull(1) ? "" : c.getString(1));
+                dir.mkdirs();
+                values.put("_data", new File(dir, c.getString(2)).getAbsolutePath());
+            } else if (!c.isNull(0) && c.isNull(1) && c.getString(0).startsWith(root)) {
+                File file = new File(c.getString(0));
+                values.put("relative_path", file.getParent().substring(root.length()) + File.separator);
+                if (c.isNull(2)) {
+                    values.put("_display_name", file.getName());
+                }
+            }
+            if (values.size() > 0) {
+                db().update(table, values, "_id=" + id, null);
+            }
+        }
+    }
+
+    /** The row's file, opened in the asked mode. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst() || c.isNull(0)) {
+                throw new FileNotFoundException("no file for " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 }

@@ -39,8 +39,9 @@ public final class PathConstants {
             CALENDAR_DIR + "*.json",
             imagePath + "*.json",
             VIDEO_BACKUP_DIR + "*.json",
-            SMS_DIR + "*.vmg",
+            SMS_DIR + "*.zip",
             RCS_DIR + "*.zip",
+            RCS_DIR + "*.backup",
             MAIL_DIR + "*.zip"
     };
 

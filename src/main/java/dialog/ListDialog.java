@@ -13,17 +13,20 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.RecyclerDialogFragment;
 import app.ui.binding.RecyclerPanelBinding;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.BaseBRContacts;
 import com.lanretix.android.mamoru.commons.ContextProvider;
 import com.lanretix.android.mamoru.commons.StringUtils;
+import com.lanretix.android.mamoru.preferences.ContactAccountStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
- * Dialog with a title, a message, a read-only list and one closing button, built like
+ * Dialog with a title, a message, a list to choose from and one closing button, built like
  * RecyclerDialogFragment: strings go into the arguments, the adapter is set on the instance.
  */
 public class ListDialog extends DialogFragment {
@@ -85,7 +88,8 @@ public class ListDialog extends DialogFragment {
     }
 
     /**
-     * One text row per item: an account's name and contact count, or the item's text.
+     * One text row per item: an account's name and contact count, or the item's text. A tapped row
+     * is handed to the dialog as the user's choice.
      */
     public static class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> {
 
@@ -100,6 +104,7 @@ public class ListDialog extends DialogFragment {
         }
 
         private final List items;
+        private Consumer<Object> chooser;
 
         public ListAdapter(List items) {
             this.items = items == null ? new ArrayList() : items;
@@ -130,6 +135,7 @@ public class ListDialog extends DialogFragment {
 
                 holder.text.setText(String.valueOf(item));
             }
+            holder.text.setOnClickListener(v -> chooser.accept(item));
         }
 
         @Override
@@ -153,6 +159,9 @@ public class ListDialog extends DialogFragment {
 
         binding.itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.itemRecycler.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.chooser = this::onItemChosen;
+        }
 
         Bundle args = getArguments();
 
@@ -162,6 +171,27 @@ public class ListDialog extends DialogFragment {
         binding.subtitleText.setOnClickListener(v -> dismiss());
 
         return binding.getRoot();
+    }
+
+    /**
+     * A chosen account becomes the one the contacts are restored into (ContactAccountStore, read
+     * back when the contacts info is loaded); the host activity is then told, as
+     * RecyclerDialogFragment tells it, and reloads.
+     */
+    private void onItemChosen(Object item) {
+
+        if (item instanceof BaseBRContacts.AccountInfo) {
+
+            ContactAccountStore.create(requireContext()).setSelectedContactAccount((BaseBRContacts.AccountInfo) item);
+        }
+        RecyclerDialogFragment.DialogCallback callback = getActivity() instanceof RecyclerDialogFragment.DialogHostProvider
+                ? ((RecyclerDialogFragment.DialogHostProvider) getActivity()).getCallback() : null;
+        dismiss();
+
+        if (callback != null) {
+
+            callback.onResult(0, item);
+        }
     }
 
     private static void setText(TextView view, String text) {

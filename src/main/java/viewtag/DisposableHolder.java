@@ -1,5 +1,7 @@
 package viewtag;
 
+import androidx.customview.poolingcontainer.PoolingContainerListener;
+
 import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
@@ -10,14 +12,13 @@ final class DisposableHolder {
   public DisposableHolder() {}
 
   /**
-   * When the list is empty, lastIndex is -1 and nothing happens.
+   * Releases the held listeners, last first. When the list is empty, lastIndex is -1 and nothing happens.
    */
   public final void disposeLast() {
     int lastIndex = CollectionsKt.getLastIndex(this.items);
-    if (lastIndex > -1) {
+    for (; lastIndex > -1; lastIndex--) {
       Object obj = this.items.get(lastIndex);
-      android.support.v4.media.session.b_2.a(obj);
-      throw null;
+      ((PoolingContainerListener) obj).onRelease();
     }
   }
 }

@@ -3,8 +3,8 @@ package viewtag;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.Y_2;
-import androidx.core.view.Z_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -18,11 +18,11 @@ public abstract class ViewTagsKt {
   private static final int flagKey = ResourceIds.viewFlagKey;
 
   /**
-   * Calls disposeLast on each view yielded by Z_2.a, creating a holder for any view that has none.
+   * Calls disposeLast on each view yielded by ViewKt.getAllViews (the view and all its descendants), creating a holder for any view that has none.
    */
   public static final void disposeAll(View $this$disposeAll) {
     Intrinsics.checkNotNull($this$disposeAll, "<this>");
-    Iterator<View> it = Z_2.a($this$disposeAll).iterator();
+    Iterator<View> it = ViewKt.getAllViews($this$disposeAll).iterator();
     while (it.hasNext()) {
       View it2 = it.next();
       getOrCreateTag(it2).disposeLast();
@@ -31,7 +31,7 @@ public abstract class ViewTagsKt {
 
   public static final void disposeChildren(ViewGroup $this$disposeChildren) {
     Intrinsics.checkNotNull($this$disposeChildren, "<this>");
-    Iterator<View> it = Y_2.a($this$disposeChildren).iterator();
+    Iterator<View> it = ViewGroupKt.getChildren($this$disposeChildren).iterator();
     while (it.hasNext()) {
       View it2 = it.next();
       getOrCreateTag(it2).disposeLast();

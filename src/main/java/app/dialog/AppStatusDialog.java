@@ -125,8 +125,6 @@ public class AppStatusDialog extends BaseDialogFragment {
 
                 String url = uriFor(target);
                 AppLogger.debug("uri=" + url);
-                // Target 1 has no URL in uriFor, so for it UNINSTALL and VERSION give a null
-                // intent to the listener.
                 if (StringUtils.isNotEmpty(url)) {
                     return new Intent("android.intent.action.VIEW", Uri.parse(url));
                 }
@@ -144,10 +142,9 @@ public class AppStatusDialog extends BaseDialogFragment {
             case 0:
                 return MailAppRegistry.getCurrentPackageName();
             case 1:
+            case 2:
                 return "com.lanretix.android.cmail";
             default:
-                // Target 2 has no package here, so DISABLE for it builds a settings intent from an
-                // empty package name.
                 return "";
         }
     }
@@ -156,6 +153,7 @@ public class AppStatusDialog extends BaseDialogFragment {
         switch (target) {
             case 0:
                 return MailAppRegistry.getDownloadUrl();
+            case 1:
             case 2:
                 return DeviceInfo.getInvitationUrl();
             default:

@@ -47,7 +47,7 @@ import com.lanretix.android.mamoru.commons.AppLogger;
                     ((CalendarModule) this.worker).restore();
                     break;
                 case IMAGE:
-                    ((ImageModule) this.worker).restoreImages();
+                    ((ImageModule) this.worker).restoreVideos();
                     break;
                 case VIDEO:
                     ((VideoModule) this.worker).restoreVideos();

@@ -633,6 +633,9 @@ public abstract class StartupBaseActivity extends BaseActivity {
                         handleStartupIntent();
                         break;
                     default:
+                        // No dialog: the destroyed instance's start chain stopped with it (a turn
+                        // mid-fetch), so it runs again here.
+                        new AssetInitTask(this).execute();
                         break;
                 }
             }

@@ -47,7 +47,9 @@ public class BackupCleanTask extends AsyncTask<Void, Void, Integer> {
             return hasError;
         }
 
-        File sdDir = new File(backupPath, "auBackupApps");
+        // The backup folder is the backup path itself: the modules write their folders right
+        // under it.
+        File sdDir = new File(backupPath);
         int errorNo = FileModuleBase.cleanDirectory(sdDir, true);
 
         AppLogger.debug(TAG, "cleanDirectory: error=" + errorNo + " dir=" + sdDir);

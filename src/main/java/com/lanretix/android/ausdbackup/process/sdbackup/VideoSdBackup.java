@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
@@ -49,10 +48,15 @@ import java.util.List;
 import listener.BackupOption;
 import config.PathConstants;
 
+/**
+ * Media SD backup and restore, for videos here: backup copies the MediaStore rows not on the SD card,
+ * with their list file, into the SD media folder; restore copies them back under the device's media
+ * folder with their MediaStore entry, skipping duplicates. The image side (SdImageBackupProcess)
+ * overrides only the hooks that name the media kind.
+ */
 public abstract class VideoSdBackup extends SdBackupBase {
 
     private static final String ____logTag = "com.lanretix.android.ausdbackup.process.sdbackup.v";
-    private static final Uri VIDEO_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     private static final String[] PROJECTION_SUM_SIZE =
             new String[] { "SUM(" + MediaStore.Video.Media.SIZE + ')' };
     private static final String[] PROJECTION_COUNT =
@@ -72,7 +76,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         void onBackupReady(ProcessType processType
                 , @Nullable BRInfo backupResult);
     }
-    private static final Video[] EMPTY = new Video[0];
+    private static final BRMediaData[] EMPTY = new BRMediaData[0];
 
     /*コンストラクタ*/
     public VideoSdBackup(
@@ -83,14 +87,53 @@ public abstract class VideoSdBackup extends SdBackupBase {
         super(context, backupOption, callback, executorName);
     }
 
+    /** The MediaStore table of this media kind (videos here) on the given volume. */
+    protected Uri getContentUri(@NonNull String volumeName) {
+        return MediaStore.Video.Media.getContentUri(volumeName);
+    }
+
+    /** The target of this media kind; it names the module and its module type. */
+    protected BackupTarget getBackupTarget() {
+        return BackupTarget.VIDEO;
+    }
+
+    protected MediaType getMediaType() {
+        return MediaType.VIDEO;
+    }
+
+    /** A new list entry of this media kind. */
+    protected BRMediaData newMediaData() {
+        return new Video();
+    }
+
+    /** The array type the list file is read into. */
+    protected Class<? extends BRMediaData[]> getListType() {
+        return Video[].class;
+    }
+
+    /** The folder of this media kind in the SD backup folder. */
+    protected String getMediaFolder() {
+        return PathConstants.VIDEO_BACKUP_DIR;
+    }
+
+    /** The name of the list file in that folder. */
+    protected String getListFileName() {
+        return "Video.json";
+    }
+
+    /** The device folder the media are restored into. */
+    protected SdBackupTask.DirectoryType getRestoreDirectoryType() {
+        return SdBackupTask.DirectoryType.MOVIES;
+    }
+
     @NonNull
-    private Video[] filterExistingVideos(final Video[] videos) {
+    private BRMediaData[] filterExistingVideos(final BRMediaData[] videos) {
 
         // Gson returns null for an empty JSON file. This is treated as no videos.
         if (videos == null) return EMPTY;
 
-        final List<Video> tmpList = new ArrayList<>(Arrays.asList(videos));
-        final Iterator<Video> iter = tmpList.iterator();
+        final List<BRMediaData> tmpList = new ArrayList<>(Arrays.asList(videos));
+        final Iterator<BRMediaData> iter = tmpList.iterator();
 
         while (iter.hasNext()) {
             final BRMediaData next = iter.next();
@@ -104,17 +147,17 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         }
 
-        final Video[] filtered = new Video[0];
+        final BRMediaData[] filtered = new BRMediaData[0];
         return tmpList.toArray(filtered);
     }
 
     @NonNull
-    private Video[] loadVideoList(@NonNull File file) {
+    private BRMediaData[] loadVideoList(@NonNull File file) {
         if (file.exists()) {
             try (InputStream is = StorageUtils.openFileInputStream(file)) {
                 try (InputStreamReader reader = (is == null ? null : new InputStreamReader(is))) {
                     return (reader == null)
-                            ? EMPTY : filterExistingVideos(new Gson().fromJson(reader, Video[].class));
+                            ? EMPTY : filterExistingVideos(new Gson().fromJson(reader, getListType()));
                 }
             } catch (Exception ex) {
                 AppLogger.error(____logTag, "[getVideos] file=" + file, ex);
@@ -187,7 +230,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         // The module is registered before the permission check, so it is listed even when the
         // backup stops for denied permissions.
-        listener.onStart(this.getTitle(BackupTarget.VIDEO.getName()));
+        listener.onStart(this.getTitle(getBackupTarget().getName()));
         if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             return;
         }
@@ -203,7 +246,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
             public void onBackupReady(ProcessType type, @Nullable BRInfo backupResult) {
                 long target =  VideoSdBackup.this.getBackupSize();
                 int id = VideoSdBackup.this.getModeId();
-                VideoSdBackup.this.reportResult(ModuleType.VIDEO, id, target, target);
+                VideoSdBackup.this.reportResult(getBackupTarget().toModuleType(), id, target, target);
             }
         });
     }
@@ -220,7 +263,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         final String selectOnlyNotSDCard = buildNotLikeSelection(likeArgs);
         ArrayList<BRMediaData> backupList = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver()
-                .query(VIDEO_URI, VideoSdBackup.PROJECTION_VIDEO
+                .query(getContentUri(MediaStore.VOLUME_EXTERNAL), VideoSdBackup.PROJECTION_VIDEO
                         , selectOnlyNotSDCard, likeArgs, null)) {
 
             if (cursor == null || !cursor.moveToFirst()) return;
@@ -260,9 +303,9 @@ public abstract class VideoSdBackup extends SdBackupBase {
                     }
                 }
 
-                final BRMediaData video = new Video();
+                final BRMediaData video = newMediaData();
                 video.setUri(Uri.withAppendedPath(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(idxId)));
+                        getContentUri(MediaStore.VOLUME_EXTERNAL), cursor.getString(idxId)));
                 video.setData(filepath);
                 video.setMime_type(cursor.getString(idxMime));
                 video.setSize(cursor.getLong(idxSize));
@@ -347,7 +390,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
     }
 
     protected String getJsonFileName() {
-        return getTargetPath() + "Video.json";
+        return getTargetPath() + getListFileName();
     }
     /*ＵＩへ返すバックアップサイズ*/
     public long getBackupSize() {
@@ -356,7 +399,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         final String[] sdPaths = StorageUtils.getRemovableSDPaths();
         final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
         try (Cursor cursor = context.getContentResolver()
-                .query(VIDEO_URI, PROJECTION_SUM_SIZE, selectOnlyNotSDCard
+                .query(getContentUri(MediaStore.VOLUME_EXTERNAL), PROJECTION_SUM_SIZE, selectOnlyNotSDCard
                         , sdPaths, null)) {
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -373,22 +416,22 @@ public abstract class VideoSdBackup extends SdBackupBase {
     @Override
     protected String getTargetPath() {
         return StorageUtils.getRemovableSDBackupPathDefault(this.context)
-                + PathConstants.VIDEO_BACKUP_DIR;
+                + getMediaFolder();
     }
 
 
     public String getVideoDirectory() {
-        return StorageUtils.getRemovableSDRestorePath() + PathConstants.VIDEO_BACKUP_DIR;
+        return StorageUtils.getRemovableSDRestorePath() + getMediaFolder();
     }
 
     /* 動画バックアップjson Path */
     protected String getVideoJsonPath() {
-        return getVideoDirectory() + "Video.json";
+        return getVideoDirectory() + getListFileName();
     }
 
     /*総容量を返す。*/
     public long getTotalSize() {
-        return FileUtils.remainingSpaceForType(ModuleType.VIDEO);
+        return FileUtils.remainingSpaceForType(getBackupTarget().toModuleType());
     }
 
     /*動画復元処理*/
@@ -396,8 +439,8 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         if (isSuccess() || isErrorState()) return;
 
-        listener.onStart(this.getLabel(BackupTarget.VIDEO.getName()
-                , BackupTarget.VIDEO.toModuleType()));
+        listener.onStart(this.getLabel(getBackupTarget().getName()
+                , getBackupTarget().toModuleType()));
 
         if (PermissionChecker.getDeniedPermissions(context, 1) != null) {
             return;
@@ -405,9 +448,9 @@ public abstract class VideoSdBackup extends SdBackupBase {
 
         MediaStoreSync mediaStoreSync = MediaStoreSync.getInstance();
 
-        mediaStoreSync.updateInternalMediaData(MediaType.VIDEO);
+        mediaStoreSync.updateInternalMediaData(getMediaType());
 
-        Video[] entries =
+        BRMediaData[] entries =
                 loadVideoList(new File(getVideoJsonPath()));
 
         // An empty or unreadable list leaves the restore with no result and no cleanup.
@@ -420,7 +463,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         int count = getRestoreState();
         // The restore state is reported once, before copying starts, with the total from
         // FileUtils.remainingSpaceForType.
-        reportResult(ModuleType.VIDEO, count, total, total);
+        reportResult(getBackupTarget().toModuleType(), count, total, total);
 
         final File backup =
                 new File(getVideoDirectory());
@@ -431,9 +474,9 @@ public abstract class VideoSdBackup extends SdBackupBase {
                 && !isSuccess() && !isErrorState()) {
 
             final File movies = SdBackupTask.createBackupFile(
-                    SdBackupTask.DirectoryType.MOVIES);
+                    getRestoreDirectoryType());
 
-            String relativePath = Environment.DIRECTORY_MOVIES + File.separator
+            String relativePath = SdBackupTask.DirectoryType.getDirName(getRestoreDirectoryType()) + File.separator
                     + "auBackup" + File.separator
                     + movies.getName();
 
@@ -480,7 +523,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                             // as a success, so its source is removed.
                             if (!mediaStoreSync.getLocalStoredMedia(
                                     mediaStoreSync.hashForPath(fDst.getAbsolutePath())
-                                    , MediaType.VIDEO).isComplete()) {
+                                    , getMediaType()).isComplete()) {
                                 AppLogger.debug(____logTag, "[restore] 重複メディア " + fDst);
                                 StorageUtils.deleteFile(fDst);
                             } else {
@@ -504,7 +547,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
                             // final size and date.
                             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
                             Uri uri = contentResolver.insert(
-                                    MediaStore.Video.Media.getContentUri("external_primary"), contentValues);
+                                    getContentUri("external_primary"), contentValues);
 
                             if (uri != null) {
 
@@ -524,13 +567,13 @@ public abstract class VideoSdBackup extends SdBackupBase {
                                 contentResolver.update(uri, contentValues, null, null);
 
                                 // メディアDBリストア
-                                String hash = mediaStoreSync.hashForUri(uri, MediaType.VIDEO);
+                                String hash = mediaStoreSync.hashForUri(uri, getMediaType());
                                 // In scoped mode, a row counts as success only when a hash can be
                                 // computed. A null insert URI or an empty hash leaves the result
                                 // false, yet the source below is still deleted.
                                 if (StringUtils.isNotEmpty(hash)) {
                                     result = true;
-                                    if (!mediaStoreSync.getLocalStoredMedia(hash, MediaType.VIDEO).isComplete()) {
+                                    if (!mediaStoreSync.getLocalStoredMedia(hash, getMediaType()).isComplete()) {
                                         AppLogger.debug(____logTag, "[restoreVideoFiles] 重複メディア uri=" + uri);
                                         contentResolver.delete(uri, null, null);
                                     }
@@ -667,7 +710,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
             }
             // シーケンスが正常に完了したときのみ完了通知
             if (FileUtils.hasBackupData()) {
-                this.finishProcess(ModuleType.VIDEO);
+                this.finishProcess(getBackupTarget().toModuleType());
             }
             completed = true;
 
@@ -687,7 +730,7 @@ public abstract class VideoSdBackup extends SdBackupBase {
         final String[] sdPaths = StorageUtils.getRemovableSDPaths();
         final String selectOnlyNotSDCard = buildNotLikeSelection(sdPaths);
         try (Cursor cursor = context.getContentResolver()
-                .query(VIDEO_URI, PROJECTION_COUNT, selectOnlyNotSDCard
+                .query(getContentUri(MediaStore.VOLUME_EXTERNAL), PROJECTION_COUNT, selectOnlyNotSDCard
                         , sdPaths, null)) {
 
             if (cursor != null && cursor.moveToFirst()) {

@@ -55,7 +55,7 @@ public abstract class BaseImageModule extends SdImageBackupProcess implements Ba
 
     @Override
     public BRInfo getPrimaryInfo() {
-        long requiredSize = getRequiredSize();
+        long requiredSize = getTotalSize();
         int itemCount = getRestoreState();
         ImageBRInfo result = (ImageBRInfo)createInfo(requiredSize, itemCount);
         // On missing permission the result keeps the size and count already read but never gets

@@ -695,8 +695,12 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 }
                 AppLogger.debug(TAG, "[requestExport] rcs export file=" + exportFile);
             } else {
-                // A failed or empty RCS export leaves nothing worth keeping in the cache dir.
+                // A failed or empty RCS export leaves nothing worth keeping in the cache dir or
+                // in the placeholder's export dir.
                 FileModuleBase.cleanDirectory(cacheRoot, true);
+                if (dirRoot != null) {
+                    FileModuleBase.cleanDirectory(dirRoot, true);
+                }
             }
         }
 
@@ -804,8 +808,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
 
         try {
             // The room list wait is 180 seconds; a timeout or interrupt becomes RcsException
-            // S52001, and then the receiver stays registered because the unregister below is
-            // skipped.
+            // S52001. The receiver is unregistered either way.
             if (!latch2.await(120L + 60, TimeUnit.SECONDS)) {
                 AppLogger.debug(TAG, "[requestStatus] time out.");
                 throw new RcsException("S52001");
@@ -813,8 +816,9 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
         } catch (InterruptedException e) {
             AppLogger.warn(TAG, "[requestStatus] InterruptedException", e);
             throw new RcsException("S52001");
+        } finally {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 
         return roomList;
     }

@@ -1,0 +1,347 @@
+package com.lanretix.android.ausdbackup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import app.backup.modules.ModuleConfig;
+
+import com.lanretix.android.mamoru.preferences.BackupTarget;
+import com.lanretix.android.mamoru.services.BackupProcessService;
+import com.lanretix.android.mamoru.services.RestoreProcessService;
+import com.lanretix.android.mamoru.services.modules.events.ProgressUpdateEvent;
+import com.lanretix.android.mamoru.services.process.ProcessDataStatus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import testsupport.Device;
+import testsupport.ShadowSdCardSpace;
+
+/** The run screen driving the backup and restore services, with contacts as the target. */
+@RunWith(RobolectricTestRunner.class)
+public class RunningProcessActivityTest {
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+    private Application app;
+    private File sdCard;
+    private File backupDir;
+    private ServiceController<? extends Service> service;
+    private final ArrayList<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final PauseAtFirstProgress pause = new PauseAtFirstProgress();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Device.installSystemProviders();
+        sdCard = Device.insertSdCard();
+        backupDir = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
+        addContact("Taro Yamada", "09011112222");
+        addContact("Hanako Suzuki", "09033334444");
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, PHOTO);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+        ContentValues group = new ContentValues();
+        group.put(ContactsContract.Groups.TITLE, "Family");
+        group.putNull(ContactsContract.Groups.ACCOUNT_NAME);
+        Uri groupUri = app.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, group);
+        ContentValues member = new ContentValues();
+        member.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        member.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+        member.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, ContentUris.parseId(groupUri));
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, member);
+    }
+
+    @After
+    public void tearDown() {
+        pause.go.countDown();
+        for (ServiceController<? extends Service> each : services) {
+            each.destroy();
+        }
+        if (ModuleConfig.getConfig().isRegistered(pause)) {
+            ModuleConfig.getConfig().unregister(pause);
+        }
+    }
+
+    @Test
+    public void contactsBackUpToTheSdCardAndRestoreIntoTheProvider() throws Exception {
+        RunningProcessActivity screen = awaitResult(start(true, BackupProcessService.class));
+
+        String json = readAll(backupDir);
+        assertTrue(json, json.contains("Taro Yamada") && json.contains("09033334444"));
+        assertEquals("2/2", screen.binding.itemSection.messageText.getText().toString());
+        assertEquals(1, screen.binding.itemSection.progressBar.getProgress());
+        assertEquals(1, screen.binding.itemSection.progressBar.getMax());
+        assertEquals("[2]", rowCounts(screen));
+        assertEquals(app.getString(R.string.notification_backup_complete), notificationText(230));
+        screen.binding.primaryButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.Groups.CONTENT_URI, null, null);
+        awaitResult(start(false, RestoreProcessService.class));
+        assertEquals("[Hanako Suzuki, Taro Yamada]", names().toString());
+        try (Cursor membership = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID},
+                ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
+             Cursor groups = app.getContentResolver().query(ContactsContract.Groups.CONTENT_URI,
+                new String[]{ContactsContract.Groups._ID}, ContactsContract.Groups.TITLE + "='Family'", null, null)) {
+            assertTrue("group not restored", groups.moveToFirst());
+            assertTrue("membership not restored", membership.moveToFirst());
+            assertEquals(groups.getLong(0), membership.getLong(0));
+        }
+        try (Cursor photo = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO}, ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null)) {
+            assertTrue("photo not restored", photo.moveToFirst());
+            assertArrayEquals(PHOTO, photo.getBlob(0));
+        }
+        assertEquals(app.getString(R.string.notification_restore_complete), notificationText(240));
+    }
+
+    @Test
+    public void restoreSkipsContactsAlreadyInTheProvider() throws Exception {
+        awaitResult(start(true, BackupProcessService.class));
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                ContactsContract.RawContacts._ID + "=1", null);
+
+        RunningProcessActivity screen = awaitResult(start(false, RestoreProcessService.class));
+        assertEquals("[Hanako Suzuki, Taro Yamada]", names().toString());
+        // A contact already there counts as restored.
+        assertEquals("[2]", rowCounts(screen));
+    }
+
+    @Test
+    public void stopConfirmedOnTheRunScreenStopsTheBackup() throws Exception {
+        ModuleConfig.getConfig().register(pause);
+        RunningProcessActivity screen = start(true, BackupProcessService.class);
+        assertTrue("backup did not start", pause.reached.await(5, TimeUnit.SECONDS));
+
+        screen.binding.itemSection.actionButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("declining the confirmation keeps the run", View.VISIBLE,
+                screen.binding.itemSection.actionButton.getVisibility());
+        screen.binding.itemSection.actionButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pause.go.countDown();
+        awaitResult(screen);
+        // Dialog 9, the stopped message (Robolectric's showDialog reaches only onCreateDialog(int), so its id is checked).
+        assertEquals(Integer.valueOf(9), shadowOf(screen).getLastShownDialogId());
+        assertFalse("backup files left on the card", readAll(backupDir).contains("Taro Yamada"));
+        assertEquals(app.getString(R.string.notification_backup_stop), notificationText(230));
+    }
+
+    @Test
+    public void stopActionOfTheProgressNotificationStopsTheBackup() throws Exception {
+        ModuleConfig.getConfig().register(pause);
+        RunningProcessActivity screen = start(true, BackupProcessService.class);
+        assertTrue("backup did not start", pause.reached.await(5, TimeUnit.SECONDS));
+
+        Notification progress = shadowOf(notificationManager()).getNotification(200);
+        progress.actions[0].actionIntent.send();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        pause.go.countDown();
+        awaitResult(screen);
+
+        assertFalse("backup files left on the card", readAll(backupDir).contains("Taro Yamada"));
+        assertEquals(app.getString(R.string.notification_backup_stop), notificationText(230));
+    }
+
+    @Test
+    public void stopActionOfTheRestoreNotificationStopsTheRestore() throws Exception {
+        awaitResult(start(true, BackupProcessService.class));
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        ModuleConfig.getConfig().register(pause);
+        RunningProcessActivity screen = start(false, RestoreProcessService.class);
+        assertTrue("restore did not start", pause.reached.await(5, TimeUnit.SECONDS));
+
+        shadowOf(notificationManager()).getNotification(210).actions[0].actionIntent.send();
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        pause.go.countDown();
+        awaitResult(screen);
+
+        assertEquals("[]", names().toString());
+        assertEquals(app.getString(R.string.notification_restore_stop), notificationText(240));
+    }
+
+    @Test
+    public void backupWithoutContactsPermissionEndsInTheFailureMessage() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        RunningProcessActivity screen = awaitResult(start(true, BackupProcessService.class));
+
+        assertFalse(readAll(backupDir).contains("Taro Yamada"));
+        assertEquals("[0]", rowCounts(screen));
+        assertEquals(app.getString(R.string.notification_backup_error), notificationText(230));
+    }
+
+    @Test
+    @Config(shadows = ShadowSdCardSpace.class)
+    public void backupOntoAFullSdCardEndsInTheFailureMessage() throws Exception {
+        ShadowSdCardSpace.setFreeBytes(sdCard, 100);
+        RunningProcessActivity screen = awaitResult(start(true, BackupProcessService.class));
+
+        assertFalse(readAll(backupDir).contains("Taro Yamada"));
+        assertEquals("[0]", rowCounts(screen));
+        assertEquals(app.getString(R.string.notification_backup_error), notificationText(230));
+    }
+
+    /** Holds the run at its first progress event until the test lets it go. */
+    public static class PauseAtFirstProgress {
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+
+        @Subscribe
+        public void onProgress(ProgressUpdateEvent event) throws InterruptedException {
+            reached.countDown();
+            go.await(5, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Opens the run screen for the contacts target as the chooser does, with the process service
+     * bound to it, and hands the service the start request the screen sends.
+     */
+    private RunningProcessActivity start(boolean backup, Class<? extends Service> serviceClass) throws Exception {
+        service = Robolectric.buildService(serviceClass).create();
+        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.get().onBind(null));
+        ArrayList<ProcessDataStatus> targets = new ArrayList<>();
+        targets.add(new ProcessDataStatus(BackupTarget.ADDRESS_BOOK, true, true));
+        Intent intent = new Intent(app, RunningProcessActivity.class)
+                .putExtra("key_process_type", backup)
+                .putParcelableArrayListExtra("key_extra_target_check_list", targets);
+        ActivityController<RunningProcessActivity> screen = Robolectric.buildActivity(RunningProcessActivity.class, intent).setup();
+        Intent[] started = new Intent[1];
+        await("service start", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getAction() != null);
+        ShadowLooper.idleMainLooper();
+        service.get().onStartCommand(started[0], 0, 1);
+        return screen.get();
+    }
+
+    private static RunningProcessActivity awaitResult(RunningProcessActivity screen) throws Exception {
+        await("result rows", () -> screen.binding.bottomContainer.getChildCount() > 0);
+        return screen;
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String rowCounts(RunningProcessActivity screen) {
+        ArrayList<String> counts = new ArrayList<>();
+        for (int i = 0; i < screen.binding.bottomContainer.getChildCount(); i++) {
+            TextView date = screen.binding.bottomContainer.getChildAt(i).findViewById(R.id.date_text);
+            String text = date.getText().toString();
+            counts.add(text.equals(screen.getString(R.string.StatusProtectionNotProtected)) ? "0" : text.replaceAll("\\D", ""));
+        }
+        return counts.toString();
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Service.NOTIFICATION_SERVICE);
+    }
+
+    private String notificationText(int id) {
+        Notification notification = shadowOf(notificationManager()).getNotification(id);
+        assertNotNull("no notification " + id, notification);
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private void addContact(String name, String phone) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues account = new ContentValues();
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account);
+        long id = Long.parseLong(raw.getLastPathSegment());
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    private ArrayList<String> names() {
+        ArrayList<String> names = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME},
+                ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, "data1")) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
+    private static String readAll(File dir) throws Exception {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                text.append(file.isDirectory() ? readAll(file)
+                        : file.getPath() + ":" + new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) + "\n");
+            }
+        }
+        return text.toString();
+    }
+}
