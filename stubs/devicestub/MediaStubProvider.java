@@ -43,7 +43,7 @@ public class MediaStubProvider extends SqliteTableProvider {
     /**
      * MediaStore fills a row's file and its place from each other: a row inserted without _data gets its file at
      * <primary volume>/<relative_path>/<_display_name>; a row inserted with a _data on the primary volume gets its
-     * relative_path (and display name).
+     * relative_path (and display name); relative_path always ends in a separator.
      */
     @Override
     protected void afterInsert(Uri uri, long id) {
@@ -55,6 +55,10 @@ public class MediaStubProvider extends SqliteTableProvider {
                 File dir = new File(root, c.isNull(1) ? "" : c.getString(1));
                 dir.mkdirs();
                 values.put("_data", new File(dir, c.getString(2)).getAbsolutePath());
+                // MediaStore keeps relative_path ending in a separator.
+                if (!c.isNull(1) && !c.getString(1).endsWith(File.separator)) {
+                    values.put("relative_path", c.getString(1) + File.separator);
+                }
             } else if (!c.isNull(0) && c.isNull(1) && c.getString(0).startsWith(root)) {
                 File file = new File(c.getString(0));
                 values.put("relative_path", file.getParent().substring(root.length()) + File.separator);

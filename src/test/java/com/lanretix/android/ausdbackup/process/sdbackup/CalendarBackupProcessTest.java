@@ -53,8 +53,15 @@ public class CalendarBackupProcessTest {
         Device.insertSdCard();
         Device.installSystemProviders();
         resolver = app.getContentResolver();
-        // The calendar rules come from the info server at launch, stored as the launch screen stores them.
-        server = Device.startInfoServer();
+        loadCalendarRules(new File("stubs/infoserver/files"));
+    }
+
+    /** The calendar rules come from the info server at launch, stored as the launch screen stores them. */
+    private void loadCalendarRules(File documents) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = Device.startInfoServer(documents);
         DefaultAppSettings.create(app).save(new CalendarSupportInfoRequest(0).run(), System.currentTimeMillis());
     }
 
@@ -64,9 +71,13 @@ public class CalendarBackupProcessTest {
     }
 
     private long calendar(String name) {
+        return calendar(name, "LOCAL");
+    }
+
+    private long calendar(String name, String accountType) {
         ContentValues v = new ContentValues();
         v.put("account_name", "Phone");
-        v.put("account_type", "LOCAL");
+        v.put("account_type", accountType);
         v.put("name", name);
         v.put("calendar_displayName", name);
         v.put("calendar_color", 0xFF00FF00);
@@ -139,6 +150,8 @@ public class CalendarBackupProcessTest {
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
         run(ProcessEnums.ProcessType.SD_RESTORE);
 
+        // Both calendars belong to the device's one calendar account, which gets one calendar back holding every event.
+        assertEquals(1, count(CalendarContract.Calendars.CONTENT_URI, "account_name=? and account_type=?", "Phone", "LOCAL"));
         assertEquals(4, count(CalendarContract.Events.CONTENT_URI, "account_name=? and account_type=?", "Phone", "LOCAL"));
         try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{"_id", "title", "accessLevel"}, "title=?", new String[]{"Meeting"}, null)) {
             assertTrue(c.moveToFirst());
@@ -146,6 +159,26 @@ public class CalendarBackupProcessTest {
             assertEquals(2, count(CalendarContract.Reminders.CONTENT_URI, "event_id=?", c.getString(0)));
         }
         assertEquals(4, count(CalendarContract.Reminders.CONTENT_URI, null));
+    }
+
+    @Test
+    public void onAMultiAccountModelEachCalendarComesBackUnderItsOwnAccount() throws Exception {
+        loadCalendarRules(new File("stubs/infoserver/files-multi-account"));
+        long phone = calendar("Phone", "LOCAL");
+        long sub = calendar("Sub", "com.example.phone.sub");
+        long now = System.currentTimeMillis();
+        event(phone, "Meeting", now + 86_400_000L, 10);
+        event(sub, "Dentist", now + 2 * 86_400_000L, 60);
+
+        run(ProcessEnums.ProcessType.SD_BACKUP);
+        removeAll();
+        StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        run(ProcessEnums.ProcessType.SD_RESTORE);
+
+        assertEquals(2, count(CalendarContract.Calendars.CONTENT_URI, null));
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title=? and account_type=?", "Dentist", "com.example.phone.sub"));
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title=? and account_type=?", "Meeting", "LOCAL"));
+        assertEquals(2, count(CalendarContract.Reminders.CONTENT_URI, null));
     }
 
     @Test
