@@ -7,18 +7,51 @@ import backup.process.ProcessFactory;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.StringUtils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
 /**
  * Connects the stop and error callbacks to whatever process the subclass reports through
  * getProcess.
  */
 public abstract class ProcessTaskService extends IntentTaskService {
    private static final String TAG2;
+   /**
+    * Hands the modules' global "free space exceeded" broadcast for this service's process type on
+    * as the not-enough-space process error (BU-03), which ends the waiting module.
+    */
+   private final BroadcastReceiver freeSpaceReceiver = new BroadcastReceiver() {
+      public void onReceive(Context context, Intent intent) {
+         ProcessContract process = ProcessTaskService.this.getProcess();
+         if (process != null && process.getProcessType().name().equals(intent.getStringExtra("com.lanretix.android.datadefend.service.FREESPACE_EXCEEDED_ERROR_EXTRA_TYPE"))) {
+            sendProcessErrorWithCode(ProcessTaskService.this, ProcessTaskService.this.getClass().getName(), "BU-03");
+         }
+      }
+   };
 
    public ProcessTaskService(String threadName) {
       super(threadName);
    }
 
    abstract ProcessFactory getProcess();
+
+   public void onCreate() {
+      super.onCreate();
+      IntentFilter filter = new IntentFilter("com.lanretix.android.datadefend.service.ACTION_FREESPACE_EXCEEDED_ERROR");
+      if (Build.VERSION.SDK_INT >= 33) {
+         this.registerReceiver(this.freeSpaceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+         this.registerReceiver(this.freeSpaceReceiver, filter);
+      }
+   }
+
+   public void onDestroy() {
+      this.unregisterReceiver(this.freeSpaceReceiver);
+      super.onDestroy();
+   }
 
    protected void onProcessError(String errorCode) {
       AppLogger.warn(TAG2, "[onErrorHandleIntent] errorCode = " + errorCode);

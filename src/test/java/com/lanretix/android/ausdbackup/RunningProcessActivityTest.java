@@ -22,7 +22,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -232,6 +234,30 @@ public class RunningProcessActivityTest {
         assertEquals(app.getString(R.string.notification_backup_error), notificationText(230));
     }
 
+    @Test
+    @Config(shadows = ShadowSdCardSpace.class)
+    public void videoBackupOntoAFullSdCardEndsInTheNotEnoughSpaceMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        File movies = new File(Device.mountInternalStorage(), Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        File clip = new File(movies, "MOV_0001.mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes(StandardCharsets.UTF_8));
+        ContentValues video = new ContentValues();
+        video.put("_data", clip.getAbsolutePath());
+        video.put("_display_name", clip.getName());
+        video.put("_size", clip.length());
+        video.put("mime_type", "video/mp4");
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        ShadowSdCardSpace.setFreeBytes(sdCard, 100);
+
+        RunningProcessActivity screen = awaitResult(start(true, BackupProcessService.class, BackupTarget.VIDEO));
+
+        assertEquals(app.getString(R.string.error_backup_space_not_enough), notificationText(230));
+        assertEquals("[0]", rowCounts(screen));
+        assertFalse("backup files left on the card", readAll(backupDir).contains("MOV_0001"));
+    }
+
     /** Holds the run at its first progress event until the test lets it go. */
     public static class PauseAtFirstProgress {
         final CountDownLatch reached = new CountDownLatch(1);
@@ -245,16 +271,20 @@ public class RunningProcessActivityTest {
     }
 
     /**
-     * Opens the run screen for the contacts target as the chooser does, with the process service
+     * Opens the run screen for the contacts (or the given) target as the chooser does, with the process service
      * bound to it, and hands the service the start request the screen sends.
      */
     private RunningProcessActivity start(boolean backup, Class<? extends Service> serviceClass) throws Exception {
+        return start(backup, serviceClass, BackupTarget.ADDRESS_BOOK);
+    }
+
+    private RunningProcessActivity start(boolean backup, Class<? extends Service> serviceClass, BackupTarget target) throws Exception {
         service = Robolectric.buildService(serviceClass).create();
         services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
                 service.get().onBind(null));
         ArrayList<ProcessDataStatus> targets = new ArrayList<>();
-        targets.add(new ProcessDataStatus(BackupTarget.ADDRESS_BOOK, true, true));
+        targets.add(new ProcessDataStatus(target, true, true));
         Intent intent = new Intent(app, RunningProcessActivity.class)
                 .putExtra("key_process_type", backup)
                 .putParcelableArrayListExtra("key_extra_target_check_list", targets);
