@@ -238,7 +238,7 @@ public class RunningProcessActivityTest {
     @Config(shadows = ShadowSdCardSpace.class)
     public void videoBackupOntoAFullSdCardEndsInTheNotEnoughSpaceMessage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_VIDEO);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION);
         File movies = new File(Device.mountInternalStorage(), Environment.DIRECTORY_MOVIES);
         movies.mkdirs();
         File clip = new File(movies, "MOV_0001.mp4");

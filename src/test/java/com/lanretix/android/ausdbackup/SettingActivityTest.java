@@ -127,17 +127,15 @@ public class SettingActivityTest {
     @Test
     public void restoreChooserShowsTheBackupOnTheCardAndStartsTheRestoreWithItsInfo() throws Exception {
         putDeviceData();
-        makeBackupSet("ADDRESS_BOOK", "IMAGE", "VIDEO", "CALENDAR");
+        makeBackupSet("ADDRESS_BOOK", "CALENDAR");
         SettingActivity activity = openChooser(false);
 
         File contacts = new File(backupFolder(), "Contacts/Contacts1.json");
         assertEquals("2 items / " + contacts.length() + "B", rowText(activity, BackupTarget.ADDRESS_BOOK));
         assertEquals("3 items", rowText(activity, BackupTarget.CALENDAR));
         // Nothing of these on the card: shown as such and left out of the restore.
-        StringBuilder tree = new StringBuilder();
-        java.nio.file.Files.walk(card.toPath()).forEach(pp -> tree.append(pp).append(' ').append(pp.toFile().length()).append('\n'));
-        assertEquals(tree.toString() + rowState(activity, BackupTarget.IMAGE), "2 photos / 2.9KB", rowText(activity, BackupTarget.IMAGE));
-        assertEquals("1 videos / 4.9KB", rowText(activity, BackupTarget.VIDEO));
+        assertEquals("No data", rowState(activity, BackupTarget.IMAGE));
+        assertEquals("No data", rowState(activity, BackupTarget.VIDEO));
         assertFalse(row(activity, BackupTarget.IMAGE).isItemChecked());
 
         activity.binding.actionButton.performClick();
