@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,12 +38,12 @@ import testsupport.Screens;
  * starts it from its launcher icon (the Application from the manifest, then LaunchActivity), and
  * leaves what a person sees of the screen it reaches: its texts in screen.txt and its picture in
  * screen.png, in the folder of the system property start.out (default target/start).
- * Not named *Test, so the normal test run leaves it out: Robolectric's native graphics, which draw
- * the PNG, are not built for every machine the tests run on (none for Linux on Arm). The first start's
- * consent screen is checked in the normal run by LaunchActivityTest.
+ * The PNG is drawn only under Robolectric's native graphics (./start asks for them with
+ * -Drobolectric.graphicsMode=NATIVE where they are built: not for Linux on Arm, where only the texts
+ * are written). Not named *Test: the normal test run checks the first start's consent screen in
+ * LaunchActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private InfoServer server;
@@ -89,6 +88,10 @@ public class StartApp {
         }
         Files.write(new File(folder, "screen.txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
 
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            assertTrue(texts.toString(), texts.toString().contains("Before you use this app, please read the Terms of Use"));
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
