@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,7 +31,9 @@ import android.widget.TextView;
 
 import app.backup.modules.ModuleConfig;
 
+import com.lanretix.android.mamoru.connection.file.CalendarSupportInfoRequest;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
+import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.services.BackupProcessService;
 import com.lanretix.android.mamoru.services.RestoreProcessService;
 import com.lanretix.android.mamoru.services.modules.events.ProgressUpdateEvent;
@@ -58,6 +61,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import infoserver.InfoServer;
 import testsupport.Device;
 import testsupport.ShadowSdCardSpace;
 
@@ -71,6 +75,7 @@ public class RunningProcessActivityTest {
     private ServiceController<? extends Service> service;
     private final ArrayList<ServiceController<? extends Service>> services = new ArrayList<>();
     private final PauseAtFirstProgress pause = new PauseAtFirstProgress();
+    private InfoServer server;
 
     @Before
     public void setUp() {
@@ -103,6 +108,9 @@ public class RunningProcessActivityTest {
         pause.go.countDown();
         for (ServiceController<? extends Service> each : services) {
             each.destroy();
+        }
+        if (server != null) {
+            server.stop();
         }
         if (ModuleConfig.getConfig().isRegistered(pause)) {
             ModuleConfig.getConfig().unregister(pause);
@@ -258,6 +266,43 @@ public class RunningProcessActivityTest {
         assertFalse("backup files left on the card", readAll(backupDir).contains("MOV_0001"));
     }
 
+    @Test
+    public void calendarBacksUpThroughTheServiceAndRestoresEventsWithReminders() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        server = Device.startInfoServer(new File("stubs/infoserver/files"));
+        DefaultAppSettings.create(app).save(new CalendarSupportInfoRequest(0).run(), System.currentTimeMillis());
+        long work = calendar("Work");
+        long home = calendar("Home");
+        event(work, "Meeting", 1, 10, 30);
+        event(home, "Dentist", 2, 60, 1440);
+        event(home, "Walk", 3);
+
+        RunningProcessActivity screen = awaitResult(start(true, BackupProcessService.class, BackupTarget.CALENDAR));
+        assertEquals("[3]", rowCounts(screen));
+        assertEquals(app.getString(R.string.notification_backup_complete), notificationText(230));
+
+        app.getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
+        screen = awaitResult(start(false, RestoreProcessService.class, BackupTarget.CALENDAR));
+        assertEquals("[3]", rowCounts(screen));
+        try (Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[]{"_id", "title"}, null, null, "title")) {
+            ArrayList<String> restored = new ArrayList<>();
+            while (events.moveToNext()) {
+                try (Cursor reminders = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                        new String[]{"minutes"}, "event_id=?", new String[]{events.getString(0)}, "minutes")) {
+                    StringBuilder minutes = new StringBuilder();
+                    while (reminders.moveToNext()) {
+                        minutes.append(' ').append(reminders.getInt(0));
+                    }
+                    restored.add(events.getString(1) + minutes);
+                }
+            }
+            assertEquals("[Dentist 60 1440, Meeting 10 30, Walk]", restored.toString());
+        }
+        assertEquals(app.getString(R.string.notification_restore_complete), notificationText(240));
+    }
+
     /** Holds the run at its first progress event until the test lets it go. */
     public static class PauseAtFirstProgress {
         final CountDownLatch reached = new CountDownLatch(1);
@@ -348,6 +393,37 @@ public class RunningProcessActivityTest {
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
         resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    private long calendar(String name) {
+        ContentValues v = new ContentValues();
+        v.put("account_name", "Phone");
+        v.put("account_type", "LOCAL");
+        v.put("name", name);
+        v.put("calendar_displayName", name);
+        v.put("calendar_access_level", 700);
+        v.put("ownerAccount", "Phone");
+        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v));
+    }
+
+    /** An event the given number of days ahead, with reminders the given minutes before it. */
+    private void event(long calendarId, String title, int daysAhead, int... reminderMinutes) {
+        long start = System.currentTimeMillis() + daysAhead * 86_400_000L;
+        ContentValues v = new ContentValues();
+        v.put("calendar_id", calendarId);
+        v.put("title", title);
+        v.put("dtstart", start);
+        v.put("dtend", start + 3600_000L);
+        v.put("eventTimezone", "Asia/Tokyo");
+        v.put("hasAlarm", reminderMinutes.length > 0 ? 1 : 0);
+        long id = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v));
+        for (int minutes : reminderMinutes) {
+            ContentValues r = new ContentValues();
+            r.put("event_id", id);
+            r.put("minutes", minutes);
+            r.put("method", 1);
+            app.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, r);
+        }
     }
 
     private ArrayList<String> names() {

@@ -122,24 +122,32 @@ public class PermissionCheckActivityTest {
 
     @Test
     public void eachModeOpensItsOwnScreen() {
+        String next = app.getString(R.string.permission_check_btn_next);
+        String splash = "This app backs your data up to an SD card and restores it.";
         PermissionCheckActivity firstRun = start(FIRST_RUN_GROUPS, FIRST_RUN, new Intent(app, TopActivity.class)).get();
-        assertTrue(shown(firstRun).contains(app.getString(R.string.permission_check_title_for_launch)));
+        assertTrue(shown(firstRun), shown(firstRun).contains(app.getString(R.string.permission_check_title_for_launch)));
+        assertTrue("the Next button's word: " + shown(firstRun), shown(firstRun).contains(next) && shown(firstRun).contains(splash));
+        assertFalse("no denied text yet: " + shown(firstRun), shown(firstRun).contains("cannot start without"));
         assertNull("waits for Next", shadowOf(firstRun).getLastRequestedPermission());
 
         DefaultAppSettings.create(app).setFirstPermissionCheckDone();
         PermissionCheckActivity reAgree = start(STORAGE, RE_AGREE, new Intent(app, TopActivity.class)).get();
         assertTrue(shown(reAgree), shown(reAgree).contains("This app cannot start without these permissions:"));
+        assertFalse("the first run's texts stay hidden: " + shown(reAgree), shown(reAgree).contains(next) || shown(reAgree).contains(splash));
         assertNotNull("asks at once", shadowOf(reAgree).getLastRequestedPermission());
 
         PermissionCheckActivity contacts = start(CONTACTS, CONTACTS_FOR_RESTORE, null).get();
         assertTrue(shown(contacts).contains("To restore, allow these permissions: Contacts."));
+        assertFalse(shown(contacts), shown(contacts).contains(next));
 
         PermissionCheckActivity battery = startBatteryPanel().get();
         assertTrue(shown(battery).contains(app.getString(R.string.permission_check_title_doze_mode_for_android)));
         assertTrue(shown(battery).contains(app.getString(R.string.app_desc_supervise_android_battery_limit)));
+        assertFalse(shown(battery), shown(battery).contains(next));
 
         PermissionCheckActivity fromApp = start(CONTACTS, FROM_APP, null).get();
         assertTrue(shown(fromApp).contains("This app cannot start without these permissions: Contacts."));
+        assertFalse(shown(fromApp), shown(fromApp).contains(next));
         assertArrayEquals(new String[] {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"},
                 shadowOf(fromApp).getLastRequestedPermission().requestedPermissions);
 
@@ -179,6 +187,7 @@ public class PermissionCheckActivityTest {
         answer(check, false);
         assertFalse(check.isFinishing());
         assertFalse("the first check is done", DefaultAppSettings.create(app).isFirstPermissionCheck());
+        assertFalse("Next gives way to the denied screen: " + shown(check), shown(check).contains(app.getString(R.string.permission_check_btn_next)));
 
         check.findViewById(R.id.value_two).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextScreen().getAction());
