@@ -271,8 +271,8 @@ public class AppStatusDialog extends BaseDialogFragment {
             case 0:
                 return getString(MailAppRegistry.getAppLabelRes());
             case 1:
-                // Target 1 selects one of two label resources depending on usesSharedLabel; target
-                // 2 always uses the shared one.
+                // Target 1 selects one of two label resources depending on DeviceInfo.hasRcs;
+                // target 2 always uses the shared one.
                 return getString(!DeviceInfo.hasRcs() ? 2131886120 : 2131886119);
             case 2:
                 return getString(2131886119);

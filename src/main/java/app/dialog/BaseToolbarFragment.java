@@ -93,7 +93,7 @@ public abstract class BaseToolbarFragment extends Fragment implements FragmentHo
     @Override
     public Context getContext() {
         // Falls back to the application context when the fragment is detached, so this never
-        // returns null unless AppContext.get does.
+        // returns null unless AppContext.getAppContext does.
         Context context = super.getContext();
 
         return context == null ? AppContext.getAppContext() : context;

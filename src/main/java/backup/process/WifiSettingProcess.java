@@ -52,7 +52,8 @@ import com.lanretix.android.mamoru.commons.AppLogger;
 
     @Override
     public void backup() {
-        // Follows the same pattern as restore: log, cancel, then always report completion.
+        // Follows the same pattern as restore: log, clear the folder, then always report
+        // completion.
         try {
             this.wifiWorker.rejectUnsupported();
         } catch (Throwable e) {

@@ -241,8 +241,8 @@ public interface ProcessCallback
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
                 } finally {
-                    // Both parcels go back to the pool even when transact, readException or
-                    // readFromParcel throws.
+                    // Both parcels go back to the pool even when transact or readException
+                    // throws.
                     reply.recycle();
                     data.recycle();
                 }

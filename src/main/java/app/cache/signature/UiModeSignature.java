@@ -44,7 +44,7 @@ public final class UiModeSignature implements Key {
     public boolean equals(Object o) {
         if (o instanceof UiModeSignature) {
             UiModeSignature other = (UiModeSignature) o;
-            // Must agree with updateDigest and hashCode: both the mode and the base signature
+            // Must agree with updateDiskCacheKey and hashCode: both the mode and the base signature
             // count.
             return uiMode == other.uiMode && signature.equals(other.signature);
         }

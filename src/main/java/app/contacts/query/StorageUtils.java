@@ -216,7 +216,7 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Returns the fixed UsbDrive mount list only for models that ModelPreferences flags as
+     * Returns the fixed UsbDrive mount list only for models that the settings flag as
      * slot-option models. It returns null in serial-number mode and for every other model.
      */
     public static List getSlotOptionPaths() {

@@ -430,7 +430,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         resetUiForRunning();
         dismissProgressDialog();
 
-        // The value passed in is a ServiceKind, and SD card mode is true only for SD_BACKUP.
+        // SD card mode is true only for SD_BACKUP.
         boolean isSdCardMode = targetType == ProcessEnums.ProcessType.SD_BACKUP;
 
         ViewGroup container = binding.bottomContainer;

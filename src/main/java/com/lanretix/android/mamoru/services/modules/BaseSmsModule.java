@@ -713,7 +713,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 throw new Exception();
             }
 
-            // By default every cached thread id is exported; subclasses may narrow this.
+            // By default the selected cached thread ids are exported; subclasses may narrow this.
             String[] filterIds = getExportFileNames(backupType);
             File filePath = null;
             // With scoped storage the peer also gets a target file path under the cache dir
