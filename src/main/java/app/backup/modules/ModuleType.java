@@ -86,7 +86,7 @@ public enum ModuleType {
      */
     public static ModuleType valueOfContentName(final String contentName) {
         for (final ModuleType module : ModuleType.values()) {
-            if (StringUtils.isSameText(module.getContentName(), contentName, false)) {
+            if (StringUtils.equals(module.getContentName(), contentName, false)) {
                 return module;
             }
         }

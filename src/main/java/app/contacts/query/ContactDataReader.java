@@ -75,7 +75,7 @@ public abstract class ContactDataReader {
                             // Every requested column is checked, so one non-blank value in any of
                             // the columns in acolumns is enough to count the data as present.
                             for (int i=0;i<cursor.getColumnCount();i++) {
-                                if (StringUtils.hasText(cursor.getString(i))) {
+                                if (StringUtils.isNotBlank(cursor.getString(i))) {
                                     ret = false;
                                     break break_all;
                                 }

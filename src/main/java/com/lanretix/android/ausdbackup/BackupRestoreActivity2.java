@@ -1172,7 +1172,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         final ProcessResult result = isBackup ? prefs.getSdBackupResults() : prefs.getSdRestoreResults();
         // Stored results from another run, with a different process code, are ignored, so stale
         // counts are not shown.
-        if (result == null || !StringUtils.matches(result.getProcessCode(), processCode, false)) {
+        if (result == null || !StringUtils.equals(result.getProcessCode(), processCode, false)) {
             return null;
         }
         return result.getResult(type);

@@ -46,36 +46,12 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
-    public static boolean hasText(CharSequence text) {
-        return isNotBlank(text);
-    }
-
     /** Null-safe comparison; two nulls are equal. */
     public static boolean equals(String a, String b, boolean ignoreCase) {
         if (a == null || b == null) {
             return a == b;
         }
         return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
-    }
-
-    public static boolean equalsOptionalCase(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
-    }
-
-    public static boolean isEqual(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
-    }
-
-    public static boolean isSame(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
-    }
-
-    public static boolean isSameText(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
-    }
-
-    public static boolean matches(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
     }
 
     /** An empty permission name stands for no permission, so it is never counted as denied. */

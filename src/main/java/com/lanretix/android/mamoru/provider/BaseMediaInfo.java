@@ -106,9 +106,9 @@ public abstract class BaseMediaInfo implements Parcelable {
         if(o instanceof MediaInfo) {
             final MediaInfo media = (MediaInfo) o;
             result = StringUtils.isNotEmpty(media.filePath) && StringUtils.isNotEmpty(this.filePath)
-                    ? StringUtils.equalsOptionalCase(media.filePath, this.filePath, false)
+                    ? StringUtils.equals(media.filePath, this.filePath, false)
                     : media.mediaStoreId == this.mediaStoreId;
-            result &= StringUtils.equalsOptionalCase(media.hash, this.hash, true);
+            result &= StringUtils.equals(media.hash, this.hash, true);
         }
         return result;
     }

@@ -83,7 +83,7 @@ public abstract class ModuleService extends IntentTaskService {
                 for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                     typeName = (String) iterator.next();
                     // Compared with StringUtils.isSame using flag false.
-                    if (StringUtils.isSame(moduleName, typeName, false)) {
+                    if (StringUtils.equals(moduleName, typeName, false)) {
                         return true;
                     }
                 }

@@ -73,7 +73,7 @@ public class GroupData {
             for (GroupData data : groupLst) {
                 // Matches by title, returning the first hit; the third argument to isEqual
                 // controls how the titles are compared.
-                if (StringUtils.isEqual(data.getTitle(), nameGroup, false))
+                if (StringUtils.equals(data.getTitle(), nameGroup, false))
                     return data;
             }
         }
