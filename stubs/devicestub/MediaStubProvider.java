@@ -1,5 +1,6 @@
 // Stand-in for Android's media provider (authority media): image and video rows in SQLite, each row
-// naming a real file through its _data column; rows are read and written as MediaStore's URIs name them.
+// naming a real file through its _data column; rows are read and written as MediaStore's URIs name them,
+// and a deleted row's file is deleted with it.
 package devicestub;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaStubProvider extends SqliteTableProvider {
@@ -70,6 +72,24 @@ public class MediaStubProvider extends SqliteTableProvider {
                 db().update(table, values, "_id=" + id, null);
             }
         }
+    }
+
+    /** MediaStore deletes a deleted row's file with it. */
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<File> files = new ArrayList<>();
+        try (Cursor c = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            while (c.moveToNext()) {
+                if (!c.isNull(0)) {
+                    files.add(new File(c.getString(0)));
+                }
+            }
+        }
+        int count = super.delete(uri, selection, selectionArgs);
+        for (File file : files) {
+            file.delete();
+        }
+        return count;
     }
 
     /** The row's file, opened in the asked mode. */

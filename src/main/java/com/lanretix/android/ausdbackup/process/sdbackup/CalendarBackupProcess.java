@@ -342,7 +342,10 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
                 if (StringUtils.isEmpty(readEvent.getRrule()) && readEvent.getLastDate() > 0) {
                     contentValues.put("lastDate", Long.valueOf(readEvent.getLastDate()));
                 }
-                contentValues.put("dtend", Long.valueOf(readEvent.getDtend()));
+                // the backup reads an event without an end (a repeating one) as 0: it comes back without one
+                if (readEvent.getDtend() != 0) {
+                    contentValues.put("dtend", Long.valueOf(readEvent.getDtend()));
+                }
                 contentValues.put("duration", readEvent.getDuration());
                 if (StringUtils.isNotEmpty(readEvent.getRrule())) {
                     contentValues.put("rrule", readEvent.getRrule());

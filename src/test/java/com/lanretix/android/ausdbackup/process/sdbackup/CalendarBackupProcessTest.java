@@ -162,6 +162,30 @@ public class CalendarBackupProcessTest {
     }
 
     @Test
+    public void aRepeatingEventComesBackWithItsDurationAndNoEnd() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("calendar_id", calendar("Work"));
+        v.put("title", "Standup");
+        v.put("dtstart", System.currentTimeMillis() + 86_400_000L);
+        v.put("duration", "PT1H");
+        v.put("rrule", "FREQ=WEEKLY");
+        v.put("eventTimezone", "Asia/Tokyo");
+        resolver.insert(CalendarContract.Events.CONTENT_URI, v);
+
+        run(ProcessEnums.ProcessType.SD_BACKUP);
+        removeAll();
+        StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        run(ProcessEnums.ProcessType.SD_RESTORE);
+
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{"dtend", "duration", "rrule"}, "title=?", new String[]{"Standup"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue("no end", c.isNull(0));
+            assertEquals("PT1H", c.getString(1));
+            assertEquals("FREQ=WEEKLY", c.getString(2));
+        }
+    }
+
+    @Test
     public void onAMultiAccountModelEachCalendarComesBackUnderItsOwnAccount() throws Exception {
         loadCalendarRules(new File("stubs/infoserver/files-multi-account"));
         long phone = calendar("Phone", "LOCAL");

@@ -84,6 +84,12 @@ public class VideoSdBackupTest {
         return names;
     }
 
+    private static long files(String folder) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(Environment.getExternalStoragePublicDirectory(folder).toPath())) {
+            return all.filter(Files::isRegularFile).count();
+        }
+    }
+
     @Test
     public void imagesAndVideosGoToTheSdCardAndComeBack() throws Exception {
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -145,6 +151,7 @@ public class VideoSdBackupTest {
         media(images, Environment.DIRECTORY_DCIM, "IMG_0001.jpg", "image/jpeg", "photo one");
         run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_BACKUP);
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        long before = files(Environment.DIRECTORY_DCIM);
 
         run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_RESTORE);
 
@@ -153,6 +160,7 @@ public class VideoSdBackupTest {
             c.moveToFirst();
             assertFalse(c.getString(0), c.getString(0).contains("auBackup"));
         }
+        assertEquals("no restored copy left on the phone", before, files(Environment.DIRECTORY_DCIM));
         assertFalse("the backup counts as restored", new File(StorageUtils.getRemovableSDBackupPathDefault(app) + PathConstants.imagePath).exists());
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for Stetho's com.facebook.stetho.DumperPluginsProvider (dumpapp plugins), not served here.
-package com.facebook.stetho;
-
-public interface DumperPluginsProvider {
-}
