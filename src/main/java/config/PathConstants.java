@@ -2,7 +2,9 @@ package config;
 
 /**
  * Folder names of the SD backup, each relative to a backup root (which ends without a separator),
- * so each starts and ends with '/'.
+ * so each starts and ends with '/'. The modules' folders lie under auBackupApps: a backup writes
+ * them in the app's files folder on the card, and FileUtils.migrateSdBackupData moves that
+ * auBackupApps to the card root, where restore and delete find it.
  */
 public final class PathConstants {
     private PathConstants() {
@@ -14,13 +16,13 @@ public final class PathConstants {
     /** Skips counting the targets' sizes before a run. */
     public static final boolean skipSizeCalc = false;
 
-    public static final String CONTACTS_DIR = "/Contacts/";
-    public static final String CALENDAR_DIR = "/Calendar/";
-    public static final String SMS_DIR = "/SMS/";
-    public static final String RCS_DIR = "/RCS/";
-    public static final String imagePath = "/Image/";
-    public static final String VIDEO_BACKUP_DIR = "/Video/";
-    public static final String MAIL_DIR = "/Mail/";
+    public static final String CONTACTS_DIR = "/auBackupApps/Contacts/";
+    public static final String CALENDAR_DIR = "/auBackupApps/Calendar/";
+    public static final String SMS_DIR = "/auBackupApps/SMS/";
+    public static final String RCS_DIR = "/auBackupApps/RCS/";
+    public static final String imagePath = "/auBackupApps/Image/";
+    public static final String VIDEO_BACKUP_DIR = "/auBackupApps/Video/";
+    public static final String MAIL_DIR = "/auBackupApps/Mail/";
 
     /**
      * Mail backups left on the SD card root by the earlier devices' mail apps; the second is the

@@ -406,11 +406,10 @@ public abstract class StorageUtils {
                     if (ordinal == 3) {
                         removableSDRestorePath = removableSDPath2;
                     } else {
-                        // DEFAULT is resolved by detecting the backup layout on the card (the
-                        // app's own folder on it, where a scoped-storage backup is written, or the
-                        // root) and storing the result. The method then calls itself so the
-                        // detected mode picks the path.
-                        setRestoreMode(FileUtils.detectBackupStatus(removableSDPath2, null));
+                        // DEFAULT is resolved by detecting the backup layout on the card and
+                        // storing the result. The method then calls itself so the detected mode
+                        // picks the path.
+                        setRestoreMode(FileUtils.detectBackupStatusNormal(removableSDPath2));
                         removableSDRestorePath = getRemovableSDRestorePath();
                     }
                 } else {

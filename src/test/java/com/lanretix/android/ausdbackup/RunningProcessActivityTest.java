@@ -30,6 +30,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.backup.modules.ModuleConfig;
+import app.contacts.query.FileUtils;
 
 import com.lanretix.android.mamoru.connection.file.CalendarSupportInfoRequest;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
@@ -324,6 +325,10 @@ public class RunningProcessActivityTest {
     }
 
     private RunningProcessActivity start(boolean backup, Class<? extends Service> serviceClass, BackupTarget target) throws Exception {
+        if (!backup) {
+            // The top screen's restore row runs the migration first: the backup moves to the card's root.
+            FileUtils.migrateSdBackupData(app);
+        }
         service = Robolectric.buildService(serviceClass).create();
         services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),

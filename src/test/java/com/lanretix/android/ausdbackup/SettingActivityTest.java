@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.contacts.query.FileUtils;
 import backup.process.ProcessContract;
 import dialog.ListDialog;
 import testsupport.Device;
@@ -322,7 +323,10 @@ public class SettingActivityTest {
         app.getContentResolver().insert(uri, values);
     }
 
-    /** The backup set on the card, written by the app's own backup service. */
+    /**
+     * The backup set on the card, written by the app's own backup service and moved to the card's root by the
+     * migration that the top screen runs before its next action.
+     */
     private void makeBackupSet(String... targets) throws Exception {
         ServiceController<BackupProcessService> backup = Robolectric.buildService(BackupProcessService.class).create();
         BackupProcessService.startProcess(app, new ArrayList<>(Arrays.asList(targets)),
@@ -331,11 +335,12 @@ public class SettingActivityTest {
         awaitWorkers();
         ShadowLooper.idleMainLooper();
         backup.destroy();
-        assertTrue("backup written", new File(backupFolder(), "Contacts/Contacts1.json").exists());
+        assertTrue("backup written", new File(card, "Android/data/com.lanretix.android.ausdbackup/files/auBackupApps/Contacts/Contacts1.json").exists());
+        FileUtils.migrateSdBackupData(app);
     }
 
     private File backupFolder() {
-        return new File(card, "Android/data/com.lanretix.android.ausdbackup/files");
+        return new File(card, "auBackupApps");
     }
 
     // ---- the chooser and its load service ----

@@ -47,12 +47,10 @@ public class BackupCleanTask extends AsyncTask<Void, Void, Integer> {
             return hasError;
         }
 
-        // The backup folder is the backup path itself: the modules write their folders right
-        // under it.
-        File sdDir = new File(backupPath);
+        File sdDir = new File(sdExist, "auBackupApps");
         int errorNo = FileModuleBase.cleanDirectory(sdDir, true);
 
-        AppLogger.debug(TAG, "cleanDirectory: error=" + errorNo + " dir=" + sdDir);
+        AppLogger.debug(TAG, "cleanDirectory: error=" + errorNo + " dir=" + sdExist);
         // Any cleanDirectory code other than 1 or 2 counts as success and yields 0.
         switch (errorNo) {
             case 1:

@@ -3,9 +3,16 @@ package com.lanretix.android.mamoru.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,19 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
+import app.backup.ipc.BackupTaskConfig;
+import app.backup.modules.ModuleType;
+import app.contacts.query.StorageUtils;
+import backup.process.ProcessContract;
+import backup.process.ProcessEnums;
+import backup.process.ProcessFactory;
 import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupReceiverTest {
-
-    private static File write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
 
     private static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
@@ -37,22 +42,55 @@ public class AutoBackupReceiverTest {
         }
     }
 
+    private static void run(ProcessEnums.ProcessType type) {
+        BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(ModuleType.ADDRESS_BOOK)
+                .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
+                .setDataId(String.valueOf(System.currentTimeMillis())).build();
+        new ProcessFactory(RuntimeEnvironment.getApplication(), config).execute(type);
+    }
+
+    private static String contactName(ContentResolver resolver) {
+        try (Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME}, ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Test
-    public void anUpdateMovesTheOldEditionsBackupToTheCardsBackupFolder() throws Exception {
+    public void anUpdateMovesTheOldEditionsBackupToTheCardRootWhereItIsRestoredFrom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
+        Device.installSystemProviders();
         File sdCard = Device.insertSdCard();
-        // The Google Play edition kept its backup folder in its own app folder on the card.
-        File oldFiles = new File(sdCard, "Android/data/com.lanretix.android.ausdbackupforgp/files");
-        write(new File(oldFiles, "Contacts/Contacts0.json"), "[]");
-        File oldBackup = new File(oldFiles, "auBackupApps");
-        write(new File(oldBackup, "Contacts/Contacts0.json"), "[{\"name\":\"A\"}]");
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues account = new ContentValues();
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(raw.getLastPathSegment()));
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Taro Yamada");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+
+        // The Google Play edition left its backup (and its status file, Contacts/*.json) in its own app folder on the card.
+        run(ProcessEnums.ProcessType.SD_BACKUP);
+        File written = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files/auBackupApps");
+        File oldBackup = new File(sdCard, "Android/data/com.lanretix.android.ausdbackupforgp/files/auBackupApps");
+        oldBackup.getParentFile().mkdirs();
+        assertTrue(written.renameTo(oldBackup));
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
 
-        File moved = new File(sdCard, "auBackupApps/Contacts/Contacts0.json");
+        File moved = new File(sdCard, "auBackupApps/Contacts");
         waitFor("the moved backup", moved::exists);
-        assertEquals("[{\"name\":\"A\"}]", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
         assertFalse(oldBackup.exists());
+        StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        run(ProcessEnums.ProcessType.SD_RESTORE);
+        assertEquals("Taro Yamada", contactName(resolver));
     }
 }

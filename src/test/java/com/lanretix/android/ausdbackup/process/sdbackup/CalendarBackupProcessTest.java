@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.CalendarModule;
 import app.backup.modules.ModuleType;
+import app.contacts.query.FileUtils;
 import app.contacts.query.StorageUtils;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
@@ -107,7 +108,11 @@ public class CalendarBackupProcessTest {
         return id;
     }
 
+    /** Runs the target as the services do; a restore after the migration that the top screen's restore row runs first. */
     private static void run(ProcessEnums.ProcessType type) {
+        if (type == ProcessEnums.ProcessType.SD_RESTORE) {
+            FileUtils.migrateSdBackupData(RuntimeEnvironment.getApplication());
+        }
         BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(ModuleType.CALENDAR)
                 .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
                 .setDataId(String.valueOf(System.currentTimeMillis())).build();

@@ -29,6 +29,7 @@ import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.ImageModule;
 import app.backup.modules.ModuleType;
 import app.backup.modules.VideoModule;
+import app.contacts.query.FileUtils;
 import app.contacts.query.StorageUtils;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
@@ -71,7 +72,11 @@ public class VideoSdBackupTest {
         return file;
     }
 
+    /** Runs the target as the services do; a restore after the migration that the top screen's restore row runs first. */
     private static void run(ModuleType module, ProcessEnums.ProcessType type) {
+        if (type == ProcessEnums.ProcessType.SD_RESTORE) {
+            FileUtils.migrateSdBackupData(RuntimeEnvironment.getApplication());
+        }
         BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(module)
                 .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
                 .setDataId(String.valueOf(System.currentTimeMillis())).build();
@@ -121,6 +126,7 @@ public class VideoSdBackupTest {
         resolver.delete(images, null, null);
         resolver.delete(videos, null, null);
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
+        FileUtils.migrateSdBackupData(app);
 
         BRInfo toRestore = new VideoModule(app, ProcessContract.BackupCallback.Manual).getPrimaryInfo();
         assertEquals(1, toRestore.getCount());
@@ -142,7 +148,9 @@ public class VideoSdBackupTest {
             c.moveToFirst();
             assertTrue(c.getString(0), c.getString(0).contains(Environment.DIRECTORY_MOVIES + "/auBackup/"));
         }
-        assertFalse("restored backup removed", imageDir.exists() || videoDir.exists());
+        String restoreRoot = StorageUtils.getRemovableSDPath();
+        assertFalse("restored backup removed", new File(restoreRoot + PathConstants.imagePath).exists()
+                || new File(restoreRoot + PathConstants.VIDEO_BACKUP_DIR).exists());
     }
 
     @Test
@@ -161,6 +169,6 @@ public class VideoSdBackupTest {
             assertFalse(c.getString(0), c.getString(0).contains("auBackup"));
         }
         assertEquals("no restored copy left on the phone", before, files(Environment.DIRECTORY_DCIM));
-        assertFalse("the backup counts as restored", new File(StorageUtils.getRemovableSDBackupPathDefault(app) + PathConstants.imagePath).exists());
+        assertFalse("the backup counts as restored", new File(StorageUtils.getRemovableSDPath() + PathConstants.imagePath).exists());
     }
 }

@@ -94,15 +94,17 @@ public class TopActivityTest {
         return message;
     }
 
-    /** A contacts backup on the card, where the backup run writes it. */
-    private static File makeBackup(File sdCard) throws Exception {
-        File dir = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files/Contacts");
+    /**
+     * A contacts backup on the card, where the backup run writes it; the migration that each of the screen's actions
+     * runs first moves it to auBackupApps at the card's root.
+     */
+    private static void makeBackup(File sdCard) throws Exception {
+        File dir = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files/auBackupApps/Contacts");
         dir.mkdirs();
         File file = new File(dir, "Contacts0.json");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("[{\"name\":\"A\"}]".getBytes("UTF-8"));
         }
-        return file;
     }
 
     @Test
@@ -158,7 +160,7 @@ public class TopActivityTest {
     public void deleteRemovesTheBackupMadeBeforehand() throws Exception {
         File sdCard = Device.insertSdCard();
         allFilesAccess(true);
-        File backup = makeBackup(sdCard);
+        makeBackup(sdCard);
         TopActivity activity = Robolectric.buildActivity(TopActivity.class).setup().get();
 
         activity.findViewById(R.id.row_one).performClick();
@@ -169,14 +171,14 @@ public class TopActivityTest {
 
         waitFor("the delete result", () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.sd_clean_result_success), ShadowToast.getTextOfLatestToast());
-        assertFalse("backup still on the card", backup.exists());
+        assertFalse("backup still on the card", new File(sdCard, "auBackupApps").exists());
     }
 
     @Test
     public void aCardPulledOutBeforeTheDeleteIsTold() throws Exception {
         File sdCard = Device.insertSdCard();
         allFilesAccess(true);
-        File backup = makeBackup(sdCard);
+        makeBackup(sdCard);
         TopActivity activity = Robolectric.buildActivity(TopActivity.class).setup().get();
 
         activity.findViewById(R.id.row_one).performClick();
@@ -186,7 +188,7 @@ public class TopActivityTest {
 
         waitFor("the delete result", () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.sd_clean_result_no_card), ShadowToast.getTextOfLatestToast());
-        assertTrue(backup.exists());
+        assertTrue(new File(sdCard, "auBackupApps/Contacts/Contacts0.json").exists());
     }
 
     @Test
