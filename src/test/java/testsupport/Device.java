@@ -59,6 +59,8 @@ public final class Device {
      */
     public static File mountInternalStorage() {
         File root = ShadowEnvironment.addExternalDir("emulated-0");
+        // As the card: the folder outlives each test, and each test's storage starts empty.
+        deleteContents(root);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageEmulated(root, true);
