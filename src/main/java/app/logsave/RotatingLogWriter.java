@@ -20,7 +20,7 @@ import java.util.Locale;
 class RotatingLogWriter extends LogSaverBase {
     /**
      * SimpleDateFormat is not thread-safe, and this instance is shared by every writer and the
-     * cleanup threads.
+     * cleanup threads, so each use holds its lock.
      */
     private static final SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
     private static final String TAG = "h";
@@ -106,7 +106,9 @@ class RotatingLogWriter extends LogSaverBase {
                 // yyyyMMdd がある
                 Date fileDate = null;
                 try {
-                    fileDate = fileDateFormat.parse(segments[2]);
+                    synchronized (fileDateFormat) {
+                        fileDate = fileDateFormat.parse(segments[2]);
+                    }
                 } catch (Throwable t) {
                     // 日付として読めなければ無視
                 }
@@ -276,8 +278,12 @@ class RotatingLogWriter extends LogSaverBase {
                 // 連番は 000000000～999999999（９桁）
                 maxCount = 0;
             }
+            String day;
+            synchronized (fileDateFormat) {
+                day = fileDateFormat.format(new Date(time));
+            }
             currentFile = new File(logDir,
-                    filePrefix + String.format(Locale.JAPAN, "%09d", maxCount) + "_" + fileDateFormat.format(new Date(time)) + ".txt");
+                    filePrefix + String.format(Locale.JAPAN, "%09d", maxCount) + "_" + day + ".txt");
             try {
                 // PrintWriterはautoflush
                 writer = new PrintWriter(new BufferedWriter(new FileWriter(currentFile)), true);

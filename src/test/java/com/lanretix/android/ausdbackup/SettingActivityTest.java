@@ -21,9 +21,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -176,6 +178,18 @@ public class SettingActivityTest {
         shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null);
         finishLoad();
         assertEquals("2 items / 2.0KB", rowText(activity, BackupTarget.ADDRESS_BOOK));
+    }
+
+    @Test
+    public void aTapOnARowsCheckBoxUnticksTheRowAsATapOnTheRowDoes() throws Exception {
+        putDeviceData();
+        SettingActivity activity = openChooser(true);
+
+        tap(activity, row(activity, BackupTarget.ADDRESS_BOOK).findViewById(R.id.check_box));
+        assertFalse(row(activity, BackupTarget.ADDRESS_BOOK).isItemChecked());
+        activity.binding.actionButton.performClick();
+        ShadowActivity.IntentForResult run = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Arrays.asList(BackupTarget.IMAGE, BackupTarget.VIDEO, BackupTarget.CALENDAR), checkedTargets(run.intent));
     }
 
     @Test
@@ -403,6 +417,20 @@ public class SettingActivityTest {
             }
         }
         throw new AssertionError("no row for " + target);
+    }
+
+    /** A finger's tap on the middle of the view, given to the window as the touch screen gives it (performClick would skip whether the view takes taps). */
+    private static void tap(Activity activity, View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String rowText(Activity activity, BackupTarget target) {

@@ -115,8 +115,10 @@ public class VersionInformationActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.subtitle)).getText().toString().contains("App setting server:Product"));
 
         waitFor("the log file", () -> logText().contains("App setting server:Product"));
-        File current = new File(logDir, "AppLog_000000006_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".txt");
-        assertTrue("log file numbered after the last one: " + logText(), current.exists());
+        // Numbered after the highest serial left when it opens (6, or 1 once the cleanup thread has removed the expired one).
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        File[] current = logDir.listFiles((dir, name) -> name.matches("AppLog_00000000[16]_" + today + "\\.txt"));
+        assertEquals("today's log file: " + logText(), 1, current.length);
         waitFor("the expired log's removal", () -> !expired.exists());
 
         ((CheckBox) activity.findViewById(R.id.optionCheckBox)).setChecked(true);
@@ -146,7 +148,7 @@ public class VersionInformationActivityTest {
                 zipped.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        assertTrue("zip: " + zipped, zipped.toString().contains(current.getName()));
+        assertTrue("zip: " + zipped, zipped.toString().contains(current[0].getName()));
         assertTrue("zip: " + zipped, zipped.toString().contains("App setting server:Product"));
     }
 
