@@ -1052,10 +1052,10 @@ public abstract class FileUtils {
         File backupDir;
         switch (moduleType) {
             case IMAGE:
-                backupDir = new File(StorageUtils.getRemovableSDBackupPath(AppContext.getAppContext(), false) + PathConstants.imagePath);
+                backupDir = new File(StorageUtils.getBackupRootPath() + PathConstants.imagePath);
                 break;
             case VIDEO:
-                backupDir = new File(StorageUtils.getRemovableSDBackupPath(AppContext.getAppContext(), false) + PathConstants.VIDEO_BACKUP_DIR);
+                backupDir = new File(StorageUtils.getBackupRootPath() + PathConstants.VIDEO_BACKUP_DIR);
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -1329,7 +1329,7 @@ public abstract class FileUtils {
      * as soon as its directory exists.
      */
     public static boolean hasBackupData() {
-        String basePath = StorageUtils.getRemovableSDBackupPath(AppContext.getAppContext(), false);
+        String basePath = StorageUtils.getBackupRootPath();
         if (StringUtils.isEmpty(basePath)) {
             return false;
         }

@@ -276,6 +276,14 @@ public abstract class StorageUtils {
     }
 
     /**
+     * The backup root on the card, where the migration leaves auBackupApps: the backup path without
+     * the app's files folder.
+     */
+    public static String getBackupRootPath() {
+        return getRemovableSDBackupPath(ContextProvider.AppContext.getAppContext(), false);
+    }
+
+    /**
      * Returns null when no removable path is known. In the app-files mode with appendFilesDir set,
      * it returns the root plus filesRelativePath. Otherwise it prefers the removable app dir
      * reported by the framework with its app-specific tail stripped, and falls back to the plain
