@@ -1,7 +1,10 @@
 package testsupport;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -16,6 +19,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 
+import app.backup.ipc.BackupTaskConfig;
+import app.backup.modules.ModuleType;
+import app.contacts.query.FileUtils;
+import backup.process.ProcessContract;
+import backup.process.ProcessEnums;
+import backup.process.ProcessFactory;
 import config.ServerUrls;
 import infoserver.InfoServer;
 
@@ -65,6 +74,37 @@ public final class Device {
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageEmulated(root, true);
         return root;
+    }
+
+    /** A contact in the phone's own account (no account name or type), with its name and phone number. */
+    public static void addContact(String name, String phone) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues account = new ContentValues();
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account);
+        long id = Long.parseLong(raw.getLastPathSegment());
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    /** Runs one target as the backup and restore services run it; a restore after the migration that the top screen's restore row runs first. */
+    public static void runTarget(ModuleType module, ProcessEnums.ProcessType type) {
+        if (type == ProcessEnums.ProcessType.SD_RESTORE) {
+            FileUtils.migrateSdBackupData(RuntimeEnvironment.getApplication());
+        }
+        BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(module)
+                .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
+                .setDataId(String.valueOf(System.currentTimeMillis())).build();
+        new ProcessFactory(RuntimeEnvironment.getApplication(), config).execute(type);
     }
 
     public static void installSystemProviders() {

@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -86,8 +85,8 @@ public class RunningProcessActivityTest {
         backupDir = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS);
-        addContact("Taro Yamada", "09011112222");
-        addContact("Hanako Suzuki", "09033334444");
+        Device.addContact("Taro Yamada", "09011112222");
+        Device.addContact("Hanako Suzuki", "09033334444");
         ContentValues photo = new ContentValues();
         photo.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
         photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
@@ -379,25 +378,6 @@ public class RunningProcessActivityTest {
         Notification notification = shadowOf(notificationManager()).getNotification(id);
         assertNotNull("no notification " + id, notification);
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    private void addContact(String name, String phone) {
-        ContentResolver resolver = app.getContentResolver();
-        ContentValues account = new ContentValues();
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account);
-        long id = Long.parseLong(raw.getLastPathSegment());
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     private long calendar(String name) {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 
 import org.junit.Test;
@@ -22,12 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.ModuleType;
 import app.contacts.query.StorageUtils;
-import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
-import backup.process.ProcessFactory;
 import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +35,6 @@ public class AutoBackupReceiverTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private static void run(ProcessEnums.ProcessType type) {
-        BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(ModuleType.ADDRESS_BOOK)
-                .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
-                .setDataId(String.valueOf(System.currentTimeMillis())).build();
-        new ProcessFactory(RuntimeEnvironment.getApplication(), config).execute(type);
     }
 
     private static String contactName(ContentResolver resolver) {
@@ -64,19 +52,11 @@ public class AutoBackupReceiverTest {
                 Manifest.permission.GET_ACCOUNTS);
         Device.installSystemProviders();
         File sdCard = Device.insertSdCard();
+        Device.addContact("Taro Yamada", "09011112222");
         ContentResolver resolver = app.getContentResolver();
-        ContentValues account = new ContentValues();
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account);
-        ContentValues name = new ContentValues();
-        name.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(raw.getLastPathSegment()));
-        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Taro Yamada");
-        resolver.insert(ContactsContract.Data.CONTENT_URI, name);
 
         // The Google Play edition left its backup (and its status file, Contacts/*.json) in its own app folder on the card.
-        run(ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.ADDRESS_BOOK, ProcessEnums.ProcessType.SD_BACKUP);
         File written = new File(sdCard, "Android/data/com.lanretix.android.ausdbackup/files/auBackupApps");
         File oldBackup = new File(sdCard, "Android/data/com.lanretix.android.ausdbackupforgp/files/auBackupApps");
         oldBackup.getParentFile().mkdirs();
@@ -90,7 +70,7 @@ public class AutoBackupReceiverTest {
         waitFor("the moved backup", moved::exists);
         assertFalse(oldBackup.exists());
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
-        run(ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.ADDRESS_BOOK, ProcessEnums.ProcessType.SD_RESTORE);
         assertEquals("Taro Yamada", contactName(resolver));
     }
 }

@@ -25,14 +25,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.CalendarModule;
 import app.backup.modules.ModuleType;
-import app.contacts.query.FileUtils;
 import app.contacts.query.StorageUtils;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
-import backup.process.ProcessFactory;
 import com.lanretix.android.mamoru.connection.file.CalendarSupportInfoRequest;
 import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.services.modules.BRInfo;
@@ -108,17 +105,6 @@ public class CalendarBackupProcessTest {
         return id;
     }
 
-    /** Runs the target as the services do; a restore after the migration that the top screen's restore row runs first. */
-    private static void run(ProcessEnums.ProcessType type) {
-        if (type == ProcessEnums.ProcessType.SD_RESTORE) {
-            FileUtils.migrateSdBackupData(RuntimeEnvironment.getApplication());
-        }
-        BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(ModuleType.CALENDAR)
-                .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
-                .setDataId(String.valueOf(System.currentTimeMillis())).build();
-        new ProcessFactory(RuntimeEnvironment.getApplication(), config).execute(type);
-    }
-
     private int count(Uri uri, String selection, String... args) {
         try (Cursor c = resolver.query(uri, null, selection, args, null)) {
             return c.getCount();
@@ -141,7 +127,7 @@ public class CalendarBackupProcessTest {
         event(home, "Dentist", now + 3 * 86_400_000L, 60);
         event(home, "Walk", now + 4 * 86_400_000L);
 
-        run(ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_BACKUP);
 
         File file = new File(StorageUtils.getRemovableSDBackupPathDefault(app) + PathConstants.CALENDAR_DIR, "Calendar.json");
         assertTrue("backup file " + file, file.isFile());
@@ -153,7 +139,7 @@ public class CalendarBackupProcessTest {
         removeAll();
         // The top screen resets the restore path mode each time it comes back, before a restore is chosen.
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
-        run(ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_RESTORE);
 
         // Both calendars belong to the device's one calendar account, which gets one calendar back holding every event.
         assertEquals(1, count(CalendarContract.Calendars.CONTENT_URI, "account_name=? and account_type=?", "Phone", "LOCAL"));
@@ -177,10 +163,10 @@ public class CalendarBackupProcessTest {
         v.put("eventTimezone", "Asia/Tokyo");
         resolver.insert(CalendarContract.Events.CONTENT_URI, v);
 
-        run(ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_BACKUP);
         removeAll();
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
-        run(ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_RESTORE);
 
         try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{"dtend", "duration", "rrule"}, "title=?", new String[]{"Standup"}, null)) {
             assertTrue(c.moveToFirst());
@@ -199,10 +185,10 @@ public class CalendarBackupProcessTest {
         event(phone, "Meeting", now + 86_400_000L, 10);
         event(sub, "Dentist", now + 2 * 86_400_000L, 60);
 
-        run(ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_BACKUP);
         removeAll();
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
-        run(ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_RESTORE);
 
         assertEquals(2, count(CalendarContract.Calendars.CONTENT_URI, null));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title=? and account_type=?", "Dentist", "com.example.phone.sub"));
@@ -217,7 +203,7 @@ public class CalendarBackupProcessTest {
         BRInfo info = module.getPrimaryInfo();
         assertTrue(info.hasState(BRInfo.BRState.STATE_DATA_NONE));
 
-        run(ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.CALENDAR, ProcessEnums.ProcessType.SD_RESTORE);
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI, null));
     }
 }

@@ -25,7 +25,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.backup.ipc.BackupTaskConfig;
 import app.backup.modules.ImageModule;
 import app.backup.modules.ModuleType;
 import app.backup.modules.VideoModule;
@@ -33,7 +32,6 @@ import app.contacts.query.FileUtils;
 import app.contacts.query.StorageUtils;
 import backup.process.ProcessContract;
 import backup.process.ProcessEnums;
-import backup.process.ProcessFactory;
 import com.lanretix.android.mamoru.services.modules.BRInfo;
 import config.PathConstants;
 import testsupport.Device;
@@ -72,17 +70,6 @@ public class VideoSdBackupTest {
         return file;
     }
 
-    /** Runs the target as the services do; a restore after the migration that the top screen's restore row runs first. */
-    private static void run(ModuleType module, ProcessEnums.ProcessType type) {
-        if (type == ProcessEnums.ProcessType.SD_RESTORE) {
-            FileUtils.migrateSdBackupData(RuntimeEnvironment.getApplication());
-        }
-        BackupTaskConfig config = BackupTaskConfig.newBuilder().setDataType(module)
-                .setProcessMode(ProcessContract.BackupCallback.Manual).setProcessType(type)
-                .setDataId(String.valueOf(System.currentTimeMillis())).build();
-        new ProcessFactory(RuntimeEnvironment.getApplication(), config).execute(type);
-    }
-
     private static String[] names(File dir) {
         String[] names = dir.list();
         java.util.Arrays.sort(names);
@@ -107,8 +94,8 @@ public class VideoSdBackupTest {
         assertEquals(2, toBackUp.getCount());
         assertEquals(photo1.length() + photo2.length(), toBackUp.getSize());
 
-        run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_BACKUP);
-        run(ModuleType.VIDEO, ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.VIDEO, ProcessEnums.ProcessType.SD_BACKUP);
 
         String backupRoot = StorageUtils.getRemovableSDBackupPathDefault(app);
         File imageDir = new File(backupRoot + PathConstants.imagePath);
@@ -131,8 +118,8 @@ public class VideoSdBackupTest {
         BRInfo toRestore = new VideoModule(app, ProcessContract.BackupCallback.Manual).getPrimaryInfo();
         assertEquals(1, toRestore.getCount());
 
-        run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_RESTORE);
-        run(ModuleType.VIDEO, ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.VIDEO, ProcessEnums.ProcessType.SD_RESTORE);
 
         try (Cursor c = resolver.query(images, new String[]{"_data", "_display_name", "is_pending"}, null, null, "_display_name")) {
             assertEquals(2, c.getCount());
@@ -157,11 +144,11 @@ public class VideoSdBackupTest {
     public void aPictureStillOnTheDeviceIsNotRestoredTwice() throws Exception {
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         media(images, Environment.DIRECTORY_DCIM, "IMG_0001.jpg", "image/jpeg", "photo one");
-        run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_BACKUP);
+        Device.runTarget(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_BACKUP);
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
         long before = files(Environment.DIRECTORY_DCIM);
 
-        run(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_RESTORE);
+        Device.runTarget(ModuleType.IMAGE, ProcessEnums.ProcessType.SD_RESTORE);
 
         try (Cursor c = resolver.query(images, new String[]{"_data"}, null, null, null)) {
             assertEquals("only the original is listed", 1, c.getCount());
