@@ -316,8 +316,13 @@ public abstract class BackupService extends AbstractNamedTask {
             this.notifier = BackupNotification.createFromCategory(getApplicationContext(), this.type, this.mode, this.sessionId);
             // 2 marks the run as active; canBackupFile checks for this value.
             this.preferences.setBackupProcessRunning(2);
-            if (promoteToForeground(state) && prepareTargets(intent, state)) {
-                runAllProcesses(context, intent, state);
+            try {
+                if (promoteToForeground(state) && prepareTargets(intent, state)) {
+                    runAllProcesses(context, intent, state);
+                }
+            } catch (Throwable th) {
+                AppLogger.error(th);
+                state.failed = true;
             }
             onPostProcess(state);
             cleanUp(intent, state);
