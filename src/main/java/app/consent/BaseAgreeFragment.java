@@ -144,7 +144,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     public void onResume() {
         super.onResume();
         // POLICY and OPT_OUT share one screen name, so both are counted as the same screen.
-        switch (agreeType) {
+        if (agreeType != null) switch (agreeType) {
             case FIRST_AGREE:
                 DummyAnalytics.sendScreenView2("\u3088\u3046\u3053\u305d");
                 break;
@@ -225,7 +225,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     protected void showAgreeLayout() {
 
         // May be called after the view is gone; the null check makes that a no-op.
-        if (binding == null) {
+        if (binding == null || agreeType == null) {
             return;
         }
 
@@ -423,7 +423,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      */
     void saveDisagree() {
         // 同意しない場合画面を終了する
-        switch (agreeType) {
+        if (agreeType != null) switch (agreeType) {
             // FIRST_AGREE has no case because its section has no disagree button.
             case TERMS_AND_POLICY:
                 DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
