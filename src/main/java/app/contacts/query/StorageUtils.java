@@ -169,14 +169,14 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Opens the document that corresponds to file in write mode ("w") through the stored tree URI.
+     * Opens the document that corresponds to file in write mode ("wt") through the stored tree URI.
      * Any missing intermediate directories and the file itself are created on the way.
      */
     public static FileDescriptor getFileDescriptorFromDocument(File file) throws IOException {
         Context appContext = ContextProvider.AppContext.getAppContext();
         DocumentFile document = getDocumentFile(file);
         // The ParcelFileDescriptor is not kept, so the caller only receives the raw descriptor.
-        ParcelFileDescriptor openFileDescriptor = appContext.getContentResolver().openFileDescriptor(document.getUri(), "w");
+        ParcelFileDescriptor openFileDescriptor = appContext.getContentResolver().openFileDescriptor(document.getUri(), "wt");
         if (openFileDescriptor != null) {
             return openFileDescriptor.getFileDescriptor();
         }
@@ -184,7 +184,12 @@ public abstract class StorageUtils {
     }
 
     public static FileOutputStream openOutputStream2(File file) throws IOException {
-        return new FileOutputStream(getFileDescriptorFromDocument(file));
+        DocumentFile document = getDocumentFile(file);
+        ParcelFileDescriptor openFileDescriptor = ContextProvider.AppContext.getAppContext().getContentResolver().openFileDescriptor(document.getUri(), "wt");
+        if (openFileDescriptor == null) {
+            throw new IOException("[openOutputStream2] cannot open file=" + file + " uri=" + document.getUri());
+        }
+        return new ParcelFileDescriptor.AutoCloseOutputStream(openFileDescriptor);
     }
 
     /**
@@ -1026,7 +1031,7 @@ public abstract class StorageUtils {
                 String relativePath = cursor.getString(relativePathIndex);
                 String displayName = cursor.getString(displayNameIndex);
                 StringBuilder sb = new StringBuilder();
-                sb.append(TextUtils.equals(volumeName, "external_primary") ? "/storage/emulated/0" : "/storage" + File.separator + volumeName);
+                sb.append(TextUtils.equals(volumeName, "external_primary") ? "/storage/emulated/0" : "/storage" + File.separator + volumeName.toUpperCase(Locale.ROOT));
                 // relative_path is expected to end with a separator, so the display name is
                 // appended directly. A relative_path of exactly "/" is used as is, to avoid a
                 // doubled separator.
