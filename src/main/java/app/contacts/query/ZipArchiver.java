@@ -46,6 +46,7 @@ public abstract class ZipArchiver {
 				}
 			} catch (Throwable e) {
 				AppLogger.error(e, "file=" + file);
+				throw new IOException(e);
 			} finally {
 				// An entry that was opened is always closed, even after a failed copy, so it may
 				// hold partial data.
@@ -86,9 +87,18 @@ public abstract class ZipArchiver {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				if (!entry.isDirectory()) {
-					// ZipEntry.getSize() is -1 when the size is unknown in the stream, which
-					// lowers the total.
-					size += entry.getSize();
+					// ZipEntry.getSize() is -1 when the size is unknown in the stream, so the
+					// entry data is read to count its size.
+					long entrySize = entry.getSize();
+					if (entrySize < 0) {
+						entrySize = 0L;
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = zis.read(buffer)) != -1) {
+							entrySize += len;
+						}
+					}
+					size += entrySize;
 				}
 			}
 		} catch (Throwable e) {
