@@ -36,6 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
     private LayoutViews layoutViews = null;
     private ProgressBar progressView = null;
+    private View progressOverlay = null;
 
     protected void setupLayout(LayoutViews views) {
         layoutViews = views;
@@ -81,11 +82,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
             progressView = new ProgressBar(this);
             progressView.setClickable(true);
-            root.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            FrameLayout overlay = new FrameLayout(this);
+            overlay.setClickable(true);
+            overlay.addView(progressView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            root.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            progressOverlay = overlay;
         }
 
-        progressView.setVisibility(View.VISIBLE);
+        progressOverlay.setVisibility(View.VISIBLE);
 
         if (layoutViews != null && layoutViews.content != null)
             layoutViews.content.setEnabled(false);
@@ -93,8 +99,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
     public void hideProgress() {
 
-        if (progressView != null)
-            progressView.setVisibility(View.GONE);
+        if (progressOverlay != null)
+            progressOverlay.setVisibility(View.GONE);
 
         if (layoutViews != null && layoutViews.content != null)
             layoutViews.content.setEnabled(true);
