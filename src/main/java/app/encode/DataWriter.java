@@ -138,7 +138,7 @@ final class DataWriter implements FieldValueSink {
             return this;
         }
         if (obj instanceof Enum) {
-            return writeInt(field, ((Enum<?>) obj).ordinal(), true);
+            return writeInt(field, ((Enum<?>) obj).ordinal(), skipDefault);
         }
         return writeNested(fallbackEncoder, field, obj, skipDefault);
     }
