@@ -230,14 +230,16 @@ public class Logger extends Thread {
 				return; // 既に適用済み
 			}
 			// 再開
-			waitMode = false;
-			if (instance == null) {
-				if (queue.isEmpty()) {
-					// キューが空であれば何もしない
-				} else {
-					instance = new Logger();
-					SaveLogger.debug(TAG, "[logSaveWaitMode] start thread");
-					instance.start();
+			synchronized (queue) {
+				waitMode = false;
+				if (instance == null) {
+					if (queue.isEmpty()) {
+						// キューが空であれば何もしない
+					} else {
+						instance = new Logger();
+						SaveLogger.debug(TAG, "[logSaveWaitMode] start thread");
+						instance.start();
+					}
 				}
 			}
 		}
