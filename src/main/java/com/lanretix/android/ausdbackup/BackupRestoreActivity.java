@@ -975,7 +975,9 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                     hideProgress();
 
                     if (type == 1 || StringUtils.isEmpty(msg)) {
-                        startBackupStatic(BackupRestoreActivity.this, 0);
+                        if (!startBackupStatic(BackupRestoreActivity.this, 0)) {
+                            clickEnabled = true;
+                        }
                         return;
                     }
 
@@ -988,7 +990,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.app_btn_ok, this::onOkClicked);
                         if (type == 3) {
-                            builder.setNegativeButton(R.string.app_btn_close, null);
+                            builder.setNegativeButton(R.string.app_btn_close, (d, w) -> clickEnabled = true);
                         }
                         builder.create().show();
                     } else {
@@ -997,7 +999,9 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
                 }
 
                 private void onOkClicked(DialogInterface dialog, int which) {
-                    startBackupStatic(BackupRestoreActivity.this, 0);
+                    if (!startBackupStatic(BackupRestoreActivity.this, 0)) {
+                        clickEnabled = true;
+                    }
                 }
             });
             return true;
