@@ -1259,18 +1259,29 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                     task.setRunning(false);
                     AppLogger.debug("startService isBackup=" + isBackup);
                 }
-                try {
-                    boolean success;
-                    // Polls every 200 ms until an event sets the stop signal or the task is
-                    // cancelled. It has no timeout.
-                    do {
-                        Thread.sleep(200);
-                        success = task.isBackupMode();
-                    } while (!success && task.isFinished());
-                    AppLogger.debug("ProcessServiceRunning finished:" + success);
-                }catch (Throwable th){
-                    AppLogger.error(th);
+            } else {
+                // A run that is already going, e.g. after the screen was recreated, is waited for
+                // as well, under the process code that the run stored with its results.
+                final ProcessResult running = isBackup ? prefs.getSdBackupResults() : prefs.getSdRestoreResults();
+                if (processCode == null && running != null) {
+                    processCode = running.getProcessCode();
                 }
+                task.setRunning(false);
+                if (!isServiceAvailable(getTargetType())) {
+                    task.setRunning(true);
+                }
+            }
+            try {
+                boolean success;
+                // Polls every 200 ms until an event sets the stop signal or the task is
+                // cancelled. It has no timeout.
+                do {
+                    Thread.sleep(200);
+                    success = task.isBackupMode();
+                } while (!success && task.isFinished());
+                AppLogger.debug("ProcessServiceRunning finished:" + success);
+            }catch (Throwable th){
+                AppLogger.error(th);
             }
 
             // Copies the stored per-target results of this run into the status entries for the
