@@ -96,7 +96,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
 
     /**
      * A second call while a proxy exists does nothing, so the service is bound at most once until
-     * a disconnect clears the proxy.
+     * a disconnect or unbind clears the proxy.
      */
     protected void bindProcessService(boolean isBackupMode) {
         if (serviceProxy != null) {
@@ -315,11 +315,13 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
     }
 
     /**
-     * The proxy is not cleared here; it is cleared only in onServiceDisconnected.
+     * The proxy is cleared here as well as in onServiceDisconnected.
      */
     protected void unbindProcessService() {
         if (serviceProxy != null) {
             unbindService(serviceConnection);
+            serviceProxy.detachBinder();
+            serviceProxy = null;
         }
     }
 
