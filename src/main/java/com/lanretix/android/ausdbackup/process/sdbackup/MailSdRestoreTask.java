@@ -269,6 +269,10 @@ public abstract class MailSdRestoreTask extends SdBackupBase
         }
         // Set even when no action matched, so a later wait returns at once.
         responseReceived.set(true);
+        CountDownLatch latch = responseLatch;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     public void finishWithResult(Context context, String action) {
