@@ -145,8 +145,8 @@ public abstract class ProcessBase {
     }
 
     protected synchronized void resetSuccessCount() {
-        // Sets the count to -1, which the listener receives as-is at finish.
-        successCount.set(-1);
+        // Sets the count back to zero before a job records its results.
+        successCount.set(0);
     }
 
     public void requestCancel() {
