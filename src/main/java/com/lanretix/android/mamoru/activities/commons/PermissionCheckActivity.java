@@ -1025,14 +1025,12 @@ public class PermissionCheckActivity extends BaseActivity implements
   protected void onResume() {
     super.onResume();
 
-    if (binding == null) {
-        return;
-    }
-
     AppLogger.logStart();
 
     // Screen views are reported only for the two screens that are visible at resume.
-    if (binding.sectionNineLayout.getVisibility() == View.VISIBLE) {
+    if (binding == null) {
+      // no inflated screen to report
+    } else if (binding.sectionNineLayout.getVisibility() == View.VISIBLE) {
       DummyAnalytics.sendScreenView2("\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09");
 
     } else if (binding.sectionEightLayout.getVisibility() == View.VISIBLE) {
@@ -1081,7 +1079,7 @@ public class PermissionCheckActivity extends BaseActivity implements
             if (mModeData == MODE_DATA_APP_SETTINGS) {
               updateModeViews(permissionDenied, permissionDeniedGroup);
             }
-          } else {
+          } else if (binding != null) {
             if (mModeProcess == MODE_PROCESS_CHECK && mModeData == MODE_DATA_LAUNCH) {
               //許可されていない項目がある場合、変更
               if ((permissionDenied & PERMISSION_GROUP_REQUIRED) != 0) {
