@@ -211,6 +211,9 @@ public class GetNotificationInfoResponse extends AuCloudApiResponse {
             }
 
             private boolean isInvalidUrl() {
+                if (getLink() == null) {
+                    return true;
+                }
                 Uri url = Uri.parse(getLink());
 
                 return StringUtils.isEmpty(url.getScheme()) || StringUtils.isEmpty(url.getHost());
@@ -226,8 +229,7 @@ public class GetNotificationInfoResponse extends AuCloudApiResponse {
 
             /**
              * Expects "H:M" times such as "9:30" and rejects hours over 23 or minutes over 59. A
-             * part that is not numeric, or nothing after the colon as in "9:", makes parse or
-             * index throw.
+             * part that is not numeric, or nothing after the colon as in "9:", is also rejected.
              */
             private boolean isInvalidTimeZone(final String timeZone) {
                 if(StringUtils.isEmpty(timeZone) || !timeZone.contains(":")) {
@@ -235,11 +237,15 @@ public class GetNotificationInfoResponse extends AuCloudApiResponse {
                 }
 
                 // Only the first two parts are read, so "10:30:15" is accepted as 10:30.
-                String[] splits = timeZone.split(":");
-                int hour   = Integer.parseInt(splits[0]);
-                int minute = Integer.parseInt(splits[1]);
+                try {
+                    String[] splits = timeZone.split(":");
+                    int hour   = Integer.parseInt(splits[0]);
+                    int minute = Integer.parseInt(splits[1]);
 
-                return (hour < 0) || (23 < hour) || (minute < 0) || (59 < minute);
+                    return (hour < 0) || (23 < hour) || (minute < 0) || (59 < minute);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    return true;
+                }
             }
 
             public boolean isInvalidData() {
