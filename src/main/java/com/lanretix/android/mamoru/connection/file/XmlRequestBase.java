@@ -151,7 +151,7 @@ abstract public class XmlRequestBase<T> extends OkHttpRequestBase {
 
     /**
      * Up to 3 attempts, only for DNS or TLS failures, 1.5 s apart. Other IO errors throw code 4 at
-     * once; anything else throws code 1.
+     * once; an error status throws with the response; anything else throws code 1.
      */
     @Nullable
     public T run() throws HttpRequestException {
@@ -176,10 +176,11 @@ abstract public class XmlRequestBase<T> extends OkHttpRequestBase {
                 if (response.isSuccessful()) {
                     return createResponse(response);
                 } else {
-                    // Thrown inside the try, so the general Exception handler catches it and
-                    // rethrows it as code 1, and the response is lost.
+                    // Passed on to the caller with the response.
                     throw new HttpRequestException(response);
                 }
+            } catch (HttpRequestException httpRequestException) {
+                throw httpRequestException;
             } catch (UnknownHostException | SSLException unknownHostException) {
                 AppLogger.error(TAG, "[run]", unknownHostException);
                 --tryCount;
