@@ -117,11 +117,8 @@ public abstract class BaseMediaInfo implements Parcelable {
     public int hashCode() {
         int result = 0;
 
-        if(StringUtils.isNotEmpty(this.filePath)) {
-            result += this.filePath.hashCode();
-        }
         if (this.hash != null) {
-            result += this.hash.hashCode();
+            result += this.hash.toLowerCase(Locale.ROOT).hashCode();
         }
         return result;
     }
