@@ -853,7 +853,7 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 entryFile = new File(dir, zipEntry.getName());
                 try {
                     String entryPath = entryFile.getCanonicalPath();
-                    if (!entryPath.startsWith(rootPath)) {
+                    if (!entryPath.startsWith(rootPath + File.separator)) {
                         throw new IOException("Zip Path Traversal: " + "archive=" + archivePath + " entry=" + zipEntry.getName());
                     }
                 } catch (Throwable t) {
@@ -942,6 +942,11 @@ public abstract class BaseSmsModule extends SdSmsBackup implements BackupModule 
                 // In RCS mode, outside rescue mode, the first source file is taken to be an
                 // archive; it is unpacked into the temp dir and only the .vmg files found there
                 // are restored. This needs fileList to be non-empty.
+                if (fileList == null || fileList.length == 0) {
+                    recordResult(false);
+                    updateProgress(100L);
+                    return;
+                }
                 extractZip(fileList[0].toString(), tempDir);
                 fileList = tempDir.listFiles(new VmgFilter());
                 // Files from the archive are temporary, so per-file results are not reported for
