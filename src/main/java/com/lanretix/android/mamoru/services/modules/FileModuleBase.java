@@ -201,23 +201,30 @@ public abstract class FileModuleBase {
     boolean copyFile(File srcFile, File destFile) {
         boolean isSucceeded = false;
 
-        try (FileInputStream srcStream = new FileInputStream(srcFile);
-             FileOutputStream destStream = new FileOutputStream(destFile)) {
+        try (FileInputStream srcStream = new FileInputStream(srcFile)) {
             FileChannel srcChannel = srcStream.getChannel();
-            FileChannel destChannel = destStream.getChannel();
 
-            // The free space checked is on the source file's parent, not on the destination.
-            File storage = srcFile.getParentFile();
+            // The free space checked is on the destination file's parent.
+            File storage = destFile.getAbsoluteFile().getParentFile();
             long usableSize = FileUtils.getUsableBytes(storage);
 
             long srcSize = srcChannel.size();
             // Copies only when the free space is strictly greater than the source size; for a
-            // 100-byte file, 100 free bytes returns false, which still leaves an empty destFile
-            // behind because it was already opened.
+            // 100-byte file, 100 free bytes returns false without opening destFile.
             if (usableSize > srcSize) {
-                // transferTo may move fewer bytes than asked, and its return value is not checked.
-                srcChannel.transferTo(0, srcSize, destChannel);
-                isSucceeded = true;
+                try (FileOutputStream destStream = new FileOutputStream(destFile)) {
+                    FileChannel destChannel = destStream.getChannel();
+                    // transferTo may move fewer bytes than asked, so it is repeated until done.
+                    long position = 0;
+                    while (position < srcSize) {
+                        long transferred = srcChannel.transferTo(position, srcSize - position, destChannel);
+                        if (transferred <= 0) {
+                            break;
+                        }
+                        position += transferred;
+                    }
+                    isSucceeded = (position == srcSize);
+                }
             }
         } catch (Exception e) {
             AppLogger.warn(LOG_TAG, "[copyFile]", e);
