@@ -44,7 +44,8 @@ abstract class ModuleEvent {
         moduleType = readInt == -1 ? null : ModuleType.values()[readInt];
         // The mode travels as its name() string and is mapped back through
         // ProcessFactory.parseType.
-        processMode = ProcessFactory.parseType(in.readString());
+        final String mode = in.readString();
+        processMode = mode == null ? null : ProcessFactory.parseType(mode);
         processCode = in.readString();
     }
 
@@ -64,9 +65,9 @@ abstract class ModuleEvent {
         // Writes the ordinal, or -1 for null. It must stay in step with the -1 check in
         // readFromParcel.
         dest.writeInt(moduleType == null ? -1 : moduleType.ordinal());
-        // Throws a NullPointerException if processMode is null, for example on an event built with
+        // Writes a null string if processMode is null, for example on an event built with
         // the no-argument constructor.
-        dest.writeString(processMode.name());
+        dest.writeString(processMode == null ? null : processMode.name());
         dest.writeString(processCode);
     }
 }
