@@ -174,7 +174,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 	}
 
 	/**
-	 * STATE_DATA_NONE and the two completed states make the row enabled, with a hidden checkbox
+	 * STATE_DATA_NONE and the two completed states make the row disabled, with a hidden checkbox
 	 * and a plain background. All other states show the checkbox on the drawable background.
 	 * Callers may disable the root again afterwards for error states.
 	 */
@@ -201,7 +201,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		}
 
 		// setup state
-		this.bindings.root.setEnabled(enabled);
+		this.bindings.root.setEnabled(!enabled);
 		setDimmed(enabled);
 	}
 
