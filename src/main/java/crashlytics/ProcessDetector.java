@@ -38,7 +38,7 @@ public final class ProcessDetector {
             return processName;
         }
         // Below API 33 a null name becomes "", so the result is never null.
-        String processName = Application.getProcessName();
+        String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         return processName == null ? "" : processName;
     }
 
