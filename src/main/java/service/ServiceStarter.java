@@ -453,6 +453,7 @@ public class ServiceStarter {
         callback.retryIfStarted();
         if (boundService != null) {
             callback.unbind(serviceConnection);
+            boundService = null;
         }
     }
 
@@ -473,6 +474,7 @@ public class ServiceStarter {
     public void unbindIfBound() {
         if (boundService != null) {
             callback.unbind(serviceConnection);
+            boundService = null;
         }
     }
 }
