@@ -391,12 +391,16 @@ public abstract class RestoreService extends ProcessTaskService {
          this.onPrepare(intent, flags);
          this.sessionId = String.valueOf(System.currentTimeMillis());
          this.notifier = BackupNotification.createFromCategory(this.getApplicationContext(), this.type, this.mode, this.sessionId);
-         this.readIntentExtras(intent, flags);
-         // If the service cannot enter the foreground, the restore is skipped, but cleanup and
-         // finish still run.
-         if (this.startForegroundNotification(intent, flags)) {
-            this.onBeforeRun(flags);
-            this.startProcess(intent, flags);
+         try {
+            this.readIntentExtras(intent, flags);
+            // If the service cannot enter the foreground, the restore is skipped, but cleanup and
+            // finish still run.
+            if (this.startForegroundNotification(intent, flags)) {
+               this.onBeforeRun(flags);
+               this.startProcess(intent, flags);
+            }
+         } catch (Throwable th) {
+            AppLogger.error(th);
          }
 
          this.onCleanup(flags);
