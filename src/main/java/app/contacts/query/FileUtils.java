@@ -851,7 +851,10 @@ public abstract class FileUtils {
             }
             AppLogger.debug(logTag, "[doCopyFile] destDirectory = " + destFile.getPath());
 
-
+            // Checked before the output stream is opened, so a refused copy leaves no empty file.
+            if (srcFile.length() >= freeSpace) {
+                throw new StorageSpaceException("[doCopyFile] Free space is " + freeSpace + ". but copy file size is " + srcFile.length() + ".");
+            }
             try (
                     FileInputStream srcStream = new FileInputStream(srcFile);
                     FileOutputStream destStream = isEmulatedStorage ?
