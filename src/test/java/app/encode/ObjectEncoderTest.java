@@ -16,6 +16,8 @@ public class ObjectEncoderTest {
 
     static final class Inner {}
 
+    enum Color { RED, GREEN }
+
     private static FieldDescriptor field(int tag, Protobuf.IntEncoding encoding) {
         return FieldDescriptor.builder("f" + tag).addProperty(new Protobuf() {
             @Override
@@ -57,5 +59,16 @@ public class ObjectEncoderTest {
         assertEquals("089601" + "120774657374696e67" + "1a020803" + "2001" + "20ac02" + "2a050a01611001"
                 + "30ffffffffffffffffff01" + "4501000000",
                 String.format("%0" + bytes.length * 2 + "x", new BigInteger(1, bytes)));
+    }
+
+    // A repeated enum keeps every element, the first constant (ordinal 0) included.
+    @Test
+    public void repeatedEnumKeepsTheFirstConstant() {
+        byte[] bytes = ObjectEncoder.builder()
+                .registerEncoder(Outer.class, (o, sink) ->
+                        sink.putObject(field(1, Protobuf.IntEncoding.DEFAULT), Arrays.asList(Color.RED, Color.GREEN)))
+                .build()
+                .encodeToBytes(new Outer());
+        assertEquals("0800" + "0801", String.format("%0" + bytes.length * 2 + "x", new BigInteger(1, bytes)));
     }
 }

@@ -31,6 +31,7 @@ import com.lanretix.android.mamoru.activities.datamove.RcsChatThreadSelectActivi
 import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.preferences.BackupTarget;
 import com.lanretix.android.mamoru.preferences.DevicePreferences;
+import com.lanretix.android.mamoru.preferences.ProcessPreferences;
 import com.lanretix.android.mamoru.preferences.UrlInfoManager;
 import com.lanretix.android.mamoru.services.SDBackupFileInfoLoadService;
 import com.lanretix.android.mamoru.services.SDRestoreFileInfoLoadService;
@@ -211,6 +212,25 @@ public class PartnerAppChooserTest {
         assertEquals(Collections.singletonList("t2"), ThreadCache.getInstance(app).getSelectedThreadIds());
         shadowOf(chooser).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertTrue("the messages row is ready to back up the chosen threads", row(chooser, BackupTarget.SMS).isItemChecked());
+    }
+
+    @Test
+    public void startWithMessagesWorksAgainAfterTheBusyDialogRefusedIt() {
+        PartnerApps.installMessagingApp(530034);
+        SettingActivity activity = openChooser(true);
+        assertTrue(row(activity, BackupTarget.SMS).isItemChecked());
+        // The messaging app's answer comes while another backup runs: the busy dialog refuses the start.
+        ProcessPreferences.create(app).setBackupProcessRunning(2);
+        activity.binding.actionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, (int) shadowOf(activity).getLastShownDialogId());
+
+        ProcessPreferences.create(app).setBackupProcessRunning(4);
+        activity.binding.actionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult run = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the second tap on Start opens the run screen", run);
+        assertEquals(RunningProcessActivity.class.getName(), run.intent.getComponent().getClassName());
     }
 
     @Test

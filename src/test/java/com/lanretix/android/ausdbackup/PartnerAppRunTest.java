@@ -1,12 +1,14 @@
 package com.lanretix.android.ausdbackup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +21,8 @@ import com.lanretix.android.mamoru.preferences.DevicePreferences;
 import com.lanretix.android.mamoru.preferences.ProcessPreferences;
 import com.lanretix.android.mamoru.services.BackupProcessService;
 import com.lanretix.android.mamoru.services.RestoreProcessService;
+import com.lanretix.android.mamoru.services.modules.FileModuleBase;
+import com.lanretix.android.mamoru.services.modules.ModuleFactory;
 import com.lanretix.android.mamoru.services.process.ProcessDataStatus;
 
 import org.junit.After;
@@ -30,17 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.backup.modules.BackupModule;
 import app.contacts.query.DeviceSupport;
 import app.contacts.query.StorageUtils;
 import testsupport.Device;
 import testsupport.PartnerApps;
 import testsupport.Screens;
+import testsupport.ShadowSdCardSpace;
 
 /** Messages and mail go to the SD card through their partner apps and come back, run from the run screen as the chooser starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +184,23 @@ public class PartnerAppRunTest {
         assertEquals(3, back.size());
         assertEquals("Report", back.get(1).subject);
         assertEquals("Attached.\r\nRegards", back.get(1).body);
+    }
+
+    @Test
+    @Config(shadows = ShadowSdCardSpace.class)
+    public void copyOntoAFullCardIsRefusedAndLeavesNoFile() throws Exception {
+        // The mail backup falls back to this copy when the export cannot be renamed onto the card.
+        File src = new File(app.getFilesDir(), "mail_export.zip");
+        Files.write(src.toPath(), new byte[100]);
+        File dest = new File(card, "Android/data/com.lanretix.android.ausdbackup/files/mail_export.zip");
+        ShadowSdCardSpace.setFreeBytes(card, 1);
+        // The module's file mover and its copy are package-private.
+        Constructor<ModuleFactory> mover = ModuleFactory.class.getDeclaredConstructor(Context.class, BackupModule.class);
+        mover.setAccessible(true);
+        Method copyFile = FileModuleBase.class.getDeclaredMethod("copyFile", File.class, File.class);
+        copyFile.setAccessible(true);
+
+        assertFalse((Boolean) copyFile.invoke(mover.newInstance(app, null), src, dest));
+        assertFalse(dest.exists());
     }
 }

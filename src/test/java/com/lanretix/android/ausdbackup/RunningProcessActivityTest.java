@@ -75,6 +75,7 @@ public class RunningProcessActivityTest {
     private ServiceController<? extends Service> service;
     private final ArrayList<ServiceController<? extends Service>> services = new ArrayList<>();
     private final PauseAtFirstProgress pause = new PauseAtFirstProgress();
+    private ActivityController<RunningProcessActivity> screenController;
     private InfoServer server;
 
     @Before
@@ -186,6 +187,22 @@ public class RunningProcessActivityTest {
         assertEquals(Integer.valueOf(9), shadowOf(screen).getLastShownDialogId());
         assertFalse("backup files left on the card", readAll(backupDir).contains("Taro Yamada"));
         assertEquals(app.getString(R.string.notification_backup_stop), notificationText(230));
+    }
+
+    @Test
+    public void runScreenRecreatedDuringTheBackupWaitsForItAndShowsItsCounts() throws Exception {
+        ModuleConfig.getConfig().register(pause);
+        start(true, BackupProcessService.class);
+        assertTrue("backup did not start", pause.reached.await(5, TimeUnit.SECONDS));
+
+        // As on a rotation: the screen is built again while the run goes on.
+        screenController.recreate();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("no result rows while the run goes on", 0, screenController.get().binding.bottomContainer.getChildCount());
+        pause.go.countDown();
+        assertEquals("[2]", rowCounts(awaitResult(screenController.get())));
     }
 
     @Test
@@ -338,6 +355,7 @@ public class RunningProcessActivityTest {
                 .putExtra("key_process_type", backup)
                 .putParcelableArrayListExtra("key_extra_target_check_list", targets);
         ActivityController<RunningProcessActivity> screen = Robolectric.buildActivity(RunningProcessActivity.class, intent).setup();
+        screenController = screen;
         Intent[] started = new Intent[1];
         await("service start", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && started[0].getAction() != null);

@@ -39,6 +39,7 @@ import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.preferences.ProcessPreferences;
 import com.lanretix.android.mamoru.preferences.UrlInfoManager;
 import com.lanretix.android.mamoru.services.BackupProcessService;
+import com.lanretix.android.mamoru.services.RestoreProcessService;
 import com.lanretix.android.mamoru.services.SDBackupFileInfoLoadService;
 import com.lanretix.android.mamoru.services.SDRestoreFileInfoLoadService;
 import com.lanretix.android.mamoru.services.modules.BRTargetFileInfo;
@@ -273,6 +274,24 @@ public class SettingActivityTest {
         // Dialog 3 asks whether to stop the running backup (Robolectric's showDialog records the id
         // but builds dialogs through the one-argument onCreateDialog, which the screen does not use).
         assertEquals(3, (int) shadowOf(activity).getLastShownDialogId());
+    }
+
+    @Test
+    public void aStartNamingAnUnknownTargetEndsTheRunAndLeavesTheServicesIdle() throws Exception {
+        ServiceController<BackupProcessService> backup = Robolectric.buildService(BackupProcessService.class).create();
+        ServiceController<RestoreProcessService> restore = Robolectric.buildService(RestoreProcessService.class).create();
+        // APP_LIST names a chooser row, not a module (the modules call the app list APPS).
+        ArrayList<String> targets = new ArrayList<>(Arrays.asList("APP_LIST"));
+        BackupProcessService.startProcess(app, targets, ProcessContract.BackupCallback.Manual, null, false);
+        deliverStarts(backup);
+        RestoreProcessService.startProcess(app, targets, ProcessContract.BackupCallback.Manual, null, false);
+        deliverStarts(restore);
+        awaitWorkers();
+
+        assertTrue("backup run ended", shadowOf(backup.get()).isStoppedBySelf());
+        assertEquals(4, ProcessPreferences.create(app).getBackupProcessRunning());
+        assertTrue("restore run ended", shadowOf(restore.get()).isStoppedBySelf());
+        assertEquals(4, ProcessPreferences.create(app).getRestoreProcessRunning());
     }
 
     // ---- device and card ----

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import app.contacts.query.StorageUtils;
 import testsupport.Device;
 
 /** The app's media provider mirrors the device's MediaStore (started with the app by ProviderSetup) and answers from the mirror. */
@@ -116,5 +118,14 @@ public class CloudMediaProviderTest {
             assertTrue(c.moveToFirst());
             assertEquals("mail_export.zip", c.getString(c.getColumnIndexOrThrow("_display_name")));
         }
+    }
+
+    @Test
+    public void aRowOnTheSdCardMapsToTheCardsMountPath() {
+        // MediaStore names a removable volume by its lower-case UUID; the card is mounted upper-case.
+        MatrixCursor c = new MatrixCursor(new String[]{"volume_name", "relative_path", "_display_name"});
+        c.addRow(new Object[]{"1234-abcd", "DCIM/", "IMG_0001.jpg"});
+        c.moveToFirst();
+        assertEquals("/storage/1234-ABCD/DCIM/IMG_0001.jpg", StorageUtils.getFilePathFromCursor(c));
     }
 }

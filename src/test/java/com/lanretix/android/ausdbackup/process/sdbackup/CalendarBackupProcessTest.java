@@ -153,6 +153,15 @@ public class CalendarBackupProcessTest {
     }
 
     @Test
+    public void aJobThatResetsItsSuccessCountCountsEachLaterSuccess() {
+        // As the calendar backup does after a failed move to the card: reset, then record its events.
+        ProcessBase job = new ProcessBase(ProcessContract.BackupCallback.Manual, "1") {};
+        job.resetSuccessCount();
+        job.recordCount(2, true);
+        assertEquals(2, job.successCount.get());
+    }
+
+    @Test
     public void aRepeatingEventComesBackWithItsDurationAndNoEnd() throws Exception {
         ContentValues v = new ContentValues();
         v.put("calendar_id", calendar("Work"));

@@ -238,4 +238,22 @@ public class PermissionCheckActivityTest {
         assertTrue(check.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(check).getResultCode());
     }
+
+    @Test
+    public void dialogOnlyModeChecksAgainWhenBackFromTheSettings() {
+        ActivityController<PermissionCheckActivity> controller = start(STORAGE, DIALOG_ONLY | FIRST_RUN, null);
+        PermissionCheckActivity check = controller.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sub_text).performClick();
+        answer(check, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sub_text).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextScreen().getAction());
+
+        controller.pause().resume();
+        assertTrue("still denied: the dialog again, not a blank frame", dialogShown().contains("This app cannot start without these permissions"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sub_text).performClick();
+        shadowOf(app).grantPermissions(shadowOf(check).getLastRequestedPermission().requestedPermissions);
+        controller.pause().resume();
+        assertTrue(check.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+    }
 }
