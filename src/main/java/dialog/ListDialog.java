@@ -17,6 +17,7 @@ import app.dialog.RecyclerDialogFragment;
 import app.ui.binding.RecyclerPanelBinding;
 
 import com.lanretix.android.ausdbackup.process.sdbackup.BaseBRContacts;
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.ContextProvider;
 import com.lanretix.android.mamoru.commons.StringUtils;
 import com.lanretix.android.mamoru.preferences.ContactAccountStore;
@@ -149,7 +150,7 @@ public class ListDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new Dialog(getActivity(), 2131951927);
+        return new Dialog(getActivity(), R.style.DialogTheme);
     }
 
     @Override

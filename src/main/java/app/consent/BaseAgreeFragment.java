@@ -18,6 +18,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.ConfigHolder;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
@@ -238,7 +239,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 binding.footerInclude.getRootView().setVisibility(View.GONE);
                 binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.headerInclude.firstText.setText(linkifyText(2131886392));
+                binding.headerInclude.firstText.setText(linkifyText(R.string.consent_message_first));
                 // The movement method is needed for the clickable spans from linkifyText to
                 // receive taps.
                 binding.headerInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -249,7 +250,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 binding.footerInclude.getRootView().setVisibility(View.GONE);
                 binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.statusInclude.firstText.setText(linkifyText(2131886116));
+                binding.statusInclude.firstText.setText(linkifyText(R.string.consent_message_terms_and_policy));
                 binding.statusInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case TERMS:
@@ -258,7 +259,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 binding.footerInclude.getRootView().setVisibility(View.VISIBLE);
                 binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.footerInclude.firstText.setText(linkifyText(2131886117));
+                binding.footerInclude.firstText.setText(linkifyText(R.string.consent_message_terms));
                 binding.footerInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case POLICY:
@@ -267,7 +268,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 binding.footerInclude.getRootView().setVisibility(View.GONE);
                 binding.sideInclude.getRootView().setVisibility(View.VISIBLE);
                 binding.detailInclude.getRoot().setVisibility(View.GONE);
-                binding.sideInclude.firstText.setText(linkifyText(2131886115));
+                binding.sideInclude.firstText.setText(linkifyText(R.string.consent_message_policy));
                 binding.sideInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             case OPT_OUT:
@@ -276,7 +277,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 binding.footerInclude.getRootView().setVisibility(View.GONE);
                 binding.sideInclude.getRootView().setVisibility(View.GONE);
                 binding.detailInclude.getRoot().setVisibility(View.VISIBLE);
-                binding.detailInclude.firstText.setText(linkifyText(2131886544));
+                binding.detailInclude.firstText.setText(linkifyText(R.string.consent_message_opt_out));
                 binding.detailInclude.firstText.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
             default:
@@ -471,7 +472,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         SpannableString spannable = new SpannableString(text);
 
         // 「利用規約」部分をリンク化
-        String termsText = getString(2131886639);
+        String termsText = getString(R.string.consent_link_terms);
         // The resource text is compiled as a regular expression, so characters in it with regex
         // meaning are not matched literally.
         Pattern termsPattern = Pattern.compile(termsText);
@@ -488,14 +489,14 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 public void updateDrawState(@NonNull TextPaint ds) {
                     // The link colour is read at draw time, so it follows the current resources;
                     // underline is turned off.
-                    ds.setColor(getResources().getColor(2131099733));
+                    ds.setColor(getResources().getColor(R.color.link_text));
                     ds.setUnderlineText(false);
                 }
             }, termsMatcher.start(), termsMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // 「プライバシーポリシー」部分をリンク化
-        String privacyText = getString(2131886551);
+        String privacyText = getString(R.string.consent_link_privacy_policy);
         // Searched on the same spannable after the terms spans are set; spans do not change the
         // text, so offsets stay valid.
         Pattern privacyPattern = Pattern.compile(privacyText);
@@ -509,7 +510,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
                 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(getResources().getColor(2131099733));
+                    ds.setColor(getResources().getColor(R.color.link_text));
                     ds.setUnderlineText(false);
                 }
             }, privacyMatcher.start(), privacyMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

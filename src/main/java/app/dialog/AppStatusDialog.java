@@ -16,6 +16,7 @@ import app.mail.MailAppRegistry;
 import app.ui.binding.StatusTextsBinding;
 import backup.process.ProcessEnums;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.PackageUtils;
 import com.lanretix.android.mamoru.commons.StringUtils;
@@ -238,17 +239,17 @@ public class AppStatusDialog extends BaseDialogFragment {
         {
             // The app name is passed twice because the format string may refer to it in two
             // places.
-            case UNINSTALL: binding.fourthText.setText(getString(2131886125, name, name)); break;
-            case VERSION: binding.fourthText.setText(getString(2131886126, name, name)); break;
+            case UNINSTALL: binding.fourthText.setText(getString(R.string.app_status_not_installed_message, name, name)); break;
+            case VERSION: binding.fourthText.setText(getString(R.string.app_status_version_message, name, name)); break;
             // For DISABLE the second format argument is the text from messageFor, not the package
             // name.
-            case DISABLE: binding.fourthText.setText(getString(2131886118, name, pkg)); break;
+            case DISABLE: binding.fourthText.setText(getString(R.string.app_status_disabled_message, name, pkg)); break;
         }
 
-        binding.thirdText.setText(2131886358);
+        binding.thirdText.setText(R.string.dialog_button_yes);
         binding.thirdText.setOnClickListener(v -> onActionClick(mode, status, v));
 
-        binding.firstText.setText(2131886354);
+        binding.firstText.setText(R.string.dialog_button_no);
         binding.firstText.setOnClickListener(this::onDismissClick);
     }
 
@@ -273,9 +274,9 @@ public class AppStatusDialog extends BaseDialogFragment {
             case 1:
                 // Target 1 selects one of two label resources depending on DeviceInfo.hasRcs;
                 // target 2 always uses the shared one.
-                return getString(!DeviceInfo.hasRcs() ? 2131886120 : 2131886119);
+                return getString(!DeviceInfo.hasRcs() ? R.string.app_label_sms : R.string.app_label_message_shared);
             case 2:
-                return getString(2131886119);
+                return getString(R.string.app_label_message_shared);
         }
         return "";
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.binding.StatusTextsBinding;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 
 /**
@@ -78,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // setCancelable(false) is applied to every full-screen dialog.
         setCancelable(false);
 
-        return new Dialog(getActivity(), 2131951927);
+        return new Dialog(getActivity(), R.style.DialogTheme);
     }
 
     protected View inflateContent(LayoutInflater inflater, ViewGroup container) {

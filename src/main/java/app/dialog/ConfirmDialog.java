@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import ContextProvider.AppContext;
+import com.lanretix.android.mamoru.R;
 
 /**
  * Message dialog with up to three buttons (positive, negative, option) whose clicks go to the
@@ -87,7 +88,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
         args.putString("messageStr", titleMessage(titleRes, descriptionRes));
-        args.putInt("negativeId", 2131886352);
+        args.putInt("negativeId", R.string.dialog_button_negative);
 
         return newDialog(args, target, requestCode);
     }
@@ -97,7 +98,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putString("messageStr", titleMessage(titleRes, descriptionRes));
         args.putInt("positiveId", positiveRes);
-        args.putInt("negativeId", 2131886352);
+        args.putInt("negativeId", R.string.dialog_button_negative);
 
         return newDialog(args, target, requestCode);
     }

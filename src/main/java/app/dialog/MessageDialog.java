@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.ui.binding.StatusTextsBinding;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.StringUtils;
 
 public class MessageDialog extends ConfirmDialog {
@@ -72,7 +73,7 @@ public class MessageDialog extends ConfirmDialog {
         String message = null;
         // The defaults apply when no arguments are given; a message string takes priority over
         // messageRes.
-        int messageRes = -1, positiveRes = 2131886355;
+        int messageRes = -1, positiveRes = R.string.dialog_button_ok;
 
         Bundle args = getArguments();
 
@@ -80,7 +81,7 @@ public class MessageDialog extends ConfirmDialog {
 
             message = args.getString("messageStr", null);
             messageRes = args.getInt("messageRes", -1);
-            positiveRes = args.getInt("positiveId", 2131886355);
+            positiveRes = args.getInt("positiveId", R.string.dialog_button_ok);
             extras = args.getParcelable("bundle");
         }
 
@@ -120,7 +121,7 @@ public class MessageDialog extends ConfirmDialog {
         // lookup supplies a default.
         if (args != null && args.containsKey("negativeId")) {
 
-            int negativeRes = args.getInt("negativeId", 2131886352);
+            int negativeRes = args.getInt("negativeId", R.string.dialog_button_negative);
             binding.firstText.setText(negativeRes);
             binding.firstText.setOnClickListener(this::onNegativeClick);
         } else {
@@ -131,7 +132,7 @@ public class MessageDialog extends ConfirmDialog {
         if (args != null && args.containsKey("optionId")) {
 
             binding.secondText.setVisibility(View.VISIBLE);
-            int optionRes = args.getInt("optionId", 2131886356);
+            int optionRes = args.getInt("optionId", R.string.dialog_button_option);
             binding.secondText.setText(optionRes);
             binding.secondText.setOnClickListener(this::onOptionClick);
         } else {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.RecyclerPanelBinding;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.StringUtils;
 
 public abstract class RecyclerDialogFragment extends DialogFragment {
@@ -246,7 +247,7 @@ public abstract class RecyclerDialogFragment extends DialogFragment {
         // args is cached here so that bindViews, which runs later in onCreateView, can read it.
         args = getArguments();
 
-        return new Dialog(getActivity(), 2131951927);
+        return new Dialog(getActivity(), R.style.DialogTheme);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import app.contacts.query.FileUtils;
 import app.ui.binding.CaptionBinding;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.preferences.UrlInfoManager;
 
@@ -52,7 +53,7 @@ public class SupportInquiryDialog extends MessageDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         CaptionBinding binding = CaptionBinding.inflate(inflater);
-        binding.labelText.setText(getString(2131886353));
+        binding.labelText.setText(getString(R.string.support_inquiry_title));
 
         Bundle args = getArguments();
 
@@ -78,14 +79,14 @@ public class SupportInquiryDialog extends MessageDialog {
 
             case "cloud": {
 
-                actionValue = getString(isBackup ? 2131886509 : 2131886510);
+                actionValue = getString(isBackup ? R.string.inquiry_action_cloud_backup : R.string.inquiry_action_cloud_restore);
 
                 break;
             }
 
             case "sd": {
 
-                actionValue = getString(isBackup ? 2131886511 : 2131886512);
+                actionValue = getString(isBackup ? R.string.inquiry_action_sd_backup : R.string.inquiry_action_sd_restore);
 
                 break;
             }
@@ -94,7 +95,7 @@ public class SupportInquiryDialog extends MessageDialog {
         readArguments(savedInstanceState);
 
         // The app name fills two places in the message, and the action text fills the third.
-        String message = getString(2131886361, appName, appName, actionValue);
+        String message = getString(R.string.support_inquiry_message, appName, appName, actionValue);
 
         SpannableString ssb = new SpannableString(message);
 
@@ -126,7 +127,7 @@ public class SupportInquiryDialog extends MessageDialog {
                 @Override
                 public void updateDrawState(TextPaint ds) {
 
-                    int color = getResources().getColor(2131099733);
+                    int color = getResources().getColor(R.color.link_text);
                     ds.setColor(color);
                     // Draws the link in the resource colour with no underline, instead of the
                     // default link style.

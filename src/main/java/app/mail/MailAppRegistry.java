@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.lanretix.android.ausdbackup.process.mail.AuEMailResultReceiver;
 import com.lanretix.android.ausdbackup.process.mail.AuMailResultReceiver;
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.PackageUtils;
 import com.lanretix.android.mamoru.commons.PackageVerifier;
@@ -215,11 +216,11 @@ public abstract class MailAppRegistry extends PackageUtils {
     // string resource IDs of the app labels
     public static int getAppLabelRes() {
         // Slot 2 gets the second label; slots 0 and 1, and the fallback, share the first.
-        return getCurrentIndex() == 2 ? 2131886339 : 2131886333;
+        return getCurrentIndex() == 2 ? R.string.mail_app_label_email : R.string.mail_app_label;
     }
 
     public static int getLabelRes(boolean secondVariant) {
-        return secondVariant ? 2131886339 : 2131886333;
+        return secondVariant ? R.string.mail_app_label_email : R.string.mail_app_label;
     }
 
     public static String getLabel() {
@@ -242,7 +243,7 @@ public abstract class MailAppRegistry extends PackageUtils {
 
     // drawable resource IDs of the app icons
     public static int getIconRes() {
-        return getCurrentIndex() == 2 ? 2131230917 : 2131230915;
+        return getCurrentIndex() == 2 ? R.drawable.icn_email : R.drawable.icn_mail;
     }
 
     /**

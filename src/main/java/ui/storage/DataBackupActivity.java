@@ -19,6 +19,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.commons.FileUtils;
@@ -53,7 +54,7 @@ public abstract class DataBackupActivity extends BaseActivity {
      */
     protected void showAppVersion() {
         if (binding != null) {
-            binding.subtitle.setText(getString(2131886613,
+            binding.subtitle.setText(getString(R.string.app_version_format,
                     "8.09.94\nsdSpSduiSdlMinRNotCloudVSd\njenkins-auMamoru-android_July24Development-release-123-123"
                     + getVersionSuffix()));
         }
@@ -138,7 +139,7 @@ public abstract class DataBackupActivity extends BaseActivity {
             return;
         }
 
-        toolbar.setTitle(2131886612);
+        toolbar.setTitle(R.string.data_backup_title);
         toolbar.setRefreshButtonVisible(false);
         toolbar.setOnToolbarListener(this::onToolbarClick);
         // All export and log controls are wired only in debug mode; otherwise just the plain
@@ -264,7 +265,7 @@ public abstract class DataBackupActivity extends BaseActivity {
             });
 
         } else {
-            String version = getString(2131886613, "8.09.94");
+            String version = getString(R.string.app_version_format, "8.09.94");
             binding.subtitle.setText(version);
         }
     }

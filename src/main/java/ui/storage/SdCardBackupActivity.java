@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanretix.android.ausdbackup.SettingActivity;
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.BackupCleanTask;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
 import com.lanretix.android.mamoru.commons.LowMemoryChecker;
@@ -191,9 +192,9 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         // Request code 1 here is what getButtonListener checks to start the clean task on the
         // positive button.
         ConfirmDialog.create(
-                2131886588,
-                2131886358,
-                2131886354,
+                R.string.sd_store_failed_message,
+                R.string.dialog_button_yes,
+                R.string.dialog_button_no,
                 null,
                 1
         ).show(getSupportFragmentManager(), ConfirmDialog.TAG);
@@ -203,7 +204,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         if (!isActivityAlive()) {
             return;
         }
-        ConfirmDialog.createMessage(2131886592)
+        ConfirmDialog.createMessage(R.string.sd_restore_failed_message)
                 .show(getSupportFragmentManager(), ConfirmDialog.TAG);
     }
 
@@ -219,7 +220,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(R.string.sd_card_not_found_message).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doRestore();
@@ -247,7 +248,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(R.string.sd_card_not_found_message).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doStore();
@@ -274,7 +275,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         final CardState state = getCardState();
         switch (state) {
             case NotExists:
-                ConfirmDialog.createMessage(2131886381).show(getSupportFragmentManager(), ConfirmDialog.TAG);
+                ConfirmDialog.createMessage(R.string.sd_card_not_found_message).show(getSupportFragmentManager(), ConfirmDialog.TAG);
                 return;
             case PermissionR:
                 doDelete();
@@ -339,17 +340,17 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
                             // Result 1 and any unknown value share the same message.
                             switch (result) {
                                 case 0:
-                                    resId = 2131886587;
+                                    resId = R.string.sd_clean_result_success;
                                     break;
                                 case 1:
                                 default:
-                                    resId = 2131886589;
+                                    resId = R.string.sd_clean_result_failed;
                                     break;
                                 case 2:
-                                    resId = 2131886591;
+                                    resId = R.string.sd_clean_result_no_card;
                                     break;
                                 case 3:
-                                    resId = 2131886590;
+                                    resId = R.string.sd_clean_result_no_data;
                                     break;
                             }
                             Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT).show();
@@ -411,7 +412,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
             return;
         }
 
-        toolbar.setTitle(2131886241);
+        toolbar.setTitle(R.string.sd_card_title);
         toolbar.setOnToolbarListener(button -> onToolbarBack(button));
         toolbar.setRefreshButtonVisible(false);
 
@@ -434,7 +435,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
             if (!isActivityAlive()) {
                 return;
             }
-            ConfirmDialog.createMessage(2131886083).show(getSupportFragmentManager(), null);
+            ConfirmDialog.createMessage(R.string.sd_no_card_message).show(getSupportFragmentManager(), null);
         }
     }
 

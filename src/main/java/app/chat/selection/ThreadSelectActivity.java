@@ -79,10 +79,10 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		if (toolbar == null)
 			return;
 
-		toolbar.setTitle(2131886308);
+		toolbar.setTitle(R.string.thread_select_title);
 		toolbar.setRefreshButtonVisible(false);
 		toolbar.setOnToolbarListener(this::onToolbarClick);
-		toolbar.inflateMenu(2131623936);
+		toolbar.inflateMenu(R.menu.menu_thread_select);
 		toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 	}
 
@@ -129,7 +129,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		hideProgress();
 		// The subtitle is reset to "0" and only replaced, with the button state refreshed, when
 		// something is already selected.
-		binding.subtitleText.setText(getString(2131886319, "0"));
+		binding.subtitleText.setText(getString(R.string.thread_select_size, "0"));
 		// With no threads, the select-all and deselect-all menu items and the action button are
 		// disabled, since there is nothing to choose.
 		if (!hasThreads) {
@@ -144,7 +144,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 		}
 
 		if (selectedSize != 0L) {
-			binding.subtitleText.setText(getString(2131886319, StringUtils.formatSize(selectedSize)));
+			binding.subtitleText.setText(getString(R.string.thread_select_size, StringUtils.formatSize(selectedSize)));
 			updateButtonState();
 		}
 	}
@@ -179,7 +179,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 
 	private void updateSizeText() {
 		if (binding != null)
-			binding.subtitleText.setText(getString(2131886319, selectedSize == 0L ? "0" : StringUtils.formatSize(selectedSize)));
+			binding.subtitleText.setText(getString(R.string.thread_select_size, selectedSize == 0L ? "0" : StringUtils.formatSize(selectedSize)));
 	}
 
 	private void startLoading() {
@@ -395,7 +395,7 @@ public abstract class ThreadSelectActivity extends BaseActivity {
 
 			try {
 				binding.titleText.setText(context.getString(
-					2131886319,
+					R.string.thread_select_size,
 					StringUtils.formatSize(cursor.getLong(cursor.getColumnIndexOrThrow("thread_estimated_size")))
 				));
 			} catch (Throwable e) {

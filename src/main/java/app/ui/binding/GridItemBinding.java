@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 
 import androidx.viewbinding.ViewBindings;
@@ -124,83 +125,83 @@ public final class GridItemBinding {
      */
     public static GridItemBinding bind(View rootView) {
         // id of the view being looked up, reported if it is missing
-        int i = 2131296547;
+        int i = R.id.icon1;
         // i always holds the id of the lookup in progress, so the final exception names the first
         // missing view.
-        ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296547);
+        ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon1);
         if (icon1 != null) {
-            i = 2131296548;
-            ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296548);
+            i = R.id.icon2;
+            ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon2);
             if (icon2 != null) {
-                i = 2131296549;
-                ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296549);
+                i = R.id.icon3;
+                ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon3);
                 if (icon3 != null) {
-                    i = 2131296550;
-                    ImageView icon4 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296550);
+                    i = R.id.icon4;
+                    ImageView icon4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon4);
                     if (icon4 != null) {
-                        i = 2131296551;
-                        ImageView icon5 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296551);
+                        i = R.id.icon5;
+                        ImageView icon5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon5);
                         if (icon5 != null) {
-                            i = 2131296556;
-                            ImageView icon6 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296556);
+                            i = R.id.icon6;
+                            ImageView icon6 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon6);
                             if (icon6 != null) {
-                                i = 2131296557;
-                                ImageView icon7 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296557);
+                                i = R.id.icon7;
+                                ImageView icon7 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon7);
                                 if (icon7 != null) {
-                                    i = 2131296558;
-                                    ImageView icon8 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296558);
+                                    i = R.id.icon8;
+                                    ImageView icon8 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon8);
                                     if (icon8 != null) {
-                                        i = 2131296559;
-                                        ImageView icon9 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296559);
+                                        i = R.id.icon9;
+                                        ImageView icon9 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon9);
                                         if (icon9 != null) {
-                                            i = 2131296560;
-                                            ImageView icon10 = (ImageView) ViewBindings.findChildViewById(rootView, 2131296560);
+                                            i = R.id.icon10;
+                                            ImageView icon10 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon10);
                                             if (icon10 != null) {
-                                                i = 2131296591;
-                                                RelativeLayout itemLayout1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296591);
+                                                i = R.id.item_layout1;
+                                                RelativeLayout itemLayout1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.item_layout1);
                                                 if (itemLayout1 != null) {
-                                                    i = 2131296592;
-                                                    RelativeLayout itemLayout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296592);
+                                                    i = R.id.item_layout2;
+                                                    RelativeLayout itemLayout2 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.item_layout2);
                                                     if (itemLayout2 != null) {
-                                                        i = 2131296593;
-                                                        RelativeLayout itemLayout3 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296593);
+                                                        i = R.id.item_layout3;
+                                                        RelativeLayout itemLayout3 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.item_layout3);
                                                         if (itemLayout3 != null) {
-                                                            i = 2131296594;
-                                                            RelativeLayout itemLayout4 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296594);
+                                                            i = R.id.item_layout4;
+                                                            RelativeLayout itemLayout4 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.item_layout4);
                                                             if (itemLayout4 != null) {
-                                                                i = 2131296595;
-                                                                RelativeLayout itemLayout5 = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296595);
+                                                                i = R.id.item_layout5;
+                                                                RelativeLayout itemLayout5 = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.item_layout5);
                                                                 if (itemLayout5 != null) {
-                                                                    i = 2131296913;
-                                                                    CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296913);
+                                                                    i = R.id.label1;
+                                                                    CVPBFontTextView label1 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label1);
                                                                     if (label1 != null) {
-                                                                        i = 2131296914;
-                                                                        CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296914);
+                                                                        i = R.id.label2;
+                                                                        CVPBFontTextView label2 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label2);
                                                                         if (label2 != null) {
-                                                                            i = 2131296915;
-                                                                            CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296915);
+                                                                            i = R.id.label3;
+                                                                            CVPBFontTextView label3 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label3);
                                                                             if (label3 != null) {
-                                                                                i = 2131296916;
-                                                                                CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296916);
+                                                                                i = R.id.label4;
+                                                                                CVPBFontTextView label4 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label4);
                                                                                 if (label4 != null) {
-                                                                                    i = 2131296917;
-                                                                                    CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296917);
+                                                                                    i = R.id.label5;
+                                                                                    CVPBFontTextView label5 = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.label5);
                                                                                     if (label5 != null) {
-                                                                                        i = 2131296979;
-                                                                                        View view00 = ViewBindings.findChildViewById(rootView, 2131296979);
+                                                                                        i = R.id.widget;
+                                                                                        View view00 = ViewBindings.findChildViewById(rootView, R.id.widget);
                                                                                         if (view00 != null) {
                                                                                             // Built as soon as its view is found, so a failure
                                                                                             // inside the nested bind comes before view10, view20
                                                                                             // and view30 are checked.
                                                                                             DashboardToolbarBinding binding00 = DashboardToolbarBinding.bind(view00);
-                                                                                            i = 2131297009;
-                                                                                            View view10 = ViewBindings.findChildViewById(rootView, 2131297009);
+                                                                                            i = R.id.view10;
+                                                                                            View view10 = ViewBindings.findChildViewById(rootView, R.id.view10);
                                                                                             if (view10 != null) {
-                                                                                                i = 2131297010;
-                                                                                                View view20 = ViewBindings.findChildViewById(rootView, 2131297010);
+                                                                                                i = R.id.view20;
+                                                                                                View view20 = ViewBindings.findChildViewById(rootView, R.id.view20);
                                                                                                 if (view20 != null) {
-                                                                                                    i = 2131297011;
-                                                                                                    View view30 = ViewBindings.findChildViewById(rootView, 2131297011);
+                                                                                                    i = R.id.view30;
+                                                                                                    View view30 = ViewBindings.findChildViewById(rootView, R.id.view30);
                                                                                                     if (view30 != null) {
                                                                                                         // The root cast is applied only here, after all
                                                                                                         // children are found. A non-RelativeLayout root then
@@ -251,7 +252,7 @@ public final class GridItemBinding {
     public static GridItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching, so the returned view is always the layout root, which bind
         // requires.
-        View view = inflater.inflate(2131492897, parent, false);
+        View view = inflater.inflate(R.layout.grid_item, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
+import com.lanretix.android.mamoru.R;
 
 /**
  * Holds typed references to the views of one inflated row layout, looked up once in bind so
@@ -72,38 +73,38 @@ public final class ItemRowBinding {
      */
     public static ItemRowBinding bind(View rootView) {
         // id of the view being looked up, reported if it is missing
-        int i = 2131296546;
+        int i = R.id.icon;
         // i is updated before each lookup, so when a view is missing the error names that id and
         // not one found earlier.
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131296546);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
         if (icon != null) {
-            i = 2131296604;
-            View footer = ViewBindings.findChildViewById(rootView, 2131296604);
+            i = R.id.footer;
+            View footer = ViewBindings.findChildViewById(rootView, R.id.footer);
             if (footer != null) {
                 // The nested binding is built as soon as its view is found, so a failure inside it
                 // surfaces before the later ids are checked.
                 RadioGroupBinding footerBinding = RadioGroupBinding.bind(footer);
-                i = 2131296619;
-                LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296619);
+                i = R.id.container;
+                LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container);
                 if (container != null) {
-                    i = 2131296767;
-                    View header = ViewBindings.findChildViewById(rootView, 2131296767);
+                    i = R.id.header;
+                    View header = ViewBindings.findChildViewById(rootView, R.id.header);
                     if (header != null) {
                         ProgressBarBinding headerBinding = ProgressBarBinding.bind(header);
-                        i = 2131296883;
-                        TextView action = (TextView) ViewBindings.findChildViewById(rootView, 2131296883);
+                        i = R.id.action;
+                        TextView action = (TextView) ViewBindings.findChildViewById(rootView, R.id.action);
                         if (action != null) {
-                            i = 2131296884;
-                            TextView description = (TextView) ViewBindings.findChildViewById(rootView, 2131296884);
+                            i = R.id.description;
+                            TextView description = (TextView) ViewBindings.findChildViewById(rootView, R.id.description);
                             if (description != null) {
-                                i = 2131296940;
-                                TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, 2131296940);
+                                i = R.id.subtitle;
+                                TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtitle);
                                 if (subtitle != null) {
-                                    i = 2131296941;
-                                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131296941);
+                                    i = R.id.title;
+                                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
                                     if (title != null) {
-                                        i = 2131296979;
-                                        View widget = ViewBindings.findChildViewById(rootView, 2131296979);
+                                        i = R.id.widget;
+                                        View widget = ViewBindings.findChildViewById(rootView, R.id.widget);
                                         if (widget != null) {
                                             DashboardToolbarBinding widgetBinding = DashboardToolbarBinding.bind(widget);
                                             // Cast last, only after all children were found. A
@@ -152,7 +153,7 @@ public final class ItemRowBinding {
         // Passing parent while giving false lets the parent build the root's layout params without
         // attaching it. Attaching happens below, so bind always receives the layout root and not
         // the parent.
-        View view = inflater.inflate(2131492895, parent, false);
+        View view = inflater.inflate(R.layout.item_row, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.views.CVPBFontTextView;
 import com.lanretix.android.mamoru.views.MaxWidthLayout;
 
@@ -201,73 +202,73 @@ public final class SettingsBinding {
      */
     public static SettingsBinding bind(View rootView) {
         // id of the view being looked up, reported if it is missing
-        int i = 2131296369;
+        int i = R.id.back_button;
         // i always names the lookup in progress, so the exception at the end reports the first
         // missing view, not the last one found.
-        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296369);
+        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.back_button);
         if (backButton != null) {
-            i = 2131296370;
-            ImageButton homeButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296370);
+            i = R.id.home_button;
+            ImageButton homeButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.home_button);
             if (homeButton != null) {
-                i = 2131296371;
-                ImageButton searchButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296371);
+                i = R.id.search_button;
+                ImageButton searchButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.search_button);
                 if (searchButton != null) {
-                    i = 2131296373;
-                    ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296373);
+                    i = R.id.menu_button;
+                    ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.menu_button);
                     if (menuButton != null) {
-                        i = 2131296374;
-                        ImageButton refreshButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296374);
+                        i = R.id.refresh_button;
+                        ImageButton refreshButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.refresh_button);
                         if (refreshButton != null) {
-                            i = 2131296375;
-                            ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296375);
+                            i = R.id.settings_button;
+                            ImageButton settingsButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.settings_button);
                             if (settingsButton != null) {
-                                i = 2131296376;
-                                ImageButton helpButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296376);
+                                i = R.id.help_button;
+                                ImageButton helpButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.help_button);
                                 if (helpButton != null) {
-                                    i = 2131296377;
-                                    ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131296377);
+                                    i = R.id.close_button;
+                                    ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.close_button);
                                     if (closeButton != null) {
-                                        i = 2131296378;
-                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296378);
+                                        i = R.id.title_text;
+                                        CVPBFontTextView titleText = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.title_text);
                                         if (titleText != null) {
-                                            i = 2131296405;
-                                            CheckBox enableCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, 2131296405);
+                                            i = R.id.enable_check_box;
+                                            CheckBox enableCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.enable_check_box);
                                             if (enableCheckBox != null) {
-                                                i = 2131296436;
-                                                MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296436);
+                                                i = R.id.content_layout;
+                                                MaxWidthLayout contentLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.content_layout);
                                                 if (contentLayout != null) {
-                                                    i = 2131296437;
-                                                    Button okButton = (Button) ViewBindings.findChildViewById(rootView, 2131296437);
+                                                    i = R.id.ok_button;
+                                                    Button okButton = (Button) ViewBindings.findChildViewById(rootView, R.id.ok_button);
                                                     if (okButton != null) {
-                                                        i = 2131296438;
-                                                        Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, 2131296438);
+                                                        i = R.id.cancel_button;
+                                                        Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, R.id.cancel_button);
                                                         if (cancelButton != null) {
-                                                            i = 2131296585;
-                                                            LinearLayout sectionOneLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296585);
+                                                            i = R.id.section_one_layout;
+                                                            LinearLayout sectionOneLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_one_layout);
                                                             if (sectionOneLayout != null) {
-                                                                i = 2131296586;
-                                                                RelativeLayout sectionTwoLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296586);
+                                                                i = R.id.section_two_layout;
+                                                                RelativeLayout sectionTwoLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.section_two_layout);
                                                                 if (sectionTwoLayout != null) {
-                                                                    i = 2131296587;
-                                                                    LinearLayout sectionThreeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296587);
+                                                                    i = R.id.section_three_layout;
+                                                                    LinearLayout sectionThreeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_three_layout);
                                                                     if (sectionThreeLayout != null) {
-                                                                        i = 2131296605;
-                                                                        LinearLayout sectionFourLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296605);
+                                                                        i = R.id.section_four_layout;
+                                                                        LinearLayout sectionFourLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_four_layout);
                                                                         if (sectionFourLayout != null) {
-                                                                            i = 2131296607;
-                                                                            RelativeLayout sectionFiveLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296607);
+                                                                            i = R.id.section_five_layout;
+                                                                            RelativeLayout sectionFiveLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.section_five_layout);
                                                                             if (sectionFiveLayout != null) {
-                                                                                i = 2131296611;
-                                                                                LinearLayout sectionSixLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296611);
+                                                                                i = R.id.section_six_layout;
+                                                                                LinearLayout sectionSixLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_six_layout);
                                                                                 if (sectionSixLayout != null) {
-                                                                                    i = 2131296612;
-                                                                                    RelativeLayout sectionSevenLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131296612);
+                                                                                    i = R.id.section_seven_layout;
+                                                                                    RelativeLayout sectionSevenLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.section_seven_layout);
                                                                                     if (sectionSevenLayout != null) {
-                                                                                        i = 2131296613;
-                                                                                        LinearLayout sectionEightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296613);
+                                                                                        i = R.id.section_eight_layout;
+                                                                                        LinearLayout sectionEightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_eight_layout);
                                                                                         if (sectionEightLayout != null) {
-                                                                                            i = 2131296615;
-                                                                                            LinearLayout sectionNineLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131296615);
+                                                                                            i = R.id.section_nine_layout;
+                                                                                            LinearLayout sectionNineLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.section_nine_layout);
                                                                                             if (sectionNineLayout != null) {
                                                                                                 // The root view is taken instead of a lookup here.
                                                                                                 // The cast throws ClassCastException if the root is
@@ -275,78 +276,78 @@ public final class SettingsBinding {
                                                                                                 // are checked. i is not changed, so no id is tied to
                                                                                                 // this step.
                                                                                                 LinearLayout sectionTenLayout = (LinearLayout) rootView;
-                                                                                                i = 2131296797;
-                                                                                                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131296797);
+                                                                                                i = R.id.scroll_view;
+                                                                                                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll_view);
                                                                                                 if (scrollView != null) {
-                                                                                                    i = 2131296885;
-                                                                                                    TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, 2131296885);
+                                                                                                    i = R.id.label_one;
+                                                                                                    TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_one);
                                                                                                     if (labelOne != null) {
-                                                                                                        i = 2131296886;
-                                                                                                        TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, 2131296886);
+                                                                                                        i = R.id.label_two;
+                                                                                                        TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_two);
                                                                                                         if (labelTwo != null) {
-                                                                                                            i = 2131296887;
-                                                                                                            TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, 2131296887);
+                                                                                                            i = R.id.label_three;
+                                                                                                            TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_three);
                                                                                                             if (labelThree != null) {
-                                                                                                                i = 2131296888;
-                                                                                                                TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, 2131296888);
+                                                                                                                i = R.id.label_four;
+                                                                                                                TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_four);
                                                                                                                 if (labelFour != null) {
-                                                                                                                    i = 2131296889;
-                                                                                                                    TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, 2131296889);
+                                                                                                                    i = R.id.label_five;
+                                                                                                                    TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_five);
                                                                                                                     if (labelFive != null) {
-                                                                                                                        i = 2131296890;
-                                                                                                                        TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, 2131296890);
+                                                                                                                        i = R.id.label_six;
+                                                                                                                        TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_six);
                                                                                                                         if (labelSix != null) {
-                                                                                                                            i = 2131296901;
-                                                                                                                            TextView labelSeven = (TextView) ViewBindings.findChildViewById(rootView, 2131296901);
+                                                                                                                            i = R.id.label_seven;
+                                                                                                                            TextView labelSeven = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_seven);
                                                                                                                             if (labelSeven != null) {
-                                                                                                                                i = 2131296902;
-                                                                                                                                TextView labelEight = (TextView) ViewBindings.findChildViewById(rootView, 2131296902);
+                                                                                                                                i = R.id.label_eight;
+                                                                                                                                TextView labelEight = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_eight);
                                                                                                                                 if (labelEight != null) {
-                                                                                                                                    i = 2131296903;
-                                                                                                                                    TextView labelNine = (TextView) ViewBindings.findChildViewById(rootView, 2131296903);
+                                                                                                                                    i = R.id.label_nine;
+                                                                                                                                    TextView labelNine = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_nine);
                                                                                                                                     if (labelNine != null) {
-                                                                                                                                        i = 2131296904;
-                                                                                                                                        TextView labelTen = (TextView) ViewBindings.findChildViewById(rootView, 2131296904);
+                                                                                                                                        i = R.id.label_ten;
+                                                                                                                                        TextView labelTen = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_ten);
                                                                                                                                         if (labelTen != null) {
-                                                                                                                                            i = 2131296905;
-                                                                                                                                            TextView labelEleven = (TextView) ViewBindings.findChildViewById(rootView, 2131296905);
+                                                                                                                                            i = R.id.label_eleven;
+                                                                                                                                            TextView labelEleven = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_eleven);
                                                                                                                                             if (labelEleven != null) {
                                                                                                                                                 // Views under these ids alternate between TextView
                                                                                                                                                 // and CVPBFontTextView. The layout must keep each
                                                                                                                                                 // id's type to match its cast.
-                                                                                                                                                i = 2131296906;
-                                                                                                                                                CVPBFontTextView valueOne = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296906);
+                                                                                                                                                i = R.id.value_one;
+                                                                                                                                                CVPBFontTextView valueOne = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_one);
                                                                                                                                                 if (valueOne != null) {
-                                                                                                                                                    i = 2131296918;
-                                                                                                                                                    CVPBFontTextView valueTwo = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296918);
+                                                                                                                                                    i = R.id.value_two;
+                                                                                                                                                    CVPBFontTextView valueTwo = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_two);
                                                                                                                                                     if (valueTwo != null) {
-                                                                                                                                                        i = 2131296919;
-                                                                                                                                                        TextView labelTwelve = (TextView) ViewBindings.findChildViewById(rootView, 2131296919);
+                                                                                                                                                        i = R.id.label_twelve;
+                                                                                                                                                        TextView labelTwelve = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_twelve);
                                                                                                                                                         if (labelTwelve != null) {
-                                                                                                                                                            i = 2131296920;
-                                                                                                                                                            CVPBFontTextView valueThree = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296920);
+                                                                                                                                                            i = R.id.value_three;
+                                                                                                                                                            CVPBFontTextView valueThree = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_three);
                                                                                                                                                             if (valueThree != null) {
-                                                                                                                                                                i = 2131296921;
-                                                                                                                                                                TextView labelThirteen = (TextView) ViewBindings.findChildViewById(rootView, 2131296921);
+                                                                                                                                                                i = R.id.label_thirteen;
+                                                                                                                                                                TextView labelThirteen = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_thirteen);
                                                                                                                                                                 if (labelThirteen != null) {
-                                                                                                                                                                    i = 2131296922;
-                                                                                                                                                                    CVPBFontTextView valueFour = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296922);
+                                                                                                                                                                    i = R.id.value_four;
+                                                                                                                                                                    CVPBFontTextView valueFour = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_four);
                                                                                                                                                                     if (valueFour != null) {
-                                                                                                                                                                        i = 2131296923;
-                                                                                                                                                                        TextView labelFourteen = (TextView) ViewBindings.findChildViewById(rootView, 2131296923);
+                                                                                                                                                                        i = R.id.label_fourteen;
+                                                                                                                                                                        TextView labelFourteen = (TextView) ViewBindings.findChildViewById(rootView, R.id.label_fourteen);
                                                                                                                                                                         if (labelFourteen != null) {
-                                                                                                                                                                            i = 2131296927;
-                                                                                                                                                                            CVPBFontTextView valueFive = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, 2131296927);
+                                                                                                                                                                            i = R.id.value_five;
+                                                                                                                                                                            CVPBFontTextView valueFive = (CVPBFontTextView) ViewBindings.findChildViewById(rootView, R.id.value_five);
                                                                                                                                                                             if (valueFive != null) {
-                                                                                                                                                                                i = 2131296979;
-                                                                                                                                                                                View widget = ViewBindings.findChildViewById(rootView, 2131296979);
+                                                                                                                                                                                i = R.id.widget;
+                                                                                                                                                                                View widget = ViewBindings.findChildViewById(rootView, R.id.widget);
                                                                                                                                                                                 if (widget != null) {
                                                                                                                                                                                     // Built before footerLayout is looked up, so errors
                                                                                                                                                                                     // inside the nested binding take precedence over a
                                                                                                                                                                                     // missing footer.
                                                                                                                                                                                     DashboardToolbarBinding widgetBinding = DashboardToolbarBinding.bind(widget);
-                                                                                                                                                                                    i = 2131296982;
-                                                                                                                                                                                    MaxWidthLayout footerLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, 2131296982);
+                                                                                                                                                                                    i = R.id.footer_layout;
+                                                                                                                                                                                    MaxWidthLayout footerLayout = (MaxWidthLayout) ViewBindings.findChildViewById(rootView, R.id.footer_layout);
                                                                                                                                                                                     if (footerLayout != null) {
                                                                                                                                                                                         // sectionTenLayout fills both the root argument and
                                                                                                                                                                                         // its own field.
@@ -415,7 +416,7 @@ public final class SettingsBinding {
     public static SettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Passing parent with false gives the root the parent's layout params but keeps the layout
         // root as the value handed to bind. Attaching follows explicitly.
-        View view = inflater.inflate(2131492898, parent, false);
+        View view = inflater.inflate(R.layout.settings, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

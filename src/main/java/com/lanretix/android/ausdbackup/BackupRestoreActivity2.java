@@ -211,9 +211,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 final BackupTarget target = BackupTarget.valueOfModuleType(type);
                 // The default is the restore label; backup swaps in its own label. The text
                 // becomes "<target name> <action>" when the module maps to a target.
-                int idRes = 2131886247;
+                int idRes = R.string.sd_restore_action;
                 if (isBackup) {
-                    idRes = 2131886294;
+                    idRes = R.string.sd_backup_action;
                 }
                 final String actionName = getString(idRes);
                 String text = actionName;
@@ -816,9 +816,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         // closes it. Both buttons call the same callback, and the callback tells them apart by
         // which.
         progressDialog = new AlertDialog.Builder(BackupRestoreActivity2.this)
-                .setMessage(isBackup ? 2131886287 : 2131886242)
-                .setPositiveButton(2131886358, callback)
-                .setNegativeButton(2131886354, callback)
+                .setMessage(isBackup ? R.string.sd_backup_stop_confirm : R.string.sd_restore_stop_confirm)
+                .setPositiveButton(R.string.dialog_button_yes, callback)
+                .setNegativeButton(R.string.dialog_button_no, callback)
                 .setCancelable(false)
                 .create();
         progressDialog.show();
@@ -884,17 +884,17 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         if ( toolbar != null ) {
             toolbar.setBackButtonVisible(false);
             toolbar.setRefreshButtonVisible(false);
-            toolbar.setTitle(isBackup ? 2131886295 : 2131886248);
+            toolbar.setTitle(isBackup ? R.string.sd_backup_running_title : R.string.sd_restore_running_title);
         }
 
         binding.itemSection.getRootView().setVisibility(View.GONE);
         binding.actionRow.setVisibility(View.GONE);
-        binding.iconView.setImageResource(isBackup ? 2131230936 : 2131230934);
-        binding.labelText.setText(isBackup ? 2131886289 : 2131886243);
-        binding.sectionBar.setTitleText(isBackup ? 2131886290 : 2131886244);
+        binding.iconView.setImageResource(isBackup ? R.drawable.sd_backup_icon : R.drawable.sd_restore_icon);
+        binding.labelText.setText(isBackup ? R.string.sd_backup_label : R.string.sd_restore_label);
+        binding.sectionBar.setTitleText(isBackup ? R.string.sd_backup_section_title : R.string.sd_restore_section_title);
 
         if (isBackup){
-            binding.itemSection.captionText.setText(getString(2131886292));
+            binding.itemSection.captionText.setText(getString(R.string.sd_backup_caption));
         }
 
         // The task is created here but only runs once the service is bound.
@@ -936,7 +936,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             case 7:
                 if (dialogArgs.containsKey("dialog_extra_data_list")) {
                     return new AlertDialog.Builder(this)
-                            .setTitle(2131886380)
+                            .setTitle(R.string.sd_data_list_title)
                             .setMessage(dialogArgs.getString("dialog_extra_data_list"))
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> dismissDialogIfPresent(dialog, which))
@@ -954,9 +954,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 break;
             case 9:
                 return new AlertDialog.Builder(this)
-                        .setMessage(isBackup ? 2131886202 : 2131886204)
+                        .setMessage(isBackup ? R.string.sd_backup_stopped_message : R.string.sd_restore_stopped_message)
                         .setCancelable(false)
-                        .setPositiveButton(2131886355, (dialog, which) -> dismissDialog(dialog, which))
+                        .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> dismissDialog(dialog, which))
                         .create();
             case 15: {
                 String msg = dialogArgs.getString("wording");
@@ -1073,7 +1073,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                     }
                     binding.itemSection.actionButton.setVisibility(View.INVISIBLE);
                     binding.itemSection.messageText.setVisibility(View.GONE);
-                    binding.itemSection.titleText.setText(2131886278);
+                    binding.itemSection.titleText.setText(R.string.sd_process_stopping);
                     waitForProcess();
                 }
             }
@@ -1090,7 +1090,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     private void showStartState() {
         if (isActivityAlive() && binding != null) {
             ButtonPanelBinding binding = this.binding;
-            binding.itemSection.iconImage.setImageResource(isBackup ? 2131230936 : 2131230934);
+            binding.itemSection.iconImage.setImageResource(isBackup ? R.drawable.sd_backup_icon : R.drawable.sd_restore_icon);
             binding.itemSection.getRootView().setVisibility(View.VISIBLE);
             binding.actionRow.setVisibility(View.GONE);
             binding.leftRow.setVisibility(View.GONE);
@@ -1103,7 +1103,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             updateSummaryText();
             DataDefenderToolbar toolbar = getToolbar();
             if ( toolbar != null ) {
-                toolbar.setTitle(isBackup ? 2131886291 : 2131886245);
+                toolbar.setTitle(isBackup ? R.string.sd_backup_done_title : R.string.sd_restore_done_title);
             }
             binding.itemSection.getRootView().setVisibility(View.GONE);
             binding.actionRow.setVisibility(View.VISIBLE);
@@ -1147,7 +1147,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         binding.itemSection.progressBar.setMax(list.size());
     }
     private String getLabelText() {
-        return getString(isBackup ? 2131886294 : 2131886247);
+        return getString(isBackup ? R.string.sd_backup_action : R.string.sd_restore_action);
     }
     private String getProgressTitle() {
         String header;
@@ -1327,7 +1327,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         if (StringUtils.isNotEmpty(msg)) {
             binding.captionText.setText(msg);
         } else {
-            binding.captionText.setText(2131886379);
+            binding.captionText.setText(R.string.sd_process_default_error);
         }
         showFinishedButtons();
         // The secondary button finishes the screen with RESULT_OK, as the primary one does.

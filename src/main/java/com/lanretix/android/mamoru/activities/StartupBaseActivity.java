@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.ConfigHolder;
 import com.lanretix.android.mamoru.commons.DummyAnalytics;
@@ -543,7 +544,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
         try {
             startActivity(intent);
         } catch (Exception unused) {
-            Toast.makeText(this, 2131886642, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.common_browser_not_found, Toast.LENGTH_SHORT).show();
         }
         // Finishes even when no app could open the URL, so a forced update never lets startup
         // continue.

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.lanretix.android.mamoru.R;
 import com.lanretix.android.mamoru.commons.AppLogger;
 import com.lanretix.android.mamoru.commons.GlideImageLoader;
 import com.lanretix.android.mamoru.commons.StringUtils;
@@ -117,7 +118,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		// view type keeps whatever the layout gives it.
 		if (this.bindings.progressView instanceof ImageView) {
 			final ImageView progressView = (ImageView) this.bindings.progressView;
-			GlideImageLoader.loadImageInto(this, progressView, 2131231112);
+			GlideImageLoader.loadImageInto(this, progressView, R.drawable.progress_spinner);
 		}
 	}
 
@@ -190,13 +191,13 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				|| BRInfo.BRState.STATE_RESTORE_COMPLETED == state);
 		final Resources res = getResources();
 		if (enabled) {
-			this.bindings.nameText.setTextColor(res.getColor(2131100531));
-			this.bindings.root.setBackgroundColor(res.getColor(2131100530));
+			this.bindings.nameText.setTextColor(res.getColor(R.color.row_done_text));
+			this.bindings.root.setBackgroundColor(res.getColor(R.color.row_done_background));
 			this.bindings.checkBox.setVisibility(View.INVISIBLE);
 		}
 		else {
-			this.bindings.nameText.setTextColor(res.getColor(2131099749));
-			this.bindings.root.setBackground(ResourcesCompat.getDrawable(res, 2131230938, null));
+			this.bindings.nameText.setTextColor(res.getColor(R.color.text_normal));
+			this.bindings.root.setBackground(ResourcesCompat.getDrawable(res, R.drawable.row_background, null));
 			this.bindings.checkBox.setVisibility(View.VISIBLE);
 		}
 
@@ -216,7 +217,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		final Resources res = getResources();
 		// resId must be a format string that takes the count as its argument.
 		final String formatCount = res.getString(resId, count);
-		final String sep = res.getString(2131886322);
+		final String sep = res.getString(R.string.target_count_separator);
 
 		return formatCount + sep + sizeText;
 	}
@@ -227,8 +228,8 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 	@NonNull
 	protected String formatWithLabel(final @NonNull String sizeText) {
 		final Resources res = getResources();
-		final String label = res.getString(2131886324);
-		final String sep = res.getString(2131886322);
+		final String label = res.getString(R.string.target_all_data_label);
+		final String sep = res.getString(R.string.target_count_separator);
 
 		return label + sep + sizeText;
 	}
@@ -272,7 +273,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 
         // With no data, the row shows only the state text, and the size/count view is hidden.
         if (BRInfo.BRState.STATE_DATA_NONE == state) {
-            setTextStateString(2131886326);
+            setTextStateString(R.string.target_no_data);
             setTextStateVisibility(View.VISIBLE);
 
             setSizeCountCheckVisibility(View.GONE);
@@ -294,7 +295,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
             //disable selection and show notification
             this.bindings.root.setEnabled(false);
             this.bindings.textButton.setVisibility(View.VISIBLE);
-            this.bindings.textButtonLabel.setText(2131886261);
+            this.bindings.textButtonLabel.setText(R.string.target_data_conform_error_message);
 
             // hide size/count and state text
             setSizeCountCheckVisibility(View.GONE);
@@ -372,7 +373,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 		applyState(state);
 
         if (BRInfo.BRState.STATE_DATA_NONE == state) {
-            setTextStateString(2131886326);
+            setTextStateString(R.string.target_no_data);
             setTextStateVisibility(View.VISIBLE);
 
             setSizeCountCheckVisibility(View.GONE);
@@ -389,7 +390,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
             //disable selection and show notification
             this.bindings.root.setEnabled(false);
             this.bindings.textButton.setVisibility(View.VISIBLE);
-            this.bindings.textButtonLabel.setText(2131886261);
+            this.bindings.textButtonLabel.setText(R.string.target_data_conform_error_message);
 
             // hide size/count and state text
             setSizeCountCheckVisibility(View.GONE);
@@ -433,25 +434,25 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					// applyLabel picks between the labelled size text and the count-plus-size
 					// text.
 					String text = applyLabel ? formatWithLabel(sizeText) :
-                            formatSizeText(count, 2131886320, sizeText);
+                            formatSizeText(count, R.string.target_count_items, sizeText);
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_NEED_APP_INSTALL == state) {
 					setSizeCountCheckVisibility(View.GONE);
 					// The install message always uses the RCS title, whatever the current RCS
 					// availability.
-					this.bindings.textButtonLabel.setText(res.getString(2131886264, res.getString(DeviceInfo.getTitleResId(true))));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_install_message, res.getString(DeviceInfo.getTitleResId(true))));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_UPDATE == state) {
-					this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? 2131886271 : 2131886272);
+					this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? R.string.target_need_rcs_update_message : R.string.target_need_sms_update_message);
 					setSizeCountCheckVisibility(View.GONE);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_ACTIVATION == state) {
 					Object[] formatArgs = new Object[]{res.getString(DeviceInfo.getTitleResId(DeviceInfo.hasRcs()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.textButtonLabel.setText(res.getString(2131886265, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_activation_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_PROVISIONING == state) {
@@ -460,13 +461,13 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					// is left alone.
 					this.bindings.sizeCountView.setVisibility(View.GONE);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886267);
+					this.bindings.textButtonLabel.setText(R.string.target_need_sms_provisioning_message);
 				}
 				else if (BRState.STATE_APP_BUSY == state) {
 		            // disable selection and show notification
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886276);
+					this.bindings.textButtonLabel.setText(R.string.target_app_busy_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -477,7 +478,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886277);
+					this.bindings.textButtonLabel.setText(R.string.target_rcs_passcode_locked_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -486,7 +487,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				else if (BRState.STATE_NEED_MESSAGE_DATA_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -495,7 +496,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				else if (BRInfo.BRState.STATE_RCS_APP_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -505,7 +506,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				    Object[] formatArgs = new Object[]{getResources().getString(targetItem.getName(DeviceInfo.hasRcs()))};
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(getResources().getString(2131886273, formatArgs));
+					this.bindings.textButtonLabel.setText(getResources().getString(R.string.target_need_install_permission_message, formatArgs));
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -518,32 +519,32 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				if (BRState.STATE_NORMAL == state) {
                     String sizeText = StringUtils.formatSize(size, null);
                     String text = applyLabel ? formatWithLabel(sizeText) :
-                            formatSizeText(count, 2131886320, sizeText);
+                            formatSizeText(count, R.string.target_count_items, sizeText);
 
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_NEED_PROVISIONING == state) {
 					this.bindings.sizeCountView.setVisibility(View.GONE);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					final String text = res.getString(2131886266, MailAppRegistry.getLabel());
+					final String text = res.getString(R.string.target_need_mail_provisioning_message, MailAppRegistry.getLabel());
 					this.bindings.textButtonLabel.setText(text);
 				}
 				else if (BRState.STATE_NEED_APP_INSTALL == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(false))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.textButtonLabel.setText(res.getString(2131886264, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_install_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_UPDATE == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(MailAppRegistry.isSecondVariant()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.textButtonLabel.setText(res.getString(2131886270, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_update_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_NEED_APP_ACTIVATION == state) {
 					Object[] formatArgs = new Object[]{res.getString(MailAppRegistry.getLabelRes(MailAppRegistry.isSecondVariant()))};
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.textButtonLabel.setText(res.getString(2131886265, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_activation_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 				}
 				else if (BRState.STATE_EMAIL_DATA_SELECT == state) {
@@ -556,7 +557,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886253);
+					this.bindings.textButtonLabel.setText(R.string.target_email_select_message);
 
 					// This restores visibility after the size text is set, because earlier states
 					// may have hidden the view.
@@ -570,7 +571,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
-					this.bindings.textButtonLabel.setText(getResources().getString(2131886273, formatArgs));
+					this.bindings.textButtonLabel.setText(getResources().getString(R.string.target_need_install_permission_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
@@ -580,7 +581,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			case 14:
 			{
 				if (BRState.STATE_NORMAL == state) {
-					this.bindings.sizeCountView.setText(2131886324);
+					this.bindings.sizeCountView.setText(R.string.target_all_data_label);
 				}
 
 				break;
@@ -588,11 +589,11 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			case 1:
 			{
 				if (BRState.STATE_NORMAL == state) {
-					String text = formatSizeText(count, 2131886321, StringUtils.formatSize(size, null));
+					String text = formatSizeText(count, R.string.target_count_photos, StringUtils.formatSize(size, null));
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_RESTORE_COMPLETED == state) {
-					setTextStateString(2131886327);
+					setTextStateString(R.string.target_restored);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
@@ -601,7 +602,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -613,12 +614,12 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			case 2:
 			{
 				if (BRState.STATE_NORMAL == state) {
-					String text = formatSizeText(count, 2131886325, StringUtils.formatSize(size, null));
+					String text = formatSizeText(count, R.string.target_count_videos, StringUtils.formatSize(size, null));
 
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_RESTORE_COMPLETED == state) {
-					setTextStateString(2131886327);
+					setTextStateString(R.string.target_restored);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
@@ -627,7 +628,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -643,15 +644,15 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				if (BRState.STATE_NORMAL == state
 						|| BRState.STATE_NEED_ADDRESS_ACCOUNT_CHOOSE == state
 						|| BRState.STATE_ADDRESS_ACCOUNT_CHANGE == state) {
-					String text = formatSizeText(count, 2131886320, StringUtils.formatSize(size, null));
+					String text = formatSizeText(count, R.string.target_count_items, StringUtils.formatSize(size, null));
 					this.bindings.sizeCountView.setText(text);
 
 					if (BRState.STATE_NEED_ADDRESS_ACCOUNT_CHOOSE == state) {
-						this.bindings.textButtonLabel.setText(2131886269);
+						this.bindings.textButtonLabel.setText(R.string.target_contacts_account_choose_message);
 						this.bindings.textButton.setVisibility(View.VISIBLE);
 					}
 					else if (BRState.STATE_ADDRESS_ACCOUNT_CHANGE == state) {
-						this.bindings.textButtonLabel.setText(2131886260);
+						this.bindings.textButtonLabel.setText(R.string.target_contacts_account_change_message);
 						this.bindings.textButton.setVisibility(View.VISIBLE);
 					}
 				}
@@ -660,7 +661,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -673,7 +674,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			{
 				if (BRState.STATE_NORMAL == state) {
 					// This target shows only the count, with no size.
-					String text = res.getString(2131886320, Integer.valueOf(count));
+					String text = res.getString(R.string.target_count_items, Integer.valueOf(count));
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_NEED_CALENDAR_PERMISSION == state) {
@@ -681,7 +682,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -764,13 +765,13 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRInfo.BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
                 else if (FileUtils.supportsDocumentTree && BRState.STATE_NEED_APP_UPDATE == state) {
                     this.bindings.textButton.setVisibility(View.VISIBLE);
-                    this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? 2131886271 : 2131886272);
+                    this.bindings.textButtonLabel.setText(DeviceInfo.hasRcs() ? R.string.target_need_rcs_update_message : R.string.target_need_sms_update_message);
                     setSizeCountCheckVisibility(View.GONE);
                     this.bindings.stateText.setVisibility(View.GONE);
                 }
@@ -778,7 +779,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -788,7 +789,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -797,7 +798,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 				else if (BRState.STATE_RCS_PASS_CODE_LOCKED == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886277);
+					this.bindings.textButtonLabel.setText(R.string.target_rcs_passcode_locked_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -811,7 +812,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886274);
+					this.bindings.textButtonLabel.setText(R.string.target_rcs_size_over_message);
 
 					setSizeCountCheckVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
@@ -822,7 +823,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
                     this.bindings.sizeCountView.setText(text);
 
                     this.bindings.textButton.setVisibility(View.VISIBLE);
-                    this.bindings.textButtonLabel.setText(2131886275);
+                    this.bindings.textButtonLabel.setText(R.string.target_rcs_thread_confirm_message);
 
                     this.bindings.stateText.setVisibility(View.GONE);
                 }
@@ -830,7 +831,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886276);
+					this.bindings.textButtonLabel.setText(R.string.target_app_busy_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -842,7 +843,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					//disable selection and show notification
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(res.getString(2131886273, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_install_permission_message, formatArgs));
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -858,7 +859,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRInfo.BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
@@ -869,7 +870,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 					setSizeCountCheckVisibility(View.GONE);
 
-					this.bindings.textButtonLabel.setText(res.getString(2131886270, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_app_update_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
@@ -879,7 +880,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 					setSizeCountCheckVisibility(View.GONE);
 
-					this.bindings.textButtonLabel.setText(res.getString(2131886273, formatArgs));
+					this.bindings.textButtonLabel.setText(res.getString(R.string.target_need_install_permission_message, formatArgs));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
@@ -888,10 +889,10 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			}
 			case 14: {
 				if (BRState.STATE_NORMAL == state) {
-					this.bindings.sizeCountView.setText(2131886324);
+					this.bindings.sizeCountView.setText(R.string.target_all_data_label);
 				}
 				else if (BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
@@ -900,11 +901,11 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			}
 			case 1: {
 				if (BRState.STATE_NORMAL == state) {
-					String text = formatSizeText(count, 2131886321, StringUtils.formatSize(size, null));
+					String text = formatSizeText(count, R.string.target_count_photos, StringUtils.formatSize(size, null));
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
@@ -912,7 +913,7 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 					this.bindings.root.setEnabled(false);
 
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -924,19 +925,19 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			}
 			case 2: {
 				if (BRState.STATE_NORMAL == state) {
-                    String text = formatSizeText(count, 2131886325, StringUtils.formatSize(size, null));
+                    String text = formatSizeText(count, R.string.target_count_videos, StringUtils.formatSize(size, null));
 
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
 				else if (BRState.STATE_NEED_STORAGE_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
@@ -947,45 +948,45 @@ public abstract class BaseStoreTargetSelectItemView extends StoreTargetSelectIte
 			}
 			case 0: {
 				if (BRState.STATE_NORMAL == state) {
-					String text = formatSizeText(count, 2131886320, StringUtils.formatSize(size, null));
+					String text = formatSizeText(count, R.string.target_count_items, StringUtils.formatSize(size, null));
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
 				else if (BRState.STATE_NEED_CONTACTS_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);
 					this.bindings.stateText.setVisibility(View.GONE);
 				}
 				else if (BRState.STATE_ADDRESS_BOOK_OVER_3000 == state) {
-					this.bindings.sizeCountView.setText(res.getString(2131886320, Integer.valueOf(count)));
+					this.bindings.sizeCountView.setText(res.getString(R.string.target_count_items, Integer.valueOf(count)));
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886310);
+					this.bindings.textButtonLabel.setText(R.string.target_contacts_over_3000_message);
 				}
 
 				break;
 			}
 			case 3: {
 				if (BRState.STATE_NORMAL == state) {
-                    String text = res.getString(2131886320, Integer.valueOf(count));
+                    String text = res.getString(R.string.target_count_items, Integer.valueOf(count));
 					this.bindings.sizeCountView.setText(text);
 				}
 				else if (BRState.STATE_BACKUP_COMPLETED == state) {
-					setTextStateString(2131886328);
+					setTextStateString(R.string.target_backed_up);
 					setTextStateVisibility(View.VISIBLE);
 					setSizeCountCheckVisibility(View.GONE);
 				}
 				else if (BRState.STATE_NEED_CALENDAR_PERMISSION == state) {
 					this.bindings.root.setEnabled(false);
 					this.bindings.textButton.setVisibility(View.VISIBLE);
-					this.bindings.textButtonLabel.setText(2131886280);
+					this.bindings.textButtonLabel.setText(R.string.target_need_permission_message);
 
 					// hide size/count and state text
 					setSizeCountCheckVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import com.lanretix.android.mamoru.R;
 
 public class DataDefenderToolbar extends Toolbar 
 {
@@ -66,7 +67,7 @@ public class DataDefenderToolbar extends Toolbar
 		lparam.gravity = Gravity.CENTER_HORIZONTAL;
 		this.binding.thirdLabel.setLayoutParams(lparam);
 		// A hard-coded string resource id used only in the layout editor preview.
-		if (this.isInEditMode()) this.binding.thirdLabel.setText(2131886206);
+		if (this.isInEditMode()) this.binding.thirdLabel.setText(R.string.toolbar_preview_title);
 		// Clears the built-in Toolbar title so only thirdLabel shows text.
 		super.setTitle("");
 		

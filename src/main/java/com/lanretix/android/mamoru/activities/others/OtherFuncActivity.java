@@ -65,7 +65,7 @@ public class OtherFuncActivity extends BaseActivity {
             startActivity(intent);
         } catch (Exception e) {
             // No app can handle the URL, so a toast is shown and the top screen is left as it is.
-            Toast.makeText(this, 2131886642, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.common_browser_not_found, Toast.LENGTH_SHORT)
                     .show();
             return;
         }
