@@ -870,7 +870,7 @@ public abstract class FileUtils {
                 } else {
                     // Files at or above Integer.MAX_VALUE bytes are copied through the streams.
                     // Smaller ones use FileChannel.transferTo in 4096-byte chunks.
-                    if (size >= 2147483647L) {
+                    if (size >= Integer.MAX_VALUE) {
                         byte[] buffer = new byte[4096];
                         int size2;
                         while ((size2 = srcStream.read(buffer)) > 0) {
