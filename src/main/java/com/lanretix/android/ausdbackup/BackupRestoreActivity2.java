@@ -521,10 +521,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     /**
-     * Despite its name, this only clears the stored SD results for the current mode before a new
-     * run starts.
+     * Clears the stored SD results for the current mode before a new run starts.
      */
-    private void startOrStopProcess() {
+    private void clearStoredResults() {
         if (isBackup) {
             prefs.clearSdBackupResults();
         } else {
@@ -1012,9 +1011,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     /**
-     * Despite its name, this calls stopProcess. It is used for the user's stop request.
+     * Stops the running service. It is used for the user's stop request.
      */
-    private void startProcessService(Context context) {
+    private void stopProcessService(Context context) {
         if (isBackup) {
             BackupProcessService.stopProcess(context);
         } else {
@@ -1047,7 +1046,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 // it. After that it stops the service anyway.
                 for (int ii = 0; ii < 10; ii++) {
                     if (isServiceAvailable(getTargetType())) {
-                        startProcessService(context);
+                        stopProcessService(context);
                         return;
                     }
                     try {
@@ -1056,7 +1055,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                         AppLogger.error(th);
                     }
                 }
-                startProcessService(context);
+                stopProcessService(context);
             }
 
             /** プロセス中断確認ダイアログのボタン押下 */
@@ -1238,7 +1237,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             calculateTotalSize();
             // start a new process only when none is pending
             if (!isServiceAvailable(getTargetType()) && getSecondaryModeValue() <= 0 && getPrimaryModeValue() == 4) {
-                startOrStopProcess();
+                clearStoredResults();
                 final ArrayList<String> list = new ArrayList<>();
                 for (ProcessDataStatus dataStatus : (ArrayList<ProcessDataStatus>)targetList) {
                     // Once the task is cancelled, the list stays empty, so the service would start

@@ -439,7 +439,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return i;
         }
         cachedCount = 0;
-        if (!hasEnoughSpace(ProcessEnums.ProcessType.SD_RESTORE)) {
+        if (!hasValidUserKey(ProcessEnums.ProcessType.SD_RESTORE)) {
             return cachedCount;
         }
         File file = new File(getBackupFilePath());
@@ -902,7 +902,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
         }
         long j2 = 0;
         this.cachedSize = 0L;
-        if (!hasEnoughSpace(ProcessEnums.ProcessType.SD_RESTORE)) {
+        if (!hasValidUserKey(ProcessEnums.ProcessType.SD_RESTORE)) {
             return this.cachedSize;
         }
         File file = new File(getBackupFilePath());
@@ -932,10 +932,10 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
     }
 
     /**
-     * Despite its name, this checks only that the current user key is valid. It does not measure
-     * free space, and the process type is ignored.
+     * Checks only that the current user key is valid. It does not measure free space, and the
+     * process type is ignored.
      */
-    public boolean hasEnoughSpace(ProcessEnums.ProcessType processType2) {
+    public boolean hasValidUserKey(ProcessEnums.ProcessType processType2) {
         return AccountHelper.isValueSet(AccountHelper.getDeviceModel());
     }
 
@@ -954,7 +954,7 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return;
         }
         ProcessEnums.ProcessType processType = ProcessEnums.ProcessType.SD_RESTORE;
-        if (hasEnoughSpace(processType)) {
+        if (hasValidUserKey(processType)) {
             File file = new File(getBackupFilePath());
             BackupDatabase openBackupDatabase = openBackupDatabase(file);
             if (openBackupDatabase != null) {
