@@ -149,7 +149,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
     private static final String logTag = BaseBRContacts.class.getName();
     private static boolean debugLog = false;
 
-    private boolean includePhoto;
+    private boolean excludePhoto;
     private SparseLongArray groupIdMap = new SparseLongArray();
 
     private static final String[] rawContactColumns = {
@@ -258,9 +258,9 @@ public abstract class BaseBRContacts extends SdBackupBase {
 
     private long restoreBytes = -1;
 
-    public BaseBRContacts(Context context, BackupOption backupOption, BackupCallback callback, boolean includePhoto, String targetPath) {
+    public BaseBRContacts(Context context, BackupOption backupOption, BackupCallback callback, boolean excludePhoto, String targetPath) {
         super(context, backupOption, callback, targetPath);
-        this.includePhoto = includePhoto;
+        this.excludePhoto = excludePhoto;
     }
 
     static String getLogTag() {
@@ -1147,7 +1147,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
                         // skipped, the same test getModeId uses, so the file contents and the
                         // count agree.
                         if (!isEmptyContact(resolver, cursor.getLong(columnIndex))) {
-                            Contact readContact = readContact(cursor, includePhoto);
+                            Contact readContact = readContact(cursor, excludePhoto);
                             // The cursor position, not the written count, is passed on; with empty
                             // contacts skipped the two can differ.
                             if (!contactListener.onContact(cursor.getPosition(), readContact)) {
@@ -1498,7 +1498,7 @@ public abstract class BaseBRContacts extends SdBackupBase {
         }
     }
 
-    protected Contact readContact(Cursor cursor, boolean includePhoto) {
+    protected Contact readContact(Cursor cursor, boolean excludePhoto) {
 
         int custom_ringtone_column_index = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.CUSTOM_RINGTONE);
         int send_to_voicemail_column_index = cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.SEND_TO_VOICEMAIL);
@@ -1531,9 +1531,8 @@ public abstract class BaseBRContacts extends SdBackupBase {
         ContactDataReader.setStructuredPostalData(resolver, rawId_selectionArgs, contact.getStructuredPostal());
         ContactDataReader.setWebsiteData(resolver, rawId_selectionArgs, contact.getWebsite());
 
-        // Photo data is read only when includePhoto is false; the flag works the opposite way to
-        // its name.
-        if (!includePhoto) {
+        // Photo data is read only when excludePhoto is false.
+        if (!excludePhoto) {
             ContactDataReader.setPhotoData(resolver, rawId_selectionArgs, contact.getPhoto());
         }
         return contact;
