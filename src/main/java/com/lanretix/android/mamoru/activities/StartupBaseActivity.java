@@ -283,7 +283,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
         } else {
             // This check comes before the terms and policy checks, so when it is true the
             // FIRST_AGREE screen is shown and the later checks are skipped.
-            if (this.prefs.isAgreementRecorded()) {
+            if (this.prefs.isNoAgreementRecorded()) {
                 showAgreementFragment(BaseAgreeFragment.AgreeType.FIRST_AGREE);
                 return true;
             }

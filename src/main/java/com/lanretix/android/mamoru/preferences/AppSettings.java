@@ -891,7 +891,7 @@ public abstract class AppSettings
      * True only when neither agreed version has been stored, that is when no agreement has been
      * recorded yet.
      */
-    public boolean isAgreementRecorded()
+    public boolean isNoAgreementRecorded()
     {
         return StringUtils.isEmpty(getTermsAgreedVersion())
                 && StringUtils.isEmpty(getPrivacyPolicyAgreedVersion());
