@@ -85,7 +85,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
         private final ProcessCallback listener;
 
-        private boolean success = true;
+        private boolean stopWaiting = true;
 
         private boolean notified = false;
 
@@ -97,18 +97,17 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         }
 
         @Override
-        public void setRunning(boolean success) {
-            // Despite the names, this flag is the "stop waiting" signal. Event handlers set it to
-            // true, and removeListener polls isBackupMode until it is true.
-            this.success = success;
+        public void setStopWaiting(boolean stopWaiting) {
+            // Event handlers set it to true, and startAndWait polls isStopWaiting until it is true.
+            this.stopWaiting = stopWaiting;
         }
         @Override
-        public boolean isBackupMode() {
-            return success;
+        public boolean isStopWaiting() {
+            return stopWaiting;
         }
 
         @Override
-        public boolean isFinished() {
+        public boolean isNotCancelled() {
             // True while the task has not been cancelled. The UI setters and the wait loop use it
             // to stop touching views once the task is cancelled.
             return !isCancelled();
@@ -121,20 +120,20 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
         @Override
         protected Void doInBackground(Void... param) {
-            // Runs on a pool thread, so removeListener may block here. It sleeps in 200 ms steps
+            // Runs on a pool thread, so startAndWait may block here. It sleeps in 200 ms steps
             // until the service reports a stop signal.
-            listener.removeListener(this);
+            listener.startAndWait(this);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             // Back on the UI thread once the background wait ends.
-            listener.addListener(this);
+            listener.onWaitFinished(this);
         }
 
         @Override
-        public boolean isReady() {
+        public boolean isStopRequested() {
             // True once the user has confirmed the stop dialog. A stopped run skips starting the
             // service and later shows dialog 9.
             return notified;
@@ -201,7 +200,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                     if (task != null) {
                         // A mismatched code ends the background wait so the screen can move on
                         // instead of polling forever.
-                        task.setRunning(true);
+                        task.setStopWaiting(true);
                     }
                     return;
                 }
@@ -245,7 +244,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             if (BackupRestoreActivity2.this.processCode == null || !BackupRestoreActivity2.this.processCode.equals(code)) {
                 AppLogger.error("Invalid ProcessCode:" + code + ", original:" + BackupRestoreActivity2.this.processCode);
                 if (task != null) {
-                    task.setRunning(true);
+                    task.setStopWaiting(true);
                 }
                 return;
             }
@@ -274,7 +273,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
             if (BackupRestoreActivity2.this.processCode == null || !BackupRestoreActivity2.this.processCode.equals(code)) {
                 AppLogger.error("Invalid ProcessCode:" + code + ", original:" + BackupRestoreActivity2.this.processCode);
                 if (task != null) {
-                    task.setRunning(true);
+                    task.setStopWaiting(true);
                 }
                 return;
             }
@@ -312,7 +311,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
 
             // Only an error with a valid message ends the wait. Other errors let the run continue.
             if (task != null && event.hasValidMessage()) {
-                task.setRunning(true);
+                task.setStopWaiting(true);
             }
         }
 
@@ -320,7 +319,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         public void onPaused(boolean isCanceled) {
             AppLogger.logStart("isCanceled:" + isCanceled);
             if (task != null) {
-                task.setRunning(true);
+                task.setStopWaiting(true);
             }
         }
 
@@ -490,7 +489,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
      */
     private void setCountVisibility(ProcessStateListener task, int visibility) {
         if (isActivityAlive() && binding != null) {
-            if (!task.isFinished()) {
+            if (!task.isNotCancelled()) {
                 return;
             }
             binding.itemSection.messageText.setVisibility(visibility);
@@ -498,7 +497,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
     private void setStatusText(ProcessStateListener task, String text) {
         if (isActivityAlive() && binding != null) {
-            if (!task.isFinished()) {
+            if (!task.isNotCancelled()) {
                 return;
             }
             AppLogger.debug("text:" + text);
@@ -507,7 +506,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
     private void setCountText(ProcessStateListener task, String text) {
         if (isActivityAlive() && binding != null) {
-            if (!task.isFinished()) {
+            if (!task.isNotCancelled()) {
                 return;
             }
             AppLogger.debug("text:" + text);
@@ -979,7 +978,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
         unbindProcessService();
         if (task != null) {
             // cancel(false) does not interrupt a wait in progress. The loop ends on its next check
-            // because isFinished turns false.
+            // because isNotCancelled turns false.
             task.cancel(false);
         }
     }
@@ -1066,8 +1065,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     DummyAnalytics.sendClick2(getProgressTitle(), "【中止】", null);
                     if (task != null) {
-                        // Marking the task as notified makes addListener show dialog 9 and keeps
-                        // removeListener from starting a new run.
+                        // Marking the task as notified makes onWaitFinished show dialog 9 and keeps
+                        // startAndWait from starting a new run.
                         task.setNotified(true);
                     }
                     binding.itemSection.actionButton.setVisibility(View.INVISIBLE);
@@ -1230,7 +1229,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     @Override
-    public void removeListener(ProcessStateListener task) {
+    public void startAndWait(ProcessStateListener task) {
         Context context  = getApplicationContext();
         // Runs on the background thread of BackupTask.
         if (context != null && binding != null && this.targetList != null) {
@@ -1242,12 +1241,12 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 for (ProcessDataStatus dataStatus : (ArrayList<ProcessDataStatus>)targetList) {
                     // Once the task is cancelled, the list stays empty, so the service would start
                     // with no modules.
-                    if (dataStatus.isChecked() && task.isFinished()) {
+                    if (dataStatus.isChecked() && task.isNotCancelled()) {
                         list.add(dataStatus.getItem().toModuleType().toString());
                     }
                 }
                 runOnUiThread(() -> setProgressMax(list));
-                if (!task.isReady()) {
+                if (!task.isStopRequested()) {
                     if (isBackup) {
                         BackupProcessService.startProcess(context, list, ProcessContract.BackupCallback.Manual, getIntent().getParcelableExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_BR_INFO"), false);
                     } else {
@@ -1255,7 +1254,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                     }
                     // Clears the stop signal before waiting, so only a later event or a pause ends
                     // the loop.
-                    task.setRunning(false);
+                    task.setStopWaiting(false);
                     AppLogger.debug("startService isBackup=" + isBackup);
                 }
             } else {
@@ -1265,9 +1264,9 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 if (processCode == null && running != null) {
                     processCode = running.getProcessCode();
                 }
-                task.setRunning(false);
+                task.setStopWaiting(false);
                 if (!isServiceAvailable(getTargetType())) {
-                    task.setRunning(true);
+                    task.setStopWaiting(true);
                 }
             }
             try {
@@ -1276,8 +1275,8 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 // cancelled. It has no timeout.
                 do {
                     Thread.sleep(200);
-                    success = task.isBackupMode();
-                } while (!success && task.isFinished());
+                    success = task.isStopWaiting();
+                } while (!success && task.isNotCancelled());
                 AppLogger.debug("ProcessServiceRunning finished:" + success);
             }catch (Throwable th){
                 AppLogger.error(th);
@@ -1302,13 +1301,13 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     }
 
     @Override
-    public void addListener(ProcessStateListener task) {
+    public void onWaitFinished(ProcessStateListener task) {
         // The result receiver is unregistered before the finished layout is built, so no more mail
         // or SMS results are taken in.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(resultReceiver);
-        if (isActivityAlive() && task.isFinished()) {
+        if (isActivityAlive() && task.isNotCancelled()) {
             updateTargetList(getTargetType());
-            if (task.isReady()) {
+            if (task.isStopRequested()) {
                 showDialog(9);
             }
         }

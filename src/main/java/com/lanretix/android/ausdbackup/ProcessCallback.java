@@ -6,11 +6,11 @@ package com.lanretix.android.ausdbackup;
 public interface ProcessCallback {
 
 	/**
-	 * リスナーを登録する
+	 * Called on the UI thread once the background wait has ended.
 	 *
-	 * @param listener 登録するリスナーを指定
+	 * @param listener the wait's state
 	 */
-	public abstract void addListener(ProcessStateListener listener);
+	public abstract void onWaitFinished(ProcessStateListener listener);
 
 	/**
 	 * エラー表示実行
@@ -25,9 +25,9 @@ public interface ProcessCallback {
 	public abstract void reset();
 
 	/**
-	 * リスナーの登録を解除する
+	 * Called on a background thread: starts the run when none is going and waits until it ends.
 	 *
-	 * @param listener 登録を解除するリスナーを指定
+	 * @param listener the wait's state
 	 */
-	public abstract void removeListener(ProcessStateListener listener);
+	public abstract void startAndWait(ProcessStateListener listener);
 }

@@ -1,30 +1,30 @@
 package com.lanretix.android.ausdbackup;
 
 /**
- * 状態通知用リスナー
+ * What the background wait of a run screen reads and sets.
  */
 interface ProcessStateListener {
 
 	/**
-	 * 動作状態を設定する
+	 * Sets or clears the signal that ends the wait.
 	 *
-	 * @param running 動作状態を設定
+	 * @param stopWaiting true ends the wait
 	 */
-	public abstract void setRunning(boolean running);
+	public abstract void setStopWaiting(boolean stopWaiting);
 
 	/**
-	 * バックアップモードかどうか
+	 * Whether the signal that ends the wait is set.
 	 */
-	public abstract boolean isBackupMode();
+	public abstract boolean isStopWaiting();
 
 	/**
-	 * 準備完チェックメソッド
+	 * Whether the user has confirmed the stop of the run.
 	 */
-	public abstract boolean isReady();
+	public abstract boolean isStopRequested();
 
 	/**
-	 * 終了完了チェック
+	 * Whether the wait has not been cancelled.
 	 */
-	public abstract boolean isFinished();
+	public abstract boolean isNotCancelled();
 
 }
