@@ -147,17 +147,17 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         // POLICY and OPT_OUT share one screen name, so both are counted as the same screen.
         if (agreeType != null) switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.sendScreenView2("\u3088\u3046\u3053\u305d");
+                DummyAnalytics.sendScreenView("\u3088\u3046\u3053\u305d");
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.sendScreenView2("\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView("\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
                 break;
             case TERMS:
-                DummyAnalytics.sendScreenView2("\u5229\u7528\u898f\u7d04\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView("\u5229\u7528\u898f\u7d04\u518d\u540c\u610f");
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.sendScreenView2("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
+                DummyAnalytics.sendScreenView("\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f");
                 break;
         }
     }
@@ -289,7 +289,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
     protected void saveFirstAgree() {
         // The current version is copied into the agreed version for both documents, so later
         // comparisons see both as accepted.
-        DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d",
+        DummyAnalytics.sendClick("\u3010Click\u3011\u3088\u3046\u3053\u305d",
                 "\u3010\u540c\u610f\u3057\u3066\u306f\u3058\u3081\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -307,7 +307,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Only the policy versions are updated; the terms agreed version is left as it was.
      */
     void savePolicyAgree() {
-        DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // プライバシーポリシー同意済みのバージョン番号を保存（値は現在のプライバシーポリシーバージョン）
         prefs.setPrivacyPolicyAgreedVersion(prefs.getPrivacyPolicyVersion());
@@ -320,7 +320,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Only the terms versions are updated; the policy agreed version is left as it was.
      */
     void saveTermsAgree() {
-        DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+        DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -333,7 +333,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Besides both documents' versions, this also clears the opt-out flag.
      */
     void saveTermsAndPolicyAgree() {
-        DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // 規約同意済みのバージョン番号を保存（値は現在の規約バージョン）
         prefs.setTermsAgreedVersion(prefs.getTermsVersion());
@@ -351,7 +351,7 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
      * Clears opt-out first, then records the current policy versions.
      */
     void savePolicyOnlyAgree() {
-        DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+        DummyAnalytics.sendClick("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                 "\u3010\u540c\u610f\u3059\u308b\u3011", null);
         // オプトアウトを無効にする
         prefs.setOptOut(false);
@@ -370,16 +370,16 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         // including ones with no case here.
         switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u3088\u3046\u3053\u305d",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u3011", null);
                 break;
         }
@@ -400,14 +400,14 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         // without tracking.
         switch (agreeType) {
             case FIRST_AGREE:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u3088\u3046\u3053\u305d", "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
+                DummyAnalytics.sendClick("\u3010Click\u3011\u3088\u3046\u3053\u305d", "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
             case TERMS_AND_POLICY:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
             case TERMS:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                         "\u3010\u5229\u7528\u898f\u7d04\u3011", null);
                 break;
         }
@@ -427,16 +427,16 @@ public abstract class BaseAgreeFragment extends BaseToolbarFragment {
         if (agreeType != null) switch (agreeType) {
             // FIRST_AGREE has no case because its section has no disagree button.
             case TERMS_AND_POLICY:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u30fb\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
             case TERMS:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u5229\u7528\u898f\u7d04\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
             case POLICY:
             case OPT_OUT:
-                DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
+                DummyAnalytics.sendClick("\u3010Click\u3011\u30d7\u30e9\u30a4\u30d0\u30b7\u30fc\u30dd\u30ea\u30b7\u30fc\u518d\u540c\u610f",
                         "\u3010\u540c\u610f\u3057\u306a\u3044\u3011", null);
                 break;
         }

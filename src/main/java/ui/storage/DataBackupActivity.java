@@ -279,6 +279,6 @@ public abstract class DataBackupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DummyAnalytics.sendScreenView2("\u305d\u306e\u4ed6\u30e1\u30cb\u30e5\u30fc_\u30d0\u30fc\u30b8\u30e7\u30f3\u60c5\u5831");
+        DummyAnalytics.sendScreenView("\u305d\u306e\u4ed6\u30e1\u30cb\u30e5\u30fc_\u30d0\u30fc\u30b8\u30e7\u30f3\u60c5\u5831");
     }
 }

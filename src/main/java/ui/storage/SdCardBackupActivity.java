@@ -212,7 +212,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         if (LowMemoryChecker.isLowMemory(this)) {
             return;
         }
-        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u5fa9\u5143\u3059\u308b\u3011", null);
 
         // PermissionQ and PermissionP show a dialog whose result code (3 here) leads back to
@@ -241,7 +241,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         if (LowMemoryChecker.isLowMemory(this)) {
             return;
         }
-        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u4fdd\u5b58\u3059\u308b\u3011", null);
 
         // The permission dialogs use code 2, which onPermissionResult maps to runStoreTask.
@@ -269,7 +269,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
      * Unlike store and restore, delete has no low-memory check.
      */
     void deleteFromSdCard() {
-        DummyAnalytics.sendClick2("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
+        DummyAnalytics.sendClick("\u3010Click\u3011SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046",
                 "\u3010\u524a\u9664\u3059\u308b\u3011", null);
         // Permission dialogs use code 4, which onPermissionResult maps to runDeleteTask.
         final CardState state = getCardState();
@@ -453,7 +453,7 @@ public abstract class SdCardBackupActivity extends BaseActivity implements Confi
         super.onResume();
         // Resets the restore path mode each time the screen comes back to the front.
         StorageUtils.setRestoreMode(StorageUtils.RestorePathMode.DEFAULT);
-        DummyAnalytics.sendScreenView2("SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046");
+        DummyAnalytics.sendScreenView("SD\u30ab\u30fc\u30c9\u3092\u4f7f\u3046");
     }
 
     @Override

@@ -108,7 +108,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             if (!LowMemoryChecker.showIfLowMemory(this)) {
                 if (FileUtils.hasExternalSdCard()) {
                     if (ContextChecker.checkReady(this)) {
-                        DummyAnalytics.sendClick2(getClickLabel(), getActionLabel(), null);
+                        DummyAnalytics.sendClick(getClickLabel(), getActionLabel(), null);
 
                         boolean backupChecked = false;
                         for (ProcessDataStatus item : (ArrayList<ProcessDataStatus>) checkedList) {
@@ -338,7 +338,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
 
     private void reportScreenTitle() {
         String title = isBackup ? "SDカードに保存する" : "SDカードから戻す";
-        DummyAnalytics.sendScreenView2(title);
+        DummyAnalytics.sendScreenView(title);
     }
 
     /**
@@ -759,10 +759,10 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             binding.detailText.setVisibility(View.GONE);
 
             if (!DeviceInfo.isBackupPermissionGranted(this)) {
-                DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
+                DummyAnalytics.sendClick("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
             }
             if (!MailAppRegistry.isMailPermissionGranted(this)) {
-                DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【メール】", null);
+                DummyAnalytics.sendClick("【Imp】パーミッション取得拒否", "【メール】", null);
             }
             if (settings.isSendAccountsGaBackup()) {
                 updateContactsInBackground(true);
@@ -771,10 +771,10 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
             binding.detailText.setVisibility(View.VISIBLE);
 
             if (!DeviceInfo.isBackupPermissionGranted(this)) {
-                DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
+                DummyAnalytics.sendClick("【Imp】パーミッション取得拒否", "【ＳＭＳ／プラスメッセージ】", null);
             }
             if (!MailAppRegistry.isMailPermissionGranted(this)) {
-                DummyAnalytics.sendClick2("【Imp】パーミッション取得拒否", "【メール】", null);
+                DummyAnalytics.sendClick("【Imp】パーミッション取得拒否", "【メール】", null);
             }
             if (settings.isSendAccountsGaRestore()) {
                 updateContactsInBackground(false);
@@ -792,7 +792,7 @@ public abstract class BackupRestoreActivity extends ProcessBaseActivity implemen
     private void onToolbarAction(DataDefenderToolbar.ToolbarButton button) {
         AppLogger.debug("button=" + button);
         if (button == DataDefenderToolbar.ToolbarButton.BACK) {
-            DummyAnalytics.sendClick2(getClickLabel(), "戻る", null);
+            DummyAnalytics.sendClick(getClickLabel(), "戻る", null);
             finish();
         } else if (button == DataDefenderToolbar.ToolbarButton.REFRESH) {
             selectedChatThread = null;

@@ -796,7 +796,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 }
             }
         }
-        DummyAnalytics.sendScreenView2(screen);
+        DummyAnalytics.sendScreenView(screen);
     }
 
 
@@ -905,7 +905,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.primary_button) {
-            DummyAnalytics.sendClick2(getProgressTitle(), "【完了】", null);
+            DummyAnalytics.sendClick(getProgressTitle(), "【完了】", null);
             setResult(RESULT_OK);
             this.prefs.clearPermissions();
             finish();
@@ -1063,7 +1063,7 @@ public abstract class BackupRestoreActivity2  extends ProcessBaseActivity
                 // Only the positive button stops the run. The negative button just closes the
                 // dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    DummyAnalytics.sendClick2(getProgressTitle(), "【中止】", null);
+                    DummyAnalytics.sendClick(getProgressTitle(), "【中止】", null);
                     if (task != null) {
                         // Marking the task as notified makes onWaitFinished show dialog 9 and keeps
                         // startAndWait from starting a new run.

@@ -42,7 +42,7 @@ public class LaunchActivity extends StartupBaseActivity {
 			AppLogger.debug("Permission agree start");
 		} else {
 			AppLogger.debug("通常起動");
-			DummyAnalytics.sendImpWithCustomDimension2("【Imp】起動契機", "【通常起動】", null, 104, "通常起動");
+			DummyAnalytics.sendImpWithCustomDimension("【Imp】起動契機", "【通常起動】", null, 104, "通常起動");
 			startActivity(intent);
 		}
 		// Finishes on both paths so the launch screen does not stay on the back stack.

@@ -170,7 +170,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
         if (optionalVersionUpdate == null || !optionalVersionUpdate.canDisplay()) {
             return false;
         }
-        DummyAnalytics.sendScreenView2("半強制バージョンアップ");
+        DummyAnalytics.sendScreenView("半強制バージョンアップ");
         long lastDisplayMillis = this.prefs.getLongValue(optionalVersionUpdate.getId());
         long intervalMillis = optionalVersionUpdate.getIntervalMillis();
         long currentTimeMillis = System.currentTimeMillis();
@@ -202,7 +202,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
             this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> onOptUpdateConfirm(optUrl, view));
         } else {
             builder.setPositiveButton(optCancelButton, cancelListener);
-            DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【NO】", null);
+            DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【NO】", null);
             this.dialog = builder.setCancelable(false).show();
         }
         this.dialogType = DialogType.OPT_UPDATE;
@@ -210,7 +210,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void showForceUpdateDialog(String message, String confirmText) {
-        DummyAnalytics.sendScreenView2("強制バージョンアップ");
+        DummyAnalytics.sendScreenView("強制バージョンアップ");
         // Not cancelable and with a single button, so the only way out is the store link and
         // finish().
         this.dialog = new android.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(confirmText, (dialogInterface, i) -> onForceUpdateConfirm(dialogInterface, i)).setCancelable(false).show();
@@ -512,14 +512,14 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void onOptUpdateCancel(DialogInterface dialogInterface, int i) {
-        DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【NO】", null);
+        DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【NO】", null);
         this.dialogType = DialogType.NONE;
         this.dialog = null;
         showNextScreen();
     }
 
     private void onOptUpdateConfirm(String url, View view) {
-        DummyAnalytics.sendClick2("【Click】半強制バージョンアップ", "【OK】", null);
+        DummyAnalytics.sendClick("【Click】半強制バージョンアップ", "【OK】", null);
         // When an update URL is given, the dialog stays open and dialogType stays OPT_UPDATE, so
         // returning from the browser still shows the prompt.
         if (StringUtils.isNotEmpty(url)) {
@@ -533,7 +533,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
     }
 
     private void onForceUpdateConfirm(DialogInterface dialogInterface, int i) {
-        DummyAnalytics.sendClick2("【Click】強制バージョンアップ", "【OK】", null);
+        DummyAnalytics.sendClick("【Click】強制バージョンアップ", "【OK】", null);
         this.dialogType = DialogType.NONE;
         this.dialog = null;
         // Uses the URL saved by setAppUrl or the stored update info.

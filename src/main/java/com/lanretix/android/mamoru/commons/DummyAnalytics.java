@@ -14,7 +14,7 @@ public abstract class DummyAnalytics {
     public static void initialize(final Context applicationContext) {
     }
 
-    public static void sendClick2(final String medium, final String screenID, final String objectName) {
+    public static void sendClick(final String medium, final String screenID, final String objectName) {
         AppLogger.debug(TAG, "dummy: sendClick(" + medium + ", " + screenID + ", " + objectName + ")");
     }
 
@@ -22,18 +22,18 @@ public abstract class DummyAnalytics {
         AppLogger.debug(TAG, "dummy: sendEvent(" + category + ", " + action + ", " + label + ")");
     }
 
-    public static void sendScreenView2(final String screenName) {
+    public static void sendScreenView(final String screenName) {
         AppLogger.debug(TAG, "dummy: sendScreenView(" + screenName + ")");
     }
 
-    public static void sendClickWithCustomDimension2(String medium, final String screenID, final String objectName,
+    public static void sendClickWithCustomDimension(String medium, final String screenID, final String objectName,
             int index, final String value) {
 
         AppLogger.debug(TAG, "dummy: sendClickWithCustomDimension(" + medium + ", " + screenID + ", " + objectName
                 + ", " + index + ", " + value + ")");
     }
 
-    public static void sendImpWithCustomDimension2(String medium, final String screenID, final String objectName,
+    public static void sendImpWithCustomDimension(String medium, final String screenID, final String objectName,
             int index, final String value) {
 
         AppLogger.debug(TAG, "dummy: sendImpWithCustomDimension(" + medium + ", " + screenID + ", " + objectName

@@ -584,7 +584,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onAgreeAndExitClick(View button) {
     // [アプリを終了する]
-    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3059\u308b\u3011", null);
     getIntent().putExtra(EXTRA_FINISH_ACTIVITY, true);
     finishWithResult(Activity.RESULT_FIRST_USER);
@@ -602,14 +602,14 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onSettingsLoggedClick(View button) {
     // [設定]
-    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u8a2d\u5b9a\u3011", null);
     PermissionChecker.startAppDetailsSettings(this);
   }
 
   private void onExitClick(View button) {
     // [アプリを終了する]
-    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3059\u308b\u3011", null);
     getIntent().putExtra(EXTRA_FINISH_ACTIVITY, true);
     finishWithResult(Activity.RESULT_FIRST_USER);
@@ -617,7 +617,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onReagreeSettingsClick(View button) {
     // [設定]
-    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick("\u3010Click\u3011\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09",
         "\u3010\u8a2d\u5b9a\u3011", null);
     // Records what to re-check when the user returns from settings. onResume then filters this
     // list again.
@@ -632,7 +632,7 @@ public class PermissionCheckActivity extends BaseActivity implements
 
   private void onNextRequestPermissions(String[] permissions, View button) {
     // [次へ：パーミッション]
-    DummyAnalytics.sendClick2("\u3010Click\u3011\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09",
+    DummyAnalytics.sendClick("\u3010Click\u3011\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09",
         "\u3010\u6b21\u3078\u3011", null);
     // Set before the request so a recreate during the system dialog does not request again.
     mClickAgreePermissions = true;
@@ -1031,10 +1031,10 @@ public class PermissionCheckActivity extends BaseActivity implements
     if (binding == null) {
       // no inflated screen to report
     } else if (binding.sectionNineLayout.getVisibility() == View.VISIBLE) {
-      DummyAnalytics.sendScreenView2("\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09");
+      DummyAnalytics.sendScreenView("\u30d7\u30ec\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\uff08Android\u306e\u307f\uff09");
 
     } else if (binding.sectionEightLayout.getVisibility() == View.VISIBLE) {
-      DummyAnalytics.sendScreenView2("\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09");
+      DummyAnalytics.sendScreenView("\u30d1\u30fc\u30df\u30c3\u30b7\u30e7\u30f3\u518d\u540c\u610f\u4fc3\u9032\uff08Android\u306e\u307f\uff09");
     }
 
     // バッテリー最適化の除外が許可済みなら終了
