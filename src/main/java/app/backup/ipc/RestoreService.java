@@ -281,7 +281,7 @@ public abstract class RestoreService extends ProcessTaskService {
       return true;
    }
 
-   protected void onStartEvent2(RestoreStartEvent event) {
+   protected void onStart(RestoreStartEvent event) {
       String dataName = event.getModuleType().name();
       event.setProcessCode(this.sessionId);
       AppLogger.debug(TAG3, "onStartEvent " + dataName);
@@ -502,7 +502,7 @@ public abstract class RestoreService extends ProcessTaskService {
 
    }
 
-   protected void onErrorEvent2(RestoreErrorEvent event) {
+   protected void onError(RestoreErrorEvent event) {
       event.setProcessCode(this.sessionId);
       String dataName = event.getModuleType().name();
       String errorCode = event.getMessage();
@@ -534,7 +534,7 @@ public abstract class RestoreService extends ProcessTaskService {
       }
    }
 
-   protected void onFinishEvent2(RestoreFinishEvent event) {
+   protected void onRestoreFinished(RestoreFinishEvent event) {
       event.setProcessCode(this.sessionId);
       String dataName = event.getModuleType().name();
       int successCount = event.getSuccessCount();

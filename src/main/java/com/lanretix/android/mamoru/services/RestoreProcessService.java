@@ -59,12 +59,12 @@ public class RestoreProcessService extends RestoreService {
      */
     @Subscribe
     public void onErrorEvent(RestoreErrorEvent event) {
-        onErrorEvent2(event);
+        onError(event);
     }
 
     @Subscribe
     public void onFinishEvent(RestoreFinishEvent event) {
-        onFinishEvent2(event);
+        onRestoreFinished(event);
     }
 
     @Subscribe
@@ -74,6 +74,6 @@ public class RestoreProcessService extends RestoreService {
 
     @Subscribe
     public void onStartEvent(RestoreStartEvent event) {
-        onStartEvent2(event);
+        onStart(event);
     }
 }
