@@ -457,7 +457,7 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
          * Callback receives true for cancellation, including a normal finish observed as
          * cancelled.
          */
-        private void finish2(boolean cancelled) {
+        private void reportFinished(boolean cancelled) {
             target.onTaskFinished();
             if (resultCallback != null) {
                 resultCallback.onFinished(cancelled);
@@ -500,12 +500,12 @@ public abstract class ProcessBaseActivity extends BaseActivity implements Proces
 
         protected void handleCancelled(Boolean result) {
             super.onCancelled(result);
-            finish2(true);
+            reportFinished(true);
         }
 
         protected void handleResult(Boolean result) {
             super.onPostExecute(result);
-            finish2(this.isCancelled());
+            reportFinished(this.isCancelled());
         }
 
         @Override

@@ -24,7 +24,7 @@ public class DelayedToast extends AsyncTask<Void, Void, Integer> {
     /**
      * Shows the toast on the thread pool executor and cancels it after durationMillis.
      */
-    public static void show2(Context context, int messageId, int durationMillis) {
+    public static void show(Context context, int messageId, int durationMillis) {
         DelayedToast toast = new DelayedToast(context, messageId, durationMillis);
         // The thread pool executor lets the sleep run alongside other AsyncTasks instead of
         // queueing behind them.

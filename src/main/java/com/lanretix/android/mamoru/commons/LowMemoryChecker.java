@@ -18,7 +18,7 @@ public abstract class LowMemoryChecker {
         }
         // The application context is used so the toast does not hold the caller's context; it is
         // cancelled after 4000 ms.
-        DelayedToast.show2(context.getApplicationContext(),
+        DelayedToast.show(context.getApplicationContext(),
                 R.string.root_check_photo_available_low_memory,
                 4000);
         return true;
