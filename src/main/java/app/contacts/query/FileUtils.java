@@ -717,14 +717,14 @@ public abstract class FileUtils {
             throw new IOException("[copyFile] srcFile:" + srcFile + " and destFile:" + destFile + " are same");
         } else {
             File parentFile = destFile.getParentFile();
-            boolean isEmulatedStorage = isRemovableStorage(destFile);
+            boolean isRemovable = isRemovableStorage(destFile);
 
             if (parentFile != null) {
                 if (!parentFile.exists()) {
                     boolean result;
                     // On document storage, the parent is obtained through the document node rather
                     // than created with mkdirs.
-                    if (isEmulatedStorage) {
+                    if (isRemovable) {
                         DocumentFile documentNode = StorageUtils.getDocumentFile(destFile);
                         documentNode.delete();
                         DocumentFile node = documentNode.getParentFile();
@@ -743,7 +743,7 @@ public abstract class FileUtils {
 
             // The read-only check is skipped for document storage, where File.canWrite does not
             // reflect access through the provider.
-            if (destFile.exists() && !isEmulatedStorage && !destFile.canWrite()) {
+            if (destFile.exists() && !isRemovable && !destFile.canWrite()) {
                 throw new IOException("[copyFile] destFile:" + destFile + " is read-only");
             } else {
                 doCopyFile(srcFile, destFile);
@@ -842,9 +842,9 @@ public abstract class FileUtils {
             throw new IOException("[doCopyFile] destFile:" + destFile + " exists but is a directory");
         } else {
             long freeSpace = getUsableBytes(destFile.getParentFile());
-            boolean isEmulatedStorage = isRemovableStorage(destFile);
+            boolean isRemovable = isRemovableStorage(destFile);
 
-            if (isEmulatedStorage) {
+            if (isRemovable) {
                 AppLogger.debug(logTag, "[doCopyFile] fos open DocumentFile");
             } else {
                 AppLogger.debug(logTag, "[doCopyFile] fos open File");
@@ -857,8 +857,8 @@ public abstract class FileUtils {
             }
             try (
                     FileInputStream srcStream = new FileInputStream(srcFile);
-                    FileOutputStream destStream = isEmulatedStorage ?
-                            StorageUtils.openOutputStream2(destFile) : new FileOutputStream(destFile);
+                    FileOutputStream destStream = isRemovable ?
+                            StorageUtils.openDocumentOutputStream(destFile) : new FileOutputStream(destFile);
                     FileChannel in = srcStream.getChannel();
                     FileChannel out = destStream.getChannel()
             ) {

@@ -183,11 +183,11 @@ public abstract class StorageUtils {
         throw new IOException("[getFDFromDocumentFile] cannot open file=" + file + " uri=" + document.getUri());
     }
 
-    public static FileOutputStream openOutputStream2(File file) throws IOException {
+    public static FileOutputStream openDocumentOutputStream(File file) throws IOException {
         DocumentFile document = getDocumentFile(file);
         ParcelFileDescriptor openFileDescriptor = ContextProvider.AppContext.getAppContext().getContentResolver().openFileDescriptor(document.getUri(), "wt");
         if (openFileDescriptor == null) {
-            throw new IOException("[openOutputStream2] cannot open file=" + file + " uri=" + document.getUri());
+            throw new IOException("[openDocumentOutputStream] cannot open file=" + file + " uri=" + document.getUri());
         }
         return new ParcelFileDescriptor.AutoCloseOutputStream(openFileDescriptor);
     }
