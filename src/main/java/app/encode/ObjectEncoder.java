@@ -37,7 +37,7 @@ public class ObjectEncoder {
          * Default fallback that fails loudly, naming the canonical class of the object that had no
          * encoder.
          */
-        private static final TypeEncoder DEFAULT_FALLBACK_ENCODER = (obj, fieldvaluesink) -> throwNoEncoder(obj, (FieldValueSink) fieldvaluesink);
+        private static final TypeEncoder DEFAULT_FALLBACK_ENCODER = (obj, fieldvaluesink) -> throwNoEncoder(obj, fieldvaluesink);
 
         private static void throwNoEncoder(Object obj, FieldValueSink fieldvaluesink) {
             throw new EncodingException((new StringBuilder()).append("Couldn't find encoder for type ").append(obj.getClass().getCanonicalName()).toString());

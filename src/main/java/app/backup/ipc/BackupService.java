@@ -155,7 +155,7 @@ public abstract class BackupService extends AbstractNamedTask {
             while (beginBroadcast > 0) {
                 beginBroadcast--;
                 try {
-                    ((ProcessCallback) this.callbacks.getBroadcastItem(beginBroadcast)).onProgressUpdated(progressEvent);
+                    this.callbacks.getBroadcastItem(beginBroadcast).onProgressUpdated(progressEvent);
                 } catch (RemoteException e) {
                     AppLogger.warn(LOG_TAG, "onProgressUpdateEvent", e);
                 }
@@ -183,7 +183,7 @@ public abstract class BackupService extends AbstractNamedTask {
             while (beginBroadcast > 0) {
                 beginBroadcast--;
                 try {
-                    ((ProcessCallback) this.callbacks.getBroadcastItem(beginBroadcast)).onStarted(startEvent);
+                    this.callbacks.getBroadcastItem(beginBroadcast).onStarted(startEvent);
                 } catch (RemoteException e) {
                     AppLogger.warn(LOG_TAG, "onStartEvent", e);
                 }
@@ -441,7 +441,7 @@ public abstract class BackupService extends AbstractNamedTask {
             while (beginBroadcast > 0) {
                 beginBroadcast--;
                 try {
-                    ((ProcessCallback) this.callbacks.getBroadcastItem(beginBroadcast)).onPaused(result);
+                    this.callbacks.getBroadcastItem(beginBroadcast).onPaused(result);
                 } catch (RemoteException e) {
                     AppLogger.warn(LOG_TAG, "notifyComplete", e);
                 }
@@ -494,7 +494,7 @@ public abstract class BackupService extends AbstractNamedTask {
             while (beginBroadcast > 0) {
                 beginBroadcast--;
                 try {
-                    ((ProcessCallback) this.callbacks.getBroadcastItem(beginBroadcast)).onError(errorEvent);
+                    this.callbacks.getBroadcastItem(beginBroadcast).onError(errorEvent);
                 } catch (RemoteException e) {
                     AppLogger.warn(LOG_TAG, "onErrorEvent", e);
                 }
@@ -518,7 +518,7 @@ public abstract class BackupService extends AbstractNamedTask {
             while (beginBroadcast > 0) {
                 beginBroadcast--;
                 try {
-                    ((ProcessCallback) this.callbacks.getBroadcastItem(beginBroadcast)).onFinished(finishEvent);
+                    this.callbacks.getBroadcastItem(beginBroadcast).onFinished(finishEvent);
                 } catch (RemoteException e) {
                     AppLogger.warn(LOG_TAG, "onFinishEvent", e);
                 }
