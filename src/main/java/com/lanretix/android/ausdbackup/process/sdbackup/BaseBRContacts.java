@@ -950,38 +950,35 @@ public abstract class BaseBRContacts extends SdBackupBase {
         } catch (Exception e1) {
             if (TextUtils.equals("Cannot query", e1.getMessage())) {
                 // queryNameMatch failed
-                String str = logTag;
-                AppLogger.debug(str, "[matchItemCheck] Cannot query name");
+                AppLogger.debug(logTag, "[matchItemCheck] Cannot query name");
                 try {
                     Cursor cursor;
 
                     cursor = queryPhoneMatch(resolver, contact, checkType);
                     items.addAll(Arrays.asList(MatchItem.Name, MatchItem.Email, MatchItem.Organization));
-                    AppLogger.debug(str, "[matchItemCheck] phone");
+                    AppLogger.debug(logTag, "[matchItemCheck] phone");
                     return cursor;
                 } catch (Exception e2) {
                     if (TextUtils.equals("Cannot query", e2.getMessage())) {
                         // queryPhoneMatch failed
-                        String str2 = logTag;
-                        AppLogger.debug(str2, "[matchItemCheck] Cannot query phone");
+                        AppLogger.debug(logTag, "[matchItemCheck] Cannot query phone");
 
                         try {
                             Cursor cursor2;
 
                             cursor2 = queryEmailMatch(resolver, contact, checkType);
                             items.addAll(Arrays.asList(MatchItem.Name, MatchItem.Phone, MatchItem.Organization));
-                            AppLogger.debug(str2, "[matchItemCheck] email");
+                            AppLogger.debug(logTag, "[matchItemCheck] email");
                             return cursor2;
                         } catch (Exception e3) {
                             if (TextUtils.equals("Cannot query", e3.getMessage())) {
                                 // queryEmailMatch failed
-                                String str3 = logTag;
-                                AppLogger.debug(str3, "[matchItemCheck] Cannot query email");
+                                AppLogger.debug(logTag, "[matchItemCheck] Cannot query email");
                                 try {
                                     Cursor cursor3;
                                     cursor3 = queryOrganizationMatch(resolver, contact, checkType);
                                     items.addAll(Arrays.asList(MatchItem.Name, MatchItem.Phone, MatchItem.Email));
-                                    AppLogger.debug(str3, "[matchItemCheck] organization");
+                                    AppLogger.debug(logTag, "[matchItemCheck] organization");
                                     return cursor3;
                                 } catch (Exception e4) {
                                     if (TextUtils.equals("Cannot query", e4.getMessage())) {
