@@ -423,8 +423,8 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * Adds the sync-adapter marker and the account to the URI. The Calendar provider uses these to
      * allow writes to protected columns and to match the account of the row.
      */
-    private Uri buildSyncUri(Uri uri, String str, String str2) {
-        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").appendQueryParameter("account_name", str).appendQueryParameter("account_type", str2).build();
+    private Uri buildSyncUri(Uri uri, String accountName, String accountType) {
+        return uri.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").appendQueryParameter("account_name", accountName).appendQueryParameter("account_type", accountType).build();
     }
 
     /**
@@ -919,16 +919,16 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
      * early, depending on per-user flags. The final test repeats the ownership rule, so the result
      * is the same whenever the flags are off.
      */
-    protected boolean isOwnedEvent(ArrayList arrayList, String str, String str2, String str3, long j) {
-        if (!TextUtils.equals(str2, str) && DefaultAppSettings.create(context).isBodyCalendarAccount(str3) && DefaultAppSettings.create(context).isNoBackupCalendarDisplayName(userKey)) {
+    protected boolean isOwnedEvent(ArrayList excludedCalendarIds, String accountName, String eventAccountName, String eventAccountType, long calendarId) {
+        if (!TextUtils.equals(eventAccountName, accountName) && DefaultAppSettings.create(context).isBodyCalendarAccount(eventAccountType) && DefaultAppSettings.create(context).isNoBackupCalendarDisplayName(userKey)) {
             return false;
         }
-        // arrayList holds boxed Long ids, so the long argument is autoboxed to Long for contains()
-        // to match.
-        if (arrayList.contains(j) && DefaultAppSettings.create(context).isHolidayCalendarModel(userKey)) {
+        // excludedCalendarIds holds boxed Long ids, so the long argument is autoboxed to Long for
+        // contains() to match.
+        if (excludedCalendarIds.contains(calendarId) && DefaultAppSettings.create(context).isHolidayCalendarModel(userKey)) {
             return false;
         }
-        return TextUtils.equals(str2, str) && DefaultAppSettings.create(context).isBodyCalendarAccount(str3);
+        return TextUtils.equals(eventAccountName, accountName) && DefaultAppSettings.create(context).isBodyCalendarAccount(eventAccountType);
     }
 
     /**
@@ -1060,26 +1060,26 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
     }
 
     /**
-     * Same filter and cap as queryEvents without writing anything. i is the running total from
+     * Same filter and cap as queryEvents without writing anything. count is the running total from
      * earlier passes, and the return value never goes above 10000.
      */
-    private int countEvents(String str, ArrayList arrayList, int i, String str2, String[] strArr, String str3) {
-        try (Cursor query = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, str2, strArr, str3)) {
+    private int countEvents(String accountName, ArrayList excludedCalendarIds, int count, String selection, String[] selectionArgs, String sortOrder) {
+        try (Cursor query = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, selection, selectionArgs, sortOrder)) {
             if (query != null && query.moveToFirst()) {
                 int columnIndexOrThrow = query.getColumnIndexOrThrow("account_name");
                 int columnIndexOrThrow2 = query.getColumnIndexOrThrow("account_type");
                 int columnIndexOrThrow3 = query.getColumnIndexOrThrow("calendar_id");
                 do {
-                    if (isOwnedEvent(arrayList, str, query.getString(columnIndexOrThrow), query.getString(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3))) {
-                        i++;
-                        if (i >= 10000) {
+                    if (isOwnedEvent(excludedCalendarIds, accountName, query.getString(columnIndexOrThrow), query.getString(columnIndexOrThrow2), query.getLong(columnIndexOrThrow3))) {
+                        count++;
+                        if (count >= 10000) {
                             break;
                         }
                     }
                 } while (query.moveToNext());
             }
         }
-        return i;
+        return count;
     }
 
     protected interface WriteListener {
@@ -1521,14 +1521,14 @@ public abstract class CalendarBackupProcess extends SdBackupBase {
             return this;
         }
 
-        public JsonWriter writeModelName(String str, String str2, boolean z) throws IOException {
+        public JsonWriter writeModelName(String name, String value, boolean z) throws IOException {
             if (sizeChecker != null) {
                 // The estimate is the name plus two quotes and a colon, then the value plus two
                 // quotes, plus 1 when z is true. For "model" with the value "abc" and z true, that
                 // is 5+3+3+2+1 = 14 bytes.
-                sizeChecker.checkSpace(str.length() + 1 + 1 + 1 + str2.length() + 2 + (z ? 1 : 0));
+                sizeChecker.checkSpace(name.length() + 1 + 1 + 1 + value.length() + 2 + (z ? 1 : 0));
             }
-            super.name(str).value(str2);
+            super.name(name).value(value);
             return this;
         }
 
