@@ -18,7 +18,7 @@ import android.os.Build;
  * getProcess.
  */
 public abstract class ProcessTaskService extends IntentTaskService {
-   private static final String TAG2;
+   private static final String TAG;
    /**
     * Hands the modules' global "free space exceeded" broadcast for this service's process type on
     * as the not-enough-space process error (BU-03), which ends the waiting module.
@@ -54,11 +54,11 @@ public abstract class ProcessTaskService extends IntentTaskService {
    }
 
    protected void onProcessError(String errorCode) {
-      AppLogger.warn(TAG2, "[onErrorHandleIntent] errorCode = " + errorCode);
+      AppLogger.warn(TAG, "[onErrorHandleIntent] errorCode = " + errorCode);
       ProcessContract process = this.getProcess();
       if (process != null) {
          ProcessEnums.ProcessType processType = process.getProcessType();
-         AppLogger.warn(TAG2, "[onErrorHandleIntent] processType = " + processType);
+         AppLogger.warn(TAG, "[onErrorHandleIntent] processType = " + processType);
          // Subclasses may remap the error code per process type. An empty result means the error
          // is dropped and notifyError is not called.
          errorCode = this.mapErrorCode(errorCode, processType);
@@ -68,18 +68,18 @@ public abstract class ProcessTaskService extends IntentTaskService {
 
          process.notifyError(errorCode);
       } else {
-         AppLogger.warn(TAG2, "[onErrorHandleIntent] Failure : process error");
+         AppLogger.warn(TAG, "[onErrorHandleIntent] Failure : process error");
       }
 
    }
 
    protected void onStopProcess() {
-      AppLogger.warn(TAG2, "[onStopHandleIntent]");
+      AppLogger.warn(TAG, "[onStopHandleIntent]");
       ProcessContract process = this.getProcess();
       if (process != null) {
          process.stop();
       } else {
-         AppLogger.warn(TAG2, "Failure : process stop");
+         AppLogger.warn(TAG, "Failure : process stop");
       }
 
    }
@@ -92,6 +92,6 @@ public abstract class ProcessTaskService extends IntentTaskService {
    }
 
    static {
-      TAG2 = "c";
+      TAG = "c";
    }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class RestoreService extends ProcessTaskService {
-   private static final String TAG3;
+   private static final String TAG;
    private final RemoteCallbackList callbacks = new RemoteCallbackList();
    protected ProcessContract.BackupCallback mode;
    protected ProcessEnums.ProcessType type;
@@ -78,7 +78,7 @@ public abstract class RestoreService extends ProcessTaskService {
    };
 
    public RestoreService() {
-      super(TAG3);
+      super(TAG);
    }
 
    /**
@@ -138,7 +138,7 @@ public abstract class RestoreService extends ProcessTaskService {
          this.progress = percent;
          this.notifier.applyCountProgress(this.notificationBuilder, percent);
          this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
-         AppLogger.debug(TAG3, "[updateSdNotificationProgress] progress = " + percent);
+         AppLogger.debug(TAG, "[updateSdNotificationProgress] progress = " + percent);
          event.setTotalProgress(percent);
       }
    }
@@ -220,7 +220,7 @@ public abstract class RestoreService extends ProcessTaskService {
             try {
                ((ProcessCallback)this.callbacks.getBroadcastItem(index)).onPaused(stopped);
             } catch (RemoteException e) {
-               AppLogger.warn(TAG3, "notifyComplete", e);
+               AppLogger.warn(TAG, "notifyComplete", e);
             }
 
             remaining = index;
@@ -252,7 +252,7 @@ public abstract class RestoreService extends ProcessTaskService {
       long total = event.getMaxProgress();
       this.onProgressChanged(event);
       if (AppLogger.isEnabled()) {
-         AppLogger.debug(TAG3, "[onProgressUpdateEvent] this:" + this + "," + dataName + " " + String.valueOf(processed) + "/" + String.valueOf(total) + " / " + String.valueOf(event.getTotalProgress() + "%"));
+         AppLogger.debug(TAG, "[onProgressUpdateEvent] this:" + this + "," + dataName + " " + String.valueOf(processed) + "/" + String.valueOf(total) + " / " + String.valueOf(event.getTotalProgress() + "%"));
       }
 
       synchronized(this.callbacks) {
@@ -268,7 +268,7 @@ public abstract class RestoreService extends ProcessTaskService {
             try {
                ((ProcessCallback)this.callbacks.getBroadcastItem(index)).onProgressUpdated(event);
             } catch (RemoteException e) {
-               AppLogger.warn(TAG3, "onProgressUpdateEvent", e);
+               AppLogger.warn(TAG, "onProgressUpdateEvent", e);
             }
 
             remaining = index;
@@ -284,7 +284,7 @@ public abstract class RestoreService extends ProcessTaskService {
    protected void onStart(RestoreStartEvent event) {
       String dataName = event.getModuleType().name();
       event.setProcessCode(this.sessionId);
-      AppLogger.debug(TAG3, "onStartEvent " + dataName);
+      AppLogger.debug(TAG, "onStartEvent " + dataName);
       if (this.notifier != null && this.notificationBuilder != null) {
          this.notifier.applyCountProgress(this.notificationBuilder, this.progress);
          this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
@@ -303,7 +303,7 @@ public abstract class RestoreService extends ProcessTaskService {
             try {
                ((ProcessCallback)this.callbacks.getBroadcastItem(index)).onStarted(event);
             } catch (RemoteException e) {
-               AppLogger.warn(TAG3, "onStartEvent", e);
+               AppLogger.warn(TAG, "onStartEvent", e);
             }
 
             remaining = index;
@@ -383,7 +383,7 @@ public abstract class RestoreService extends ProcessTaskService {
     */
    protected void onHandleTask(Intent intent, int startId) {
       String action = intent.getAction();
-      AppLogger.debug(TAG3, "[onHandleIntent] action=" + action);
+      AppLogger.debug(TAG, "[onHandleIntent] action=" + action);
       if (!StringUtils.isEmpty(action) && action.equals("com.lanretix.android.datadefend.service.ACTION_PROCESS_START")) {
          RestoreService.ProcessFlags flags = this.createProcessInfo();
          this.mode = ProcessFactory.parseType(intent.getStringExtra("com.lanretix.android.datadefend.service.PROCESS_EXTRA_MODE"));
@@ -423,14 +423,14 @@ public abstract class RestoreService extends ProcessTaskService {
 
    public void onCreate() {
       super.onCreate();
-      AppLogger.debug(TAG3, "onCreate");
+      AppLogger.debug(TAG, "onCreate");
       this.prefs = ProcessPreferences.create(this);
       this.notificationManager = (NotificationManager)this.getSystemService("notification");
       this.prefs.setRestoreProcessRunning(4);
    }
 
    public void onDestroy() {
-      AppLogger.debug(TAG3, "onDestroy");
+      AppLogger.debug(TAG, "onDestroy");
       super.onDestroy();
    }
 
@@ -440,7 +440,7 @@ public abstract class RestoreService extends ProcessTaskService {
     * returns null.
     */
    public int onStartCommand(Intent intent, int flags, int startId) {
-      AppLogger.debug(TAG3, "onStartCommand intent:" + intent + ", flag:" + flags + ", startId:" + startId);
+      AppLogger.debug(TAG, "onStartCommand intent:" + intent + ", flag:" + flags + ", startId:" + startId);
       if (this.targets == null) {
          return super.onStartCommand(intent, flags, startId);
       } else {
@@ -493,11 +493,11 @@ public abstract class RestoreService extends ProcessTaskService {
             }
          }
       } catch (ProcessException e) {
-         AppLogger.error(TAG3, "[onHandleIntent]", e);
+         AppLogger.error(TAG, "[onHandleIntent]", e);
       } catch (IllegalStateException e) {
-         AppLogger.error(TAG3, "[onHandleIntent]", e);
+         AppLogger.error(TAG, "[onHandleIntent]", e);
       } catch (IllegalArgumentException e) {
-         AppLogger.error(TAG3, "[onHandleIntent]", e);
+         AppLogger.error(TAG, "[onHandleIntent]", e);
       }
 
    }
@@ -506,7 +506,7 @@ public abstract class RestoreService extends ProcessTaskService {
       event.setProcessCode(this.sessionId);
       String dataName = event.getModuleType().name();
       String errorCode = event.getMessage();
-      AppLogger.warn(TAG3, "[onErrorEvent] " + dataName + ", errorCode=" + errorCode);
+      AppLogger.warn(TAG, "[onErrorEvent] " + dataName + ", errorCode=" + errorCode);
       // A user notification is shown only for error codes that pass ErrorEvent.validate. Callbacks
       // receive every error.
       if (this.notifier != null && ErrorEvent.validate(errorCode)) {
@@ -526,7 +526,7 @@ public abstract class RestoreService extends ProcessTaskService {
             try {
                ((ProcessCallback)this.callbacks.getBroadcastItem(index)).onError(event);
             } catch (RemoteException e) {
-               AppLogger.warn(TAG3, "onErrorEvent", e);
+               AppLogger.warn(TAG, "onErrorEvent", e);
             }
 
             remaining = index;
@@ -541,7 +541,7 @@ public abstract class RestoreService extends ProcessTaskService {
       int failureCount = event.getFailedCount();
       int totalCount = event.getTotalCount();
       if (AppLogger.isEnabled()) {
-         AppLogger.debug(TAG3, "[onFinishEvent] " + dataName + " s:" + String.valueOf(successCount) + " f:" + String.valueOf(failureCount) + " total:" + String.valueOf(totalCount));
+         AppLogger.debug(TAG, "[onFinishEvent] " + dataName + " s:" + String.valueOf(successCount) + " f:" + String.valueOf(failureCount) + " total:" + String.valueOf(totalCount));
       }
 
       this.onRestoreFinish(event);
@@ -558,7 +558,7 @@ public abstract class RestoreService extends ProcessTaskService {
             try {
                ((ProcessCallback)this.callbacks.getBroadcastItem(index)).onFinished(event);
             } catch (RemoteException e) {
-               AppLogger.warn(TAG3, "[onFinishEvent]", e);
+               AppLogger.warn(TAG, "[onFinishEvent]", e);
             }
 
             remaining = index;
@@ -581,27 +581,27 @@ public abstract class RestoreService extends ProcessTaskService {
          // one.
          this.process = new ProcessFactory(this, config);
       } catch (IllegalStateException e) {
-         AppLogger.warn(TAG3, "IllegalStateException", e);
+         AppLogger.warn(TAG, "IllegalStateException", e);
          return true;
       }
 
-      AppLogger.debug(TAG3, "[onHandleIntent] Run Process : " + this.process.getName());
+      AppLogger.debug(TAG, "[onHandleIntent] Run Process : " + this.process.getName());
       if (!this.runProcess(config, flags)) {
          return false;
       } else {
-         AppLogger.debug(TAG3, "[onHandleIntent] Finish Process : " + this.process.getName());
+         AppLogger.debug(TAG, "[onHandleIntent] Finish Process : " + this.process.getName());
          // A stopped or aborted process returns false, which ends the target loop.
          if (!this.process.isStopped() && !this.process.isAborted()) {
             return true;
          } else {
-            AppLogger.debug(TAG3, "[onHandleIntent] Cancel Process.");
+            AppLogger.debug(TAG, "[onHandleIntent] Cancel Process.");
             return false;
          }
       }
    }
 
    static {
-      TAG3 = "d";
+      TAG = "d";
    }
 
    protected static class ProcessFlags {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Counts outstanding registrations and ignores broadcasts while the count is zero.
  */
 public class AuMailResultReceiver extends MailResultReceiver {
-    private static final String TAG12 = AuMailResultReceiver.class.getSimpleName();
+    private static final String TAG = AuMailResultReceiver.class.getSimpleName();
     /**
      * Also used as the lock for register and unregister, so the check and the change happen
      * together.
@@ -38,7 +38,7 @@ public class AuMailResultReceiver extends MailResultReceiver {
         synchronized (registerCount) {
             // Each call adds one to the count, even when the action list is already built.
             int count = registerCount.incrementAndGet();
-            AppLogger.debug(TAG12, "[register] count=" + count);
+            AppLogger.debug(TAG, "[register] count=" + count);
             if (actionNames == null) {
                 // Indices 12, 15, 9 and 11 are the same ones MailResultReceiver maps to export,
                 // import, export size and export last-modified results.
@@ -59,7 +59,7 @@ public class AuMailResultReceiver extends MailResultReceiver {
     public static void unregister() {
         synchronized (registerCount) {
             int count = registerCount.get();
-            AppLogger.debug(TAG12, "[unregister] count=" + count);
+            AppLogger.debug(TAG, "[unregister] count=" + count);
             // Never lets the count go below zero, so extra unregister calls do nothing.
             if (count > 0) {
                 registerCount.decrementAndGet();
@@ -82,7 +82,7 @@ public class AuMailResultReceiver extends MailResultReceiver {
         // Read without the lock, so a concurrent unregister may still let one broadcast through.
         int count = registerCount.get();
         if (count <= 0) {
-            AppLogger.warn(TAG12, "[onReceive] not registered : count="+ count);
+            AppLogger.warn(TAG, "[onReceive] not registered : count="+ count);
             return;
         }
 
@@ -91,11 +91,11 @@ public class AuMailResultReceiver extends MailResultReceiver {
             super.onReceive(context, intent);
 
             // unregister receiver
-            AppLogger.debug(TAG12, "[onReceive] to unregister");
+            AppLogger.debug(TAG, "[onReceive] to unregister");
             // One accepted broadcast uses up one registration.
             unregister();
         } else {
-            AppLogger.warn(TAG12, "[onReceive] Illegal action=" + action);
+            AppLogger.warn(TAG, "[onReceive] Illegal action=" + action);
         }
     }
 }

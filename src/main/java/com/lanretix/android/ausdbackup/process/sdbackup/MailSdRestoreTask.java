@@ -37,7 +37,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
     /**
      * デバッグTAG。
      */
-    private static final String TAG10 = "s";
+    private static final String TAG = "s";
 
     /** 外部ストレージのファイルフィルタ */
     protected static final FileFilter MAIL_ZIP_FILTER =  f -> isMailZipFile(f);
@@ -131,7 +131,7 @@ public abstract class MailSdRestoreTask extends SdBackupBase
      */
     protected long calcTimeout(long dataSize, boolean insertOrUpdate) {
         // NOTE : タイムアウト値は分単位で返す。
-        AppLogger.debug(TAG10, "[calcTimeout] size=" + dataSize + " isBackup=" + insertOrUpdate);
+        AppLogger.debug(TAG, "[calcTimeout] size=" + dataSize + " isBackup=" + insertOrUpdate);
         // The next waitEmailResponse cancels the same direction on timeout.
         waitingExport = insertOrUpdate;
 
@@ -154,19 +154,19 @@ public abstract class MailSdRestoreTask extends SdBackupBase
             }
         }
 
-        AppLogger.debug(TAG10, "[calcTimeout] slope = " + slope + ", intercept = " + intercept + ", maxErrorTime = " + maxErrorTime);
+        AppLogger.debug(TAG, "[calcTimeout] slope = " + slope + ", intercept = " + intercept + ", maxErrorTime = " + maxErrorTime);
         /* do the error timeout calculation */
         long sizeMB = (dataSize + (1048576L - 1)) / 1048576L;
-        AppLogger.debug(TAG10, "[calcTimeout] sizeMB=" + sizeMB + "MB");
+        AppLogger.debug(TAG, "[calcTimeout] sizeMB=" + sizeMB + "MB");
         // Sizes below 1 MB, including zero, are counted as 1 MB, so the smallest default result is
         // 14 minutes.
         if (1048576L > dataSize) {
-            AppLogger.debug(TAG10, "[calcTimeout] sizeMB is lower 1MB");
+            AppLogger.debug(TAG, "[calcTimeout] sizeMB is lower 1MB");
             sizeMB = 1;
         }
         long timeOutM = (long) Math.ceil(sizeMB * slope + intercept);
-        AppLogger.debug(TAG10, "[calcTimeout] timeOut=" + timeOutM);
-        AppLogger.debug(TAG10, "[calcTimeout] return value=" + Math.min(timeOutM, maxErrorTime) + "Minutes");
+        AppLogger.debug(TAG, "[calcTimeout] timeOut=" + timeOutM);
+        AppLogger.debug(TAG, "[calcTimeout] return value=" + Math.min(timeOutM, maxErrorTime) + "Minutes");
         return Math.min(timeOutM, maxErrorTime);
     }
 
@@ -287,18 +287,18 @@ public abstract class MailSdRestoreTask extends SdBackupBase
     protected boolean waitEmailResponse(long timeout) {
         try {
             if (!responseReceived.get()) {
-                AppLogger.debug(TAG10, "[waitEmailResponse] wait start!");
+                AppLogger.debug(TAG, "[waitEmailResponse] wait start!");
                 // The timeout is in minutes, to match calcTimeout.
                 if (responseLatch != null && !responseLatch.await(timeout, TimeUnit.MINUTES)) {
-                    AppLogger.warn(TAG10, "[waitEmailResponse] mail response timeout !!");
+                    AppLogger.warn(TAG, "[waitEmailResponse] mail response timeout !!");
                     // A timeout or an interrupt cancels the export or import being waited for.
                     sendWaitCancel();
                     return false;
                 }
-                AppLogger.debug(TAG10, "[waitEmailResponse] wait finish!");
+                AppLogger.debug(TAG, "[waitEmailResponse] wait finish!");
             }
         } catch (InterruptedException e) {
-            AppLogger.warn(TAG10, "[waitEmailResponse]", e);
+            AppLogger.warn(TAG, "[waitEmailResponse]", e);
             // The interrupt flag is not restored here.
             sendWaitCancel();
             return false;

@@ -30,7 +30,7 @@ import java.util.TimeZone;
 
 public abstract class SdBackupTask extends SimpleProcess {
 
-    private static final String TAG4 = "h";
+    private static final String TAG = "h";
 
     /**
      * デバッグフラグ。
@@ -169,10 +169,10 @@ public abstract class SdBackupTask extends SimpleProcess {
             DocumentFile parent = documentNode;
             // parent.delete() runs inside this log string, so any existing destination node is
             // deleted as part of logging.
-            AppLogger.debug(TAG4, "[moveBackupSDFile] dest=" + dest + "\n\turi=" + parent.getUri().getLastPathSegment() + "\n\tdelete=" + parent.delete());
+            AppLogger.debug(TAG, "[moveBackupSDFile] dest=" + dest + "\n\turi=" + parent.getUri().getLastPathSegment() + "\n\tdelete=" + parent.delete());
             StorageUtils.moveFileByDocumentFile(src,dest.getParentFile());
         } catch (Exception e) {
-            AppLogger.error(TAG4, "[moveBackupSDFile]", e);
+            AppLogger.error(TAG, "[moveBackupSDFile]", e);
             // If the move fails, the partly written destination is removed and the success count
             // reset.
             if (documentNode != null) {
@@ -192,7 +192,7 @@ public abstract class SdBackupTask extends SimpleProcess {
             try {
                 super.clearFolder(new File(getTargetPath()));
             }catch (Throwable e) {
-                AppLogger.warn(TAG4, "[clean] Failure clearn folder.", e);
+                AppLogger.warn(TAG, "[clean] Failure clearn folder.", e);
             }
         }
     }
@@ -213,7 +213,7 @@ public abstract class SdBackupTask extends SimpleProcess {
      * errors are swallowed, so this never throws.
      */
     protected static void deleteRecursively(File fileOrDirectory){
-        AppLogger.debug(TAG4, "[deleteFile] " + fileOrDirectory);
+        AppLogger.debug(TAG, "[deleteFile] " + fileOrDirectory);
         if (fileOrDirectory == null) {
             return;
         }
@@ -257,9 +257,9 @@ public abstract class SdBackupTask extends SimpleProcess {
                 (StringUtils.isEmpty(prefix) ? "" : prefix) + Long.toHexString(System.currentTimeMillis() + hashCode())
         );
 
-        AppLogger.debug(TAG4, "[getCacheTempPath] parent=" + parent + " exists=" + parent.exists());
+        AppLogger.debug(TAG, "[getCacheTempPath] parent=" + parent + " exists=" + parent.exists());
         if (!parent.exists()) {
-            AppLogger.debug(TAG4, "[getCacheTempPath] mkdirs=" + parent.mkdirs());
+            AppLogger.debug(TAG, "[getCacheTempPath] mkdirs=" + parent.mkdirs());
         }
         return parent;
     }

@@ -28,7 +28,7 @@ import java.util.List;
 
 public abstract class BaseContactsModule extends SdBackupContacts implements BackupModule {
 
-    private static final String TAG8 = BaseContactsModule.class.getSimpleName();
+    private static final String TAG = BaseContactsModule.class.getSimpleName();
 
     public BaseContactsModule(Context context, BackupOption opt, BackupTaskConfig config) {
         super(context, opt, config.getProcessMode(), config.isEnabled(), config.getDataId());
@@ -44,15 +44,15 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
      */
     private BRInfo.BRState getStateAccounts(List listAccount) {
         int listSize = listAccount.size();
-        AppLogger.debug(TAG8, "[getStateAccounts] listSize = " + listSize);
+        AppLogger.debug(TAG, "[getStateAccounts] listSize = " + listSize);
 
         ContactAccountStore settings = ContactAccountStore.create(context);
         BaseBRContacts.AccountInfo selectAccount = settings.getSelectedContactAccount();
         if (selectAccount != null) {
             String name = selectAccount.getAccountName();
             String type = selectAccount.getAccountType();
-            AppLogger.debug(TAG8, "[getStateAccounts] selected account name = " + name);
-            AppLogger.debug(TAG8, "[getStateAccounts] selected account type = " + type);
+            AppLogger.debug(TAG, "[getStateAccounts] selected account name = " + name);
+            AppLogger.debug(TAG, "[getStateAccounts] selected account type = " + type);
 
             Iterator itr = listAccount.iterator();
             while (itr.hasNext()) {
@@ -67,18 +67,18 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                             BRInfo.BRState.STATE_NORMAL;
                 }
             }
-            AppLogger.debug(TAG8, "[getStateAccounts] selected account not found");
+            AppLogger.debug(TAG, "[getStateAccounts] selected account not found");
             // A saved account no longer on the list is cleared, then selection falls through to
             // the first entry.
             settings.clearSelectedContactAccount();
         }
 
-        AppLogger.debug(TAG8, "[getStateAccounts] not select account");
+        AppLogger.debug(TAG, "[getStateAccounts] not select account");
         // The first entry decides the default; a phone account is auto-selected even when others
         // exist.
         BaseBRContacts.AccountInfo account = (BaseBRContacts.AccountInfo) listAccount.get(0);
         if (account.isPhoneAccount()) {
-            AppLogger.debug(TAG8, "[getStateAccounts] exist phone account");
+            AppLogger.debug(TAG, "[getStateAccounts] exist phone account");
 
             settings.setSelectedContactAccount(account);
             return listSize > 1 ?
@@ -86,13 +86,13 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                     BRInfo.BRState.STATE_NORMAL;
 
         } else if (listSize > 1) {
-            AppLogger.debug(TAG8, "[getStateAccounts] exist multiple account");
+            AppLogger.debug(TAG, "[getStateAccounts] exist multiple account");
             // Several accounts and no phone account first: nothing is saved and the user must
             // choose.
             return BRInfo.BRState.STATE_NEED_ADDRESS_ACCOUNT_CHOOSE;
 
         } else {
-            AppLogger.debug(TAG8, "[getStateAccounts] exist one account");
+            AppLogger.debug(TAG, "[getStateAccounts] exist one account");
             settings.setSelectedContactAccount(account);
             return BRInfo.BRState.STATE_NORMAL;
         }
@@ -105,7 +105,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
      */
     public static void researchContactsAccount(Context context, boolean isBackup,
                                                boolean isCloud) {
-        AppLogger.debug(TAG8, "[researchContactsAccount] isBackup : " + isBackup);
+        AppLogger.debug(TAG, "[researchContactsAccount] isBackup : " + isBackup);
 
         Cursor c = null;
         try {
@@ -141,7 +141,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                 indexName = c.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME);
                 indexType = c.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE);
             } else {
-                AppLogger.warn(TAG8, "[researchContactsAccount] cursor is null");
+                AppLogger.warn(TAG, "[researchContactsAccount] cursor is null");
                 // The finally block still runs here and closes the null cursor.
                 return;
             }
@@ -156,7 +156,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                 if (name == null || type == null) {
                     name = subscribersAccountName;
                     type = subscribersAccountType;
-                    AppLogger.debug(TAG8, "[researchContactsAccount] null account");
+                    AppLogger.debug(TAG, "[researchContactsAccount] null account");
                 }
 
                 loop = false;
@@ -173,7 +173,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                     // Accounts not seen before are added with a count of 1 for this contact.
                     BaseBRContacts.AccountInfo tmp =
                             new BaseBRContacts.AccountInfo(name, type, 1);
-                    AppLogger.debug(TAG8, "[researchContactsAccount] add list"
+                    AppLogger.debug(TAG, "[researchContactsAccount] add list"
                             + ", name : " + name
                             + " type : " + type);
                     listAccountArray.add(tmp);
@@ -198,7 +198,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
             }
 
             String gaMsg = sb.toString();
-            AppLogger.debug(TAG8, "[researchContactsAccount] GA : " + gaMsg);
+            AppLogger.debug(TAG, "[researchContactsAccount] GA : " + gaMsg);
 
             String title = isCloud ? "Cloud" : "SD";
             if (isBackup) {
@@ -211,7 +211,7 @@ public abstract class BaseContactsModule extends SdBackupContacts implements Bac
                 DefaultAppSettings.create(context).disableSendAccountsGaRestore();
             }
         } catch (Exception e) {
-            AppLogger.error(TAG8, "[researchContactsAccount]", e);
+            AppLogger.error(TAG, "[researchContactsAccount]", e);
         } finally {
             FileUtils.closeCursor(c);
         }
