@@ -19,7 +19,6 @@ import com.lanretix.android.mamoru.preferences.DefaultAppSettings;
 import com.lanretix.android.mamoru.preferences.StorageVolumePreferences;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -172,24 +171,19 @@ public abstract class StorageUtils {
      * Opens the document that corresponds to file in write mode ("wt") through the stored tree URI.
      * Any missing intermediate directories and the file itself are created on the way.
      */
-    public static FileDescriptor getFileDescriptorFromDocument(File file) throws IOException {
+    public static ParcelFileDescriptor getFileDescriptorFromDocument(File file) throws IOException {
         Context appContext = ContextProvider.AppContext.getAppContext();
         DocumentFile document = getDocumentFile(file);
-        // The ParcelFileDescriptor is not kept, so the caller only receives the raw descriptor.
+        // The caller keeps the ParcelFileDescriptor, so the descriptor stays open until it is closed.
         ParcelFileDescriptor openFileDescriptor = appContext.getContentResolver().openFileDescriptor(document.getUri(), "wt");
         if (openFileDescriptor != null) {
-            return openFileDescriptor.getFileDescriptor();
+            return openFileDescriptor;
         }
         throw new IOException("[getFDFromDocumentFile] cannot open file=" + file + " uri=" + document.getUri());
     }
 
     public static FileOutputStream openDocumentOutputStream(File file) throws IOException {
-        DocumentFile document = getDocumentFile(file);
-        ParcelFileDescriptor openFileDescriptor = ContextProvider.AppContext.getAppContext().getContentResolver().openFileDescriptor(document.getUri(), "wt");
-        if (openFileDescriptor == null) {
-            throw new IOException("[openDocumentOutputStream] cannot open file=" + file + " uri=" + document.getUri());
-        }
-        return new ParcelFileDescriptor.AutoCloseOutputStream(openFileDescriptor);
+        return new ParcelFileDescriptor.AutoCloseOutputStream(getFileDescriptorFromDocument(file));
     }
 
     /**
