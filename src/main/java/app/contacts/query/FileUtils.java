@@ -851,7 +851,9 @@ public abstract class FileUtils {
             }
             AppLogger.debug(logTag, "[doCopyFile] destDirectory = " + destFile.getPath());
 
-            // Checked before the output stream is opened, so a refused copy leaves no empty file.
+            // The size is compared against free space measured on the parent before the output
+            // stream is opened, so a refused copy leaves no empty file. A size equal to the free
+            // space is already rejected.
             if (srcFile.length() >= freeSpace) {
                 throw new StorageSpaceException("[doCopyFile] Free space is " + freeSpace + ". but copy file size is " + srcFile.length() + ".");
             }
@@ -863,28 +865,22 @@ public abstract class FileUtils {
                     FileChannel out = destStream.getChannel()
             ) {
                 long size = in.size();
-                // The size is compared against free space measured on the parent before the output
-                // stream was opened. A size equal to the free space is already rejected.
-                if (size >= freeSpace) {
-                    throw new StorageSpaceException("[doCopyFile] Free space is " + freeSpace + ". but copy file size is " + size + ".");
+                // Files at or above Integer.MAX_VALUE bytes are copied through the streams.
+                // Smaller ones use FileChannel.transferTo in 4096-byte chunks.
+                if (size >= Integer.MAX_VALUE) {
+                    byte[] buffer = new byte[4096];
+                    int size2;
+                    while ((size2 = srcStream.read(buffer)) > 0) {
+                        destStream.write(buffer, 0, size2);
+                    }
                 } else {
-                    // Files at or above Integer.MAX_VALUE bytes are copied through the streams.
-                    // Smaller ones use FileChannel.transferTo in 4096-byte chunks.
-                    if (size >= Integer.MAX_VALUE) {
-                        byte[] buffer = new byte[4096];
-                        int size2;
-                        while ((size2 = srcStream.read(buffer)) > 0) {
-                            destStream.write(buffer, 0, size2);
-                        }
-                    } else {
-                        long position = 0L;
-                        // position advances by the count transferTo actually returned, which may
-                        // be less than requested. For example, a 10000-byte file is sent as
-                        // requests of 4096, 4096 and 1808 bytes.
-                        for (long count = 0L; position < size; position += count) {
-                            count = Math.min(size - position, 4096L);
-                            count = in.transferTo(position, count, out);
-                        }
+                    long position = 0L;
+                    // position advances by the count transferTo actually returned, which may
+                    // be less than requested. For example, a 10000-byte file is sent as
+                    // requests of 4096, 4096 and 1808 bytes.
+                    for (long count = 0L; position < size; position += count) {
+                        count = Math.min(size - position, 4096L);
+                        count = in.transferTo(position, count, out);
                     }
                 }
             }
