@@ -33,10 +33,15 @@ public final class ImageLabelBinding {
   }
 
   @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ImageLabelBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent, boolean attachToParent) {
     // The view is inflated without attaching, so bind sees the layout root and not the parent. It
-    // is added to the parent only on request.
+    // is added to the parent only on request; otherwise the caller adds getRoot() itself.
     View root = inflater.inflate(R.layout.image_label, parent, false);
     if (attachToParent) {
       parent.addView(root);

@@ -54,8 +54,8 @@ public final class ScrollableFormBinding {
      * absent.
      */
     public static ScrollableFormBinding bind(View rootView) {
-        int id = R.id.captionText;
-        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.captionText);
+        int id = R.id.headerLayout;
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.headerLayout);
         // Each nested check covers one required view. Adding a field means adding a lookup here, a
         // constructor parameter, and the matching argument in the same position.
         if (headerLayout != null) {
